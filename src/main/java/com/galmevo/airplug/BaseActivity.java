@@ -1237,6 +1237,7 @@ public class BaseActivity extends FragmentActivity {
                     log_list[i].is_read = true;
                 }
 
+                SQLiteUtils.initLog(BaseActivity.this, msg_list.dev_sn);
                 SQLiteUtils.insertLogs(BaseActivity.this, msg_list.dev_sn, log_list);
 
                 // Records the uuid of the last array entry as the device's maximum.

@@ -104,7 +104,7 @@ public class KeyLearningActivity extends BaseActivity{
 	/**
 	 * TV fixed key id to wk_eh_fix_keys index, e.g. key 31 gives 16. Unlisted ids give 0.
 	 */
-	int fixTvKeyIdNameIndex(int fixKeyId)
+	static int fixTvKeyIdNameIndex(int fixKeyId)
 	{
 	    int ret = 0;
         switch(fixKeyId)
@@ -135,7 +135,7 @@ public class KeyLearningActivity extends BaseActivity{
 	 * STB fixed key id to wk_eh_fix_keys index, e.g. key 22 gives 0 and key 46 gives 2. Unlisted
 	 * ids also give 0, the same name as key 22.
 	 */
-	int fixStbKeyIdNameIndex(int fixKeyId)
+	static int fixStbKeyIdNameIndex(int fixKeyId)
 	{
 	    int ret = 0;
         switch(fixKeyId)

@@ -367,7 +367,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
                       // looked-up record that is a phone user.
                       if(!(user != null && userinfo != null && userinfo.is_phone_user)) break;
                       if(is_v3_login|| !isPhoneUser){
-                          user.addAPlugV3(user, getBaseContext());  
+                          userinfo.addAPlugV3(userinfo, getBaseContext());
                           ihomePref.edit().putBoolean("v3_phone_user", true).commit();
                           if(!ConfigUtils.getAirPlugIsPhoneUser()){
                               ConfigUtils.setAirPlugIsPhoneUser();

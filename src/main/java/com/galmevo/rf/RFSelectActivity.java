@@ -109,7 +109,7 @@ public class RFSelectActivity extends BaseActivity{
 			}
 			DevInfo dev = devlist.get(position);
 			if (rfWuDev != null && dev != null) {
-				String nickName = rfWuDev.getDevListItemTitle(getBaseContext(), dev);
+				String nickName = rfWuDev.getDevListItemTitle(getBaseContext(), dev).toString();
 				hodler.title.setText(nickName);
 			} else {
 				String show_name = null;

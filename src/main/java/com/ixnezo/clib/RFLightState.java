@@ -39,6 +39,8 @@ public class RFLightState {
 	public int modeId;
 
 	public int value;
+	/** What the command sets: the page code LED_UI_* (8..13), or a test page's mode. */
+	public int ctrl_mode;
 
 	public RFLampRmtCtrlInfo[] r_info; // advance
 

@@ -58,7 +58,7 @@ import com.galmevo.airplug.WujiaListActivity;
 import com.galmevo.airplug.WujiaListTabActivity;
 import com.galmevo.common.CommSmartThermostatActivity;
 import com.galmevo.common.CommTemperSetActivity;
-import com.galmevo.eplug.DevInfoActivity;
+import com.galmevo.airplug.DevInfoActivity;
 import com.galmevo.eplug.EPlugContralActivity;
 import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.eplug.qlny.EplugQLSetDetailActivity;
@@ -1051,7 +1051,7 @@ public class UIHelper
     public static void showRFWaterSensorPage(Activity activity, int handle, boolean showHistoryPage)
     {
         Intent intent = new Intent(activity, WaterSensorTab.class);
-        intent.putExtra("isShowHistory", showHistoryPage);
+        intent.putExtra("is_show_history", showHistoryPage);
         intent.putExtra("handle", handle);
         activity.startActivity(intent);
     }

@@ -60,7 +60,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 		Intent intent = new Intent(curActivity, SensorTab.class);
 		// Only the handle is forwarded, with history hidden. Other bundle extras are not passed
 		// on.
-		intent.putExtra("isShowHistory", false);
+		intent.putExtra("is_show_history", false);
 		intent.putExtra("handle", b.getInt("handle"));
 		curActivity.startActivity(intent);
 	}

@@ -66,7 +66,7 @@ public class RFHmRemoterDev extends RFSlaveDev
         // History is hidden on this page. The handle is read from the bundle, which gives 0 when
         // the key is absent.
         Intent intent=new Intent(curActivity, SceneTab.class);
-        intent.putExtra("isShowHistory",false);
+        intent.putExtra("is_show_history",false);
         intent.putExtra("handle",b.getInt("handle"));
         curActivity.startActivity(intent);
     }

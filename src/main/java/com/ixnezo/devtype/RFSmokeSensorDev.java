@@ -71,7 +71,7 @@ public class RFSmokeSensorDev extends RFSlaveDev
     public void gotoControlPage(BaseActivity a, Bundle bundle)
     {
         Intent intent = new Intent(a, SensorTab.class);
-        intent.putExtra("isShowHistory", false);
+        intent.putExtra("is_show_history", false);
         intent.putExtra("handle", bundle.getInt("handle"));
         a.startActivity(intent);
     }
@@ -150,7 +150,7 @@ public class RFSmokeSensorDev extends RFSlaveDev
     }
 
     /**
-     * This is the same activity as the control page, which opens it with isShowHistory false.
+     * This is the same activity as the control page, which opens it with is_show_history false.
      */
     @Override
     public Class<?> getHistoryActivity()

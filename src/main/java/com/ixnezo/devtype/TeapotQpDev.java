@@ -261,7 +261,7 @@ public class TeapotQpDev extends WuDev {
 	public static QianpaTeaInfo getTeaInfo(boolean is_phone_user,int handle){
 		QianpaTeaInfo teaInfo = null;
 		DevInfo dev=getTeaDevInfo(is_phone_user,handle);
-		if(dev == null || dev.com_udp_info == null)
+		if(dev == null || dev.com_udp_info == null || !(dev.com_udp_info.device_info instanceof QianpaTeaInfo))
 			teaInfo = null;
 		else
 			teaInfo = (QianpaTeaInfo) dev.com_udp_info.device_info;

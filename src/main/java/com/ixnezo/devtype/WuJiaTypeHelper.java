@@ -137,6 +137,9 @@ public class WuJiaTypeHelper extends DevTypeHelper{
                 null);
         wuDevs.add(dev);
 
+        dev = new RFYTDoorLockDev(new int[]{30}, new int[][]{{38}}, null);
+        wuDevs.add(dev);
+
         dev = new RFDoorMagnetDev(new int[]{30},
                 new int[][]{{36, 39, 43}},
                 null);

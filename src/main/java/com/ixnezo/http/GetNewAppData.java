@@ -1,6 +1,9 @@
 package com.ixnezo.http;
 
+import android.content.Context;
 import android.os.Bundle;
+
+import com.ixnezo.utils.Constant;
 
 import java.io.IOException;
 
@@ -35,7 +38,7 @@ public class GetNewAppData extends HttpPacket
             params.add("language", language);
             params.add("app_martket", app_martket);
 
-            url = "http://10.133.34.12:899/PHPproject/Home/Appfun/app_upgrade";
+            url = context.getSharedPreferences("i+Home", Context.MODE_PRIVATE).getString("app_upgrade_url", Constant.GET_APP_UPGRADE_URL);
             
             System.out.println("---url:" + url + ",app_version=" + app_version + ",app_name=" + app_name
             		+ ",sys_type=" + sys_type + ",vendor_id=" + vendor_id + ",language=" + language);

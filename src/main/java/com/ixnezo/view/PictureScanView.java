@@ -61,6 +61,7 @@ public class PictureScanView extends PhotoView {
 	private RectF imgRect; // 源图像实际显示所在矩形
 	private Bitmap srcBitmap; // 源图像位图
 	private boolean isShown;
+	private PhotoViewAttacher mAttacher; // PhotoView's own attacher, which PhotoView keeps private
 	
 	public static interface ColorPickedListener {
 		void onColorPickedListener(int color, boolean isLast);
@@ -77,6 +78,7 @@ public class PictureScanView extends PhotoView {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
+		mAttacher = (PhotoViewAttacher) getIPhotoViewImplementation();
 		// Touch-to-pixel mapping and the marker position depend on imgRect, which is set only by
 		// this listener.
 		mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());

@@ -289,7 +289,7 @@ public class SaudiEplugControlActivity extends BaseActivity {
 		}else if(vId ==R.id.ll_saudi_ele){
 			Intent intent = new Intent(this,AirPlugElecticMonthsInfoActivity.class);
 			intent.putExtra("handle",handle);
-			intent.putExtra("showTitle",true);
+			intent.putExtra("ShowTitle",true);
 			startActivity(intent);
 		}else if(vId == R.id.ll_saudi_timer){
 			Intent intent = new Intent(this,SmartSocketTimerListActivity.class);

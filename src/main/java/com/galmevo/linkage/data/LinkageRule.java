@@ -45,7 +45,7 @@ public class LinkageRule extends LinkageModule {
         linkageRule.enable = true;
 
         ConfigeredModuleTrigger configeredModuleTrigger = new ConfigeredModuleTrigger();
-        configeredModuleTrigger.triggerSns = new ArrayList<RfSn>();
+        configeredModuleTrigger.triggerSns = new ArrayList<Object>();
         RfSn rfsn = new RfSn(master_sn, slave_sn);
         configeredModuleTrigger.triggerSns.add(rfsn);
 

@@ -160,6 +160,7 @@ public class PdcJcxControlActivity extends BaseActivity
 		// pdc_info stays null until a device with UDP info has been found.
 		if(pdc_info!=null)
 		{
+			setEleDesp();
 			setEleADesp();
 			setEleVDesp();
 		}
@@ -213,7 +214,7 @@ public class PdcJcxControlActivity extends BaseActivity
 	private void setEleVDesp(){
 		BigDecimal elec_desp_v = new BigDecimal(pdc_info.voltage/100.0f).setScale(1, BigDecimal.ROUND_HALF_UP); 
 		txt_up_v.setText(elec_desp_v.toString());
-		if((elec_desp_v.intValue())<240||(elec_desp_v.intValue())>240){
+		if((elec_desp_v.intValue())<180||(elec_desp_v.intValue())>240){
 			txt_up_v.setTextColor(getResources().getColor(R.color.alarm_font));
 		}else{
 			txt_up_v.setTextColor(getResources().getColor(R.color.background));

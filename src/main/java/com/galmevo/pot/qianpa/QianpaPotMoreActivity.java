@@ -121,11 +121,10 @@ public class QianpaPotMoreActivity extends BaseActivity
 			{
 				public void onClick(View v)
 				{
-					// The action is chosen by matching the row's "content" against localized
-					// strings. A row runs an action only when its content equals
-					// tea_more_info_content or tea_more_reboot_content exactly.
+					// The action is chosen by matching the row's "content": the device group
+					// title for the info row, tea_more_reboot_content for the reboot row.
 					String tile = (String) itemDataMap.get("content");
-					if (tile.equals(getString(R.string.tea_more_info_content))) {
+					if (tile.equals(getString(ShareData.getDevTypeCallback().getDevTypeClass(dev).getGroupTitleRid()))) {
 						// The info page opens only for an online device. Otherwise the user gets
 						// an offline toast.
 						if(dev != null && dev.is_online){

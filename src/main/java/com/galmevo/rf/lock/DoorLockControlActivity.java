@@ -622,8 +622,7 @@ public class DoorLockControlActivity extends BaseActivity {
                 Slave slave = (Slave) obj;
 
                 if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
-                    // Here the same private-data field is cast to RFDoorMagnetInfo. A different
-                    // runtime type throws ClassCastException.
+                    // A lock's RFDoorLockInfo is an RFDoorMagnetInfo, so its alarm is read the same way.
                     RFDoorMagnetInfo doorMagnetInfo = (RFDoorMagnetInfo) slave.rfdev.dev_priv_data;
 
                     if (doorMagnetInfo != null) {

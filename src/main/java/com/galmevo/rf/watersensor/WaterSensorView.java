@@ -13,6 +13,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import com.galmevo.rf.sc.IStatusChange;
+import com.galmevo.rf.sc.IStatusView;
 
 import java.lang.reflect.Method;
 

@@ -155,11 +155,10 @@ public class TeaPotMoreActivity extends BaseActivity {
 			holder.bar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The action is picked by comparing the row's content text with string
-					// resources. Changing a row's content text therefore changes which branch, if
-					// any, runs.
+					// The action is picked by comparing the row's content text: the device group
+					// title for the info row, tea_more_reboot_content for the reboot row.
 					String tile = (String) itemDataMap.get("content");
-					if(tile.equals(getString(R.string.tea_more_info_content))){
+					if(tile.equals(getString(ShareData.getDevTypeCallback().getDevTypeClass(dev).getGroupTitleRid()))){
 						// The info page opens only for an online device. Otherwise an offline
 						// toast is shown.
 						if(dev != null && dev.is_online)

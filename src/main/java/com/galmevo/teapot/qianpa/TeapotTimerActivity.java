@@ -240,7 +240,7 @@ public class TeapotTimerActivity extends BaseActivity {
 
 		customGridView.setGridItemClickListener(new CustomGridView.GridItemClickListener() {
 			@Override
-			public void onGridItemClickListener(CustomGridView gridView, CustomGridView.GridItem gridItem, int position) {
+			public void onGridItemClickListener(CustomGridView gridView, GridItem gridItem, int position) {
 				if (timer == null) {
 					timer = new PeriodTimer();
 				}

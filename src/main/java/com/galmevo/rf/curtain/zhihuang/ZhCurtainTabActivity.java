@@ -225,14 +225,14 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 					if(ret == 0 && bindRet == 0) {
 						AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
 					}else{
-						AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
+						AlertToast.showAlert(this, getString(R.string.common_fail));
 					}
 				}
 			}else{
 				if(ret == 0) {
 					AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
 				}else{
-					AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
+					AlertToast.showAlert(this, getString(R.string.common_fail));
 				}
 			}
 			

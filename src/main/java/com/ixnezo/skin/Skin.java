@@ -1,0 +1,8 @@
+package com.ixnezo.skin;
+
+/**
+ * A colour theme of the app; Config keeps the current one and the list to choose from.
+ */
+public class Skin
+{
+}

@@ -1,0 +1,6 @@
+package com.ixnezo.utils.wheel;
+
+public interface OnWheelChangedListener
+{
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

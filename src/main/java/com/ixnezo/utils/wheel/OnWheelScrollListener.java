@@ -1,0 +1,8 @@
+package com.ixnezo.utils.wheel;
+
+public interface OnWheelScrollListener
+{
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,38 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.galmevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the main app as Android would and prints what its first screens show. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	@Test
+	public void startsThroughGuideToHomeListingDevices() {
+		Host.startService();
+		SplashActivity splash = Host.launch(SplashActivity.class, null);
+		print(splash);
+		((ViewPager) splash.findViewById(R.id.vp_splash_guide)).setCurrentItem(3);
+		Host.idle();
+		Button enter = (Button) splash.findViewById(R.id.btn_guide4_enter);
+		enter.performClick();
+		Activity home = Host.follow(splash);
+		Host.idleFor(1000);
+		print(home);
+		String shown = Host.texts(home);
+		assertTrue(home.getClass().getName(), home instanceof com.galmevo.linkage.muduleslist.LinkageTabActivity);
+		assertTrue(shown, shown.contains("Air plug"));
+	}
+
+	static void print(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName() + "\n" + Host.texts(activity));
+	}
+}
