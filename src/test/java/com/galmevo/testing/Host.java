@@ -8,13 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.airplug.PhoneLoginActivity;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.airplug.WujiaListActivity;
+import com.ixnezo.utils.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -25,9 +35,78 @@ import java.time.Duration;
 public class Host {
 	/** Starts CLibService as Android does after CLibApplication asks for it. */
 	public static CLibService startService() {
+		// the rings the app plays are placeholders of a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		CLibService service = Robolectric.buildService(CLibService.class).create().startCommand(0, 1).get();
 		idle();
 		return service;
+	}
+
+	/**
+	 * Starts the main app with the guide already seen, logs the family account of the data file in
+	 * on the login page, and returns the home page (LinkageTabActivity, device list in its first tab).
+	 */
+	public static Activity home() {
+		startService();
+		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+		follow(launch(SplashActivity.class, null));
+		PhoneLoginActivity login = launch(PhoneLoginActivity.class, null);
+		((EditText) login.findViewById(R.id.edit_loginphone_phone)).setText("13800000000");
+		((EditText) login.findViewById(R.id.edit_loginphone_pwd)).setText("123456");
+		login.findViewById(R.id.btn_loginphone_login).performClick();
+		waitFor(3000);
+		return follow(login);
+	}
+
+	/** The device list of the home page (its first tab). */
+	public static WujiaListActivity deviceList(Activity home) {
+		return (WujiaListActivity) ((BaseTabActivity) home).getCurrentActivity();
+	}
+
+	/** Taps the row of the device list that shows this name, as the user does, and returns the page the app opens. */
+	public static Activity openDevice(Activity home, String name) {
+		ExpandableListView list = (ExpandableListView) deviceList(home).findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View row = adapter.getChildView(g, c, false, null, list);
+				if (clickText(row, name)) {
+					idle();
+					return follow(home);
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + name);
+	}
+
+	/** Clicks the view that handles clicks on the text view showing this text; false when none shows it. */
+	public static boolean clickText(View root, String text) {
+		View found = find(root, text);
+		for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				return v.performClick();
+			}
+			if (v == root) {
+				break;
+			}
+		}
+		return false;
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Creates, starts and resumes an activity, then runs what it posted. */
@@ -71,6 +150,21 @@ public class Host {
 	/** Runs the main looper for this long. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the app's own threads (downloads over loopback) work for this long, running the main looper meanwhile. */
+	public static void waitFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		idle();
 	}
 
 	/** The texts of the shown text views of a screen, a line each. */
