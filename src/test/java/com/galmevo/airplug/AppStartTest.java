@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
-
 import com.galmevo.testing.Host;
 
 import org.junit.Test;
@@ -33,18 +31,9 @@ public class AppStartTest {
 		assertTrue(Host.texts(home).contains("2000 0000 0001"));
 
 		// the drawer's account item opens the login page; the family's devices then show by name
-		PhoneLoginActivity login = Host.launch(PhoneLoginActivity.class, null);
-		((EditText) login.findViewById(R.id.edit_loginphone_phone)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edit_loginphone_pwd)).setText("123456");
-		login.findViewById(R.id.btn_loginphone_login).performClick();
-		Host.waitFor(3000);
-		home = Host.follow(login);
+		home = Host.login();
 		print(home);
 		assertTrue(Host.texts(home).contains("LED lamp"));
-	}
-
-	static String getString(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	static void print(Activity activity) {

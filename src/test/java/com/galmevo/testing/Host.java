@@ -50,6 +50,11 @@ public class Host {
 		startService();
 		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
 		follow(launch(SplashActivity.class, null));
+		return login();
+	}
+
+	/** Logs the family account of the data file in on the login page (as the drawer opens it); returns the page the app goes on to. */
+	public static Activity login() {
 		PhoneLoginActivity login = launch(PhoneLoginActivity.class, null);
 		((EditText) login.findViewById(R.id.edit_loginphone_phone)).setText("13800000000");
 		((EditText) login.findViewById(R.id.edit_loginphone_pwd)).setText("123456");
