@@ -210,10 +210,6 @@ public class CLib extends CLibSimLinkage {
 		return simSlave(handle);
 	}
 
-	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
-		return null;
-	}
-
 	public static UserInfo UserLookup(int handle) {
 		for (UserInfo user : UserList) {
 			if (user.UserHandle == handle) {

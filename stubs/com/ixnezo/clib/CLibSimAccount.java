@@ -209,7 +209,7 @@ public class CLibSimAccount extends CLibSimHome {
 		return res;
 	}
 
-	/** Removes a device from its phone account (4 on the account). */
+	/** Removes a device from its phone account: 27 (the device is gone from it), then 4 on the account. */
 	public static int ClUserDelDev(int handle) {
 		UserInfo user = CLib.UserLookupbyDeviceHandle(handle);
 		if (user == null) {
@@ -223,6 +223,7 @@ public class CLibSimAccount extends CLibSimHome {
 			}
 		}
 		userSetDevs(user, devs);
+		simPost(27, handle, 0);
 		simPost(4, user.UserHandle, 0);
 		return 0;
 	}

@@ -69,6 +69,9 @@ public class CLibSimAirPlug extends CLibSimAccount {
 			ap.priv_rc.tv_info = newRc((byte) 1, TV_KEYS, false);
 		}
 		dev.airPlug = ap;
+		AirPlug ac = new AirPlug();
+		acCopy(ap, ac);
+		acStates.put(dev.handle, ac);
 		dev.com_udp_info.device_info = ap;
 		dev.com_udp_info.shortcuts_onoff = ap.shortcuts_onoff;
 		dev.com_udp_info.is_support_public_shortcuts_onoff = true;
@@ -111,67 +114,73 @@ public class CLibSimAirPlug extends CLibSimAccount {
 	}
 
 	/**
-	 * Why the plug refuses a control (0: it takes it): it must be online, and on for anything but
-	 * power; valueOk is the value's own range check.
+	 * The air conditioner's own state (power, mode, temperature, fan, swing) by device handle,
+	 * apart from dev.airPlug, which the screens change before they send a command.
 	 */
-	private static int simAirRefusal(int handle, AirPlug ap, boolean needOn, boolean valueOk) {
-		if (ap == null || !simDev(handle).is_online) {
-			return 2;
+	private static final java.util.HashMap<Integer, AirPlug> acStates = new java.util.HashMap<Integer, AirPlug>();
+
+	private static AirPlug simAc(int handle) {
+		return acStates.get(handle);
+	}
+
+	private static void acCopy(AirPlug from, AirPlug to) {
+		to.onoff = from.onoff;
+		to.mode = from.mode;
+		to.temp = from.temp;
+		to.wind = from.wind;
+		to.wind_direct = from.wind_direct;
+	}
+
+	/**
+	 * A control of the air conditioner: refused (1251, the panel's "control failed") when the plug
+	 * is offline, or the air conditioner off for anything but power, or the value out of range;
+	 * either way the plug then reports its state (4).
+	 */
+	private static int simAcCtrl(int handle, boolean needOn, boolean valueOk, int field, int value) {
+		AirPlug ac = simAc(handle);
+		if (ac == null) {
+			return simRefuse(handle, 2);
 		}
-		return (needOn && !ap.onoff) || !valueOk ? 3 : 0;
+		boolean refused = !simDev(handle).is_online || (needOn && !ac.onoff) || !valueOk;
+		if (!refused) {
+			switch (field) {
+			case 0: ac.onoff = value != 0; break;
+			case 1: ac.mode = value; break;
+			case 2: ac.wind = (byte) value; break;
+			case 3: ac.wind_direct = value; break;
+			default: ac.temp = value; break;
+			}
+		}
+		acCopy(ac, simAirPlug(handle));
+		if (refused) {
+			simPost(1251, handle, 3);
+			simPost(4, handle, 0);
+			return 0;
+		}
+		return simDone(handle);
 	}
 
 	public static int ClSaAirCtrlPower(int handle, boolean on) {
-		AirPlug ap = simAirPlug(handle);
-		int err = simAirRefusal(handle, ap, false, true);
-		if (err != 0) {
-			return simRefuse(handle, err);
-		}
-		ap.onoff = on;
-		return simDone(handle);
+		return simAcCtrl(handle, false, true, 0, on ? 1 : 0);
 	}
 
 	/** Modes 0 auto, 1 cool, 2 dry, 3 fan, 4 heat. */
 	public static int ClSaAirCtrlMode(int handle, byte mode) {
-		AirPlug ap = simAirPlug(handle);
-		int err = simAirRefusal(handle, ap, true, mode >= 0 && mode <= 4);
-		if (err != 0) {
-			return simRefuse(handle, err);
-		}
-		ap.mode = mode;
-		return simDone(handle);
+		return simAcCtrl(handle, true, mode >= 0 && mode <= 4, 1, mode);
 	}
 
 	/** Fan speed 0 auto .. 3. */
 	public static int ClSaAirCtrlWind(int handle, byte wind) {
-		AirPlug ap = simAirPlug(handle);
-		int err = simAirRefusal(handle, ap, true, wind >= 0 && wind <= 3);
-		if (err != 0) {
-			return simRefuse(handle, err);
-		}
-		ap.wind = wind;
-		return simDone(handle);
+		return simAcCtrl(handle, true, wind >= 0 && wind <= 3, 2, wind);
 	}
 
 	public static int ClSaAirCtrlWindDirect(int handle, byte direct) {
-		AirPlug ap = simAirPlug(handle);
-		int err = simAirRefusal(handle, ap, true, true);
-		if (err != 0) {
-			return simRefuse(handle, err);
-		}
-		ap.wind_direct = direct;
-		return simDone(handle);
+		return simAcCtrl(handle, true, true, 3, direct);
 	}
 
 	/** The air conditioner takes 16..30 degrees. */
 	public static int ClSaAirCtrlTemp(int handle, byte temp) {
-		AirPlug ap = simAirPlug(handle);
-		int err = simAirRefusal(handle, ap, true, temp >= 16 && temp <= 30);
-		if (err != 0) {
-			return simRefuse(handle, err);
-		}
-		ap.temp = temp;
-		return simDone(handle);
+		return simAcCtrl(handle, true, temp >= 16 && temp <= 30, 4, temp);
 	}
 
 	/**
@@ -230,21 +239,21 @@ public class CLibSimAirPlug extends CLibSimAccount {
 
 	/** Tells the plug whether the air conditioner is on now (one code for on and off). */
 	public static int ClAcModifyMatchOnoffStatus(int handle, boolean on) {
-		AirPlug ap = simAirPlug(handle);
-		if (ap == null) {
+		if (simAc(handle) == null) {
 			return simRefuse(handle, 2);
 		}
-		ap.onoff = on;
+		simAc(handle).onoff = on;
+		simAirPlug(handle).onoff = on;
 		return simDone(handle);
 	}
 
 	/** Stat 1: the swing key turns the swing on (wind_direct 0); 0: it turns it off. */
 	public static int ClSaSetFanStat(int handle, byte stat) {
-		AirPlug ap = simAirPlug(handle);
-		if (ap == null) {
+		if (simAc(handle) == null) {
 			return simRefuse(handle, 2);
 		}
-		ap.wind_direct = stat == 1 ? 0 : 1;
+		simAc(handle).wind_direct = stat == 1 ? 0 : 1;
+		simAirPlug(handle).wind_direct = simAc(handle).wind_direct;
 		return simDone(handle);
 	}
 
@@ -326,13 +335,16 @@ public class CLibSimAirPlug extends CLibSimAccount {
 		return simDone(handle);
 	}
 
-	/** A new share code for the QR (1282); only the super user may share. */
+	/**
+	 * A new share code for the QR (1282): the text the device list's scan accepts,
+	 * "v":"1","1E":"&lt;sn&gt;","1R":"&lt;n&gt;", a new one each time; only the super user may share.
+	 */
 	public static int ClReqShareCode(int handle) {
 		AirPlug ap = simAirPlug(handle);
 		if (ap == null || !ap.share_info.is_super_user) {
 			return simRefuse(handle, 3);
 		}
-		ap.requested_share_code = simDev(handle).sn + "-" + (++shareCodeSeq);
+		ap.requested_share_code = "\"v\":\"1\",\"1E\":\"" + simDev(handle).sn + "\",\"1R\":\"" + (++shareCodeSeq) + "\"";
 		simPost(1282, handle, 0);
 		return 0;
 	}

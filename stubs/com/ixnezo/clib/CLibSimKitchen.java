@@ -312,7 +312,10 @@ public class CLibSimKitchen extends CLibSimThermost {
 		return simDone(handle);
 	}
 
-	/** A run on one side: water, then heating for time, then keeping warm; all times 0 stop the side. */
+	/**
+	 * A run on one side: water, then heating for time, then keeping warm (flagged with the heating
+	 * when both are asked for); all times 0 stop the side.
+	 */
 	private static void teaRun(QianpaTeaInfo tea, QianPaTeaSceneparam param, int scene_id, int mode) {
 		boolean boil = param.action != 2;
 		if (param.time == 0 && param.thermal_time == 0) {
@@ -332,14 +335,14 @@ public class CLibSimKitchen extends CLibSimThermost {
 				tea.mode_is_boil_add_water = water;
 				tea.mode_is_disinfect_add_water &= !water;
 				tea.mode_is_boil_heat_water = heat;
-				tea.mode_is_boil_thermal_water = !heat;
+				tea.mode_is_boil_thermal_water = param.thermal_time > 0;
 				tea.boil_plan_id = scene_id;
 				tea.boil_index = index;
 			} else {
 				tea.mode_is_disinfect_add_water = water;
 				tea.mode_is_boil_add_water &= !water;
 				tea.mode_is_disinfect_heat_water = heat;
-				tea.mode_is_disinfect_thermal_water = !heat;
+				tea.mode_is_disinfect_thermal_water = param.thermal_time > 0;
 				tea.disinfect_plan_id = scene_id;
 				tea.disinfect_index = index;
 			}

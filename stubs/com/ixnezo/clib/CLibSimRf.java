@@ -9,7 +9,9 @@ import java.util.HashMap;
  * One link of the chain that makes up the stand-in CLib: CLib's static members are spread over
  * CLib &gt; CLibSimLinkage &gt; CLibSimSensor &gt; CLibSimRf &gt; CLibSimKitchen &gt; CLibSimThermost &gt;
  * CLibSimPlug &gt; CLibSimAirPlug &gt; CLibSimAccount &gt; CLibSimHome, so that callers keep writing CLib.Xxx(...).
- * Row keywords of this part: "rfunbound sn" (an RF sub-device found but not yet bound). The
+ * Row keywords of this part: "rfunbound sn" (an RF sub-device found but not yet bound),
+ * "rfupgrade gateway-sn ext_type" (the gateway has newer firmware for its sub-devices of that type),
+ * "rflamp sn lamp_type" (a light of another lamp type than colour and white, e.g. 5 the smart switch). The
  * Hutlon lock's admin password is the password column of its dev row.
  */
 public class CLibSimRf extends CLibSimKitchen {
@@ -32,26 +34,26 @@ public class CLibSimRf extends CLibSimKitchen {
 		RFDevGwInfo info = new RFDevGwInfo();
 		info.commpat = 0;
 		info.channel = 1;
-		info.upgrade_status = new byte[0];
+		info.upgrade_status = new byte[RFDevStatu.D_T_MAX + 1];
 		info.upgrade_url = new String[0];
+		for (String[] row : simRows("rfupgrade")) {
+			if (Long.parseLong(row[1]) == dev.sn) {
+				info.upgrade_status[RFDevStatu.exttype_To_D_T(Integer.parseInt(row[2]))] = 1;
+			}
+		}
 		ArrayList<Long> lights = new ArrayList<Long>();
+		ArrayList<RFDevGroupInfo> groups = new ArrayList<RFDevGroupInfo>();
 		for (Obj obj : dev.objs) {
 			if ((((Slave) obj).ext_type == 34 || ((Slave) obj).ext_type == 42) && !rfUnbound(obj.sn)) {
 				lights.add(obj.sn);
+			} else if (((Slave) obj).ext_type == 35) {
+				groups.add(rfGroup(2, RFDevGroupInfo.RF_GPT_DOOR, "Locks", obj.sn));
 			}
 		}
 		if (lights.isEmpty()) {
-			info.groupInfos = new RFDevGroupInfo[0];
 			info.rmtCtrlInfos = new RFRmtCtrlInfo[0];
 		} else {
-			RFDevGroupInfo group = new RFDevGroupInfo();
-			group.group_id = 1;
-			group.group_type = RFDevGroupInfo.RF_GPT_LAMP;
-			group.name = "Lights";
-			group.query_dev = true;
-			group.dev_sn = new long[] { lights.get(0) };
-			group.dev_cnt = 1;
-			info.groupInfos = new RFDevGroupInfo[] { group };
+			groups.add(0, rfGroup(1, RFDevGroupInfo.RF_GPT_LAMP, "Lights", lights.get(0)));
 			RFRmtCtrlInfo rmt = new RFRmtCtrlInfo();
 			rmt.handle = dev.handle;
 			rmt.r_id = 1;
@@ -65,7 +67,20 @@ public class CLibSimRf extends CLibSimKitchen {
 			rmt.key[0].real_count = lights.size();
 			info.rmtCtrlInfos = new RFRmtCtrlInfo[] { rmt };
 		}
+		info.groupInfos = groups.toArray(new RFDevGroupInfo[groups.size()]);
 		dev.com_udp_info.device_info = info;
+	}
+
+	/** A group of the gateway with one member. */
+	private static RFDevGroupInfo rfGroup(int id, int type, String name, long sn) {
+		RFDevGroupInfo group = new RFDevGroupInfo();
+		group.group_id = (byte) id;
+		group.group_type = (byte) type;
+		group.name = name;
+		group.query_dev = true;
+		group.dev_sn = new long[] { sn };
+		group.dev_cnt = 1;
+		return group;
 	}
 
 	/** Fills the info objects of this part's types as the data file names them; leaves other types alone. */
@@ -78,6 +93,11 @@ public class CLibSimRf extends CLibSimKitchen {
 		case 34:
 		case 42:
 			RFLightState light = new RFLightState(RFLightState.LIGHT_TYPE_WC_AND_RGB);
+			for (String[] row : simRows("rflamp")) {
+				if (Long.parseLong(row[1]) == slave.sn) {
+					light.lamp_type = Integer.parseInt(row[2]);
+				}
+			}
 			light.is_support_rgb = true;
 			light.is_support_color_temp = true;
 			RFLampRmtCtrlInfo key = new RFLampRmtCtrlInfo();
@@ -231,6 +251,9 @@ public class CLibSimRf extends CLibSimKitchen {
 	 * refresh on), its own state (30), then success (1297).
 	 */
 	protected static int rfDone(Slave slave) {
+		if (slave.comm_timer != null && slave.comm_timer.timers != null && slave.comm_timer.next_on != null) {
+			commNextAction(slave.comm_timer);
+		}
 		simPost(4, slave.masterDevHandle, 0);
 		return simDone(slave.handle);
 	}
@@ -278,7 +301,18 @@ public class CLibSimRf extends CLibSimKitchen {
 		return simDone(gw_handle);
 	}
 
-	/** Asks the gateway about sub-device upgrades; the simulated ones have none. */
+	/** A gateway's statistics: its software version (1.0.30, with delete-all and the compatibility switch); null for other handles. */
+	public static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+		if (rfGw(handle) == null) {
+			return null;
+		}
+		SlaveStatInfo info = new SlaveStatInfo();
+		info.sn = simDev(handle).sn;
+		info.softVersion = "1.0.30";
+		return info;
+	}
+
+	/** Asks the gateway about sub-device upgrades (those the data file names, rfupgrade): 4. */
 	public static int ClRFGWUpQuery(int gw_handle) {
 		RFDevGwInfo info = rfGw(gw_handle);
 		if (info == null) {
@@ -489,7 +523,7 @@ public class CLibSimRf extends CLibSimKitchen {
 				&& ((RFDoorMagnetInfo) data).stat != null) {
 			((RFDoorMagnetInfo) data).stat.is_guard = value != 0;
 		} else if (alarmTime != null && alarmTime.time != null && alarmTime.time.length >= 3 && type == 2) {
-			alarmTime.time[2] = value * 5;
+			alarmTime.time[2] = (value & 0xFF) * 5;
 		} else if (data instanceof CommDetector && type == 3 && ((CommDetector) data).stat != null) {
 			((CommDetector) data).stat.is_alarm_once = value != 0;
 		} else {
@@ -555,6 +589,13 @@ public class CLibSimRf extends CLibSimKitchen {
 				timers.set(i, timer);
 				return rfDone(slave);
 			}
+			CommTimer t = timers.get(i);
+			if (t.type == timer.type && t.hour == timer.hour && t.min == timer.min
+					&& ((t.week & timer.week) != 0 || t.week == timer.week)) {
+				// one timer of a kind per time and day: the device refuses a clash (2004)
+				simPost(2004, handle, 0);
+				return 0;
+			}
 			next = Math.max(next, timers.get(i).id + 1);
 		}
 		if (timers.size() >= CommTimerInfo.SF_MAX_COMMTIMERS) {
@@ -596,58 +637,87 @@ public class CLibSimRf extends CLibSimKitchen {
 		return data instanceof ZhMotorInfo ? (ZhMotorInfo) data : null;
 	}
 
+	/** A motor carries a command out after the calling code has returned, then answers (4, 30, 1297). */
+	private static int rfMotorLater(final int handle, final Runnable motor) {
+		simLater(new Runnable() {
+			@Override
+			public void run() {
+				motor.run();
+				rfDone(rfSlave(handle));
+			}
+		});
+		return 0;
+	}
+
 	/** Open (0) fully, close (1) fully or stop (3) where it is. */
-	public static int ClZhMotorSetState(int handle, byte state) {
-		ZhMotorInfo motor = rfMotor(handle);
+	public static int ClZhMotorSetState(int handle, final byte state) {
+		final ZhMotorInfo motor = rfMotor(handle);
 		if (motor == null) {
 			return -5;
 		}
-		if (state == ZhMotorInfo.STAT_OPEN) {
-			motor.percent = 100;
-		} else if (state == ZhMotorInfo.STAT_CLOSE) {
-			motor.percent = 0;
-		} else if (state != ZhMotorInfo.STAT_STOP) {
+		if (state != ZhMotorInfo.STAT_OPEN && state != ZhMotorInfo.STAT_CLOSE && state != ZhMotorInfo.STAT_STOP) {
 			return simRefuse(handle, 0);
 		}
-		motor.status = state;
-		return rfDone(rfSlave(handle));
+		return rfMotorLater(handle, new Runnable() {
+			@Override
+			public void run() {
+				if (state == ZhMotorInfo.STAT_OPEN) {
+					motor.percent = 100;
+				} else if (state == ZhMotorInfo.STAT_CLOSE) {
+					motor.percent = 0;
+				}
+				motor.status = state;
+			}
+		});
 	}
 
 	/** Moves to percent open (0..100). */
-	public static int ClZhMotorSetLocation(int handle, byte percent) {
-		ZhMotorInfo motor = rfMotor(handle);
+	public static int ClZhMotorSetLocation(int handle, final byte percent) {
+		final ZhMotorInfo motor = rfMotor(handle);
 		if (motor == null) {
 			return -5;
 		}
 		if (percent < 0 || percent > 100) {
 			return simRefuse(handle, 0);
 		}
-		motor.percent = percent;
-		motor.status = percent == 0 ? ZhMotorInfo.STAT_CLOSE : ZhMotorInfo.STAT_OPEN;
-		return rfDone(rfSlave(handle));
+		return rfMotorLater(handle, new Runnable() {
+			@Override
+			public void run() {
+				motor.percent = percent;
+				motor.status = percent == 0 ? ZhMotorInfo.STAT_CLOSE : ZhMotorInfo.STAT_OPEN;
+			}
+		});
 	}
 
 	/** First setup: direction (0 left-right, 1 up-down) and what the callers pass as index. */
-	public static int ClZhMotorTypeSet(int handle, byte type, byte index) {
-		ZhMotorInfo motor = rfMotor(handle);
+	public static int ClZhMotorTypeSet(int handle, final byte type, final byte index) {
+		final ZhMotorInfo motor = rfMotor(handle);
 		if (motor == null) {
 			return -5;
 		}
-		motor.type = type;
-		motor.index = index;
-		return rfDone(rfSlave(handle));
+		return rfMotorLater(handle, new Runnable() {
+			@Override
+			public void run() {
+				motor.type = type;
+				motor.index = index;
+			}
+		});
 	}
 
 	/** Pairs a motor: both of a pair share magic and type, and take sides 0 and 1 (index). */
-	public static int ClZhMotorBind(int handle, int magic, byte index, byte type) {
-		ZhMotorInfo motor = rfMotor(handle);
+	public static int ClZhMotorBind(int handle, final int magic, final byte index, final byte type) {
+		final ZhMotorInfo motor = rfMotor(handle);
 		if (motor == null) {
 			return -5;
 		}
-		motor.magic = magic;
-		motor.index = index;
-		motor.type = type;
-		return rfDone(rfSlave(handle));
+		return rfMotorLater(handle, new Runnable() {
+			@Override
+			public void run() {
+				motor.magic = magic;
+				motor.index = index;
+				motor.type = type;
+			}
+		});
 	}
 
 	// ---- scene remote ----

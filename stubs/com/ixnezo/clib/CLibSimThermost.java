@@ -2,6 +2,7 @@ package com.ixnezo.clib;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.function.IntSupplier;
 
 /**
  * Stand-in for the native side of the device library (the vendor's SDK, which cannot be had
@@ -83,6 +84,8 @@ public class CLibSimThermost extends CLibSimPlug {
 		udp.is_support_public_shortcuts_onoff = true;
 		udp.shortcuts_onoff = new ShortcutPower();
 		udp.is_support_public_utc_temp_ac_ctrl = true;
+		udp.tac = new AcTempCtrl();
+		udp.has_utc_temp_ctrl_data = true;
 		udp.is_support_utc_temp_curve = true;
 		udp.comm_timer = new CommTimerInfo();
 		udp.comm_timer.timers = new ArrayList<CommTimer>();
@@ -387,13 +390,30 @@ public class CLibSimThermost extends CLibSimPlug {
 		return info instanceof SbtThermostat ? (SbtThermostat) info : null;
 	}
 
+	/**
+	 * An SBT command: the thermostat acknowledges it (1297) before it reports its new state (4);
+	 * its pages take no state report while a command is unanswered.
+	 */
+	private static int sbtCommand(final int handle, final IntSupplier device) {
+		simLater(() -> {
+			int err = device.getAsInt();
+			if (err == 0) {
+				simPost(1297, handle, 0);
+				simPost(4, handle, 0);
+			} else {
+				simRefuse(handle, err);
+			}
+		});
+		return 0;
+	}
+
 	/** Power, set temperature (min..max), mode 0-3 and fan 0-3 at once. */
 	public static int ClSbtCtrlStat(final int handle, final SbtCtrlWork work) {
 		SbtThermostat sbt = sbt(handle);
 		if (sbt == null || work == null) {
 			return -1;
 		}
-		return simCommand(handle, () -> {
+		return sbtCommand(handle, () -> {
 			if (work.temp < sbt.min_temp || work.temp > sbt.max_temp || work.mode < 0 || work.mode > 3
 					|| work.fan_speed < 0 || work.fan_speed > 3) {
 				return 1;
@@ -412,7 +432,7 @@ public class CLibSimThermost extends CLibSimPlug {
 		if (sbt == null) {
 			return -1;
 		}
-		return simCommand(handle, () -> {
+		return sbtCommand(handle, () -> {
 			sbt.auto_mode = (byte) (auto ? 1 : 0);
 			return 0;
 		});
@@ -423,7 +443,7 @@ public class CLibSimThermost extends CLibSimPlug {
 		if (sbt == null || param == null) {
 			return -1;
 		}
-		return simCommand(handle, () -> {
+		return sbtCommand(handle, () -> {
 			if (param.min_temp > param.max_temp) {
 				return 1;
 			}
@@ -445,7 +465,7 @@ public class CLibSimThermost extends CLibSimPlug {
 		if (sbt == null || adjust == null) {
 			return -1;
 		}
-		return simCommand(handle, () -> {
+		return sbtCommand(handle, () -> {
 			if (adjust.scm_weekday < 1 || adjust.scm_weekday > 7) {
 				return 1;
 			}
@@ -462,7 +482,7 @@ public class CLibSimThermost extends CLibSimPlug {
 		if (sbt == null || info == null) {
 			return -1;
 		}
-		return simCommand(handle, () -> {
+		return sbtCommand(handle, () -> {
 			SbtSmartInfo copy = new SbtSmartInfo();
 			copy.work_day = sbtCopyDay(info.work_day);
 			copy.sat_day = sbtCopyDay(info.sat_day);

@@ -87,7 +87,7 @@ public class AirPlugForCarActivity extends BaseActivity {
 		case 4:
 			refreshView();
 			break;
-		case 1298:
+		case 1251:
 			CLib.showRSErro(getBaseContext(), err_no);
 			break;
 		default:

@@ -65,6 +65,7 @@ public class CustomGridView extends ViewPager {
 		this.rows = rows;
 	}
 
+	/** One item at a time is selected, by setSelectedViewPosition (a tap selects nothing itself). */
 	public void setSingleChoose(boolean singleChoose) {
 		this.singleChoose = singleChoose;
 	}
@@ -183,9 +184,6 @@ public class CustomGridView extends ViewPager {
 		cell.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (singleChoose) {
-					setSelectedViewPosition(position);
-				}
 				if (itemClickListener != null) {
 					itemClickListener.onGridItemClickListener(CustomGridView.this, item, position);
 				}

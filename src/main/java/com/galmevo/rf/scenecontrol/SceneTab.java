@@ -94,9 +94,8 @@ public class SceneTab extends BaseTabActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The helper is only built when no object is found for this handle. Otherwise the static
-        // field stays as it was, and it is null after any onPause.
-        if (UserManager.getObjByHandle(handle, isPhoneUser) == null) {
+        // The helper is built for the sub-device found for this handle; it is null after any onPause.
+        if (UserManager.getObjByHandle(handle, isPhoneUser) != null) {
             try {
                 sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
             } catch (Exception e) {

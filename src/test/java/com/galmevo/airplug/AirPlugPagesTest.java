@@ -1,0 +1,141 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.testing.Host;
+import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.utils.Config;
+import com.ixnezo.utils.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The air plug's pages beyond the quick panel: remote keys, parameter adjust, the car plug, the welcome-home notice. */
+@RunWith(RobolectricTestRunner.class)
+public class AirPlugPagesTest {
+	@Before
+	public void celsius() {
+		Config.getInstance(RuntimeEnvironment.getApplication()).setTempUnit(Config.TEMP_UINT_CENTI);
+	}
+
+	@Test
+	public void learnsAKeyOfTheSetTopBoxRemote() {
+		Activity keys = AirHost.menu(AirHost.open("Air plug ENH"), AirHost.str(R.string.airplug_rc_match_stb));
+		assertTrue(keys instanceof AirPlugRcMatchActivity);
+		assertTrue(Host.texts(keys).contains(AirHost.str(R.string.airplug_rc_not_match)));
+
+		clickRow((ListView) keys.findViewById(R.id.lv_airplug_list), "Power  (");
+		Activity learn = Host.follow(keys);
+		assertTrue(learn instanceof KeyLearningActivity);
+		assertTrue(Host.texts(learn), Host.texts(learn).startsWith("Back\nPower\n"));
+		learn.findViewById(R.id.step_btn).performClick();
+		Host.idle();
+		assertEquals(AirHost.str(R.string.airplug_learn_key_success), AirHost.toast());
+		assertTrue(learn.isFinishing());
+		AirHost.resume(keys);
+
+		assertTrue(AirHost.dev(keys).airPlug.priv_rc.stb_info.is_matched);
+		String shown = Host.texts(keys);
+		assertTrue(shown, shown.contains(AirHost.str(R.string.airplug_rc_matched) + "\nPower\n"));
+	}
+
+	@Test
+	public void parameterAdjustTellsThePlugTheAcStateAndTheRoomOffset() {
+		Activity adjust = AirHost.menu(AirHost.open("Air plug"), AirHost.str(R.string.parameter_adjust));
+		AirPlug ac = AirHost.dev(adjust).airPlug;
+		adjust.findViewById(R.id.code_adjust_switch).performClick();
+		Host.idle();
+		assertTrue(ac.onoff);
+		assertTrue(Host.texts(adjust).contains(AirHost.str(R.string.plug_on)));
+
+		// the room reads 28; the wheel lists 23..33 and the user picks 30
+		adjust.findViewById(R.id.tempe_adjust_bar).performClick();
+		Host.idle();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
+		AirHost.dialogClick(AirHost.str(R.string.common_ok));
+		assertEquals(30, ac.room_temp);
+		assertEquals("30", ((TextView) adjust.findViewById(R.id.tempe_desc)).getText().toString());
+	}
+
+	@Test
+	public void temperatureCurveIsSavedOnThePlug() {
+		Activity curve = AirHost.menu(AirHost.open("Air plug"), AirHost.str(R.string.temper_curve));
+		assertTrue(curve instanceof AirPlugTemperSetActivity);
+		curve.findViewById(R.id.btn_temperset_save).performClick();
+		Host.idle();
+		assertTrue(curve.isFinishing());
+		assertEquals(1, AirHost.dev(curve).com_udp_info.temp_curve_len);
+	}
+
+	@Test
+	public void carAirPlugSwitchesOn() {
+		Activity car = AirHost.open("Car air plug");
+		assertTrue(car instanceof AirPlugForCarActivity);
+		assertTrue(Host.texts(car).contains(AirHost.str(R.string.airplug_state_off)));
+		car.findViewById(R.id.btn_airplug_action).performClick();
+		Host.idle();
+		assertTrue(AirHost.dev(car).airPlug.onoff);
+		assertTrue(Host.texts(car).contains(AirHost.str(R.string.airplug_state_on)));
+		assertTrue(Host.texts(car).contains(AirHost.str(R.string.airplug_power_off)));
+	}
+
+	@Test
+	public void welcomeHomeNoticeOnlyForAPlugThatIsOnOpensItsPage() {
+		Activity panel = AirHost.current(AirHost.open("Air plug BS"));
+		DevInfo dev = AirHost.dev(panel);
+		CLib.sendEvent(1263, dev.handle, 0);
+		Host.idle();
+		assertNull(notice());
+
+		dev.airPlug.SaAirCtrlPower(panel, true);
+		Host.idle();
+		CLib.sendEvent(1263, dev.handle, 0);
+		Host.idle();
+		Notification notice = notice();
+		assertTrue(notice.extras.getString(Notification.EXTRA_TEXT).endsWith("(200000000002)"));
+		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+		Activity page = Host.launch(AirPlugTabActivity.class, tap);
+		assertTrue(Host.texts(page).startsWith("Back\nAir plug BS\n"));
+		assertFalse(Host.texts(AirHost.current(page)).contains(AirHost.str(R.string.v3_board_power_down)));
+	}
+
+	private static Notification notice() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (AirHost.str(R.string.smart_home_tips).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of a plain list whose text starts with this. */
+	private static void clickRow(ListView list, String start) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (String.valueOf(list.getAdapter().getItem(i)).startsWith(start)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				Host.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + start);
+	}
+}

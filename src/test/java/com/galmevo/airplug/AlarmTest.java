@@ -1,0 +1,125 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galmevo.common.CommRingHelper;
+import com.galmevo.common.RingChooseActivity;
+import com.galmevo.common.RingItem;
+import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.common.UIHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Alarm pushes and their history, the bind-phone prompt, the weather header and the alarm ring. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+	@Test
+	public void alarmPushShowsTheAlarmAndTheHistoryKeepsIt() {
+		Activity tabs = AirHost.open("Air plug");
+		DevInfo dev = AirHost.dev(tabs);
+		CLib.sendEvent(503, dev.handle, 0);
+		Host.idle();
+		String shown = Host.texts(tabs);
+		assertTrue(shown, shown.contains(AirHost.str(R.string.safe_detail_log_title) + "\n"));
+		assertTrue(shown, shown.contains("Air plug\nOver current\n"));
+		assertTrue(shown, shown.contains("S/N: 200000000001"));
+		assertTrue(shown, shown.contains(AirHost.str(R.string.timer_desp_last) + "30"));
+		Host.clickText(tabs.getWindow().getDecorView(), AirHost.str(R.string.common_ok));
+		Host.idle();
+
+		Activity history = AirHost.menu(tabs, AirHost.str(R.string.safe_detail_log_title));
+		assertTrue(Host.texts(history), Host.texts(history).contains("  Air plug\nOver current\n"));
+	}
+
+	@Test
+	public void sensorAlarmNotificationOpensItsHistory() throws Exception {
+		AirHost.home();
+		CLib.sendEvent(1275, CLib.ObjLookupBySn(300000000013L).handle, 0);
+		Host.idle();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = null;
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (AirHost.str(R.string.rf_alarm).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+				notice = n;
+			}
+		}
+		assertTrue(notice.extras.getString(Notification.EXTRA_TEXT).startsWith("Smoke sensor "));
+		notice.contentIntent.send();
+		Host.idle();
+		Activity tabs = Host.next();
+		assertTrue(Host.texts(tabs).startsWith("Smoke sensor\n"));
+		assertEquals(1, ((TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
+	public void bindRequestPromptOpensTheRequests() {
+		Activity tabs = AirHost.open("Air plug ENH");
+		int handle = CLib.DevLookup(200000000001L).handle;
+		CLib.sendEvent(20, handle, 0);
+		Host.idle();
+		assertTrue(Host.texts(tabs), Host.texts(tabs).contains("1 phones ask to be bound. " + AirHost.str(R.string.bind_phone_apply)));
+		Host.clickText(tabs.getWindow().getDecorView(), AirHost.str(R.string.common_look));
+		Host.idle();
+		Activity requests = Host.follow(tabs);
+		assertTrue(requests instanceof BindPhoneTabActivity);
+		assertTrue(Host.texts(requests), Host.texts(requests).contains("13900000000  "));
+		assertTrue(Host.texts(requests).contains("\nPlease let me in\n"));
+	}
+
+	@Test
+	public void phoneUsersListShowsTheWeatherOfItsHome() {
+		Activity home = AirHost.home();
+		// the list a login opens for the user of a device of the home
+		UIHelper.showWujiaListPage(home, CLib.DevLookup(200000000001L).handle, true);
+		Activity list = Host.follow(home);
+		if (list instanceof BaseTabActivity) {
+			list = AirHost.current(list);
+		}
+		assertTrue(Host.texts(list), Host.texts(list).contains("Shenzhen Sunny"));
+		Host.clickText(list.getWindow().getDecorView(), "Shenzhen Sunny");
+		Activity weather = Host.follow(list);
+		assertTrue(weather instanceof EnvironmentInfo);
+		assertTrue(Host.texts(weather).contains("Good"));
+	}
+
+	@Test
+	public void ringChosenForADoorMagnetIsKept() {
+		Activity tabs = AirHost.open("Door magnet");
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildTabViewAt(2).performClick();
+		Host.idle();
+		Activity settings = AirHost.current(tabs);
+		settings.findViewById(R.id.magnet_ring_set).performClick();
+		Host.idle();
+		AirHost.dialogClick(AirHost.str(R.string.magnet_default_ring));
+		Activity rings = Host.follow(settings);
+		assertTrue(rings instanceof RingChooseActivity);
+		ListView list = (ListView) rings.findViewById(R.id.ring_list);
+		assertTrue(list.getAdapter().getCount() > 1);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Host.idle();
+		Host.clickText(rings.getWindow().getDecorView(), AirHost.str(R.string.common_ok));
+		Host.idle();
+		String name = ((RingItem) list.getAdapter().getItem(1)).name;
+		assertEquals(name, CommRingHelper.getHelper(rings).getRingItemBySn(300000000003L).name);
+		// the settings page gets the choice back and shows it
+		shadowOf(settings).receiveResult(rings.getIntent(), shadowOf(rings).getResultCode(), shadowOf(rings).getResultIntent());
+		Host.idle();
+		assertEquals(name, ((TextView) settings.findViewById(R.id.magnet_ring_name)).getText().toString());
+	}
+}

@@ -1,0 +1,60 @@
+package com.galmevo.airplug;
+
+import static com.galmevo.airplug.AccountHost.row;
+import static com.galmevo.airplug.AccountHost.answer;
+import static com.galmevo.airplug.AccountHost.text;
+import static com.galmevo.airplug.AccountHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmevo.oem.frenchplug.FrenchPlugApplication;
+import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A phone account's device row: change the device's password, delete it from the account (phone-user app). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FrenchPlugApplication.class)
+public class PhoneDeviceListTest {
+	/** The row's menu button, then this item of the menu. */
+	static void menu(Activity list, String name, int item) {
+		row(list, name).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+		answer(item);
+	}
+
+	@Test
+	public void rowChangesDevicePasswordAndDeletesDevice() {
+		AccountHost.phoneUserApp();
+		Activity list = AccountHost.login(Host.launch(PhoneLoginActivity.class, null), "13800000000", "123456");
+		AddDeviceTest.add(AddDeviceTest.addPage(list), "200000000010", "123456");
+		AccountHost.resume(list);
+		DevInfo plug = CLib.DevLookup(200000000010L);
+
+		menu(list, "French plug", R.string.v3_list_long_changpwd);
+		Activity pwd = Host.next();
+		type(pwd, R.id.edit_changepwd_new, "888888");
+		type(pwd, R.id.edit_changepwd_again, "888889");
+		pwd.findViewById(R.id.btn_changepwd_save).performClick();
+		assertEquals(text(R.string.info_phone_input_not_same), ShadowToast.getTextOfLatestToast());
+		type(pwd, R.id.edit_changepwd_again, "888888");
+		pwd.findViewById(R.id.btn_changepwd_save).performClick();
+		Host.idle();
+		assertEquals("888888", plug.password);
+		assertEquals(text(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(pwd.isFinishing());
+
+		AccountHost.resume(list);
+		menu(list, "French plug", R.string.v3_list_long_del_dev);
+		assertNull(row(list, "French plug"));
+		assertEquals(3, AddDeviceTest.accountDevs());
+	}
+}

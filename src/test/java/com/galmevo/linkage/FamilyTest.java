@@ -1,0 +1,83 @@
+package com.galmevo.linkage;
+
+import static com.galmevo.linkage.LkHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmevo.airplug.R;
+import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The families of the side menu: switch the shown one, create and rename one, and what is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+	@Test
+	public void switchingFamilyShowsItsDevices() {
+		Activity home = LkHost.home();
+		LkHost.family(home, "Office");
+		assertTrue(Host.texts(home).contains("Office"));
+		String f = LkHost.families(home);
+		System.out.println("DBG " + f + ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.DrawerLayout_main_page_title)).isDrawerOpen(android.view.Gravity.LEFT));
+		assertTrue(f, f.contains("Office *"));
+		assertFalse(Host.texts(Host.deviceList(home)).contains("LED lamp"));
+		LkHost.family(home, "My home");
+		assertTrue(Host.texts(Host.deviceList(home)).contains("LED lamp"));
+	}
+
+	@Test
+	public void createdFamilyIsShownAndCanBeRenamed() {
+		Activity home = LkHost.home();
+		Activity create = LkHost.family(home, "Create family");
+		type(create, R.id.et_clearable_edit_text_input, "Beach house");
+		LkHost.tap(create, "OK");
+		LkHost.back(home, create);
+		assertEquals("Beach house created", LkHost.tip());
+		assertTrue(LkHost.families(home).contains("Beach house *"));
+
+		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		Activity rename = rename(members, "Beach flat");
+		LkHost.back(members, rename);
+		assertEquals("Family renamed", LkHost.tip());
+		assertTrue(Host.texts(members).contains("Beach flat"));
+		LkHost.back(home, members);
+		assertTrue(LkHost.families(home).contains("Beach flat *"));
+	}
+
+	@Test
+	public void refusedFamilyChangesSayWhy() {
+		Activity home = LkHost.home();
+		Activity create = LkHost.family(home, "Create family");
+		type(create, R.id.et_clearable_edit_text_input, " ");
+		LkHost.tap(create, "OK");
+		assertEquals("Enter a family name", ShadowToast.getTextOfLatestToast());
+		type(create, R.id.et_clearable_edit_text_input, "Office");
+		LkHost.tap(create, "OK");
+		LkHost.back(home, create);
+		assertEquals("Could not create Office", LkHost.tip());
+
+		// only its creator renames a family: Friend's home is 13900000000's
+		LkHost.family(home, "Friend's home");
+		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		Activity rename = rename(members, "Our home");
+		LkHost.back(members, rename);
+		assertEquals("Could not rename the family", LkHost.tip());
+		assertTrue(LkHost.families(home).contains("Friend's home *"));
+	}
+
+	/** Taps the edit button of the member list and saves this name. */
+	private static Activity rename(Activity members, String name) {
+		members.findViewById(R.id.img_custom_title_btn2).performClick();
+		Activity rename = Host.next();
+		type(rename, R.id.et_clearable_edit_text_input, name);
+		LkHost.tap(rename, "OK");
+		return rename;
+	}
+}

@@ -1,0 +1,157 @@
+package com.galmevo.linkage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.linkage.data.LinkageManager;
+import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.linkage.menu.MenuItemChild;
+import com.galmevo.testing.Host;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the linkage tests do on the home page's side menu, and with pages that answer their caller. */
+class LkHost {
+	/**
+	 * The home page of the family account 13800000000 (Host.home() logs it in; a second login of
+	 * the account logged in already is refused, so then the app only starts again).
+	 */
+	static Activity home() {
+		if (!"13800000000".equals(LinkageManager.getInstance().getUserName())) {
+			return Host.home();
+		}
+		Host.startService();
+		return Host.follow(Host.launch(SplashActivity.class, null));
+	}
+
+	/** Taps this item of the home page's side menu and returns the page it opens (null when none). */
+	static Activity menu(Activity home, MenuItem.Type type) {
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.linkage_menu_list);
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(menu, type))), 0);
+		Host.idle();
+		return Host.next();
+	}
+
+	/** Opens the side menu and returns the families it lists, the shown one marked with *, and its last item, "Create family". */
+	static String families(Activity home) {
+		home.findViewById(R.id.Button_custom_title_back).performClick();
+		Host.idleFor(1000);
+		StringBuilder sb = new StringBuilder();
+		ExpandableListAdapter adapter = ((ExpandableListView) home.findViewById(R.id.linkage_menu_list)).getExpandableListAdapter();
+		int g = group((ExpandableListView) home.findViewById(R.id.linkage_menu_list), MenuItem.Type.SMART_HOME_LIST);
+		for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+			MenuItemChild child = (MenuItemChild) adapter.getChild(g, c);
+			sb.append(child.title).append(child.isSelected ? " *" : "").append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Taps the family (or "Create family") of the side menu that shows this title; returns the page it opens. */
+	static Activity family(Activity home, String title) {
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.linkage_menu_list);
+		int g = group(menu, MenuItem.Type.SMART_HOME_LIST);
+		menu.expandGroup(g);
+		for (int c = 0; c < menu.getExpandableListAdapter().getChildrenCount(g); c++) {
+			if (title.equals(((MenuItemChild) menu.getExpandableListAdapter().getChild(g, c)).title)) {
+				menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+				Host.idle();
+				return Host.next();
+			}
+		}
+		throw new AssertionError("no family " + title);
+	}
+
+	private static int group(ExpandableListView menu, MenuItem.Type type) {
+		for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
+			if (((MenuItem) menu.getExpandableListAdapter().getGroup(g)).type == type) {
+				return g;
+			}
+		}
+		throw new AssertionError("no menu item " + type);
+	}
+
+	/** The page closed: as Android does, its caller pauses, gets its result, and resumes. */
+	static void back(Activity caller, Activity page) {
+		Instrumentation instrumentation = ReflectionHelpers.getField(caller, "mInstrumentation");
+		instrumentation.callActivityOnPause(caller);
+		shadowOf(caller).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		instrumentation.callActivityOnResume(caller);
+		Host.idle();
+	}
+
+	/** The pages over this one closed: it pauses and resumes, as Android does when it shows again. */
+	static void resume(Activity page) {
+		Instrumentation instrumentation = ReflectionHelpers.getField(page, "mInstrumentation");
+		instrumentation.callActivityOnPause(page);
+		instrumentation.callActivityOnResume(page);
+		Host.idle();
+	}
+
+	/** The page is destroyed, as Android does after it finished (the register page's countdown thread then stops). */
+	static void destroy(Activity page) {
+		((Instrumentation) ReflectionHelpers.getField(page, "mInstrumentation")).callActivityOnDestroy(page);
+	}
+
+	/** Taps the view showing this text on the page (a title button, a row). */
+	static void tap(Activity page, String text) {
+		if (!Host.clickText(page.getWindow().getDecorView(), text)) {
+			throw new AssertionError("nothing shows " + text + " on " + Host.texts(page));
+		}
+		Host.idle();
+	}
+
+	static void type(Activity page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	/** Taps the button with this text of the dialog shown last. */
+	static void answer(String button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!Host.clickText(dialog.getWindow().getDecorView(), button)) {
+			throw new AssertionError("no button " + button + " in " + texts(dialog.getWindow().getDecorView()));
+		}
+		Host.idle();
+	}
+
+	/** The texts of the dialog shown last. */
+	static String dialog() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** The text of the tip shown last in the middle of the screen (AlertToast.showCenterTips shows it 500 ms later). */
+	static String tip() {
+		Host.idleFor(600);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null ? null : texts(popup.getContentView()).trim();
+	}
+
+	/** The texts of the shown text views under this view, a line each. */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				sb.append(((TextView) view).getText()).append('\n');
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					sb.append(texts(((ViewGroup) view).getChildAt(i)));
+				}
+			}
+		}
+		return sb.toString();
+	}
+}
