@@ -57,6 +57,9 @@ public class CLibSimAccount extends CLibSimHome {
 			video.masterDevHandle = dev.handle;
 			dev.objs = new Obj[] { video };
 			dev.num_objs = 1;
+		} else if (dev.sub_type == 26) {
+			// the lamp's page offers to send it another Wi-Fi network (ClResetDevWifi)
+			dev.com_udp_info.is_support_dev_set_wifi_param = true;
 		}
 	}
 

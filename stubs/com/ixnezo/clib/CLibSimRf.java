@@ -866,7 +866,7 @@ public class CLibSimRf extends CLibSimKitchen {
 			}
 		}
 		lock.stat.is_look_open = open;
-		rfYtHistory(lock, RFDoorHistoryInfo.HISORY_TYPE_LOCK, open, RFDoorHistoryInfo.TYPE_CTRL_LOCK_APP);
+		rfYtHistory(lock, RFDoorHistoryInfo.HISORY_TYPE_ONOFF, open, RFDoorHistoryInfo.TYPE_CTRL_LOCK_APP);
 		return rfDone(rfSlave(handle));
 	}
 

@@ -336,16 +336,17 @@ public class PotQpDev extends WuDev
 		String[] str_scene_name=null;
 		
 		Resources res = CLibApplication.getAppContext().getResources();
-		// Integer division, e.g. scene_id 17 gives mode 3. Only mode 3 (mode - 1 == 2) loads a
-		// name array. For other ids str_scene_name stays null.
-		int mode=scene_id/5;
+		// Default ids are (mode - 1) * 100 + position, as getGridModeDatas gives them, e.g.
+		// scene_id 203 is the third porridge. Only mode 3 (mode - 1 == 2) has names; other ids
+		// give "".
+		int mode=scene_id/100+1;
 		switch(mode-1){
 		case 2:
 			str_scene_name=res.getStringArray(R.array.qpp_mode_porridges);
 			break;
 		}
 		
-		return str_scene_name[scene_id-1];
+		return str_scene_name==null?"":str_scene_name[scene_id%100-1];
 	}
 	
 	/**

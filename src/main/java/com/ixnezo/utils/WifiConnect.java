@@ -39,7 +39,7 @@ public class WifiConnect {
 	/** 当前连接的SSID, without the quotes Android adds; null when not connected. */
 	public String getSSID() {
 		WifiInfo info = wifiManager.getConnectionInfo();
-		if (info == null || info.getSSID() == null) {
+		if (info == null || info.getSSID() == null || WifiManager.UNKNOWN_SSID.equals(info.getSSID())) {
 			return null;
 		}
 		String ssid = info.getSSID();

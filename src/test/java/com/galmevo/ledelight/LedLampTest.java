@@ -119,6 +119,10 @@ public class LedLampTest {
 		tapPanel(panel, "rectModeAction1", 0, 0);
 		assertEquals(20, lamp().l);
 		assertEquals(20, view.getLightValue());
+		// and back to colour
+		tapPanel(panel, "rectPanelModeTouch", 0, 0);
+		assertEquals(0, lamp().action);
+		assertEquals(1, view.getModeStatus());
 	}
 
 	@Test

@@ -23,13 +23,10 @@ public class FamilyTest {
 	public void switchingFamilyShowsItsDevices() {
 		Activity home = LkHost.home();
 		LkHost.family(home, "Office");
-		assertTrue(Host.texts(home).contains("Office"));
-		String f = LkHost.families(home);
-		System.out.println("DBG " + f + ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.DrawerLayout_main_page_title)).isDrawerOpen(android.view.Gravity.LEFT));
-		assertTrue(f, f.contains("Office *"));
-		assertFalse(Host.texts(Host.deviceList(home)).contains("LED lamp"));
+		assertEquals("Office", LkHost.title(home));
+		assertFalse(LkHost.devices(home).contains("LED lamp"));
 		LkHost.family(home, "My home");
-		assertTrue(Host.texts(Host.deviceList(home)).contains("LED lamp"));
+		assertTrue(LkHost.devices(home).contains("LED lamp"));
 	}
 
 	@Test
@@ -40,15 +37,16 @@ public class FamilyTest {
 		LkHost.tap(create, "OK");
 		LkHost.back(home, create);
 		assertEquals("Beach house created", LkHost.tip());
-		assertTrue(LkHost.families(home).contains("Beach house *"));
+		assertEquals("Beach house", LkHost.title(home));
+		assertTrue(LkHost.families(home).contains("Beach house"));
 
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		Activity rename = rename(members, "Beach flat");
 		LkHost.back(members, rename);
 		assertEquals("Family renamed", LkHost.tip());
-		assertTrue(Host.texts(members).contains("Beach flat"));
+		assertEquals("Beach flat", LkHost.title(members));
 		LkHost.back(home, members);
-		assertTrue(LkHost.families(home).contains("Beach flat *"));
+		assertEquals("Beach flat", LkHost.title(home));
 	}
 
 	@Test
@@ -69,7 +67,7 @@ public class FamilyTest {
 		Activity rename = rename(members, "Our home");
 		LkHost.back(members, rename);
 		assertEquals("Could not rename the family", LkHost.tip());
-		assertTrue(LkHost.families(home).contains("Friend's home *"));
+		assertEquals("Friend's home", LkHost.title(home));
 	}
 
 	/** Taps the edit button of the member list and saves this name. */

@@ -31,7 +31,7 @@ public class LinkageAccountTest {
 		Activity home = Host.follow(register);
 		assertTrue(String.valueOf(home), home instanceof LinkageTabActivity);
 		assertEquals("13700000000", ((TextView) home.findViewById(R.id.linkage_menu_user_name)).getText().toString());
-		assertEquals("My family *\nCreate family\n", LkHost.families(home));
+		assertEquals("My family\nCreate family\n", LkHost.families(home));
 		assertTrue(register.isFinishing());
 		LkHost.destroy(register);
 	}

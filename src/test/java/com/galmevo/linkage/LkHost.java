@@ -11,14 +11,20 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SplashActivity;
 import com.galmevo.linkage.data.LinkageManager;
 import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.linkage.menu.MenuItemChild;
+import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageCommunity;
+import com.ixnezo.clib.CLibLinkageRule;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,16 +52,80 @@ class LkHost {
 		return Host.next();
 	}
 
-	/** Opens the side menu and returns the families it lists, the shown one marked with *, and its last item, "Create family". */
+	/** The texts of every row of the home page's device list (rows off the screen too). */
+	static String devices(Activity home) {
+		ExpandableListView list = (ExpandableListView) Host.deviceList(home).findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				sb.append(texts(adapter.getChildView(g, c, false, null, list)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Opens the home page's last tab (linkage) and returns its page (the templates, or the rules once there are some). */
+	static Activity linkageTab(Activity home) {
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(tabs.getTabWidget().getTabCount() - 1);
+		Host.idle();
+		return ((BaseTabActivity) home).getCurrentActivity();
+	}
+
+	/**
+	 * Taps the template with this description on the linkage tab (once there are rules, on the
+	 * templates page the home page's add button opens); returns its "if" page.
+	 */
+	static Activity template(Activity home, String desc) {
+		Activity templates = linkageTab(home);
+		if (!(templates instanceof ModulesListActivity)) {
+			home.findViewById(R.id.img_custom_title_btn2).performClick();
+			templates = Host.next();
+		}
+		tap(templates, desc);
+		return Host.next();
+	}
+
+	/** The texts of the setting rows of a rule page ("if" or "then"). */
+	static String configs(Activity page) {
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.list_dev);
+		StringBuilder sb = new StringBuilder();
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+				sb.append(texts(list.getExpandableListAdapter().getChildView(g, c, false, null, list)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Taps the setting row with this title of a rule page; returns the page it opens. */
+	static Activity tapConfig(Activity page, String title) {
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.list_dev);
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+				if (Host.clickText(list.getExpandableListAdapter().getChildView(g, c, false, null, list), title)) {
+					Host.idle();
+					return Host.next();
+				}
+			}
+		}
+		throw new AssertionError("no setting " + title);
+	}
+
+	/** The title of a page: on the home page, the family shown. */
+	static String title(Activity page) {
+		return ((TextView) page.findViewById(R.id.TextView_custom_title_title)).getText().toString();
+	}
+
+	/** The families the side menu lists, and its last item, "Create family". */
 	static String families(Activity home) {
-		home.findViewById(R.id.Button_custom_title_back).performClick();
-		Host.idleFor(1000);
 		StringBuilder sb = new StringBuilder();
 		ExpandableListAdapter adapter = ((ExpandableListView) home.findViewById(R.id.linkage_menu_list)).getExpandableListAdapter();
 		int g = group((ExpandableListView) home.findViewById(R.id.linkage_menu_list), MenuItem.Type.SMART_HOME_LIST);
 		for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 			MenuItemChild child = (MenuItemChild) adapter.getChild(g, c);
-			sb.append(child.title).append(child.isSelected ? " *" : "").append('\n');
+			sb.append(child.title).append('\n');
 		}
 		return sb.toString();
 	}
@@ -108,10 +178,26 @@ class LkHost {
 
 	/** Taps the view showing this text on the page (a title button, a row). */
 	static void tap(Activity page, String text) {
-		if (!Host.clickText(page.getWindow().getDecorView(), text)) {
-			throw new AssertionError("nothing shows " + text + " on " + Host.texts(page));
+		tap(page.getWindow().getDecorView(), text);
+	}
+
+	static void tap(View view, String text) {
+		if (!Host.clickText(view, text)) {
+			throw new AssertionError("nothing shows " + text + " in " + texts(view));
 		}
 		Host.idle();
+	}
+
+	/** The rule of this name the linkage server (the stand-in) holds, as JSON; null when none. */
+	static String storedRule(String name) {
+		for (CLibLinkageCommunity home : CLib.ClLkInfoGet().communities) {
+			for (CLibLinkageRule rule : home.rule_array) {
+				if (rule.rule.contains("\"module_name\":\"" + name + "\"")) {
+					return rule.rule;
+				}
+			}
+		}
+		return null;
 	}
 
 	static void type(Activity page, int id, String text) {

@@ -2,7 +2,8 @@ package com.galmevo.pot.qianpa;
 
 import android.os.Bundle;
 
-import com.ixnezo.devtype.TeapotQpDev;
+import com.ixnezo.clib.QianpaPanSenceItem;
+import com.ixnezo.devtype.PotQpDev;
 import com.ixnezo.view.JustifyTextView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
@@ -27,7 +28,8 @@ public class QianpaPotSceneDeatilActivity extends BaseActivity {
 		System.out.println("-----我是锅的QianpaPotSceneDeatilActivit ");
 		setContentView(R.layout.page_tea_scene_detail);
 		setTitleVisibility(true);
-		setTitle(TeapotQpDev.getSceneNameById(this.scene_id, null));
+		QianpaPanSenceItem item = PotQpDev.getSceneSceneId(this.scene_id, isPhoneUser, this.Extras != null ? this.Extras.getInt("handle", 0) : 0);
+		setTitle(item != null && item.name != null ? item.name : PotQpDev.getScenenameByModeSceneId(this.scene_id));
 
 	}
 

@@ -91,6 +91,10 @@ public class PotTest {
 		((ListView) item.findViewById(R.id.lv_pan_scene)).setSelection(3);
 		Host.idle();
 		assertTrue(Host.texts(item), Host.texts(item).contains("55 ℃"));
+		// its description page is titled with its name
+		row(item, R.id.lv_pan_scene, item.getString(R.string.tea_scene_desp));
+		Activity detail = Host.follow(item);
+		assertEquals("Plain porridge", ((TextView) detail.findViewById(R.id.TextView_custom_title_title)).getText().toString());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class DoorLockTest {
 		assertEquals(!open, lock.stat.is_look_open);
 		slide(control);
 		assertEquals(open, lock.stat.is_look_open);
+		Host.idleFor(6000);
 
 		Activity record = RfHost.tab(tabs, 1);
 		String history = RfHost.rowTexts(RfHost.find(record.getWindow().getDecorView(), ExpandableListView.class));

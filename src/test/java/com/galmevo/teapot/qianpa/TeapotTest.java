@@ -81,12 +81,15 @@ public class TeapotTest {
 		dialog(control.getString(R.string.tea_xiaodu_zhushui_on_ok));
 		assertTrue(tea().mode_is_disinfect_heat_water);
 		assertTrue(lit(R.id.autotxt_xiaodu_zhushui));
-		// the kettle's picture stops the kettle
+		// each side's picture stops that side
 		control.findViewById(R.id.simgv_pot_right).performClick();
 		Host.idle();
 		assertFalse(tea().mode_is_boil_heat_water);
 		assertFalse(lit(R.id.autotxt_zhushui_hande));
 		assertTrue(lit(R.id.autotxt_xiaodu_zhushui));
+		control.findViewById(R.id.simgv_pot_left).performClick();
+		Host.idle();
+		assertFalse(tea().mode_is_disinfect_heat_water);
 	}
 
 	@Test

@@ -1,0 +1,44 @@
+package com.galmevo.airplug;
+
+import static com.galmevo.airplug.AccountHost.answer;
+import static com.galmevo.airplug.AccountHost.text;
+import static com.galmevo.airplug.AccountHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A device's page sends it the phone's Wi-Fi network (the lamp's more menu, "reset Wi-Fi"). */
+@RunWith(RobolectricTestRunner.class)
+public class WifiChangeTest {
+	@Test
+	public void lampTakesThePhonesWifiNetworkOnlyWhenOnWifi() {
+		Activity lamp = Host.openDevice(Host.home(), "LED lamp");
+		// not on Wi-Fi: the page says so and closes
+		assertTrue(Host.clickText(lamp.getWindow().getDecorView(), text(R.string.dev_reset_wifi)));
+		assertTrue(Host.next().isFinishing());
+		assertEquals(text(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
+
+		ProvisioningTest.onWifi("HomeWiFi");
+		Host.clickText(lamp.getWindow().getDecorView(), text(R.string.dev_reset_wifi));
+		Activity change = Host.next();
+		assertTrue(change instanceof DeviceWifiChangeActivity);
+		assertTrue(Host.texts(change).contains("HomeWiFi"));
+
+		// an empty password is questioned first
+		change.findViewById(R.id.btn_change).performClick();
+		answer(R.string.smart_config_null_pwd_negtivie);
+		type(change, R.id.edt_pwd, "wifi-pass");
+		change.findViewById(R.id.btn_change).performClick();
+		Host.idle();
+		assertEquals(text(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(change.isFinishing());
+	}
+}

@@ -1,0 +1,135 @@
+package com.galmevo.linkage;
+
+import static com.galmevo.linkage.LkHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galmevo.airplug.R;
+import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.testing.Host;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The members of a family: edit and remove one, leave or delete a family, invite by QR code and join by scanning it. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+	@Test
+	public void creatorRenamesThenRemovesMember() {
+		Activity home = LkHost.home();
+		LkHost.family(home, "My home");
+		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		ListView list = (ListView) members.findViewById(R.id.swipe_list_family);
+		list.performItemClick(row(members, 1), 1, 0);
+		Activity edit = Host.next();
+		assertTrue(Host.texts(edit).contains("13900000000"));
+		type(edit, R.id.et_clearable_edit_text_input, "Grandpa");
+		LkHost.tap(edit, "OK");
+		LkHost.back(members, edit);
+		assertEquals("Member saved", LkHost.tip());
+		assertTrue(Host.texts(members).contains("Grandpa"));
+
+		row(members, 1).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		assertTrue(LkHost.dialog().contains("Remove Grandpa from the family?"));
+		LkHost.answer("OK");
+		assertFalse(Host.texts(members).contains("Grandpa"));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void memberLeavesFamilyAndCreatorDeletesOneButNotTheDefault() {
+		Activity home = LkHost.home();
+		LkHost.family(home, "Friend's home");
+		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		row(members, 1).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		assertTrue(LkHost.dialog().contains("Leave Friend's home?"));
+		LkHost.answer("OK");
+		LkHost.back(home, members);
+		assertEquals("You left Friend's home", LkHost.tip());
+		assertFalse(LkHost.families(home).contains("Friend's home"));
+
+		LkHost.family(home, "Office");
+		members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		row(members, 0).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		assertTrue(LkHost.dialog().contains("Delete Office?"));
+		LkHost.answer("OK");
+		LkHost.back(home, members);
+		assertEquals("Office deleted", LkHost.tip());
+		assertFalse(LkHost.families(home).contains("Office"));
+
+		LkHost.family(home, "My home");
+		members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		row(members, 0).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		LkHost.answer("OK");
+		assertEquals("The default family cannot be deleted", LkHost.tip());
+		assertFalse(members.isFinishing());
+	}
+
+	@Test
+	public void invitedAccountJoinsByScanningTheQrCodeOnce() {
+		Activity home = LkHost.home();
+		LkHost.family(home, "My home");
+		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
+		members.findViewById(R.id.img_custom_title_btn3).performClick();
+		Activity share = Host.next();
+		assertTrue(Host.texts(share).contains("13800000000 invites you to join My home"));
+		String code = qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
+
+		Activity login = LkHost.menu(home, MenuItem.Type.LINKAGE_SWITCH_USER);
+		type(login, R.id.edit_loginphone_phone, "13500000000");
+		type(login, R.id.edit_loginphone_pwd, "123456");
+		login.findViewById(R.id.btn_loginphone_login).performClick();
+		Host.waitFor(1000);
+		Activity studio = Host.follow(login);
+		assertEquals("Studio", LkHost.title(studio));
+		scan(studio, code);
+		assertEquals("You joined My home", ShadowToast.getTextOfLatestToast());
+		assertEquals("My home", LkHost.title(studio));
+		assertTrue(LkHost.devices(studio).contains("LED lamp"));
+
+		scan(studio, code);
+		assertEquals(studio.getString(R.string.linage_qradd_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static View row(Activity members, int position) {
+		ListView list = (ListView) members.findViewById(R.id.swipe_list_family);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Reads the QR code the page shows, as the other phone's camera does. */
+	private static String qrCode(ImageView view) {
+		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		} catch (Exception e) {
+			throw new AssertionError("no QR code shown", e);
+		}
+	}
+
+	/** The home page's add button: join a family by scanning its code (typed in here). */
+	private static void scan(Activity home, String code) {
+		home.findViewById(R.id.img_custom_title_btn2).performClick();
+		Host.idle();
+		LkHost.answer(home.getString(R.string.linage_qrshare_addto));
+		Activity scan = Host.next();
+		type(scan, R.id.edit_capture_code, code);
+		scan.findViewById(R.id.btn_capture_ok).performClick();
+		LkHost.back(home, scan);
+	}
+}

@@ -1,0 +1,109 @@
+package com.galmevo.linkage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.galmevo.airplug.BaseTabActivity;
+import com.galmevo.airplug.R;
+import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.galmevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A new rule from a template of the linkage tab: "if" devices, "then" devices, the times and colour they take. */
+@RunWith(RobolectricTestRunner.class)
+public class RuleCreateTest {
+	@Test
+	public void ruleFromTemplateKeepsTheDaysSetForItsTrigger() {
+		Activity home = LkHost.home();
+		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
+		Activity time = LkHost.tapConfig(trigger, "During");
+		LkHost.tap(time, "Every day");
+		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		week.findViewById(R.id.bt_all_day).performClick();
+		week.findViewById(R.id.bt_mon).performClick();
+		week.findViewById(R.id.ok_container).performClick();
+		LkHost.tap(time, "Save");
+		LkHost.back(trigger, time);
+		assertTrue(LkHost.configs(trigger).contains("Every Mon"));
+
+		LkHost.tap(trigger, "Next");
+		LkHost.tap(Host.next(), "Done");
+		LkHost.resume(home);
+		Activity rules = ((BaseTabActivity) home).getCurrentActivity();
+		assertTrue(String.valueOf(rules), rules instanceof RulesListActivity);
+		assertTrue(Host.texts(rules).contains("Welcome home"));
+		assertTrue(LkHost.storedRule("Welcome home").contains("\"config_name\":\"period\",\"end_time\":1380,\"set_time\":0,\"set_value\":0,\"standard\":0,\"start_time\":1080,\"time_space\":0,\"week\":2"));
+	}
+
+	@Test
+	public void lightColourDraggedOnThePanelGoesIntoTheRule() {
+		Activity home = LkHost.home();
+		Activity trigger = LkHost.template(home, "When someone passes by;light up in a color");
+		LkHost.tap(trigger, "Next");
+		Activity action = Host.next();
+		Activity colour = LkHost.tapConfig(action, "Color");
+		View panel = colour.findViewById(R.id.color_select_view);
+		float x = panel.getWidth() / 2f;
+		float y = panel.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 30, y, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 60, y + 10, 0));
+		LkHost.tap(colour, "OK");
+		LkHost.back(action, colour);
+		ExpandableListView list = (ExpandableListView) action.findViewById(R.id.list_dev);
+		int shown = ((ColorDrawable) list.getExpandableListAdapter().getChildView(0, 1, true, null, list).getBackground()).getColor();
+		assertTrue(Integer.toHexString(shown), shown != 0xffffffff);
+		LkHost.tap(action, "Done");
+		// brightness (100) in the top byte, the colour below
+		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"color\",\"end_time\":0,\"set_time\":0,\"set_value\":" + (0x64000000 | shown & 0xffffff)));
+	}
+
+	/** The device picker (head of the first group) of a rule page, as the list shows it now. */
+	private static View devices(Activity page) {
+		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.list_dev);
+		return list.getExpandableListAdapter().getGroupView(0, true, null, list);
+	}
+
+	private static void tapFirstDevice(Activity page) {
+		((ViewGroup) devices(page).findViewById(R.id.horizontal_listView)).getChildAt(0).findViewById(R.id.imv_dev).performClick();
+		Host.idle();
+	}
+
+	@Test
+	public void ruleNeedsATriggerDeviceAndADeviceToAct() {
+		Activity home = LkHost.home();
+		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
+		// the door magnet picked already is tapped off
+		tapFirstDevice(trigger);
+		LkHost.tap(trigger, "Next");
+		assertEquals("Select a trigger device", ShadowToast.getTextOfLatestToast());
+		assertNull(Host.next());
+		tapFirstDevice(trigger);
+		LkHost.tap(trigger, "Next");
+
+		Activity action = Host.next();
+		devices(action).findViewById(R.id.imv_all_select).performClick();
+		assertTrue(LkHost.texts(devices(action)).contains("Unselect all\n6 devices"));
+		devices(action).findViewById(R.id.imv_all_select).performClick();
+		assertTrue(LkHost.texts(devices(action)).contains("Select all\n0 device"));
+		LkHost.tap(action, "Done");
+		assertEquals("Select a device to act", ShadowToast.getTextOfLatestToast());
+		assertFalse(action.isFinishing());
+	}
+}

@@ -1,0 +1,81 @@
+package com.galmevo.linkage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.galmevo.airplug.BaseTabActivity;
+import com.galmevo.airplug.R;
+import com.galmevo.linkage.muduleslist.ModulesListActivity;
+import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.galmevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules of the linkage tab: run one, edit it, delete it; each family has its own. */
+@RunWith(RobolectricTestRunner.class)
+public class RuleEditTest {
+	@Test
+	public void ruleIsRunEditedAndDeleted() {
+		Activity home = LkHost.home();
+		Activity rules = addRule(home, "When someone passes by;light up in a color");
+		row(rules).findViewById(R.id.lin_swip_module).performClick();
+		Host.idle();
+		assertEquals("The rule ran", ShadowToast.getTextOfLatestToast());
+		LkHost.resume(home);
+		assertTrue(LkHost.texts(row(rules)).contains("Last run "));
+
+		row(rules).findViewById(R.id.rl_slide_container1).performClick();
+		Activity trigger = Host.next();
+		LkHost.tap(trigger, "Next");
+		Activity action = Host.next();
+		ExpandableListView list = (ExpandableListView) action.findViewById(R.id.list_dev);
+		View power = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		LkHost.tap(power, "Power");
+		ListView choices = (ListView) power.findViewById(R.id.listView_more_menu);
+		LkHost.tap(choices.getAdapter().getView(0, null, choices), "Off");
+		LkHost.tap(action, "Done");
+		LkHost.resume(home);
+		assertEquals(1, ((ListView) rules.findViewById(R.id.swipe_list)).getAdapter().getCount());
+		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"onoff\",\"end_time\":0,\"set_time\":0,\"set_value\":0"));
+
+		row(rules).findViewById(R.id.rl_slide_container2).performClick();
+		LkHost.resume(home);
+		assertNull(LkHost.storedRule("Light on motion"));
+		assertTrue(((BaseTabActivity) home).getCurrentActivity() instanceof ModulesListActivity);
+	}
+
+	@Test
+	public void rulesBelongToTheFamilyShown() {
+		Activity home = LkHost.home();
+		LkHost.family(home, "My home");
+		addRule(home, "When the door opens;turn the plug on");
+		LkHost.family(home, "Office");
+		assertTrue(LkHost.linkageTab(home) instanceof ModulesListActivity);
+		LkHost.family(home, "My home");
+		Activity rules = LkHost.linkageTab(home);
+		assertTrue(String.valueOf(rules), rules instanceof RulesListActivity);
+		assertTrue(Host.texts(rules).contains("Welcome home"));
+	}
+
+	/** Adds the rule of this template with the devices it picks, as the user does; returns the rules page. */
+	private static Activity addRule(Activity home, String template) {
+		LkHost.tap(LkHost.template(home, template), "Next");
+		LkHost.tap(Host.next(), "Done");
+		LkHost.resume(home);
+		return ((BaseTabActivity) home).getCurrentActivity();
+	}
+
+	private static View row(Activity rules) {
+		ListView list = (ListView) rules.findViewById(R.id.swipe_list);
+		return list.getAdapter().getView(0, null, list);
+	}
+}

@@ -1,0 +1,90 @@
+package com.galmevo.rf.scenecontrol;
+
+import static com.galmevo.rf.RfHost.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.galmevo.airplug.BaseTabActivity;
+import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.LinkageManager;
+import com.galmevo.linkage.data.LinkageRuleExport;
+import com.galmevo.rf.RfHost;
+import com.galmevo.testing.Host;
+import com.ixnezo.clib.ScenePanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneRemoteTest {
+	private static ScenePanel panel() {
+		return (ScenePanel) RfHost.slave(300000000011L).rfdev.dev_priv_data;
+	}
+
+	/** The family's rule of this name. */
+	private static LinkageRuleExport rule(String name) {
+		for (LinkageRuleExport r : LinkageManager.getInstance().getRules()) {
+			if (name.equals(r.name)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a key (0 top, 1 right, 2 bottom, 3 left) of the round key pad, in the middle of its ring sector. */
+	private static void key(Activity page, int key) {
+		CircleFlowerBtn pad = (CircleFlowerBtn) page.findViewById(R.id.circleflowerbtn);
+		RectF bounds = new RectF();
+		((Path[]) ReflectionHelpers.getField(pad, "mPaths"))[key].computeBounds(bounds, true);
+		int x = (int) bounds.centerX() + pad.getWidth() / 2;
+		int y = (int) bounds.centerY() + pad.getHeight() / 2;
+		RfHost.touch(pad, x, y);
+	}
+
+	@Test
+	public void bindsAKeyToALinkageNamesItAndRunsItFromThePanel() {
+		Activity home = RfHost.home();
+		// a linkage the family has made from its first template
+		LinkageRuleExport made = LinkageManager.getInstance().generateEmptyRule(1);
+		assertNotNull(made);
+		made.name = "Movie night";
+		assertEquals(0, LinkageManager.getInstance().communityRuleSet(made));
+		Host.waitFor(500);
+		assertNotNull(rule("Movie night"));
+
+		BaseTabActivity tabs = (BaseTabActivity) Host.openDevice(home, "Scene remote");
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		Activity edit = Host.next();
+		key(edit, 0);
+		assertTrue(Host.clickText(edit.getWindow().getDecorView(), str(R.string.common_next)));
+		Activity rules = Host.next();
+		assertTrue(RfHost.click(RfHost.find(rules.getWindow().getDecorView(), ExpandableListView.class), "Movie night"));
+		assertTrue(Host.clickText(rules.getWindow().getDecorView(), str(R.string.common_next)));
+		Activity name = Host.next();
+		((EditText) name.findViewById(R.id.scene_name_edit)).setText("Movie");
+		assertTrue(Host.clickText(name.getWindow().getDecorView(), str(R.string.common_complete)));
+		Host.idleFor(1000);
+		assertEquals("Movie", panel().keys[0].name);
+		assertEquals(1, ScenePanel.getKeyRules(RfHost.dev(200000000029L).sn, 300000000011L, 1).size());
+
+		// back on the panel the key shows its name and runs its linkage
+		Activity control = RfHost.tab(tabs, 1);
+		control = RfHost.tab(tabs, 0);
+		assertTrue(Host.texts(control).contains("Movie"));
+		key(control, 0);
+		Host.idleFor(1000);
+		assertTrue(rule("Movie night").last_exec_time > 0);
+
+		String history = Host.texts(RfHost.tab(tabs, 1));
+		assertTrue(history, history.contains(str(R.string.rf_hm_his_rename_desp)));
+	}
+}
