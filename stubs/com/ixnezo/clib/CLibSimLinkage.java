@@ -642,7 +642,7 @@ public class CLibSimLinkage extends CLibSimSensor {
 		return 0;
 	}
 
-	/** Runs a rule now: its last run time is now (2115). */
+	/** Runs a rule now (2115); its last run time is now, which the home's new state brings (2102). */
 	public static int ClLkCommunityRuleExec(int handle, int communityId, int ruleId) {
 		CLibLinkageCommunity home = lkMyHome(handle, communityId);
 		int index = home == null ? -1 : lkRuleIndex(home, ruleId);
@@ -654,6 +654,7 @@ public class CLibSimLinkage extends CLibSimSensor {
 		r.last_exec_time = lkNow();
 		lkReplaceRule(home, r);
 		simPost(2115, handle, 0);
+		simPost(2102, handle, 0);
 		return 0;
 	}
 

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.galmevo.testing.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A device's page sends it the phone's Wi-Fi network (the lamp's more menu, "reset Wi-Fi"). */
@@ -21,11 +24,14 @@ public class WifiChangeTest {
 	@Test
 	public void lampTakesThePhonesWifiNetworkOnlyWhenOnWifi() {
 		Activity lamp = Host.openDevice(Host.home(), "LED lamp");
-		// not on Wi-Fi: the page says so and closes
+		// Wi-Fi off: the page says so and closes
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
 		assertTrue(Host.clickText(lamp.getWindow().getDecorView(), text(R.string.dev_reset_wifi)));
 		assertTrue(Host.next().isFinishing());
 		assertEquals(text(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
 
+		wifi.setWifiEnabled(true);
 		ProvisioningTest.onWifi("HomeWiFi");
 		Host.clickText(lamp.getWindow().getDecorView(), text(R.string.dev_reset_wifi));
 		Activity change = Host.next();

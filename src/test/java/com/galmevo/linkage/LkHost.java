@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +28,10 @@ import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageRule;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,8 +137,9 @@ class LkHost {
 		return sb.toString();
 	}
 
-	/** Taps the family (or "Create family") of the side menu that shows this title; returns the page it opens. */
+	/** On the device tab (the side menu is there), taps the family (or "Create family") of the side menu that shows this title; returns the page it opens. */
 	static Activity family(Activity home, String title) {
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.linkage_menu_list);
 		int g = group(menu, MenuItem.Type.SMART_HOME_LIST);
 		menu.expandGroup(g);
@@ -223,6 +231,18 @@ class LkHost {
 		Host.idleFor(600);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup == null ? null : texts(popup.getContentView()).trim();
+	}
+
+	/** Reads the QR code the page shows, as the other phone's camera does. */
+	static String qrCode(ImageView view) {
+		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		} catch (Exception e) {
+			throw new AssertionError("no QR code shown", e);
+		}
 	}
 
 	/** The texts of the shown text views under this view, a line each. */

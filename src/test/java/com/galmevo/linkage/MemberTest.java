@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,10 +13,6 @@ import android.widget.ListView;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.testing.Host;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +81,7 @@ public class MemberTest {
 		members.findViewById(R.id.img_custom_title_btn3).performClick();
 		Activity share = Host.next();
 		assertTrue(Host.texts(share).contains("13800000000 invites you to join My home"));
-		String code = qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
+		String code = LkHost.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
 
 		Activity login = LkHost.menu(home, MenuItem.Type.LINKAGE_SWITCH_USER);
 		type(login, R.id.edit_loginphone_phone, "13500000000");
@@ -108,18 +102,6 @@ public class MemberTest {
 	private static View row(Activity members, int position) {
 		ListView list = (ListView) members.findViewById(R.id.swipe_list_family);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** Reads the QR code the page shows, as the other phone's camera does. */
-	private static String qrCode(ImageView view) {
-		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-		} catch (Exception e) {
-			throw new AssertionError("no QR code shown", e);
-		}
 	}
 
 	/** The home page's add button: join a family by scanning its code (typed in here). */

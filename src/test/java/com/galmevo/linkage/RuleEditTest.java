@@ -27,13 +27,12 @@ public class RuleEditTest {
 	public void ruleIsRunEditedAndDeleted() {
 		Activity home = LkHost.home();
 		Activity rules = addRule(home, "When someone passes by;light up in a color");
-		row(rules).findViewById(R.id.lin_swip_module).performClick();
+		row(rules, "Light on motion").findViewById(R.id.lin_swip_module).performClick();
 		Host.idle();
 		assertEquals("The rule ran", ShadowToast.getTextOfLatestToast());
-		LkHost.resume(home);
-		assertTrue(LkHost.texts(row(rules)).contains("Last run "));
+		assertTrue(LkHost.texts(row(rules, "Light on motion")).contains("Last run "));
 
-		row(rules).findViewById(R.id.rl_slide_container1).performClick();
+		row(rules, "Light on motion").findViewById(R.id.rl_slide_container1).performClick();
 		Activity trigger = Host.next();
 		LkHost.tap(trigger, "Next");
 		Activity action = Host.next();
@@ -42,15 +41,16 @@ public class RuleEditTest {
 		LkHost.tap(power, "Power");
 		ListView choices = (ListView) power.findViewById(R.id.listView_more_menu);
 		LkHost.tap(choices.getAdapter().getView(0, null, choices), "Off");
+		int count = ((ListView) rules.findViewById(R.id.swipe_list)).getAdapter().getCount();
 		LkHost.tap(action, "Done");
 		LkHost.resume(home);
-		assertEquals(1, ((ListView) rules.findViewById(R.id.swipe_list)).getAdapter().getCount());
+		assertEquals(count, ((ListView) rules.findViewById(R.id.swipe_list)).getAdapter().getCount());
 		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"onoff\",\"end_time\":0,\"set_time\":0,\"set_value\":0"));
 
-		row(rules).findViewById(R.id.rl_slide_container2).performClick();
+		row(rules, "Light on motion").findViewById(R.id.rl_slide_container2).performClick();
 		LkHost.resume(home);
 		assertNull(LkHost.storedRule("Light on motion"));
-		assertTrue(((BaseTabActivity) home).getCurrentActivity() instanceof ModulesListActivity);
+		assertNull(row(rules, "Light on motion"));
 	}
 
 	@Test
@@ -68,14 +68,22 @@ public class RuleEditTest {
 
 	/** Adds the rule of this template with the devices it picks, as the user does; returns the rules page. */
 	private static Activity addRule(Activity home, String template) {
-		LkHost.tap(LkHost.template(home, template), "Next");
+		Activity trigger = LkHost.template(home, template);
+		LkHost.tap(trigger, "Next");
 		LkHost.tap(Host.next(), "Done");
 		LkHost.resume(home);
 		return ((BaseTabActivity) home).getCurrentActivity();
 	}
 
-	private static View row(Activity rules) {
+	/** The row of the rules page that shows the rule of this name. */
+	private static View row(Activity rules, String name) {
 		ListView list = (ListView) rules.findViewById(R.id.swipe_list);
-		return list.getAdapter().getView(0, null, list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (LkHost.texts(row).contains(name)) {
+				return row;
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.galmevo.rf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.ixnezo.common.UserManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,17 @@ public class RfHost {
 		for (int i = 0; i < 60; i++) {
 			view.draw(canvas);
 		}
+		Host.idle();
+	}
+
+	/** The pages over this one closed: it stops while hidden, then starts and resumes again, as Android does. */
+	public static void back(Activity page) {
+		Instrumentation instrumentation = ReflectionHelpers.getField(page, "mInstrumentation");
+		instrumentation.callActivityOnPause(page);
+		instrumentation.callActivityOnStop(page);
+		instrumentation.callActivityOnRestart(page);
+		instrumentation.callActivityOnStart(page);
+		instrumentation.callActivityOnResume(page);
 		Host.idle();
 	}
 

@@ -48,6 +48,8 @@ public class PotTest {
 		pot.cooking_mode = 2;
 		pot.cooking_remain_time = 30;
 		report(control);
+		// the state line is written by a timer thread, once a second
+		Host.waitFor(1200);
 		String texts = Host.texts(control);
 		assertTrue(texts, texts.contains(control.getString(R.string.qpp_stat_cooking)));
 		assertTrue(texts, texts.contains("Amount: 2"));

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
@@ -67,7 +67,7 @@ public class SceneRemoteTest {
 		key(edit, 0);
 		assertTrue(Host.clickText(edit.getWindow().getDecorView(), str(R.string.common_next)));
 		Activity rules = Host.next();
-		assertTrue(RfHost.click(RfHost.find(rules.getWindow().getDecorView(), ExpandableListView.class), "Movie night"));
+		assertTrue(RfHost.click((ListView) rules.findViewById(R.id.swipe_list), "Movie night"));
 		assertTrue(Host.clickText(rules.getWindow().getDecorView(), str(R.string.common_next)));
 		Activity name = Host.next();
 		((EditText) name.findViewById(R.id.scene_name_edit)).setText("Movie");
@@ -77,13 +77,14 @@ public class SceneRemoteTest {
 		assertEquals(1, ScenePanel.getKeyRules(RfHost.dev(200000000029L).sn, 300000000011L, 1).size());
 
 		// back on the panel the key shows its name and runs its linkage
-		Activity control = RfHost.tab(tabs, 1);
-		control = RfHost.tab(tabs, 0);
+		RfHost.back(tabs);
+		Activity control = tabs.getCurrentActivity();
 		assertTrue(Host.texts(control).contains("Movie"));
 		key(control, 0);
 		Host.idleFor(1000);
 		assertTrue(rule("Movie night").last_exec_time > 0);
 
+		Host.idleFor(6000);
 		String history = Host.texts(RfHost.tab(tabs, 1));
 		assertTrue(history, history.contains(str(R.string.rf_hm_his_rename_desp)));
 	}

@@ -42,9 +42,9 @@ public class TeapotTest {
 		return ((TextView) control.findViewById(id)).getCurrentTextColor() == control.getResources().getColor(R.color.tea_on);
 	}
 
-	/** The state line, which grows a dot a second. */
+	/** The state line, which a timer thread rewrites (growing a dot) once a second. */
 	private String state() {
-		Host.waitFor(300);
+		Host.waitFor(1200);
 		return ((TextView) control.findViewById(R.id.txt_cur_state)).getText().toString();
 	}
 

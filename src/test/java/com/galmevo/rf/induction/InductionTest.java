@@ -1,0 +1,49 @@
+package com.galmevo.rf.induction;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.galmevo.airplug.R;
+import com.galmevo.rf.SensorPages;
+import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.testing.Host;
+import com.ixnezo.clib.HmBodyInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InductionTest {
+	@Test
+	public void showsTodaysDetectionsAndArms() {
+		Activity panel = SensorPages.current(SensorPages.open("Motion sensor"));
+		HmBodyInfo body = (HmBodyInfo) SensorPages.slave(panel).rfdev.dev_priv_data;
+		assertEquals("3", ((TextView) panel.findViewById(R.id.txt_count)).getText().toString());
+		String times = SensorPages.texts(panel.findViewById(R.id.horList));
+		assertEquals(times, 4, times.split("\n").length);
+
+		boolean armed = body.is_guard;
+		SensorPages.tap((AnimSwitchView) panel.findViewById(R.id.induction_switch));
+		assertEquals(!armed, body.is_guard);
+	}
+
+	@Test
+	public void alarmIntervalUpToFifteenMinutes() {
+		Activity settings = SensorPages.tab(SensorPages.open("Motion sensor"), 1);
+		HmBodyInfo body = (HmBodyInfo) SensorPages.slave(settings).rfdev.dev_priv_data;
+		TextView shown = (TextView) settings.findViewById(R.id.txt_induction_time);
+		settings.findViewById(R.id.rl_induction_set).performClick();
+		SensorPages.wheel(9);
+		Host.idle();
+		assertEquals(900, body.alarm_time.time[2]);
+		assertEquals("15" + SensorPages.str(R.string.timeformat_mins_full), shown.getText().toString());
+
+		settings.findViewById(R.id.rl_induction_set).performClick();
+		SensorPages.wheel(2);
+		Host.idle();
+		assertEquals(30, body.alarm_time.time[2]);
+	}
+}

@@ -1,0 +1,54 @@
+package com.galmevo.rf.temphum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.TextView;
+
+import com.galmevo.airplug.R;
+import com.galmevo.rf.SensorPages;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TempHumTest {
+	@Test
+	public void showsTheReadingAndTheCurveOfTheLastDay() {
+		Activity page = SensorPages.open("Temperature sensor");
+		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
+		assertEquals(".5", ((TextView) page.findViewById(R.id.txt_temper_dig)).getText().toString());
+		assertEquals("45", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());
+
+		// the chart as drawn: hour labels two hours apart back from now, and the temperature line (the chart's yellow)
+		final List<String> texts = new ArrayList<String>();
+		final int[] lines = new int[1];
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+				lines[0] += paint.getColor() == 0xfffdff80 ? 1 : 0;
+			}
+		};
+		canvas.save();
+		page.findViewById(R.id.chart_temperhum).draw(canvas);
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", hour)));
+		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", (hour + 14) % 24)));
+		// ten segments join the eleven readings the chart shows, plus the axis' mark in that colour
+		assertEquals(11, lines[0]);
+	}
+}
