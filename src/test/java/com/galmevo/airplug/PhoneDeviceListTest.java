@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.oem.frenchplug.FrenchPlugApplication;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A phone account's device row: change the device's password, delete it from the account (phone-user app). */
+/** A phone account's device row: change the device's password, its edit page, delete it from the account (phone-user app). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrenchPlugApplication.class)
 public class PhoneDeviceListTest {
@@ -52,9 +53,26 @@ public class PhoneDeviceListTest {
 		assertEquals(text(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(pwd.isFinishing());
 
+		// the device reports it lost its pairing (1261): its edit page opens and takes a name and password
 		AccountHost.resume(list);
-		menu(list, "French plug", R.string.v3_list_long_del_dev);
-		assertNull(row(list, "French plug"));
+		CLib.sendEvent(1261, plug.handle, 0);
+		Host.idle();
+		Activity edit = Host.next();
+		assertTrue(edit instanceof SmartSocketEditInfoActivity);
+		assertTrue(Host.texts(edit).contains("200000000010"));
+		type(edit, R.id.edit_socket_name, "Kitchen plug");
+		edit.findViewById(R.id.btn_begin_match).performClick();
+		assertEquals(text(R.string.eplug_modinfo_passwd_empty), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_socket_pwd, "135790");
+		edit.findViewById(R.id.btn_begin_match).performClick();
+		Host.idle();
+		assertEquals("Kitchen plug", plug.nickname);
+		assertEquals("135790", plug.password);
+		assertTrue(Host.next() instanceof JnbInterTabActivity);
+
+		AccountHost.resume(list);
+		menu(list, "Kitchen plug", R.string.v3_list_long_del_dev);
+		assertNull(row(list, "Kitchen plug"));
 		assertEquals(3, AddDeviceTest.accountDevs());
 	}
 }

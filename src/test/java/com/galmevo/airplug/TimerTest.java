@@ -79,8 +79,8 @@ public class TimerTest {
 		assertTrue(Host.texts(list).contains(text(R.string.air_timer_no_content)));
 	}
 
+	/** The first row of the timer list, as shown. */
 	static View row(Activity list) {
-		ListView lv = (ListView) list.findViewById(R.id.lv_timer_list);
-		return lv.getAdapter().getView(0, null, lv);
+		return ((ListView) list.findViewById(R.id.lv_timer_list)).getChildAt(0);
 	}
 }

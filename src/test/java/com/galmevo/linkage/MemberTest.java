@@ -3,9 +3,12 @@ package com.galmevo.linkage;
 import static com.galmevo.linkage.LkHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +16,8 @@ import android.widget.ListView;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageCommunityMember;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +37,33 @@ public class MemberTest {
 		Activity edit = Host.next();
 		assertTrue(Host.texts(edit).contains("13900000000"));
 		type(edit, R.id.et_clearable_edit_text_input, "Grandpa");
+		((ViewPager) edit.findViewById(R.id.vp_edit_list_item_heads)).setCurrentItem(2);
 		LkHost.tap(edit, "OK");
 		LkHost.back(members, edit);
 		assertEquals("Member saved", LkHost.tip());
 		assertTrue(Host.texts(members).contains("Grandpa"));
+		assertEquals(2, myHomeMember("Grandpa").role_id);
 
 		row(members, 1).findViewById(R.id.tv_family_member_list_item_del).performClick();
 		assertTrue(LkHost.dialog().contains("Remove Grandpa from the family?"));
 		LkHost.answer("OK");
 		assertFalse(Host.texts(members).contains("Grandpa"));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void memberRenamesHimselfFromTheMenuHead() {
+		Activity home = LkHost.home();
+		LkHost.family(home, "My home");
+		home.findViewById(R.id.linkage_menu_header).performClick();
+		Activity edit = Host.next();
+		assertEquals(View.GONE, edit.findViewById(R.id.btn_linkage_edit_family_mem_del).getVisibility());
+		type(edit, R.id.et_clearable_edit_text_input, "Dad");
+		LkHost.tap(edit, "OK");
+		LkHost.back(home, edit);
+		assertEquals("Member saved", LkHost.tip());
+		assertNotNull(myHomeMember("Dad"));
+		assertNull(myHomeMember("13800000000"));
 	}
 
 	@Test
@@ -80,7 +102,7 @@ public class MemberTest {
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		members.findViewById(R.id.img_custom_title_btn3).performClick();
 		Activity share = Host.next();
-		assertTrue(Host.texts(share).contains("13800000000 invites you to join My home"));
+		assertTrue(Host.texts(share).contains("invites you to join My home"));
 		String code = LkHost.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
 
 		Activity login = LkHost.menu(home, MenuItem.Type.LINKAGE_SWITCH_USER);
@@ -97,6 +119,16 @@ public class MemberTest {
 
 		scan(studio, code);
 		assertEquals(studio.getString(R.string.linage_qradd_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The member of My home with this name, as the linkage server (the stand-in) holds him; null when none. */
+	private static CLibLinkageCommunityMember myHomeMember(String name) {
+		for (CLibLinkageCommunityMember member : CLib.ClLkInfoGet().communities[0].share_desc_array) {
+			if (name.equals(member.desc)) {
+				return member;
+			}
+		}
+		return null;
 	}
 
 	private static View row(Activity members, int position) {

@@ -273,7 +273,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                 }
             }
 
-            if(isSuperUser || isMyself) {
+            if((isSuperUser || isMyself) && !mIsFromMenu) {
                 mBtnDel.setVisibility(View.VISIBLE);
             }
 

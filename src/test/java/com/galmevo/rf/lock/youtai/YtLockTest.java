@@ -87,5 +87,6 @@ public class YtLockTest {
 		assertEquals(str(R.string.sys_settings_pwd_ok), RfHost.toast());
 		open(control, "246810");
 		assertTrue(lock().stat.is_look_open);
+		pin(tabs, "246810", "123456");
 	}
 }
