@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.oem.frenchplug.FrenchPlugApplication;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A phone user adds a device by its serial (typed or from the bar code page) (phone-user app). */
+/** A phone user adds a device by its serial (typed, or read from its bar code) on the phone-user app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrenchPlugApplication.class)
 public class AddDeviceTest {
@@ -59,22 +60,24 @@ public class AddDeviceTest {
 
 	@Test
 	public void addBySerialFromBarCodeOpensControlPage() {
+		int devs = accountDevs();
 		Activity page = addPage(list);
 		page.findViewById(R.id.btn_adddevice_barcode).performClick();
 		Activity capture = Host.next();
 		type(capture, R.id.edit_capture_code, "SN 2000-0000-0010");
 		capture.findViewById(R.id.btn_capture_ok).performClick();
 		AccountHost.back(page, capture);
-		assertEquals("2000 0000 0010", ((android.widget.EditText) page.findViewById(R.id.edit_adddevice_name)).getText().toString());
+		assertEquals("2000 0000 0010", ((EditText) page.findViewById(R.id.edit_adddevice_name)).getText().toString());
 
 		Activity control = add(page, "2000 0000 0010", "123456");
 		assertTrue(control.getClass().getName(), control instanceof JnbInterTabActivity);
 		assertEquals(text(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
-		assertEquals(4, accountDevs());
+		assertEquals(devs + 1, accountDevs());
 	}
 
 	@Test
 	public void wrongPasswordUnknownSerialOrBadSerialIsRefused() {
+		int devs = accountDevs();
 		Activity page = addPage(list);
 		assertEquals(page, add(page, "200000000006", "654321"));
 		assertEquals(text(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
@@ -82,6 +85,6 @@ public class AddDeviceTest {
 		assertEquals(text(R.string.sys_dev_err_sn), ShadowToast.getTextOfLatestToast());
 		add(page, "1234", "123456");
 		assertEquals(text(R.string.v3_input_right_dev_sn), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, accountDevs());
+		assertEquals(devs, accountDevs());
 	}
 }

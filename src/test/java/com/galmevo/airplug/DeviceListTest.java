@@ -16,30 +16,24 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.view.CustomSlidDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The device list's rows: live state and the row actions (rename, power, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
-	private Activity home;
-
-	@Before
-	public void home() {
-		home = Host.home();
-	}
-
-	static void rename(Activity home, String name, String to) {
-		CustomSlidDialog dialog = (CustomSlidDialog) rowMenu(home, name, R.string.v3_list_long_rename2);
-		dialog.getEditView().setText(to);
-		answer(R.string.common_ok);
-	}
-
 	@Test
 	public void rowActionsRenamePowerDelete() {
-		rename(home, "Smart plug", "Desk plug");
+		Activity home = Host.home();
+		// an empty name is refused on the dialog; a new one is the row's name
+		CustomSlidDialog dialog = (CustomSlidDialog) rowMenu(home, "Smart plug", R.string.v3_list_long_rename2);
+		dialog.getEditView().setText("");
+		answer(R.string.common_ok);
+		assertEquals(text(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
+		dialog.getEditView().setText("Desk plug");
+		answer(R.string.common_ok);
 		assertTrue(row(home, "Desk plug") != null);
 
 		DevInfo plug = CLib.DevLookup(200000000005L);
