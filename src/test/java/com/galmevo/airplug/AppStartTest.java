@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -33,7 +34,12 @@ public class AppStartTest {
 		// the drawer's account item opens the login page; the family's devices then show by name
 		home = Host.login();
 		print(home);
-		assertTrue(Host.texts(home).contains("LED lamp"));
+		StringBuilder list = new StringBuilder();
+		for (View row : Host.rows(home)) {
+			list.append(Host.texts(row));
+		}
+		System.out.println("== device list\n" + list);
+		assertTrue(list.toString(), list.indexOf("Air plug\n") >= 0 && list.indexOf("Door lock\n") >= 0);
 	}
 
 	static void print(Activity activity) {

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the host's part in the tests as Android would: starts CLibService, starts the activities
@@ -42,14 +44,21 @@ public class Host {
 		return service;
 	}
 
+	private static boolean loggedIn;
+
 	/**
-	 * Starts the main app with the guide already seen, logs the family account of the data file in
-	 * on the login page, and returns the home page (LinkageTabActivity, device list in its first tab).
+	 * Starts the main app with the guide already seen and returns the home page (LinkageTabActivity,
+	 * device list in its first tab). The family account of the data file logs in on the login page
+	 * once per JVM (a second login of the same account is refused); later calls start the app again.
 	 */
 	public static Activity home() {
 		startService();
 		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
-		follow(launch(SplashActivity.class, null));
+		Activity home = follow(launch(SplashActivity.class, null));
+		if (loggedIn) {
+			return home;
+		}
+		loggedIn = true;
 		return login();
 	}
 
@@ -70,18 +79,26 @@ public class Host {
 
 	/** Taps the row of the device list that shows this name, as the user does, and returns the page the app opens. */
 	public static Activity openDevice(Activity home, String name) {
-		ExpandableListView list = (ExpandableListView) deviceList(home).findViewById(R.id.ExpandableListView_page_equipment_list);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				View row = adapter.getChildView(g, c, false, null, list);
-				if (clickText(row, name)) {
-					idle();
-					return follow(home);
-				}
+		for (View row : rows(home)) {
+			if (clickText(row, name)) {
+				idle();
+				return follow(home);
 			}
 		}
 		throw new AssertionError("no row shows " + name);
+	}
+
+	/** Every row of the device list, as its adapter makes them (also those scrolled out of sight). */
+	public static List<View> rows(Activity home) {
+		ExpandableListView list = (ExpandableListView) deviceList(home).findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				rows.add(adapter.getChildView(g, c, false, null, list));
+			}
+		}
+		return rows;
 	}
 
 	/** Clicks the view that handles clicks on the text view showing this text; false when none shows it. */
@@ -174,8 +191,13 @@ public class Host {
 
 	/** The texts of the shown text views of a screen, a line each. */
 	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the shown text views under this view, a line each. */
+	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(view, sb);
 		return sb.toString();
 	}
 
