@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class AboutTest {
 	@Test
 	public void aboutPageShowsTheAppNameAndVersion() {
-		Activity about = AirHost.menu(AirHost.open("Air plug"), AirHost.str(R.string.sys_settings_about));
+		Activity about = Host.menu(Host.open("Air plug"), Host.str(R.string.sys_settings_about));
 		assertTrue(about instanceof AppAboutActivity);
 		Config config = Config.getInstance(about);
-		String version = AirHost.str(R.string.app_name) + " V" + config.getLocalVersion() + "." + config.getVersionCode()
+		String version = Host.str(R.string.app_name) + " V" + config.getLocalVersion() + "." + config.getVersionCode()
 				+ "(" + CLib.ClGetInfo().svn + ")";
 		assertTrue(Host.texts(about), Host.texts(about).contains(version + "\n"));
 		assertEquals(View.GONE, about.findViewById(R.id.txt_local_version).getVisibility());
@@ -37,11 +37,11 @@ public class AboutTest {
 
 	@Test
 	public void upgradeCheckOfTheSettingsPageAsksNothingWhileSwitchedOff() {
-		Activity home = AirHost.home();
+		Activity home = Host.home();
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.linkage_menu_list);
 		for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
 			View row = menu.getExpandableListAdapter().getGroupView(g, false, null, menu);
-			if (textOf(row).contains(AirHost.str(R.string.sys_settings_config))) {
+			if (Host.texts(row).contains(Host.str(R.string.sys_settings_config))) {
 				menu.performItemClick(row, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
 			}
 		}
@@ -50,7 +50,7 @@ public class AboutTest {
 		assertTrue(settings instanceof SystemSettingsActivity);
 		ListView rows = (ListView) settings.findViewById(R.id.lv_airplug_list);
 		int last = rows.getAdapter().getCount() - 1;
-		String version = AirHost.str(R.string.settings_version) + " " + Config.getInstance(settings).getLocalVersion();
+		String version = Host.str(R.string.settings_version) + " " + Config.getInstance(settings).getLocalVersion();
 		assertEquals(version, rows.getAdapter().getItem(last));
 
 		assertFalse(Config.getInstance(settings).is_support_app_upgrade);
@@ -62,18 +62,5 @@ public class AboutTest {
 		assertEquals(version, rows.getAdapter().getItem(last));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-	}
-
-	private static String textOf(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof android.widget.TextView) {
-			sb.append(((android.widget.TextView) v).getText()).append('\n');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				sb.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

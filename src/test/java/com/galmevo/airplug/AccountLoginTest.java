@@ -1,7 +1,7 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.login;
-import static com.galmevo.airplug.AccountHost.text;
+import static com.galmevo.testing.Host.login;
+import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +37,7 @@ public class AccountLoginTest {
 		assertTrue(CLib.UserLookupbyUsername("13800000000").is_login);
 
 		// the side menu's switch-account item opens the login page
-		assertTrue(Host.clickText(list.getWindow().getDecorView(), text(R.string.more_menu_linkage_switch_user)));
+		Host.tap(list, str(R.string.more_menu_linkage_switch_user));
 		assertTrue(Host.next() instanceof PhoneLoginActivity);
 
 		// the next start offers the saved account; its login button logs it in at once
@@ -53,10 +53,10 @@ public class AccountLoginTest {
 	public void refusedLoginsShowTheReason() {
 		Activity page = Host.launch(PhoneLoginActivity.class, null);
 		assertEquals(page, login(page, "13800000000", "654321"));
-		assertEquals(text(R.string.info_login_wrongnickpwd), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_login_wrongnickpwd), ShadowToast.getTextOfLatestToast());
 		login(page, "13600000000", "123456");
-		assertEquals(text(R.string.info_login_noregister), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_login_noregister), ShadowToast.getTextOfLatestToast());
 		login(page, "12345", "123456");
-		assertEquals(text(R.string.info_phone_rightnum), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_phone_rightnum), ShadowToast.getTextOfLatestToast());
 	}
 }

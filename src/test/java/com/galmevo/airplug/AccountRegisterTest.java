@@ -1,8 +1,8 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.login;
-import static com.galmevo.airplug.AccountHost.text;
-import static com.galmevo.airplug.AccountHost.type;
+import static com.galmevo.testing.Host.login;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,11 +60,11 @@ public class AccountRegisterTest {
 	public void wrongCodeOrTakenPhoneIsRefusedAndResetSetsNewPassword() {
 		Activity page = captchaPage(Host.launch(PhoneInputNumActivity.class, new Intent().putExtra("isRegister", true)), "13800000000");
 		assertEquals(page, save(page, "13800000000", "111111", "abc123"));
-		assertEquals(text(R.string.info_phone_input_rightvcode), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_phone_input_rightvcode), ShadowToast.getTextOfLatestToast());
 		save(page, "13800000000", "246810", "abc123");
-		assertEquals(text(R.string.info_login_err_register), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_login_err_register), ShadowToast.getTextOfLatestToast());
 		save(page, "13800000000", "2468", "abc123");
-		assertEquals(text(R.string.info_phone_input_rightvcode), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_phone_input_rightvcode), ShadowToast.getTextOfLatestToast());
 
 		// reset, from the login page's "problem" link: the old password no longer logs in, the new one does
 		Activity login = Host.launch(PhoneLoginActivity.class, null);
@@ -73,7 +73,7 @@ public class AccountRegisterTest {
 		assertTrue(save(page, "13800000000", "246810", "newpw1") instanceof WujiaListActivity);
 		login = Host.launch(PhoneLoginActivity.class, null);
 		login(login, "13800000000", "123456");
-		assertEquals(text(R.string.info_login_wrongnickpwd), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_login_wrongnickpwd), ShadowToast.getTextOfLatestToast());
 		assertTrue(login(login, "13800000000", "newpw1") instanceof WujiaListActivity);
 	}
 }

@@ -1,8 +1,8 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.text;
-import static com.galmevo.airplug.AccountHost.type;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,13 +31,13 @@ public class AddDeviceTest {
 	@Before
 	public void phoneUserList() {
 		AccountHost.phoneUserApp();
-		list = AccountHost.login(Host.launch(PhoneLoginActivity.class, null), "13800000000", "123456");
+		list = Host.login(Host.launch(PhoneLoginActivity.class, null), "13800000000", "123456");
 	}
 
 	/** The list's add button, then its "add plugged" item. */
 	static Activity addPage(Activity list) {
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		answer(R.string.add_pluged_air);
+		dialogClick(str(R.string.add_pluged_air));
 		return Host.next();
 	}
 
@@ -66,12 +66,12 @@ public class AddDeviceTest {
 		Activity capture = Host.next();
 		type(capture, R.id.edit_capture_code, "SN 2000-0000-0010");
 		capture.findViewById(R.id.btn_capture_ok).performClick();
-		AccountHost.back(page, capture);
+		Host.back(page, capture);
 		assertEquals("2000 0000 0010", ((EditText) page.findViewById(R.id.edit_adddevice_name)).getText().toString());
 
 		Activity control = add(page, "2000 0000 0010", "123456");
 		assertTrue(control.getClass().getName(), control instanceof JnbInterTabActivity);
-		assertEquals(text(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(devs + 1, accountDevs());
 	}
 
@@ -80,11 +80,11 @@ public class AddDeviceTest {
 		int devs = accountDevs();
 		Activity page = addPage(list);
 		assertEquals(page, add(page, "200000000006", "654321"));
-		assertEquals(text(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
 		add(page, "200000000077", "123456");
-		assertEquals(text(R.string.sys_dev_err_sn), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.sys_dev_err_sn), ShadowToast.getTextOfLatestToast());
 		add(page, "1234", "123456");
-		assertEquals(text(R.string.v3_input_right_dev_sn), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.v3_input_right_dev_sn), ShadowToast.getTextOfLatestToast());
 		assertEquals(devs, accountDevs());
 	}
 }

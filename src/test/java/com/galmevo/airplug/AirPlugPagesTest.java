@@ -19,14 +19,12 @@ import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.Config;
-import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The air plug's pages beyond the quick panel: remote keys, parameter adjust, the car plug, the welcome-home notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +36,9 @@ public class AirPlugPagesTest {
 
 	@Test
 	public void learnsAKeyOfTheSetTopBoxRemote() {
-		Activity keys = AirHost.menu(AirHost.open("Air plug ENH"), AirHost.str(R.string.airplug_rc_match_stb));
+		Activity keys = Host.menu(Host.open("Air plug ENH"), Host.str(R.string.airplug_rc_match_stb));
 		assertTrue(keys instanceof AirPlugRcMatchActivity);
-		assertTrue(Host.texts(keys).contains(AirHost.str(R.string.airplug_rc_not_match)));
+		assertTrue(Host.texts(keys).contains(Host.str(R.string.airplug_rc_not_match)));
 
 		clickRow((ListView) keys.findViewById(R.id.lv_airplug_list), "Power  (");
 		Activity learn = Host.follow(keys);
@@ -48,59 +46,57 @@ public class AirPlugPagesTest {
 		assertTrue(Host.texts(learn), Host.texts(learn).startsWith("Back\nPower\n"));
 		learn.findViewById(R.id.step_btn).performClick();
 		Host.idle();
-		assertEquals(AirHost.str(R.string.airplug_learn_key_success), AirHost.toast());
+		assertEquals(Host.str(R.string.airplug_learn_key_success), Host.toast());
 		assertTrue(learn.isFinishing());
-		AirHost.resume(keys);
+		Host.resume(keys);
 
-		assertTrue(AirHost.dev(keys).airPlug.priv_rc.stb_info.is_matched);
+		assertTrue(Host.dev(keys).airPlug.priv_rc.stb_info.is_matched);
 		String shown = Host.texts(keys);
-		assertTrue(shown, shown.contains(AirHost.str(R.string.airplug_rc_matched) + "\nPower\n"));
+		assertTrue(shown, shown.contains(Host.str(R.string.airplug_rc_matched) + "\nPower\n"));
 	}
 
 	@Test
 	public void parameterAdjustTellsThePlugTheAcStateAndTheRoomOffset() {
-		Activity adjust = AirHost.menu(AirHost.open("Air plug"), AirHost.str(R.string.parameter_adjust));
-		AirPlug ac = AirHost.dev(adjust).airPlug;
+		Activity adjust = Host.menu(Host.open("Air plug"), Host.str(R.string.parameter_adjust));
+		AirPlug ac = Host.dev(adjust).airPlug;
 		adjust.findViewById(R.id.code_adjust_switch).performClick();
 		Host.idle();
 		assertTrue(ac.onoff);
-		assertTrue(Host.texts(adjust).contains(AirHost.str(R.string.plug_on)));
+		assertTrue(Host.texts(adjust).contains(Host.str(R.string.plug_on)));
 
 		// the room reads 28; the wheel lists 23..33 and the user picks 30
 		adjust.findViewById(R.id.tempe_adjust_bar).performClick();
-		Host.idle();
-		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
-		AirHost.dialogClick(AirHost.str(R.string.common_ok));
+		Host.wheel(7);
 		assertEquals(30, ac.room_temp);
 		assertEquals("30", ((TextView) adjust.findViewById(R.id.tempe_desc)).getText().toString());
 	}
 
 	@Test
 	public void temperatureCurveIsSavedOnThePlug() {
-		Activity curve = AirHost.menu(AirHost.open("Air plug"), AirHost.str(R.string.temper_curve));
+		Activity curve = Host.menu(Host.open("Air plug"), Host.str(R.string.temper_curve));
 		assertTrue(curve instanceof AirPlugTemperSetActivity);
 		curve.findViewById(R.id.btn_temperset_save).performClick();
 		Host.idle();
 		assertTrue(curve.isFinishing());
-		assertEquals(1, AirHost.dev(curve).com_udp_info.temp_curve_len);
+		assertEquals(1, Host.dev(curve).com_udp_info.temp_curve_len);
 	}
 
 	@Test
 	public void carAirPlugSwitchesOn() {
-		Activity car = AirHost.open("Car air plug");
+		Activity car = Host.open("Car air plug");
 		assertTrue(car instanceof AirPlugForCarActivity);
-		assertTrue(Host.texts(car).contains(AirHost.str(R.string.airplug_state_off)));
+		assertTrue(Host.texts(car).contains(Host.str(R.string.airplug_state_off)));
 		car.findViewById(R.id.btn_airplug_action).performClick();
 		Host.idle();
-		assertTrue(AirHost.dev(car).airPlug.onoff);
-		assertTrue(Host.texts(car).contains(AirHost.str(R.string.airplug_state_on)));
-		assertTrue(Host.texts(car).contains(AirHost.str(R.string.airplug_power_off)));
+		assertTrue(Host.dev(car).airPlug.onoff);
+		assertTrue(Host.texts(car).contains(Host.str(R.string.airplug_state_on)));
+		assertTrue(Host.texts(car).contains(Host.str(R.string.airplug_power_off)));
 	}
 
 	@Test
 	public void welcomeHomeNoticeOnlyForAPlugThatIsOnOpensItsPage() {
-		Activity panel = AirHost.current(AirHost.open("Air plug BS"));
-		DevInfo dev = AirHost.dev(panel);
+		Activity panel = Host.current(Host.open("Air plug BS"));
+		DevInfo dev = Host.dev(panel);
 		CLib.sendEvent(1263, dev.handle, 0);
 		Host.idle();
 		assertNull(notice());
@@ -114,13 +110,13 @@ public class AirPlugPagesTest {
 		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
 		Activity page = Host.launch(AirPlugTabActivity.class, tap);
 		assertTrue(Host.texts(page).startsWith("Back\nAir plug BS\n"));
-		assertFalse(Host.texts(AirHost.current(page)).contains(AirHost.str(R.string.v3_board_power_down)));
+		assertFalse(Host.texts(Host.current(page)).contains(Host.str(R.string.v3_board_power_down)));
 	}
 
 	private static Notification notice() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			if (AirHost.str(R.string.smart_home_tips).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+			if (Host.str(R.string.smart_home_tips).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
 				return n;
 			}
 		}

@@ -30,31 +30,30 @@ import org.robolectric.RuntimeEnvironment;
 public class AlarmTest {
 	@Test
 	public void alarmPushShowsTheAlarmAndTheHistoryKeepsIt() {
-		Activity tabs = AirHost.open("Air plug");
-		DevInfo dev = AirHost.dev(tabs);
+		Activity tabs = Host.open("Air plug");
+		DevInfo dev = Host.dev(tabs);
 		CLib.sendEvent(503, dev.handle, 0);
 		Host.idle();
 		String shown = Host.texts(tabs);
-		assertTrue(shown, shown.contains(AirHost.str(R.string.safe_detail_log_title) + "\n"));
+		assertTrue(shown, shown.contains(Host.str(R.string.safe_detail_log_title) + "\n"));
 		assertTrue(shown, shown.contains("Air plug\nOver current\n"));
 		assertTrue(shown, shown.contains("S/N: 200000000001"));
-		assertTrue(shown, shown.contains(AirHost.str(R.string.timer_desp_last) + "30"));
-		Host.clickText(tabs.getWindow().getDecorView(), AirHost.str(R.string.common_ok));
-		Host.idle();
+		assertTrue(shown, shown.contains(Host.str(R.string.timer_desp_last) + "30"));
+		Host.tap(tabs, Host.str(R.string.common_ok));
 
-		Activity history = AirHost.menu(tabs, AirHost.str(R.string.safe_detail_log_title));
+		Activity history = Host.menu(tabs, Host.str(R.string.safe_detail_log_title));
 		assertTrue(Host.texts(history), Host.texts(history).contains("  Air plug\nOver current\n"));
 	}
 
 	@Test
 	public void sensorAlarmNotificationOpensItsHistory() throws Exception {
-		AirHost.home();
+		Host.home();
 		CLib.sendEvent(1275, CLib.ObjLookupBySn(300000000013L).handle, 0);
 		Host.idle();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = null;
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			if (AirHost.str(R.string.rf_alarm).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+			if (Host.str(R.string.rf_alarm).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
 				notice = n;
 			}
 		}
@@ -68,13 +67,12 @@ public class AlarmTest {
 
 	@Test
 	public void bindRequestPromptOpensTheRequests() {
-		Activity tabs = AirHost.open("Air plug ENH");
+		Activity tabs = Host.open("Air plug ENH");
 		int handle = CLib.DevLookup(200000000001L).handle;
 		CLib.sendEvent(20, handle, 0);
 		Host.idle();
-		assertTrue(Host.texts(tabs), Host.texts(tabs).contains("1 phones ask to be bound. " + AirHost.str(R.string.bind_phone_apply)));
-		Host.clickText(tabs.getWindow().getDecorView(), AirHost.str(R.string.common_look));
-		Host.idle();
+		assertTrue(Host.texts(tabs), Host.texts(tabs).contains("1 phones ask to be bound. " + Host.str(R.string.bind_phone_apply)));
+		Host.tap(tabs, Host.str(R.string.common_look));
 		Activity requests = Host.follow(tabs);
 		assertTrue(requests instanceof BindPhoneTabActivity);
 		assertTrue(Host.texts(requests), Host.texts(requests).contains("13900000000  "));
@@ -83,12 +81,12 @@ public class AlarmTest {
 
 	@Test
 	public void phoneUsersListShowsTheWeatherOfItsHome() {
-		Activity home = AirHost.home();
+		Activity home = Host.home();
 		// the list a login opens for the user of a device of the home
 		UIHelper.showWujiaListPage(home, CLib.DevLookup(200000000001L).handle, true);
 		Activity list = Host.follow(home);
 		if (list instanceof BaseTabActivity) {
-			list = AirHost.current(list);
+			list = Host.current(list);
 		}
 		assertTrue(Host.texts(list), Host.texts(list).contains("Shenzhen Sunny"));
 		Host.clickText(list.getWindow().getDecorView(), "Shenzhen Sunny");
@@ -99,27 +97,22 @@ public class AlarmTest {
 
 	@Test
 	public void ringChosenForADoorMagnetIsKept() {
-		Activity tabs = AirHost.open("Door magnet");
-		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		host.getTabWidget().getChildTabViewAt(2).performClick();
-		Host.idle();
-		Activity settings = AirHost.current(tabs);
+		Activity tabs = Host.open("Door magnet");
+		Activity settings = Host.tab(tabs, 2);
 		settings.findViewById(R.id.magnet_ring_set).performClick();
 		Host.idle();
-		AirHost.dialogClick(AirHost.str(R.string.magnet_default_ring));
+		Host.dialogClick(Host.str(R.string.magnet_default_ring));
 		Activity rings = Host.follow(settings);
 		assertTrue(rings instanceof RingChooseActivity);
 		ListView list = (ListView) rings.findViewById(R.id.ring_list);
 		assertTrue(list.getAdapter().getCount() > 1);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Host.idle();
-		Host.clickText(rings.getWindow().getDecorView(), AirHost.str(R.string.common_ok));
-		Host.idle();
+		Host.tap(rings, Host.str(R.string.common_ok));
 		String name = ((RingItem) list.getAdapter().getItem(1)).name;
 		assertEquals(name, CommRingHelper.getHelper(rings).getRingItemBySn(300000000003L).name);
 		// the settings page gets the choice back and shows it
-		shadowOf(settings).receiveResult(rings.getIntent(), shadowOf(rings).getResultCode(), shadowOf(rings).getResultIntent());
-		Host.idle();
+		Host.result(settings, rings);
 		assertEquals(name, ((TextView) settings.findViewById(R.id.magnet_ring_name)).getText().toString());
 	}
 }

@@ -35,7 +35,7 @@ public class AppStartTest {
 		home = Host.login();
 		print(home);
 		StringBuilder list = new StringBuilder();
-		for (View row : Host.rows(home)) {
+		for (View row : Host.rows(Host.devices(home))) {
 			list.append(Host.texts(row));
 		}
 		System.out.println("== device list\n" + list);

@@ -1,9 +1,10 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.row;
+import static com.galmevo.testing.Host.devices;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.row;
+import static com.galmevo.testing.Host.str;
 import static com.galmevo.airplug.AccountHost.rowMenu;
-import static com.galmevo.airplug.AccountHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
-import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +28,21 @@ public class DeviceListTest {
 	public void rowActionsRenamePowerDelete() {
 		Activity home = Host.home();
 		// an empty name is refused on the dialog; a new one is the row's name
-		CustomSlidDialog dialog = (CustomSlidDialog) rowMenu(home, "Smart plug", R.string.v3_list_long_rename2);
-		dialog.getEditView().setText("");
-		answer(R.string.common_ok);
-		assertEquals(text(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
-		dialog.getEditView().setText("Desk plug");
-		answer(R.string.common_ok);
-		assertTrue(row(home, "Desk plug") != null);
+		rowMenu(home, "Smart plug", R.string.v3_list_long_rename2);
+		Host.editDialog("");
+		assertEquals(str(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
+		Host.editDialog("Desk plug");
+		assertTrue(row(devices(home), "Desk plug") != null);
 
 		DevInfo plug = CLib.DevLookup(200000000005L);
 		assertFalse(plug.eplug.on_off);
-		Host.clickText(row(home, "Desk plug"), text(R.string.timer_poweron));
-		Host.idle();
+		Host.tap(row(devices(home), "Desk plug"), str(R.string.timer_poweron));
 		assertTrue(plug.eplug.on_off);
-		assertTrue(Host.clickText(row(home, "Desk plug"), text(R.string.timer_poweroff)));
-		Host.idle();
+		Host.tap(row(devices(home), "Desk plug"), str(R.string.timer_poweroff));
 		assertFalse(plug.eplug.on_off);
 
 		rowMenu(home, "Desk plug", R.string.v3_list_long_del_dev);
-		answer(R.string.common_ok);
-		assertNull(row(home, "Desk plug"));
+		dialogClick(str(R.string.common_ok));
+		assertNull(row(devices(home), "Desk plug"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,7 @@ public class NewScanDevTest {
 		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
 		Activity home = Host.follow(Host.launch(SplashActivity.class, null));
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
-		answer(R.string.add_new_air);
+		dialogClick(str(R.string.add_new_air));
 		Activity scan = Host.next();
 		assertTrue(scan.getClass().getName(), scan instanceof NewScanDevActivity);
 		ListView list = (ListView) scan.findViewById(R.id.lv_new_scan_dev_list);

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.str;
 import static com.galmevo.airplug.TimerTest.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +30,16 @@ public class PeriodTimerTest {
 
 	@Test
 	public void periodIsAddedThenEditedFromItsRow() {
-		Activity list = TimerTest.timerList(Host.openDevice(Host.home(), "USB plug"));
+		Activity list = TimerTest.timerList(Host.open("USB plug"));
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		answer(R.string.appli_aper_timer_period);
+		dialogClick(str(R.string.appli_aper_timer_period));
 		Activity edit = Host.next();
 		assertTrue(edit instanceof PeriodTimerEditActivity);
 		time(edit, true, 8, 0);
 		time(edit, false, 18, 15);
 		edit.findViewById(R.id.period_timer_btn_save).performClick();
 		Host.idle();
-		AccountHost.back(list, edit);
+		Host.back(list, edit);
 		EPlug eplug = CLib.DevLookup(200000000006L).eplug;
 		assertEquals(1, eplug.period_timers.length);
 		assertEquals(10 * 60 + 15, eplug.period_timers[0].duration);
@@ -50,7 +51,7 @@ public class PeriodTimerTest {
 		time(edit, false, 20, 0);
 		edit.findViewById(R.id.period_timer_btn_save).performClick();
 		Host.idle();
-		AccountHost.back(list, edit);
+		Host.back(list, edit);
 		assertEquals(1, eplug.period_timers.length);
 		assertTrue(Host.texts(list).contains("20:00"));
 	}

@@ -1,9 +1,9 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.row;
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.text;
-import static com.galmevo.airplug.AccountHost.type;
+import static com.galmevo.testing.Host.devices;
+import static com.galmevo.testing.Host.row;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,16 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 public class PhoneDeviceListTest {
 	/** The row's menu button, then this item of the menu. */
 	static void menu(Activity list, String name, int item) {
-		row(list, name).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
-		answer(item);
+		row(devices(list), name).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+		Host.dialogClick(str(item));
 	}
 
 	@Test
 	public void rowChangesDevicePasswordAndDeletesDevice() {
 		AccountHost.phoneUserApp();
-		Activity list = AccountHost.login(Host.launch(PhoneLoginActivity.class, null), "13800000000", "123456");
+		Activity list = Host.login(Host.launch(PhoneLoginActivity.class, null), "13800000000", "123456");
 		AddDeviceTest.add(AddDeviceTest.addPage(list), "200000000010", "123456");
-		AccountHost.resume(list);
+		Host.resume(list);
 		DevInfo plug = CLib.DevLookup(200000000010L);
 
 		menu(list, "French plug", R.string.v3_list_long_changpwd);
@@ -45,16 +45,16 @@ public class PhoneDeviceListTest {
 		type(pwd, R.id.edit_changepwd_new, "888888");
 		type(pwd, R.id.edit_changepwd_again, "888889");
 		pwd.findViewById(R.id.btn_changepwd_save).performClick();
-		assertEquals(text(R.string.info_phone_input_not_same), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.info_phone_input_not_same), ShadowToast.getTextOfLatestToast());
 		type(pwd, R.id.edit_changepwd_again, "888888");
 		pwd.findViewById(R.id.btn_changepwd_save).performClick();
 		Host.idle();
 		assertEquals("888888", plug.password);
-		assertEquals(text(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(pwd.isFinishing());
 
 		// the device reports it lost its pairing (1261): its edit page opens and takes a name and password
-		AccountHost.resume(list);
+		Host.resume(list);
 		CLib.sendEvent(1261, plug.handle, 0);
 		Host.idle();
 		Activity edit = Host.next();
@@ -62,7 +62,7 @@ public class PhoneDeviceListTest {
 		assertTrue(Host.texts(edit).contains("200000000010"));
 		type(edit, R.id.edit_socket_name, "Kitchen plug");
 		edit.findViewById(R.id.btn_begin_match).performClick();
-		assertEquals(text(R.string.eplug_modinfo_passwd_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.eplug_modinfo_passwd_empty), ShadowToast.getTextOfLatestToast());
 		type(edit, R.id.edit_socket_pwd, "135790");
 		edit.findViewById(R.id.btn_begin_match).performClick();
 		Host.idle();
@@ -70,9 +70,9 @@ public class PhoneDeviceListTest {
 		assertEquals("135790", plug.password);
 		assertTrue(Host.next() instanceof JnbInterTabActivity);
 
-		AccountHost.resume(list);
+		Host.resume(list);
 		menu(list, "Kitchen plug", R.string.v3_list_long_del_dev);
-		assertNull(row(list, "Kitchen plug"));
+		assertNull(row(devices(list), "Kitchen plug"));
 		assertEquals(3, AddDeviceTest.accountDevs());
 	}
 }

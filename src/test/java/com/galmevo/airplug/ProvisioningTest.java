@@ -1,8 +1,8 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.text;
-import static com.galmevo.airplug.AccountHost.type;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class ProvisioningTest {
 		Activity home = Host.home();
 		onWifi("HomeWiFi");
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
-		answer(R.string.add_new_air);
+		dialogClick(str(R.string.add_new_air));
 		Activity config = Host.next();
 		assertTrue(config.getClass().getName(), config instanceof SmartSocketConfigerTwoActivity);
 		assertTrue(Host.texts(config).contains("HomeWiFi"));
@@ -57,7 +57,7 @@ public class ProvisioningTest {
 		type(info, R.id.edit_socket_name, "Hall plug");
 		type(info, R.id.edit_socket_pwd, "123456");
 		info.findViewById(R.id.btn_begin_match).performClick();
-		answer(R.string.eplug_modinfo_dialog_yes);
+		dialogClick(str(R.string.eplug_modinfo_dialog_yes));
 		type(info, R.id.edit_socket_pwd, "246802");
 		info.findViewById(R.id.btn_begin_match).performClick();
 		Host.idle();
@@ -72,7 +72,7 @@ public class ProvisioningTest {
 		Host.startService();
 		Intent intent = new Intent().putExtra("user_handle", 0);
 		Activity config = Host.launch(SmartSocketConfigerTwoActivity.class, intent);
-		assertEquals(text(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
 		assertTrue(config.isFinishing());
 
 		onWifi("HomeWiFi5G");
@@ -81,13 +81,13 @@ public class ProvisioningTest {
 		config = Host.launch(SmartSocketConfigerTwoActivity.class, intent);
 		type(config, R.id.smart_socket_configer_wifipwd, "wifi-pass");
 		config.findViewById(R.id.smart_socket_configer_begin).performClick();
-		assertTrue(Host.texts(config).contains(text(R.string.config_begin)));
-		answer(R.string.positive_ok);
+		assertTrue(Host.texts(config).contains(str(R.string.config_begin)));
+		dialogClick(str(R.string.positive_ok));
 
 		onWifi("HomeWiFi");
 		type(config, R.id.smart_socket_configer_wifipwd, "");
 		config.findViewById(R.id.smart_socket_configer_begin).performClick();
-		answer(R.string.smart_config_null_pwd_negtivie);
-		assertTrue(Host.texts(config).contains(text(R.string.config_begin)));
+		dialogClick(str(R.string.smart_config_null_pwd_negtivie));
+		assertTrue(Host.texts(config).contains(str(R.string.config_begin)));
 	}
 }

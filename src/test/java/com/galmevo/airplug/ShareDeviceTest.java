@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.testing.Host;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.ShareRecord;
 
@@ -27,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 /** Sharing an air plug with family phones: the invite page's QR code and the list of phones it is shared with. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +29,9 @@ public class ShareDeviceTest {
 
 	@Test
 	public void invitePageShowsTheShareCodeAndListsTheSharedPhones() throws Exception {
-		Activity invite = AirHost.menu(AirHost.open("Air plug"), AirHost.str(R.string.scan_invite_title_invite));
+		Activity invite = Host.menu(Host.open("Air plug"), Host.str(R.string.scan_invite_title_invite));
 		Host.waitFor(1000);
-		AirPlug plug = AirHost.dev(invite).airPlug;
+		AirPlug plug = Host.dev(invite).airPlug;
 		String code = qr(invite);
 		assertTrue(code, code.matches(SCAN_FORM) && code.getBytes().length <= 64);
 		assertTrue(code, code.contains("\"1E\":\"200000000001\""));
@@ -54,14 +45,14 @@ public class ShareDeviceTest {
 		remark("Grandma");
 		assertEquals("Grandma", record(plug, 1).phone_desc);
 		row(list, 1).findViewById(R.id.iv_scan_invite_list_del).performClick();
-		AirHost.dialogClick(AirHost.str(R.string.common_ok));
+		Host.dialogClick(Host.str(R.string.common_ok));
 		assertEquals(2, plug.share_info.record_num);
 		assertEquals("Grandma", names(list));
 	}
 
 	@Test
 	public void refreshGivesANewCodeAndARemarkMustBeShortAndNotEmpty() throws Exception {
-		Activity invite = AirHost.menu(AirHost.open("Air plug ENH"), AirHost.str(R.string.scan_invite_title_invite));
+		Activity invite = Host.menu(Host.open("Air plug ENH"), Host.str(R.string.scan_invite_title_invite));
 		Host.waitFor(1000);
 		String first = qr(invite);
 		TextView refresh = (TextView) invite.findViewById(R.id.tv_invite_family_invalide);
@@ -71,36 +62,32 @@ public class ShareDeviceTest {
 		assertTrue(refresh.getText().toString().startsWith("Refresh in "));
 		String second = qr(invite);
 		assertNotEquals(first, second);
-		assertEquals(AirHost.dev(invite).airPlug.requested_share_code, second);
+		assertEquals(Host.dev(invite).airPlug.requested_share_code, second);
 
 		invite.findViewById(R.id.ll_invite_family_invited).performClick();
 		Activity list = Host.follow(invite);
-		AirPlug plug = AirHost.dev(invite).airPlug;
+		AirPlug plug = Host.dev(invite).airPlug;
 		row(list, 0).findViewById(R.id.tv_scan_invite_list_set_remark).performClick();
 		remark("");
-		assertEquals(AirHost.str(R.string.scan_invite_remark_empty_tip), AirHost.toast());
+		assertEquals(Host.str(R.string.scan_invite_remark_empty_tip), Host.toast());
 		row(list, 0).findViewById(R.id.tv_scan_invite_list_set_remark).performClick();
 		// 15 letters fit the field, but the remark is counted in bytes
 		remark("Tía Rosé Müller");
-		assertEquals(AirHost.str(R.string.scan_invite_remark_too_long), AirHost.toast());
+		assertEquals(Host.str(R.string.scan_invite_remark_too_long), Host.toast());
 		assertEquals("Aunt", record(plug, 1).phone_desc);
 	}
 
 	/** Reads the QR code the invite page shows. */
-	private static String qr(Activity invite) throws Exception {
-		Bitmap image = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.iv_invite_family_qr_code)).getDrawable()).getBitmap();
-		int[] pixels = new int[image.getWidth() * image.getHeight()];
-		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
-		return new QRCodeReader().decode(bits, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+	private static String qr(Activity invite) {
+		return Host.qrCode((ImageView) invite.findViewById(R.id.iv_invite_family_qr_code));
 	}
 
 	/** Types the remark into the remark dialog and taps OK. */
 	private static void remark(String text) {
 		Host.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		AirHost.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-		AirHost.dialogClick(AirHost.str(R.string.common_ok));
+		Host.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+		Host.dialogClick(Host.str(R.string.common_ok));
 	}
 
 	private static android.view.View row(Activity list, int i) {

@@ -1,9 +1,10 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.row;
-import static com.galmevo.airplug.AccountHost.text;
-import static com.galmevo.airplug.AccountHost.type;
+import static com.galmevo.testing.Host.devices;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.row;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,12 +26,12 @@ public class ShareQrAddTest {
 	/** The add menu's "scan QR" item, the code as the camera reads it, back on the home page; returns what it opens. */
 	static Activity scan(Activity home, String code) {
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
-		answer(R.string.add_scan_qr_code);
+		dialogClick(str(R.string.add_scan_qr_code));
 		Activity scan = Host.next();
 		assertTrue(scan instanceof ScanAddDevAvtivity);
 		type(scan, R.id.edit_capture_code, code);
 		scan.findViewById(R.id.btn_capture_ok).performClick();
-		AccountHost.back(home, scan);
+		Host.back(home, scan);
 		return Host.next();
 	}
 
@@ -39,22 +40,22 @@ public class ShareQrAddTest {
 		Activity home = Host.home();
 		Config.getInstance(RuntimeEnvironment.getApplication()).is_support_scan_invite = true;
 		// the owner's invite page asks the device for a share code and shows it as a QR code
-		assertTrue(Host.clickText(row(home, "Air plug"), text(R.string.scan_invite_slide_txt)));
+		assertTrue(Host.clickText(row(devices(home), "Air plug"), str(R.string.scan_invite_slide_txt)));
 		Activity invite = Host.next();
 		assertTrue(invite instanceof ScanInviteFamilyActivity);
 		String code = CLib.DevLookup(200000000001L).airPlug.requested_share_code;
 		invite.finish();
-		AccountHost.resume(home);
+		Host.resume(home);
 
 		Activity tip = scan(home, code);
 		assertTrue(tip instanceof ScanAddDevTipActivity);
 		Host.idle();
-		assertTrue(Host.texts(tip).contains(text(R.string.scan_invite_scan_success)));
+		assertTrue(Host.texts(tip).contains(str(R.string.scan_invite_scan_success)));
 
 		assertEquals(null, scan(home, "http://example.invalid/qr"));
-		assertEquals(text(R.string.scan_invite_invalid_qr), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.scan_invite_invalid_qr), ShadowToast.getTextOfLatestToast());
 		tip = scan(home, "\"v\":\"1\",\"1E\":\"200000000001\",\"1R\":\"99\"");
 		Host.idle();
-		assertTrue(Host.texts(tip).contains(text(R.string.scan_invite_scan_failed)));
+		assertTrue(Host.texts(tip).contains(str(R.string.scan_invite_scan_failed)));
 	}
 }

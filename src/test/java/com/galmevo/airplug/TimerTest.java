@@ -1,7 +1,7 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.text;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +37,9 @@ public class TimerTest {
 
 	@Test
 	public void addedTimerIsListedShowsNextActionAndCanBeDisabledAndDeleted() {
-		Activity plug = Host.openDevice(Host.home(), "Smart plug");
+		Activity plug = Host.open("Smart plug");
 		Activity list = timerList(plug);
-		assertTrue(Host.texts(list).contains(text(R.string.air_timer_no_content)));
+		assertTrue(Host.texts(list).contains(str(R.string.air_timer_no_content)));
 
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity add = Host.next();
@@ -52,19 +52,19 @@ public class TimerTest {
 			((CheckBox) days.findViewById(id)).setChecked(true);
 		}
 		days.findViewById(R.id.btn_day_select_ok).performClick();
-		AccountHost.back(add, days);
+		Host.back(add, days);
 		add.findViewById(R.id.btn_add_timer_save).performClick();
 		Host.idle();
-		AccountHost.back(list, add);
+		Host.back(list, add);
 
 		EPlug eplug = CLib.DevLookup(200000000005L).eplug;
 		assertEquals(1, eplug.timers.length);
 		assertEquals(0x3e, eplug.timers[0].week);
 		assertTrue(Host.texts(list).contains("07:30"));
 		// the control page shows the next action when it shows again
-		AccountHost.resume(plug);
+		Host.resume(plug);
 		assertTrue(Host.texts(plug).contains("07:30"));
-		AccountHost.resume(list);
+		Host.resume(list);
 
 		// its switch disables it: no next action any more
 		View row = row(list);
@@ -74,9 +74,9 @@ public class TimerTest {
 		assertFalse(eplug.on_effect);
 
 		row(list).findViewById(R.id.rl_list_bar).performLongClick();
-		answer(R.string.common_del_dev);
+		dialogClick(str(R.string.common_del_dev));
 		assertEquals(0, eplug.timers.length);
-		assertTrue(Host.texts(list).contains(text(R.string.air_timer_no_content)));
+		assertTrue(Host.texts(list).contains(str(R.string.air_timer_no_content)));
 	}
 
 	/** The first row of the timer list, as shown. */

@@ -1,8 +1,8 @@
 package com.galmevo.airplug;
 
-import static com.galmevo.airplug.AccountHost.answer;
-import static com.galmevo.airplug.AccountHost.text;
-import static com.galmevo.airplug.AccountHost.type;
+import static com.galmevo.testing.Host.dialogClick;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,28 +23,28 @@ import org.robolectric.shadows.ShadowToast;
 public class WifiChangeTest {
 	@Test
 	public void lampTakesThePhonesWifiNetworkOnlyWhenOnWifi() {
-		Activity lamp = Host.openDevice(Host.home(), "LED lamp");
+		Activity lamp = Host.open("LED lamp");
 		// Wi-Fi off: the page says so and closes
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
-		assertTrue(Host.clickText(lamp.getWindow().getDecorView(), text(R.string.dev_reset_wifi)));
+		Host.tap(lamp, str(R.string.dev_reset_wifi));
 		assertTrue(Host.next().isFinishing());
-		assertEquals(text(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
 
 		wifi.setWifiEnabled(true);
 		ProvisioningTest.onWifi("HomeWiFi");
-		Host.clickText(lamp.getWindow().getDecorView(), text(R.string.dev_reset_wifi));
+		Host.clickText(lamp.getWindow().getDecorView(), str(R.string.dev_reset_wifi));
 		Activity change = Host.next();
 		assertTrue(change instanceof DeviceWifiChangeActivity);
 		assertTrue(Host.texts(change).contains("HomeWiFi"));
 
 		// an empty password is questioned first
 		change.findViewById(R.id.btn_change).performClick();
-		answer(R.string.smart_config_null_pwd_negtivie);
+		dialogClick(str(R.string.smart_config_null_pwd_negtivie));
 		type(change, R.id.edt_pwd, "wifi-pass");
 		change.findViewById(R.id.btn_change).performClick();
 		Host.idle();
-		assertEquals(text(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.common_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(change.isFinishing());
 	}
 }

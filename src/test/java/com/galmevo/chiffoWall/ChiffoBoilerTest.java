@@ -1,6 +1,6 @@
 package com.galmevo.chiffoWall;
 
-import static com.galmevo.eplug.PlugHost.*;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class ChiffoBoilerTest {
 		assertFalse(boiler(page).timer_info[1].items[1].is_enable);
 		assertTrue(boiler(page).timer_info[1].items[6].is_enable);
 
-		back(page);
+		resume(page);
 		tap(page.findViewById(R.id.imgbtn_power), 0.5f, 0.5f);
 		assertFalse(boiler(page).is_on);
 		assertTrue(Host.texts(page), Host.texts(page).contains("待机"));

@@ -1,6 +1,7 @@
 package com.galmevo.eplug;
 
-import static com.galmevo.eplug.PlugHost.*;
+import static com.galmevo.eplug.PlugHost.debounce;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,10 @@ import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.KateRfEPlug;
 import com.ixnezo.clib.Slave;
-import com.ixnezo.common.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -30,12 +29,11 @@ public class JnbPlugTest {
 	/** Adds a period timer with the timer tab's add button, as the edit page proposes it; returns the edit page. */
 	static Activity addPeriodTimer(Activity page) {
 		page.findViewById(R.id.img_custom_title_btn2).performClick();
-		Host.idle();
-		Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.appli_aper_timer_period));
+		dialogClick(page.getString(R.string.appli_aper_timer_period));
 		Activity edit = Host.next();
 		assertTrue(edit instanceof PeriodTimerEditActivity);
 		edit.findViewById(R.id.period_timer_btn_save).performClick();
-		back(page);
+		resume(page);
 		return edit;
 	}
 
@@ -94,7 +92,7 @@ public class JnbPlugTest {
 		Activity control = tab(page, 0);
 		TextView next = (TextView) control.findViewById(R.id.e_plug_next_time);
 		assertTrue(next.getText().toString(), next.getText().toString().contains(on));
-		Slave slave = (Slave) UserManager.getObjByHandle(page.getIntent().getIntExtra("handle", 0), false);
+		Slave slave = slave(page);
 		control.findViewById(R.id.rl_switch).performClick();
 		debounce();
 		assertTrue(((KateRfEPlug) slave.rfdev.dev_priv_data).stat.onoff);

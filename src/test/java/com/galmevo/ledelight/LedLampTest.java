@@ -1,6 +1,7 @@
 package com.galmevo.ledelight;
 
 import static com.galmevo.teapot.qianpa.KitchenHost.*;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +20,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.LedeLampTimerInfo;
-import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.PictureScanView;
 
 import org.junit.Test;
@@ -53,28 +51,9 @@ public class LedLampTest {
 		return (LedeLampInfo) dev(panel).com_udp_info.device_info;
 	}
 
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static LightPanelView panelView(View v) {
-		return find(v, LightPanelView.class);
-	}
-
 	/** Taps the panel where it draws the part named (its touch area), at dx, dy from its centre. */
 	static void tapPanel(Activity page, String area, int dx, int dy) {
-		LightPanelView view = panelView(page.getWindow().getDecorView());
+		LightPanelView view = find(page, LightPanelView.class);
 		try {
 			Field f = LightPanelView.class.getDeclaredField(area);
 			f.setAccessible(true);
@@ -89,7 +68,7 @@ public class LedLampTest {
 	@Test
 	public void switchesOffAndOn() {
 		openLamp();
-		LightPanelView view = panelView(panel.getWindow().getDecorView());
+		LightPanelView view = find(panel, LightPanelView.class);
 		tapPanel(panel, "rectPanelPower", 0, 0);
 		assertFalse(lamp().onoff);
 		assertFalse(view.getOnoffStatus());
@@ -108,7 +87,7 @@ public class LedLampTest {
 		// a colour: the right of the wheel
 		tapPanel(panel, "rectTouchCtrl", 60, 0);
 		assertEquals(0, lamp().action);
-		LightPanelView view = panelView(panel.getWindow().getDecorView());
+		LightPanelView view = find(panel, LightPanelView.class);
 		int colour = lamp().rgb();
 		assertTrue(colour != Color.WHITE);
 		assertEquals(colour, view.getRgbValue() | 0xff000000);
@@ -129,15 +108,15 @@ public class LedLampTest {
 	public void runsScenes() {
 		openLamp();
 		Activity scenes = tab(tabs, 2);
-		ListView list = find(scenes.getWindow().getDecorView(), ListView.class);
-		row(list, "Night");
+		ListView list = find(scenes, ListView.class);
+		click(list, "Night");
 		assertEquals(4, lamp().modeId);
 		assertTrue(lamp().onoff);
-		assertTrue(((View) textView(list, "Night").getParent()).isSelected());
+		assertTrue(((View) find(list, "Night").getParent()).isSelected());
 		// reading is a light of its own (mode 0), still shown as the chosen scene
-		row(list, "Reading");
+		click(list, "Reading");
 		assertTrue(lamp().isReadScence());
-		assertTrue(((View) textView(list, "Reading").getParent()).isSelected());
+		assertTrue(((View) find(list, "Reading").getParent()).isSelected());
 	}
 
 	@Test
@@ -147,8 +126,8 @@ public class LedLampTest {
 		assertTrue(lamp().rgb() != Color.WHITE);
 		tabs.findViewById(R.id.img_custom_title_btn1).performClick();
 		Host.idle();
-		row(tabs, R.id.ListView_main_page_more_menu, tabs.getString(R.string.dev_restore));
-		dialog(tabs.getString(R.string.common_ok));
+		menu(tabs, tabs.getString(R.string.dev_restore));
+		dialogClick(tabs.getString(R.string.common_ok));
 		assertTrue(tabs.isFinishing());
 		assertEquals(tabs.getString(R.string.sys_dev_restore_ok), toast());
 		assertEquals(Color.WHITE, lamp().rgb());
@@ -160,23 +139,19 @@ public class LedLampTest {
 		Activity list = tab(tabs, 3);
 		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
 		Host.idle();
-		dialog(tabs.getString(R.string.timer_style_onoff));
+		dialogClick(tabs.getString(R.string.timer_style_onoff));
 		Activity edit = Host.follow(tabs);
 		row(edit, R.id.timer_edit_time_list, edit.getString(R.string.record_set_time));
-		View wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((WheelView) wheels.findViewById(R.id.dialog_wheel1)).setCurrentItem(21);
-		((WheelView) wheels.findViewById(R.id.dialog_wheel2)).setCurrentItem(15);
-		wheels.findViewById(R.id.custom_dialog_btn_ok).performClick();
-		Host.idle();
+		wheel(21, 15);
 		// the lamp comes on in white light
 		row(edit, R.id.timer_edit_time_list, edit.getString(R.string.timer_edit_choose_color));
 		Activity colour = Host.follow(edit);
 		tapPanel(colour, "rectPanelModeTouch", 0, 0);
 		pressBack(colour);
-		result(colour, edit);
-		title(edit, edit.getString(R.string.common_save));
+		result(edit, colour);
+		tap(edit, edit.getString(R.string.common_save));
 		assertTrue(edit.isFinishing());
-		back(tabs);
+		resume(tabs);
 		LedeLampTimerInfo[] timers = lamp().lampTimers;
 		assertEquals(1, timers.length);
 		assertEquals(21, timers[0].hour);
@@ -185,28 +160,13 @@ public class LedLampTest {
 		assertTrue(Host.texts(list), Host.texts(list).contains("21:15"));
 		// slide the row open and delete it
 		Host.clickText(list.getWindow().getDecorView(), "21:15");
-		View rowView = textView(list.getWindow().getDecorView(), "21:15");
+		View rowView = find(list.getWindow().getDecorView(), "21:15");
 		while (rowView.findViewById(R.id.rl_slide_container2) == null) {
 			rowView = (View) rowView.getParent();
 		}
 		rowView.findViewById(R.id.rl_slide_container2).performClick();
 		Host.idle();
 		assertEquals(0, lamp().lampTimers.length);
-	}
-
-	private static TextView textView(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = textView(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -274,7 +234,7 @@ public class LedLampTest {
 		shadowOf(picture).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://kitchen.pictures/1")));
 		Host.idle();
 		// a tap on the middle of the picture
-		View view = find(picture.getWindow().getDecorView(), PictureScanView.class);
+		View view = find(picture, PictureScanView.class);
 		tap(view, view.getWidth() / 2, view.getHeight() / 2);
 		Host.idleFor(1000);
 		assertEquals(BitmapFactory.decodeFile(Pictures.PATH).getPixel(0, 0), lamp().rgb());

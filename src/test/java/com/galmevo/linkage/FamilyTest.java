@@ -1,6 +1,6 @@
 package com.galmevo.linkage;
 
-import static com.galmevo.linkage.LkHost.type;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,51 +21,51 @@ import org.robolectric.shadows.ShadowToast;
 public class FamilyTest {
 	@Test
 	public void switchingFamilyShowsItsDevices() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "Office");
 		assertEquals("Office", LkHost.title(home));
-		assertFalse(LkHost.devices(home).contains("LED lamp"));
+		assertFalse(Host.rowTexts(Host.devices(home)).contains("LED lamp"));
 		LkHost.family(home, "My home");
-		assertTrue(LkHost.devices(home).contains("LED lamp"));
+		assertTrue(Host.rowTexts(Host.devices(home)).contains("LED lamp"));
 	}
 
 	@Test
 	public void createdFamilyIsShownAndCanBeRenamed() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		Activity create = LkHost.family(home, "Create family");
 		type(create, R.id.et_clearable_edit_text_input, "Beach house");
-		LkHost.tap(create, "OK");
-		LkHost.back(home, create);
+		Host.tap(create, "OK");
+		Host.back(home, create);
 		assertEquals("Beach house created", LkHost.tip());
 		assertEquals("Beach house", LkHost.title(home));
 		assertTrue(LkHost.families(home).contains("Beach house"));
 
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		Activity rename = rename(members, "Beach flat");
-		LkHost.back(members, rename);
+		Host.back(members, rename);
 		assertEquals("Family renamed", LkHost.tip());
 		assertEquals("Beach flat", LkHost.title(members));
-		LkHost.back(home, members);
+		Host.back(home, members);
 		assertEquals("Beach flat", LkHost.title(home));
 	}
 
 	@Test
 	public void refusedFamilyChangesSayWhy() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		Activity create = LkHost.family(home, "Create family");
 		type(create, R.id.et_clearable_edit_text_input, " ");
-		LkHost.tap(create, "OK");
+		Host.tap(create, "OK");
 		assertEquals("Enter a family name", ShadowToast.getTextOfLatestToast());
 		type(create, R.id.et_clearable_edit_text_input, "Office");
-		LkHost.tap(create, "OK");
-		LkHost.back(home, create);
+		Host.tap(create, "OK");
+		Host.back(home, create);
 		assertEquals("Could not create Office", LkHost.tip());
 
 		// only its creator renames a family: Friend's home is 13900000000's
 		LkHost.family(home, "Friend's home");
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		Activity rename = rename(members, "Our home");
-		LkHost.back(members, rename);
+		Host.back(members, rename);
 		assertEquals("Could not rename the family", LkHost.tip());
 		assertEquals("Friend's home", LkHost.title(home));
 	}
@@ -75,7 +75,7 @@ public class FamilyTest {
 		members.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity rename = Host.next();
 		type(rename, R.id.et_clearable_edit_text_input, name);
-		LkHost.tap(rename, "OK");
+		Host.tap(rename, "OK");
 		return rename;
 	}
 }

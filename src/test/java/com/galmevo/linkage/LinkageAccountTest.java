@@ -1,6 +1,6 @@
 package com.galmevo.linkage;
 
-import static com.galmevo.linkage.LkHost.type;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LinkageAccountTest {
 	@Test
 	public void registerFromLoginPageLogsNewAccountInWithItsOwnFamily() {
-		Activity login = LkHost.menu(LkHost.home(), MenuItem.Type.LINKAGE_SWITCH_USER);
+		Activity login = LkHost.menu(Host.home(), MenuItem.Type.LINKAGE_SWITCH_USER);
 		Activity register = register(login, "13700000000");
 		Host.waitFor(1000);
 		Activity home = Host.follow(register);
@@ -47,22 +47,22 @@ public class LinkageAccountTest {
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.idle();
 		assertNull(Host.next());
-		login(login, "13900000000", "123456");
+		Host.login(login, "13900000000", "123456");
 		Host.waitFor(1000);
 		Activity home = Host.follow(login);
 		assertTrue(String.valueOf(home), home instanceof LinkageTabActivity);
 		assertTrue(LkHost.families(home).contains("Friend's home"));
-		assertTrue(LkHost.dialog().contains("Welcome to the family linkage service"));
+		assertTrue(Host.dialogTexts().contains("Welcome to the family linkage service"));
 	}
 
 	@Test
 	public void refusedLoginsAndRegistrationShowTheServersReason() {
-		Activity login = LkHost.menu(LkHost.home(), MenuItem.Type.LINKAGE_SWITCH_USER);
-		login(login, "13800000000", "123456");
+		Activity login = LkHost.menu(Host.home(), MenuItem.Type.LINKAGE_SWITCH_USER);
+		assertEquals(login, Host.login(login, "13800000000", "123456"));
 		assertEquals(login.getString(R.string.linkage_user_login_repeat), ShadowToast.getTextOfLatestToast());
-		login(login, "13900000000", "12345");
+		assertEquals(login, Host.login(login, "13900000000", "12345"));
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-		login(login, "13600000000", "123456");
+		assertEquals(login, Host.login(login, "13600000000", "123456"));
 		assertEquals("This account does not exist", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.next());
 
@@ -70,13 +70,6 @@ public class LinkageAccountTest {
 		assertEquals("This account already exists", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.next());
 		LkHost.destroy(register);
-	}
-
-	private static void login(Activity login, String phone, String password) {
-		type(login, R.id.edit_loginphone_phone, phone);
-		type(login, R.id.edit_loginphone_pwd, password);
-		login.findViewById(R.id.btn_loginphone_login).performClick();
-		Host.idle();
 	}
 
 	/** Opens the register page from the login page and saves this account (password 654321). */

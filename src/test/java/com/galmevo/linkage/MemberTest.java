@@ -1,6 +1,6 @@
 package com.galmevo.linkage;
 
-import static com.galmevo.linkage.LkHost.type;
+import static com.galmevo.testing.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberTest {
 	@Test
 	public void creatorRenamesThenRemovesMember() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "My home");
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		ListView list = (ListView) members.findViewById(R.id.swipe_list_family);
@@ -38,29 +38,29 @@ public class MemberTest {
 		assertTrue(Host.texts(edit).contains("13900000000"));
 		type(edit, R.id.et_clearable_edit_text_input, "Grandpa");
 		((ViewPager) edit.findViewById(R.id.vp_edit_list_item_heads)).setCurrentItem(2);
-		LkHost.tap(edit, "OK");
-		LkHost.back(members, edit);
+		Host.tap(edit, "OK");
+		Host.back(members, edit);
 		assertEquals("Member saved", LkHost.tip());
 		assertTrue(Host.texts(members).contains("Grandpa"));
 		assertEquals(2, myHomeMember("Grandpa").role_id);
 
 		row(members, 1).findViewById(R.id.tv_family_member_list_item_del).performClick();
-		assertTrue(LkHost.dialog().contains("Remove Grandpa from the family?"));
-		LkHost.answer("OK");
+		assertTrue(Host.dialogTexts().contains("Remove Grandpa from the family?"));
+		Host.dialogClick("OK");
 		assertFalse(Host.texts(members).contains("Grandpa"));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void memberRenamesHimselfFromTheMenuHead() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "My home");
 		home.findViewById(R.id.linkage_menu_header).performClick();
 		Activity edit = Host.next();
 		assertEquals(View.GONE, edit.findViewById(R.id.btn_linkage_edit_family_mem_del).getVisibility());
 		type(edit, R.id.et_clearable_edit_text_input, "Dad");
-		LkHost.tap(edit, "OK");
-		LkHost.back(home, edit);
+		Host.tap(edit, "OK");
+		Host.back(home, edit);
 		assertEquals("Member saved", LkHost.tip());
 		assertNotNull(myHomeMember("Dad"));
 		assertNull(myHomeMember("13800000000"));
@@ -68,54 +68,52 @@ public class MemberTest {
 
 	@Test
 	public void memberLeavesFamilyAndCreatorDeletesOneButNotTheDefault() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "Friend's home");
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		row(members, 1).findViewById(R.id.tv_family_member_list_item_del).performClick();
-		assertTrue(LkHost.dialog().contains("Leave Friend's home?"));
-		LkHost.answer("OK");
-		LkHost.back(home, members);
+		assertTrue(Host.dialogTexts().contains("Leave Friend's home?"));
+		Host.dialogClick("OK");
+		Host.back(home, members);
 		assertEquals("You left Friend's home", LkHost.tip());
 		assertFalse(LkHost.families(home).contains("Friend's home"));
 
 		LkHost.family(home, "Office");
 		members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		row(members, 0).findViewById(R.id.tv_family_member_list_item_del).performClick();
-		assertTrue(LkHost.dialog().contains("Delete Office?"));
-		LkHost.answer("OK");
-		LkHost.back(home, members);
+		assertTrue(Host.dialogTexts().contains("Delete Office?"));
+		Host.dialogClick("OK");
+		Host.back(home, members);
 		assertEquals("Office deleted", LkHost.tip());
 		assertFalse(LkHost.families(home).contains("Office"));
 
 		LkHost.family(home, "My home");
 		members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		row(members, 0).findViewById(R.id.tv_family_member_list_item_del).performClick();
-		LkHost.answer("OK");
+		Host.dialogClick("OK");
 		assertEquals("The default family cannot be deleted", LkHost.tip());
 		assertFalse(members.isFinishing());
 	}
 
 	@Test
 	public void invitedAccountJoinsByScanningTheQrCodeOnce() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "My home");
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
 		members.findViewById(R.id.img_custom_title_btn3).performClick();
 		Activity share = Host.next();
 		assertTrue(Host.texts(share).contains("invites you to join My home"));
-		String code = LkHost.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
+		String code = Host.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
 
 		Activity login = LkHost.menu(home, MenuItem.Type.LINKAGE_SWITCH_USER);
-		type(login, R.id.edit_loginphone_phone, "13500000000");
-		type(login, R.id.edit_loginphone_pwd, "123456");
-		login.findViewById(R.id.btn_loginphone_login).performClick();
+		Host.login(login, "13500000000", "123456");
 		Host.waitFor(1000);
 		Activity studio = Host.follow(login);
 		assertEquals("Studio", LkHost.title(studio));
 		scan(studio, code);
 		assertEquals("You joined My home", ShadowToast.getTextOfLatestToast());
 		assertEquals("My home", LkHost.title(studio));
-		assertTrue(LkHost.devices(studio).contains("LED lamp"));
+		assertTrue(Host.rowTexts(Host.devices(studio)).contains("LED lamp"));
 
 		scan(studio, code);
 		assertEquals(studio.getString(R.string.linage_qradd_fail), ShadowToast.getTextOfLatestToast());
@@ -140,10 +138,10 @@ public class MemberTest {
 	private static void scan(Activity home, String code) {
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
 		Host.idle();
-		LkHost.answer(home.getString(R.string.linage_qrshare_addto));
+		Host.dialogClick(home.getString(R.string.linage_qrshare_addto));
 		Activity scan = Host.next();
 		type(scan, R.id.edit_capture_code, code);
 		scan.findViewById(R.id.btn_capture_ok).performClick();
-		LkHost.back(home, scan);
+		Host.back(home, scan);
 	}
 }

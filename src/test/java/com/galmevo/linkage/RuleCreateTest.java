@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.testing.Host;
@@ -29,22 +28,22 @@ import org.robolectric.shadows.ShadowToast;
 public class RuleCreateTest {
 	@Test
 	public void ruleFromTemplateKeepsTheDaysSetForItsTrigger() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
 		Activity time = LkHost.tapConfig(trigger, "During");
-		LkHost.tap(time, "Every day");
+		Host.tap(time, "Every day");
 		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		week.findViewById(R.id.bt_all_day).performClick();
 		week.findViewById(R.id.bt_mon).performClick();
 		week.findViewById(R.id.ok_container).performClick();
-		LkHost.tap(time, "Save");
-		LkHost.back(trigger, time);
-		assertTrue(LkHost.configs(trigger).contains("Every Mon"));
+		Host.tap(time, "Save");
+		Host.back(trigger, time);
+		assertTrue(Host.rowTexts((ExpandableListView) trigger.findViewById(R.id.list_dev)).contains("Every Mon"));
 
-		LkHost.tap(trigger, "Next");
-		LkHost.tap(Host.next(), "Done");
-		LkHost.resume(home);
-		Activity rules = ((BaseTabActivity) home).getCurrentActivity();
+		Host.tap(trigger, "Next");
+		Host.tap(Host.next(), "Done");
+		Host.resume(home);
+		Activity rules = Host.current(home);
 		assertTrue(String.valueOf(rules), rules instanceof RulesListActivity);
 		assertTrue(Host.texts(rules).contains("Welcome home"));
 		assertTrue(LkHost.storedRule("Welcome home").contains("\"config_name\":\"period\",\"end_time\":1380,\"set_time\":0,\"set_value\":0,\"standard\":0,\"start_time\":1080,\"time_space\":0,\"week\":2"));
@@ -52,9 +51,9 @@ public class RuleCreateTest {
 
 	@Test
 	public void lightColourDraggedOnThePanelGoesIntoTheRule() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		Activity trigger = LkHost.template(home, "When someone passes by;light up in a color");
-		LkHost.tap(trigger, "Next");
+		Host.tap(trigger, "Next");
 		Activity action = Host.next();
 		Activity colour = LkHost.tapConfig(action, "Color");
 		View panel = colour.findViewById(R.id.color_select_view);
@@ -64,12 +63,12 @@ public class RuleCreateTest {
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 30, y, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 60, y + 10, 0));
-		LkHost.tap(colour, "OK");
-		LkHost.back(action, colour);
+		Host.tap(colour, "OK");
+		Host.back(action, colour);
 		ExpandableListView list = (ExpandableListView) action.findViewById(R.id.list_dev);
 		int shown = ((ColorDrawable) list.getExpandableListAdapter().getChildView(0, 1, true, null, list).getBackground()).getColor();
 		assertTrue(Integer.toHexString(shown), shown != 0xffffffff);
-		LkHost.tap(action, "Done");
+		Host.tap(action, "Done");
 		// brightness (100) in the top byte, the colour below
 		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"color\",\"end_time\":0,\"set_time\":0,\"set_value\":" + (0x64000000 | shown & 0xffffff)));
 	}
@@ -87,22 +86,22 @@ public class RuleCreateTest {
 
 	@Test
 	public void ruleNeedsATriggerDeviceAndADeviceToAct() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
 		// the door magnet picked already is tapped off
 		tapFirstDevice(trigger);
-		LkHost.tap(trigger, "Next");
+		Host.tap(trigger, "Next");
 		assertEquals("Select a trigger device", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.next());
 		tapFirstDevice(trigger);
-		LkHost.tap(trigger, "Next");
+		Host.tap(trigger, "Next");
 
 		Activity action = Host.next();
 		devices(action).findViewById(R.id.imv_all_select).performClick();
-		assertTrue(LkHost.texts(devices(action)).contains("Unselect all\n6 devices"));
+		assertTrue(Host.texts(devices(action)).contains("Unselect all\n6 devices"));
 		devices(action).findViewById(R.id.imv_all_select).performClick();
-		assertTrue(LkHost.texts(devices(action)).contains("Select all\n0 device"));
-		LkHost.tap(action, "Done");
+		assertTrue(Host.texts(devices(action)).contains("Select all\n0 device"));
+		Host.tap(action, "Done");
 		assertEquals("Select a device to act", ShadowToast.getTextOfLatestToast());
 		assertFalse(action.isFinishing());
 	}

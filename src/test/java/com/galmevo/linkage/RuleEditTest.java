@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
@@ -25,37 +24,37 @@ import org.robolectric.shadows.ShadowToast;
 public class RuleEditTest {
 	@Test
 	public void ruleIsRunEditedAndDeleted() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		Activity rules = addRule(home, "When someone passes by;light up in a color");
 		row(rules, "Light on motion").findViewById(R.id.lin_swip_module).performClick();
 		Host.idle();
 		assertEquals("The rule ran", ShadowToast.getTextOfLatestToast());
-		assertTrue(LkHost.texts(row(rules, "Light on motion")).contains("Last run "));
+		assertTrue(Host.texts(row(rules, "Light on motion")).contains("Last run "));
 
 		row(rules, "Light on motion").findViewById(R.id.rl_slide_container1).performClick();
 		Activity trigger = Host.next();
-		LkHost.tap(trigger, "Next");
+		Host.tap(trigger, "Next");
 		Activity action = Host.next();
 		ExpandableListView list = (ExpandableListView) action.findViewById(R.id.list_dev);
 		View power = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
-		LkHost.tap(power, "Power");
+		Host.tap(power, "Power");
 		ListView choices = (ListView) power.findViewById(R.id.listView_more_menu);
-		LkHost.tap(choices.getAdapter().getView(0, null, choices), "Off");
+		Host.tap(choices.getAdapter().getView(0, null, choices), "Off");
 		int count = ((ListView) rules.findViewById(R.id.swipe_list)).getAdapter().getCount();
-		LkHost.tap(action, "Done");
-		LkHost.resume(home);
+		Host.tap(action, "Done");
+		Host.resume(home);
 		assertEquals(count, ((ListView) rules.findViewById(R.id.swipe_list)).getAdapter().getCount());
 		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"onoff\",\"end_time\":0,\"set_time\":0,\"set_value\":0"));
 
 		row(rules, "Light on motion").findViewById(R.id.rl_slide_container2).performClick();
-		LkHost.resume(home);
+		Host.resume(home);
 		assertNull(LkHost.storedRule("Light on motion"));
 		assertNull(row(rules, "Light on motion"));
 	}
 
 	@Test
 	public void rulesBelongToTheFamilyShown() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "My home");
 		addRule(home, "When the door opens;turn the plug on");
 		LkHost.family(home, "Office");
@@ -69,21 +68,14 @@ public class RuleEditTest {
 	/** Adds the rule of this template with the devices it picks, as the user does; returns the rules page. */
 	private static Activity addRule(Activity home, String template) {
 		Activity trigger = LkHost.template(home, template);
-		LkHost.tap(trigger, "Next");
-		LkHost.tap(Host.next(), "Done");
-		LkHost.resume(home);
-		return ((BaseTabActivity) home).getCurrentActivity();
+		Host.tap(trigger, "Next");
+		Host.tap(Host.next(), "Done");
+		Host.resume(home);
+		return Host.current(home);
 	}
 
 	/** The row of the rules page that shows the rule of this name. */
 	private static View row(Activity rules, String name) {
-		ListView list = (ListView) rules.findViewById(R.id.swipe_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (LkHost.texts(row).contains(name)) {
-				return row;
-			}
-		}
-		return null;
+		return Host.row((ListView) rules.findViewById(R.id.swipe_list), name);
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ImageView;
-import android.widget.TabHost;
 
-import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 
@@ -21,28 +19,26 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareGroupTest {
 	@Test
 	public void shareButtonShowsTheCodeOfTheFamilyShown() {
-		Activity home = LkHost.home();
+		Activity home = Host.home();
 		LkHost.family(home, "Office");
 		Activity share = share(home);
 		assertTrue(Host.texts(share).contains("13800000000 invites you to join Office"));
-		String office = LkHost.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
+		String office = Host.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
 
 		LkHost.family(home, "My home");
 		share = share(home);
 		assertTrue(Host.texts(share).contains("13800000000 invites you to join My home"));
-		assertNotEquals(office, LkHost.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code)));
+		assertNotEquals(office, Host.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code)));
 	}
 
 	@Test
 	public void groupsTabAddsGroupOnTheGatewayPicked() {
-		Activity home = LkHost.home();
-		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		Host.idle();
-		assertTrue(Host.texts(((BaseTabActivity) home).getCurrentActivity()).contains("Lights"));
+		Activity home = Host.home();
+		assertTrue(Host.texts(Host.tab(home, 1)).contains("Lights"));
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity gateways = Host.next();
 		assertTrue(Host.texts(gateways).contains("S3 gateway"));
-		LkHost.tap(gateways, "RF gateway");
+		Host.tap(gateways, "RF gateway");
 		Activity group = Host.next();
 		assertEquals("Add group", LkHost.title(group));
 		assertTrue(Host.texts(group).contains("RF light\nLight switch"));

@@ -1,13 +1,12 @@
 package com.galmevo.linkon;
 
-import static com.galmevo.thermost.ThermostHost.tap;
+import static com.galmevo.testing.Host.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.TabHost;
 
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
@@ -36,46 +35,44 @@ public class LinkonThermostatTest {
 		Activity dial = tab.getCurrentActivity();
 		CommUdpInfo udp = CLib.DevLookup(200000000028L).com_udp_info;
 		LinkonThermostatStat stat = ((LinkonThermostatInfo) udp.device_info).stat;
-		HorizontalWheelView wheel = ThermostHost.find(dial, HorizontalWheelView.class);
+		HorizontalWheelView wheel = Host.find(dial, HorizontalWheelView.class);
 
 		// the wheel lowers the constant temperature by half a degree; energy saving keeps its own 18 degrees
-		ThermostHost.swipe(wheel, 1);
+		Host.swipe(wheel, 1);
 		assertEquals(215, stat.const_temp);
 		assertTrue(Host.texts(dial).contains("21.5\n"));
-		tap(dial, SCENE);
+		key(dial, SCENE);
 		assertEquals(LinkonThermostatInfo.LINKON_SM_LOW_CONSUMPTION, stat.work_mode);
 		assertEquals(215, stat.const_temp);
 		assertTrue(Host.texts(dial).contains("18.0\n"));
-		tap(dial, LOCK);
+		key(dial, LOCK);
 		assertTrue(stat.lock);
-		tap(dial, WIND);
+		key(dial, WIND);
 		assertEquals(1, stat.wind_speed);
 		// heat, cool, then aeration, which has no temperature
-		tap(dial, MODE);
+		key(dial, MODE);
 		assertTrue(Host.texts(dial).contains(dial.getString(R.string.eq_air_btn_cold)));
-		tap(dial, MODE);
+		key(dial, MODE);
 		assertEquals(2, stat.running_mode);
 		assertTrue(Host.texts(dial).contains(dial.getString(R.string.eq_air_btn_aeration)));
 		assertFalse(wheel.isEnabled());
-		tap(dial, POWER);
+		key(dial, POWER);
 		assertFalse(stat.power);
 		assertTrue(Host.texts(dial).contains(dial.getString(R.string.v3_board_power_down)));
 
-		ThermostHost.find(tab, TabHost.class).setCurrentTab(1);
-		Host.idle();
-		Activity settings = tab.getCurrentActivity();
+		Activity settings = Host.tab(tab, 1);
 		CheckBox windowOn = (CheckBox) settings.findViewById(R.id.checkbox_intell_tempe);
 		windowOn.performClick();
 		Activity window = Host.next();
 		window.findViewById(R.id.saveBtn).performClick();
-		ThermostHost.back(tab, window);
+		Host.back(tab, window);
 		assertTrue(udp.tac.enable && windowOn.isChecked());
 
 		// a period timer, taking the thermostat's scene, mode, wind and temperature
 		settings.findViewById(R.id.rel_set_aplug_timer).performClick();
 		Activity list = Host.next();
 		Activity edit = addPeriodTimer(list);
-		ThermostHost.back(list, edit);
+		Host.back(list, edit);
 		Host.idleFor(1000);
 		assertEquals(1, udp.comm_timer.timers.size());
 		LkThermostatTimer timer = (LkThermostatTimer) udp.comm_timer.timers.get(0);
@@ -90,7 +87,7 @@ public class LinkonThermostatTest {
 
 	private static Activity addPeriodTimer(Activity list) {
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		ThermostHost.dialogClick(list.getString(R.string.timer_style_period));
+		Host.dialogClick(list.getString(R.string.timer_style_period));
 		Activity edit = Host.next();
 		Host.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.common_save));
 		Host.idleFor(500);

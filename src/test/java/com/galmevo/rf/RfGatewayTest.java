@@ -1,25 +1,22 @@
 package com.galmevo.rf;
 
-import static com.galmevo.rf.RfHost.str;
-import static com.galmevo.rf.RfHost.toast;
+import static com.galmevo.testing.Host.str;
+import static com.galmevo.testing.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.utils.Config;
-import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfGatewayTest {
@@ -29,14 +26,14 @@ public class RfGatewayTest {
 
 	@Test
 	public void gatewayPageListsSubDevicesAndBindsTheNewOne() {
-		Activity page = RfHost.open("RF gateway");
+		Activity page = Host.open("RF gateway");
 		assertTrue(page instanceof RFGWDNewControlActivity);
-		String rows = RfHost.rowTexts(list(page));
+		String rows = Host.rowTexts(list(page));
 		assertTrue(rows, rows.contains("New devices: 1|Bind all"));
 		assertTrue(rows, rows.contains("Online: 1|Offline: 0"));
 
-		RfHost.click(list(page), "Bind all");
-		rows = RfHost.rowTexts(list(page));
+		Host.click(list(page), "Bind all");
+		rows = Host.rowTexts(list(page));
 		assertTrue(rows, rows.contains("New devices: 0"));
 		assertTrue(rows, rows.contains("Online: 2|Offline: 0"));
 	}
@@ -44,30 +41,27 @@ public class RfGatewayTest {
 	@Test
 	public void compatibilityModeAndChannelAreSetFromTheMenu() {
 		Config.getInstance(RuntimeEnvironment.getApplication()).is_expo = true;
-		Activity page = RfHost.open("RF gateway");
-		RFDevGwInfo info = RFDevGwInfo.getRFGwInfo(RfHost.dev(200000000029L));
+		Activity page = Host.open("RF gateway");
+		RFDevGwInfo info = RFDevGwInfo.getRFGwInfo(Host.dev(200000000029L));
 
-		RfHost.menu(page, str(R.string.rf_gw_compat_switch));
-		RfHost.dialogClick(str(R.string.rf_gw_compat_level) + 1);
+		Host.menu(page, str(R.string.rf_gw_compat_switch));
+		Host.dialogClick(str(R.string.rf_gw_compat_level) + 1);
 		assertEquals(1, info.commpat);
 
-		RfHost.menu(page, str(R.string.rf_gw_channel_switch));
-		EditText edit = ((CustomSlidDialog) ShadowDialog.getLatestDialog()).getEditView();
-		edit.setText("200");
-		RfHost.dialogClick(str(R.string.common_ok));
+		Host.menu(page, str(R.string.rf_gw_channel_switch));
+		Host.editDialog("200");
 		assertEquals(str(R.string.rf_gw_channel_support), toast());
-		edit.setText("77");
-		RfHost.dialogClick(str(R.string.common_ok));
+		Host.editDialog("77");
 		assertEquals(77, info.channel);
 		assertEquals(1, info.commpat);
 	}
 
 	@Test
 	public void upgradeCheckOffersTheSwitchFirmware() {
-		Activity home = RfHost.home();
-		String list = RfHost.rowTexts((ExpandableListView) Host.deviceList(home).findViewById(R.id.ExpandableListView_page_equipment_list));
+		Activity home = Host.home();
+		String list = Host.rowTexts(Host.devices(home));
 		assertTrue(list, list.contains(str(R.string.rf_gw_remind_upgrade)));
-		String rows = RfHost.rowTexts(list(Host.openDevice(home, "RF gateway")));
+		String rows = Host.rowTexts(list(Host.openDevice(home, "RF gateway")));
 		assertTrue(rows, rows.contains("Tap to update"));
 	}
 }

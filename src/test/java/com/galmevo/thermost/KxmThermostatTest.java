@@ -1,14 +1,13 @@
 package com.galmevo.thermost;
 
-import static com.galmevo.thermost.ThermostHost.find;
-import static com.galmevo.thermost.ThermostHost.tap;
+import static com.galmevo.testing.Host.find;
+import static com.galmevo.testing.Host.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
@@ -28,30 +27,30 @@ public class KxmThermostatTest {
 
 	@Test
 	public void modeFanTemperatureEcoShortcutAndPowerFromTheDial() {
-		Activity dial = ((BaseTabActivity) ThermostHost.open("KXM thermostat")).getCurrentActivity();
+		Activity dial = Host.current(ThermostHost.open("KXM thermostat"));
 		KxmThermost kxm = (KxmThermost) CLib.DevLookup(200000000026L).com_udp_info.device_info;
 
-		tap(dial, MODE);
+		key(dial, MODE);
 		assertEquals(1, kxm.mode);
 		assertTrue(Host.texts(dial).contains(dial.getString(R.string.thermost_panel_cold)));
-		tap(dial, FAN);
+		key(dial, FAN);
 		assertEquals(2, kxm.fan_speed);
 		// the wheel turned two steps down sends 20
-		ThermostHost.swipe(find(dial, HorizontalWheelView.class), 2);
+		Host.swipe(find(dial, HorizontalWheelView.class), 2);
 		assertEquals(20, kxm.setting_temp);
 		assertTrue(Host.texts(dial).contains("20\n"));
 		// energy saving in cooling sets 28
-		tap(dial, ECO);
+		key(dial, ECO);
 		assertTrue(kxm.energy_cons);
 		assertEquals(28, kxm.setting_temp);
 		assertTrue(Host.texts(dial).contains("28\n"));
 
 		// the shortcut switches it off in half an hour
-		tap(dial, SHORTCUT);
+		key(dial, SHORTCUT);
 		ShortcutPower shortcut = CLib.DevLookup(200000000026L).com_udp_info.shortcuts_onoff;
 		assertTrue(shortcut.enable && !shortcut.onoff && shortcut.getRemainTime() > 1700);
 
-		tap(dial, POWER);
+		key(dial, POWER);
 		assertFalse(kxm.onoff);
 		assertTrue(Host.texts(dial).contains(dial.getString(R.string.v3_board_power_down)));
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.BaseTabActivity;
@@ -27,9 +26,7 @@ public class ThermostSettingsTest {
 	@Test
 	public void childLockSmartTemperatureWindowCurveAndTimer() {
 		BaseTabActivity tab = (BaseTabActivity) ThermostHost.open("KXM thermostat");
-		ThermostHost.find(tab, TabHost.class).setCurrentTab(1);
-		Host.idle();
-		Activity settings = tab.getCurrentActivity();
+		Activity settings = Host.tab(tab, 1);
 		CommUdpInfo udp = CLib.DevLookup(200000000026L).com_udp_info;
 
 		settings.findViewById(R.id.rel_childlock_title).performClick();
@@ -48,7 +45,7 @@ public class ThermostSettingsTest {
 		windowOn.performClick();
 		Activity window = Host.next();
 		window.findViewById(R.id.saveBtn).performClick();
-		ThermostHost.back(tab, window);
+		Host.back(tab, window);
 		assertTrue(udp.tac.enable && udp.tac.temp_min == 23 && udp.tac.temp_max == 26);
 		assertTrue(windowOn.isChecked());
 		// once set, the checkbox only switches it
@@ -62,7 +59,7 @@ public class ThermostSettingsTest {
 		curveOn.performClick();
 		Activity curve = Host.next();
 		curve.findViewById(R.id.btn_temperset_save).performClick();
-		ThermostHost.back(tab, curve);
+		Host.back(tab, curve);
 		assertTrue(udp.temp_curve[0].enable && curveOn.isChecked());
 		curveOn.performClick();
 		Host.idle();
@@ -81,9 +78,9 @@ public class ThermostSettingsTest {
 
 	private static void addPeriodTimer(Activity list) {
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		ThermostHost.dialogClick(list.getString(R.string.appli_aper_timer_period));
+		Host.dialogClick(list.getString(R.string.appli_aper_timer_period));
 		Activity edit = Host.next();
 		edit.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
-		ThermostHost.back(list, edit);
+		Host.back(list, edit);
 	}
 }

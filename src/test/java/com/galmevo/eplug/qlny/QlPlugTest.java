@@ -1,6 +1,7 @@
 package com.galmevo.eplug.qlny;
 
-import static com.galmevo.eplug.PlugHost.*;
+import static com.galmevo.eplug.PlugHost.debounce;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,7 @@
 package com.galmevo.eplug.saudi;
 
-import static com.galmevo.eplug.PlugHost.*;
+import static com.galmevo.eplug.PlugHost.debounce;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.ixnezo.utils.MyUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The Saudi plug: power, person detection, room temperature, and its period timers. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +45,11 @@ public class SaudiPlugTest {
 	/** Adds a period timer from the timer list; the edit page opens again on the list the device keeps. */
 	static Activity addTimer(Activity list) {
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		Host.idle();
-		Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.appli_aper_timer_period));
+		dialogClick(list.getString(R.string.appli_aper_timer_period));
 		Activity edit = Host.next();
 		assertTrue(edit instanceof SaudiEplugTimerEditActivity);
 		edit.findViewById(R.id.btn_save_timer).performClick();
-		back(list);
+		resume(list);
 		return edit;
 	}
 
@@ -68,7 +67,7 @@ public class SaudiPlugTest {
 		assertEquals(2, timers.length);
 		assertTrue(Host.texts(list), Host.texts(list).contains(timers[0].getOnTimeDesc()));
 		list.finish();
-		back(control);
+		resume(control);
 		String next = state.getText().toString();
 		assertTrue(next, state.isShown() && (next.contains(timers[0].getOnTimeDesc()) || next.contains(timers[0].getOffTimeDesc())));
 	}

@@ -28,8 +28,8 @@ public class SbtThermostatTest {
 	public void controlParametersClockAndTimePoints() {
 		Activity page = ThermostHost.open("SBT thermostat");
 		SbtThermostat sbt = (SbtThermostat) CLib.DevLookup(200000000025L).com_udp_info.device_info;
-		assertEquals("20", text(page, R.id.txt_room_temper));
-		assertEquals(".5", text(page, R.id.txt_room_temper_dig));
+		assertEquals("20", Host.text(page, R.id.txt_room_temper));
+		assertEquals(".5", Host.text(page, R.id.txt_room_temper_dig));
 
 		// up to the highest set temperature, 30, where + gives out
 		for (int i = 0; i < 8; i++) {
@@ -37,7 +37,7 @@ public class SbtThermostatTest {
 		}
 		Host.idleFor(700);
 		assertEquals(30, sbt.temp);
-		assertEquals("Set 30℃", text(page, R.id.txt_set_temper));
+		assertEquals("Set 30℃", Host.text(page, R.id.txt_set_temper));
 		assertFalse(page.findViewById(R.id.oper1_3).isEnabled());
 		page.findViewById(R.id.oper1_1).performClick();
 		page.findViewById(R.id.oper3_3).performClick();
@@ -68,9 +68,9 @@ public class SbtThermostatTest {
 		assertEquals(weekday == 7 ? 6 : weekday + 1, sbt.scm_weekday);
 		String[] weeks = settings.getResources().getStringArray(R.array.sport_weeks);
 		assertTrue(Host.texts(settings).contains(weeks[sbt.scm_weekday - 1]));
-		ThermostHost.pressBack(settings);
-		ThermostHost.back(page, settings);
-		assertEquals("Set 28℃", text(page, R.id.txt_set_temper));
+		Host.pressBack(settings);
+		Host.back(page, settings);
+		assertEquals("Set 28℃", Host.text(page, R.id.txt_set_temper));
 
 		// the first work day point from 6:00 to 7:00, saved
 		page.findViewById(R.id.oper2_2).performClick();
@@ -78,29 +78,20 @@ public class SbtThermostatTest {
 		points.findViewById(R.id.include1_1).performClick();
 		ThermostHost.scroll((WheelView) points.findViewById(R.id.time), 1);
 		points.findViewById(R.id.custom_dialog_positive).performClick();
-		assertEquals("7:00  22℃", text(points.findViewById(R.id.include1_1), R.id.txt_item_content));
-		Host.clickText(points.getWindow().getDecorView(), points.getString(R.string.common_save));
-		Host.idle();
+		assertEquals("7:00  22℃", ((TextView) points.findViewById(R.id.include1_1).findViewById(R.id.txt_item_content)).getText().toString());
+		Host.tap(points, points.getString(R.string.common_save));
 		assertEquals(7, sbt.smart_info.work_day.si[0].hour);
 		assertTrue(points.isFinishing());
-		ThermostHost.back(page, points);
+		Host.back(page, points);
 
 		page.findViewById(R.id.oper1_2).performClick();
 		Host.idle();
 		assertFalse(sbt.onoff);
-		assertEquals(page.getString(R.string.sport_standby), text(page, R.id.txt_room_temper));
+		assertEquals(page.getString(R.string.sport_standby), Host.text(page, R.id.txt_room_temper));
 	}
 
 	private static View row(Activity settings, int index) {
 		ListView list = (ListView) settings.findViewById(R.id.list);
 		return list.getAdapter().getView(index, null, list).findViewById(R.id.rel_bar);
-	}
-
-	private static String text(Activity page, int id) {
-		return text(page.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,6 @@
 package com.galmevo.pdc.jcx;
 
-import static com.galmevo.eplug.PlugHost.*;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,10 +22,6 @@ import java.math.BigDecimal;
 public class PdcMeterTest {
 	static PdcJCXInfo pdc(Activity page) {
 		return (PdcJCXInfo) dev(page).com_udp_info.device_info;
-	}
-
-	static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galmevo.pobiji.qianpa;
 
 import static com.galmevo.teapot.qianpa.KitchenHost.*;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,12 +59,12 @@ public class BlenderTest {
 	public void runsAndCancelsAScene() {
 		openBlender();
 		grid(control, "Juice");
-		dialog("执行");
+		dialogClick("执行");
 		assertEquals(1, pbj().cur_exec_id);
 		assertEquals("Juice", text(R.id.btn_oper));
 		assertEquals(control.getString(R.string.qp_pbj_mix), text(R.id.txt_state));
 		grid(control, "Juice");
-		dialog("取消");
+		dialogClick("取消");
 		assertEquals(0, pbj().cur_exec_id);
 		assertEquals("Idle", text(R.id.txt_state));
 	}
@@ -84,17 +85,17 @@ public class BlenderTest {
 		row(step, R.id.lv_timer_list, step.getString(R.string.qp_pbj_antion_geaer));
 		wheel(step, 4);
 		pressBack(step);
-		result(step, item);
+		result(item, step);
 		assertTrue(Host.texts(item), Host.texts(item).contains("5档"));
-		title(item, "保存");
-		back(tabs);
+		tap(item, "保存");
+		resume(tabs);
 		QianpaPbjScene made = pbj().scene[pbj().scene_num - 1];
 		assertEquals("Green juice", made.name);
 		assertEquals(1, made.step_count);
 		assertEquals(5, made.action[0].m_info.gear);
 		// edit it: its step now mixes for 3 s, and it keeps warm at 55
 		grid(control, "Green juice");
-		dialog("编辑");
+		dialogClick("编辑");
 		item = Host.follow(control);
 		steps = (ListView) item.findViewById(R.id.lv_pan_scene);
 		steps.getChildAt(0).performClick();
@@ -102,19 +103,19 @@ public class BlenderTest {
 		row(step, R.id.lv_timer_list, step.getString(R.string.qp_pbj_antion_mix_time));
 		wheel(step, 2);
 		pressBack(step);
-		result(step, item);
+		result(item, step);
 		item.findViewById(R.id.lin_temper).performClick();
 		Host.idle();
 		wheel(item, 15);
-		title(item, "保存");
-		back(tabs);
+		tap(item, "保存");
+		resume(tabs);
 		made = pbj().scene[pbj().scene_num - 1];
 		assertEquals(3, made.action[0].m_info.time);
 		assertEquals(5, made.action[0].m_info.gear);
 		assertEquals(55, made.warm_temp);
 		// delete it
 		grid(control, "Green juice");
-		dialog("删除");
+		dialogClick("删除");
 		assertEquals(0, pbj().scene_num);
 	}
 
@@ -127,15 +128,15 @@ public class BlenderTest {
 		grid(edit, "Rice paste");
 		((WheelView) edit.findViewById(R.id.wheel1)).setCurrentItem(7);
 		((WheelView) edit.findViewById(R.id.wheel2)).setCurrentItem(30);
-		title(edit, "保存");
-		back(tabs);
+		tap(edit, "保存");
+		resume(tabs);
 		PeriodTimer[] timers = dev(list).com_udp_info.timer_info.period_timers;
 		assertEquals(1, timers.length);
 		assertEquals(3, timers[0].scene_id);
 		assertTrue(Host.texts(list), Host.texts(list).contains("07:30   Rice paste"));
 		ListView lv = (ListView) list.findViewById(R.id.lv_timer_list);
 		lv.getChildAt(0).performLongClick();
-		dialog(list.getString(R.string.common_del_dev));
+		dialogClick(list.getString(R.string.common_del_dev));
 		assertEquals(0, dev(list).com_udp_info.timer_info.period_timers.length);
 	}
 
@@ -148,7 +149,7 @@ public class BlenderTest {
 		// a scene tap shows the fault instead of the scene's menu
 		grid(control, "Juice");
 		assertTrue(dialogTexts().contains("Motor fault"));
-		dialog(control.getString(R.string.tea_err_reset));
+		dialogClick(control.getString(R.string.tea_err_reset));
 		assertEquals(0, pbj().err_no);
 		assertEquals(View.GONE, control.findViewById(R.id.img_err).getVisibility());
 	}
@@ -159,7 +160,7 @@ public class BlenderTest {
 		control.findViewById(R.id.img_power).performClick();
 		Host.idle();
 		grid(control, "Juice");
-		dialog("执行");
+		dialogClick("执行");
 		assertEquals("操作失败", toast());
 		assertEquals(0, pbj().cur_exec_id);
 		control.findViewById(R.id.img_power).performClick();
@@ -170,16 +171,16 @@ public class BlenderTest {
 	public void soyMilkIsCancelledOnlyAtTheSecondAsking() {
 		openBlender();
 		grid(control, "Soy milk");
-		dialog("执行");
+		dialogClick("执行");
 		grid(control, "Soy milk");
-		dialog("取消");
+		dialogClick("取消");
 		assertTrue(dialogTexts().contains(control.getString(R.string.qp_pbj_dj_msg1)));
-		dialog(control.getString(R.string.qp_pbj_dj_canel));
+		dialogClick(control.getString(R.string.qp_pbj_dj_canel));
 		assertEquals(4, pbj().cur_exec_id);
 		grid(control, "Soy milk");
-		dialog("取消");
+		dialogClick("取消");
 		assertTrue(dialogTexts().contains(control.getString(R.string.qp_pbj_dj_msg2)));
-		dialog(control.getString(R.string.qp_pbj_dj_canel));
+		dialogClick(control.getString(R.string.qp_pbj_dj_canel));
 		assertEquals(0, pbj().cur_exec_id);
 	}
 }

@@ -1,6 +1,7 @@
 package com.galmevo.pot.qianpa;
 
 import static com.galmevo.teapot.qianpa.KitchenHost.*;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,10 @@ public class PotTest {
 		row(item, R.id.lv_pan_scene, item.getString(R.string.tea_scene_cook_time));
 		wheel(item, 30);
 		assertTrue(Host.texts(item).contains("90 分钟"));
-		title(item, "保存");
+		tap(item, "保存");
 		assertEquals("操作成功", toast());
 		assertTrue(item.isFinishing());
-		back(modes);
+		resume(modes);
 		QianpaPanSenceItem made = pot().scenes[pot().scene_count - 1];
 		assertEquals("Oat porridge", made.name);
 		assertEquals(90, made.s_info.cook_time);
@@ -85,8 +86,8 @@ public class PotTest {
 		item = Host.follow(modes);
 		row(item, R.id.lv_pan_scene, item.getString(R.string.tea_scene_save_temp));
 		wheel(item, 10);
-		title(item, "保存");
-		back(modes);
+		tap(item, "保存");
+		resume(modes);
 		assertEquals(55, pot().scenes[pot().scene_count - 1].s_info.warm_temp);
 		grid(modes, "Plain porridge");
 		item = Host.follow(modes);
@@ -107,9 +108,9 @@ public class PotTest {
 		Activity edit = Host.follow(tabs);
 		((WheelView) edit.findViewById(R.id.wheel1)).setCurrentItem(7);
 		((WheelView) edit.findViewById(R.id.wheel2)).setCurrentItem(30);
-		title(edit, "保存");
+		tap(edit, "保存");
 		assertTrue(edit.isFinishing());
-		back(tabs);
+		resume(tabs);
 		PeriodTimer[] timers = dev(list).com_udp_info.timer_info.period_timers;
 		assertEquals(1, timers.length);
 		assertEquals(7, timers[0].hour);
@@ -119,7 +120,7 @@ public class PotTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		// long press the row to delete it
 		lv.getChildAt(0).performLongClick();
-		dialog(list.getString(R.string.common_del_dev));
+		dialogClick(list.getString(R.string.common_del_dev));
 		assertEquals(0, dev(list).com_udp_info.timer_info.period_timers.length);
 		assertTrue(Host.texts(list).contains(list.getString(R.string.air_timer_no_content)));
 	}
@@ -158,7 +159,7 @@ public class PotTest {
 		editDialog("");
 		assertEquals(item.getString(R.string.slave_input_name), toast());
 		editDialog("Brown rice");
-		title(item, "保存");
+		tap(item, "保存");
 		assertEquals("已达自定义最大个数！", toast());
 		assertFalse(item.isFinishing());
 		assertEquals(10, pot().scene_count);
@@ -178,7 +179,7 @@ public class PotTest {
 		tab(tabs, 1);
 		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity edit = Host.follow(tabs);
-		title(edit, "保存");
+		tap(edit, "保存");
 		assertEquals("已达定时器最大个数！", toast());
 		assertEquals(20, dev(control).com_udp_info.timer_info.period_timers.length);
 		dev(control).com_udp_info.timer_info.period_timers = new PeriodTimer[0];

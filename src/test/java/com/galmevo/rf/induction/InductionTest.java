@@ -3,11 +3,10 @@ package com.galmevo.rf.induction;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.SensorPages;
-import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.HmBodyInfo;
 
@@ -19,30 +18,32 @@ import org.robolectric.RobolectricTestRunner;
 public class InductionTest {
 	@Test
 	public void showsTodaysDetectionsAndArms() {
-		Activity panel = SensorPages.current(SensorPages.open("Motion sensor"));
-		HmBodyInfo body = (HmBodyInfo) SensorPages.slave(panel).rfdev.dev_priv_data;
+		Activity panel = Host.current(Host.open("Motion sensor"));
+		HmBodyInfo body = (HmBodyInfo) Host.slave(panel).rfdev.dev_priv_data;
 		assertEquals("3", ((TextView) panel.findViewById(R.id.txt_count)).getText().toString());
-		String times = SensorPages.texts(panel.findViewById(R.id.horList));
+		String times = Host.texts(panel.findViewById(R.id.horList));
 		assertEquals(times, 4, times.split("\n").length);
 
 		boolean armed = body.is_guard;
-		SensorPages.tap((AnimSwitchView) panel.findViewById(R.id.induction_switch));
+		View sw = panel.findViewById(R.id.induction_switch);
+		Host.touch(sw, sw.getWidth() / 2, sw.getHeight() / 2);
+		Host.idleFor(1000);
 		assertEquals(!armed, body.is_guard);
 	}
 
 	@Test
 	public void alarmIntervalUpToFifteenMinutes() {
-		Activity settings = SensorPages.tab(SensorPages.open("Motion sensor"), 1);
-		HmBodyInfo body = (HmBodyInfo) SensorPages.slave(settings).rfdev.dev_priv_data;
+		Activity settings = Host.tab(Host.open("Motion sensor"), 1);
+		HmBodyInfo body = (HmBodyInfo) Host.slave(settings).rfdev.dev_priv_data;
 		TextView shown = (TextView) settings.findViewById(R.id.txt_induction_time);
 		settings.findViewById(R.id.rl_induction_set).performClick();
-		SensorPages.wheel(9);
+		Host.wheel(9);
 		Host.idle();
 		assertEquals(900, body.alarm_time.time[2]);
-		assertEquals("15" + SensorPages.str(R.string.timeformat_mins_full), shown.getText().toString());
+		assertEquals("15" + Host.str(R.string.timeformat_mins_full), shown.getText().toString());
 
 		settings.findViewById(R.id.rl_induction_set).performClick();
-		SensorPages.wheel(2);
+		Host.wheel(2);
 		Host.idle();
 		assertEquals(30, body.alarm_time.time[2]);
 	}

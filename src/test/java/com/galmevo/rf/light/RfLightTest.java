@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RfHost;
 import com.galmevo.rf.dianwei.LightRemoteControl;
 import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
 import com.galmevo.testing.Host;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RfLightTest {
 	private static RFLightState light(long sn) {
-		return (RFLightState) RfHost.slave(sn).rfdev.dev_priv_data;
+		return (RFLightState) Host.slave(sn).rfdev.dev_priv_data;
 	}
 
 	/** Where the panel draws one of its buttons or areas (it draws them all on its canvas). */
@@ -44,13 +43,13 @@ public class RfLightTest {
 
 	private static void tap(RFLightPanelView panel, String name) {
 		Rect r = rect(panel, name);
-		RfHost.touch(panel, r.centerX(), r.centerY());
+		Host.touch(panel, r.centerX(), r.centerY());
 	}
 
 	@Test
 	public void panelSetsPowerWhiteBrightnessColourAndScenes() {
-		BaseTabActivity tabs = (BaseTabActivity) RfHost.open("RF light");
-		RFLightPanelView panel = RfHost.find(tabs.getCurrentActivity().getWindow().getDecorView(), RFLightPanelView.class);
+		BaseTabActivity tabs = (BaseTabActivity) Host.open("RF light");
+		RFLightPanelView panel = Host.find(tabs.getCurrentActivity(), RFLightPanelView.class);
 		RFLightState lamp = light(300000000001L);
 
 		tap(panel, "rectPanelPower");
@@ -64,13 +63,13 @@ public class RfLightTest {
 		assertEquals(10, lamp.modeId);
 
 		// the brightness slider (the left button shows it): a drag down dims the light
-		View slider = RfHost.find(panel, RFLightPanelView.InnerVerticalProgress.class);
+		View slider = Host.find(panel, RFLightPanelView.InnerVerticalProgress.class);
 		if (slider.getVisibility() != View.VISIBLE) {
 			tap(panel, "rectPanelLeftTouch");
 		}
 		int x = slider.getWidth() / 2;
 		int y = slider.getHeight() / 4;
-		RfHost.touch(slider, x, y, x, y + 20, x, y + 40, x, y + 60, x, y + 80);
+		Host.touch(slider, x, y, x, y + 20, x, y + 40, x, y + 60, x, y + 80);
 		assertTrue("brightness " + lamp.action, lamp.action < 100);
 		assertEquals(lamp.action, panel.getColdLightValue());
 
@@ -78,13 +77,13 @@ public class RfLightTest {
 		tap(panel, "rectPanelModeTouch");
 		assertEquals(RFLightPanelView.MODE_RGB_SELECT, panel.getModeStatus());
 		Rect ctrl = rect(panel, "rectTouchCtrl");
-		RfHost.touch(panel, ctrl.right - ctrl.width() / 4, ctrl.centerY());
+		Host.touch(panel, ctrl.right - ctrl.width() / 4, ctrl.centerY());
 		assertEquals(7, lamp.modeId);
 		assertEquals(panel.getRgbValue() & 0xffffff, lamp.getRGB() & 0xffffff);
 		assertNotEquals(0xffffff, lamp.getRGB() & 0xffffff);
 
-		Activity scenes = RfHost.tab(tabs, 2);
-		assertTrue(RfHost.click(RfHost.find(scenes.getWindow().getDecorView(), ListView.class), "Moonlight"));
+		Activity scenes = Host.tab(tabs, 2);
+		Host.click(Host.find(scenes, ListView.class), "Moonlight");
 		assertEquals(2, lamp.modeId);
 		assertEquals(11, lamp.ctrl_mode);
 		assertEquals(0x3949ab, lamp.getRGB() & 0xffffff);
@@ -92,7 +91,7 @@ public class RfLightTest {
 
 	@Test
 	public void smartSwitchTurnsTheLightOnAndOff() {
-		Activity page = RfHost.open("Light switch");
+		Activity page = Host.open("Light switch");
 		assertTrue(page instanceof LightSmartSwitchActivity);
 		RFLightState lamp = light(300000000022L);
 		boolean was = lamp.power;
@@ -105,10 +104,10 @@ public class RfLightTest {
 
 	@Test
 	public void lampRemoteListsItsLightsAndSwitchesThemAll() {
-		Activity page = RfHost.open("Remote control [0001]");
+		Activity page = Host.open("Remote control [0001]");
 		assertTrue(page instanceof LightRemoteControl);
 		SwipeListView list = (SwipeListView) page.findViewById(R.id.ExpandableListView_page_equipment_list);
-		String rows = RfHost.rowTexts(list);
+		String rows = Host.rowTexts(list);
 		assertTrue(rows, rows.contains("RF light"));
 		assertTrue(rows, rows.contains("Light switch"));
 		assertFalse(rows, rows.contains("New light"));
@@ -128,6 +127,6 @@ public class RfLightTest {
 		page.findViewById(R.id.lede_rmt_ctrl_a).performClick();
 		Activity keyA = Host.next();
 		assertTrue(String.valueOf(keyA), keyA instanceof RFLightTabActivity);
-		assertTrue(Host.texts(keyA).contains(RfHost.str(R.string.remote_control) + "-A"));
+		assertTrue(Host.texts(keyA).contains(Host.str(R.string.remote_control) + "-A"));
 	}
 }

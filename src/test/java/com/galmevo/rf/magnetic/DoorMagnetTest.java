@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.SensorPages;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorMagnetInfo;
@@ -22,40 +21,43 @@ import org.robolectric.RobolectricTestRunner;
 public class DoorMagnetTest {
 	@Test
 	public void armsAndDisarmsFromThePanel() {
-		Activity panel = SensorPages.current(SensorPages.open("Door magnet"));
-		RFDoorMagnetInfo magnet = (RFDoorMagnetInfo) SensorPages.slave(panel).rfdev.dev_priv_data;
+		Activity panel = Host.current(Host.open("Door magnet"));
+		RFDoorMagnetInfo magnet = (RFDoorMagnetInfo) Host.slave(panel).rfdev.dev_priv_data;
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		DoorsensorPanel door = (DoorsensorPanel) panel.findViewById(R.id.gatelock_panel);
 		assertFalse(magnet.stat.is_guard);
 
-		SensorPages.tap(sw);
+		Host.touch(sw, sw.getWidth() / 2, sw.getHeight() / 2);
+		Host.idleFor(1000);
 		assertTrue(magnet.stat.is_guard);
 		assertEquals(panel.getString(R.string.is_guard_open), door.getActionStr());
-		SensorPages.tap(sw);
+		Host.touch(sw, sw.getWidth() / 2, sw.getHeight() / 2);
+		Host.idleFor(1000);
 		assertFalse(magnet.stat.is_guard);
 		assertEquals(panel.getString(R.string.is_guard_close), door.getActionStr());
 
 		// the door opens (the magnet reports it); arming it open still arms, with a reminder
 		magnet.stat.is_door_open = true;
-		CLib.sendEvent(4, SensorPages.slave(panel).masterDevHandle, 0);
+		CLib.sendEvent(4, Host.slave(panel).masterDevHandle, 0);
 		Host.idleFor(11000);
-		SensorPages.tap(sw);
-		assertEquals("Door magnet is still open", SensorPages.toast());
+		Host.touch(sw, sw.getWidth() / 2, sw.getHeight() / 2);
+		Host.idleFor(1000);
+		assertEquals("Door magnet is still open", Host.toast());
 		assertTrue(magnet.stat.is_guard);
 	}
 
 	@Test
 	public void historyTabListsTheDoorRecords() {
-		Activity history = SensorPages.tab(SensorPages.open("Door magnet"), 1);
-		String shown = SensorPages.rows((ExpandableListView) history.findViewById(R.id.hr_list));
+		Activity history = Host.tab(Host.open("Door magnet"), 1);
+		String shown = Host.rowTexts((ExpandableListView) history.findViewById(R.id.hr_list));
 		assertTrue(shown, shown.contains(history.getString(R.string.guard_desp_on)));
 		assertTrue(shown, shown.contains(history.getString(R.string.guard_desp_off)));
 	}
 
 	@Test
 	public void autoArmSwitchesOnAndOff() {
-		Activity settings = SensorPages.tab(SensorPages.open("Door magnet"), 2);
-		RFDoorMagnetInfo magnet = (RFDoorMagnetInfo) SensorPages.slave(settings).rfdev.dev_priv_data;
+		Activity settings = Host.tab(Host.open("Door magnet"), 2);
+		RFDoorMagnetInfo magnet = (RFDoorMagnetInfo) Host.slave(settings).rfdev.dev_priv_data;
 		CheckBox autoArm = (CheckBox) settings.findViewById(R.id.checkbox_auto_guard);
 		autoArm.performClick();
 		Host.idleFor(1500);

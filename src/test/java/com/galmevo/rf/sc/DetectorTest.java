@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.SensorPages;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CommDetector;
 
@@ -22,15 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 public class DetectorTest {
 	@Test
 	public void smokeAlarmPausesRunsOutAndResumes() {
-		Activity tabs = SensorPages.open("Smoke sensor");
-		Activity panel = SensorPages.current(tabs);
-		CommDetector smoke = (CommDetector) SensorPages.slave(panel).rfdev.dev_priv_data;
+		Activity tabs = Host.open("Smoke sensor");
+		Activity panel = Host.current(tabs);
+		CommDetector smoke = (CommDetector) Host.slave(panel).rfdev.dev_priv_data;
 		TextView countdown = (TextView) panel.findViewById(R.id.txtv_ws_alarm_time);
-		assertTrue(Host.texts(panel).contains(SensorPages.str(R.string.slave_rf_alarminfo_alarm)));
+		assertTrue(Host.texts(panel).contains(Host.str(R.string.slave_rf_alarminfo_alarm)));
 
 		// a 5 minute pause (first wheel row) counts down and ends by itself
 		panel.findViewById(R.id.btn_check).performClick();
-		SensorPages.wheel(0);
+		Host.wheel(0);
 		assertTrue(smoke.stat.is_pause_alarm);
 		assertEquals(View.VISIBLE, countdown.getVisibility());
 		assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("04:5"));
@@ -40,36 +39,36 @@ public class DetectorTest {
 
 		// a 30 minute pause, then the user resumes the alarm at once
 		panel.findViewById(R.id.btn_check).performClick();
-		SensorPages.wheel(3);
+		Host.wheel(3);
 		int left = smoke.alarm_time.time[0] - (int) (System.currentTimeMillis() / 1000);
 		assertTrue(String.valueOf(left), left > 1790 && left <= 1800);
 		panel.findViewById(R.id.btn_check).performClick();
 		Host.idle();
-		assertEquals(SensorPages.str(R.string.slave_rf_recovery), SensorPages.toast());
+		assertEquals(Host.str(R.string.slave_rf_recovery), Host.toast());
 		assertFalse(smoke.stat.is_pause_alarm);
 
-		String history = SensorPages.rows((ExpandableListView) SensorPages.tab(tabs, 1).findViewById(R.id.hr_list));
-		assertTrue(history, history.contains(SensorPages.str(R.string.guard_title_pause)));
-		assertTrue(history, history.contains(SensorPages.str(R.string.guard_title_pause_canel)));
+		String history = Host.rowTexts((ExpandableListView) Host.tab(tabs, 1).findViewById(R.id.hr_list));
+		assertTrue(history, history.contains(Host.str(R.string.guard_title_pause)));
+		assertTrue(history, history.contains(Host.str(R.string.guard_title_pause_canel)));
 	}
 
 	@Test
 	public void sosButtonClearsItsAlarm() {
-		Activity panel = SensorPages.current(SensorPages.open("SOS button"));
-		CommDetector sos = (CommDetector) SensorPages.slave(panel).rfdev.dev_priv_data;
+		Activity panel = Host.current(Host.open("SOS button"));
+		CommDetector sos = (CommDetector) Host.slave(panel).rfdev.dev_priv_data;
 		TextView center = (TextView) panel.findViewById(R.id.txtv_center);
 		assertEquals("SOS", center.getText().toString());
 		panel.findViewById(R.id.btn_check).performClick();
 		Host.idleFor(11000);
 		assertFalse(sos.stat.is_alarm);
-		assertEquals(SensorPages.str(R.string.slave_rf_alarminfo_realarm), center.getText().toString());
+		assertEquals(Host.str(R.string.slave_rf_alarminfo_realarm), center.getText().toString());
 		assertEquals(View.INVISIBLE, panel.findViewById(R.id.btn_check).getVisibility());
 	}
 
 	@Test
 	public void coSettingsSetPushOnceAndPushPeriod() {
-		Activity settings = SensorPages.tab(SensorPages.open("CO sensor"), 2);
-		CommDetector co = (CommDetector) SensorPages.slave(settings).rfdev.dev_priv_data;
+		Activity settings = Host.tab(Host.open("CO sensor"), 2);
+		CommDetector co = (CommDetector) Host.slave(settings).rfdev.dev_priv_data;
 		settings.findViewById(R.id.rl_sos_alarm_push).performClick();
 		settings.findViewById(R.id.rl_sos_alarm_push_once).performClick();
 		Host.idleFor(1500);
@@ -79,7 +78,7 @@ public class DetectorTest {
 		settings.findViewById(R.id.rl_sos_alarm_push).performClick();
 		settings.findViewById(R.id.rl_sos_alarm_push_always).performClick();
 		settings.findViewById(R.id.rl_sos_alarm_push_period).performClick();
-		SensorPages.wheel(2);
+		Host.wheel(2);
 		Host.idleFor(1500);
 		assertFalse(co.stat.is_alarm_once);
 		assertEquals(30, co.alarm_time.time[2]);
@@ -88,13 +87,13 @@ public class DetectorTest {
 
 	@Test
 	public void quietGasSensorPlaysTheAlarmDemo() {
-		Activity panel = SensorPages.current(SensorPages.open("Gas sensor"));
+		Activity panel = Host.current(Host.open("Gas sensor"));
 		TextView title = (TextView) panel.findViewById(R.id.txtv_ws_alarm_title);
-		assertEquals(SensorPages.str(R.string.is_guard_open), title.getText().toString());
+		assertEquals(Host.str(R.string.is_guard_open), title.getText().toString());
 		panel.findViewById(R.id.circleflowview).performClick();
-		assertEquals(SensorPages.str(R.string.slave_rf_demo_desp), SensorPages.toast());
-		assertEquals(SensorPages.str(R.string.slave_rf_alarminfo_alarm), title.getText().toString());
+		assertEquals(Host.str(R.string.slave_rf_demo_desp), Host.toast());
+		assertEquals(Host.str(R.string.slave_rf_alarminfo_alarm), title.getText().toString());
 		Host.idleFor(5000);
-		assertEquals(SensorPages.str(R.string.is_guard_open), title.getText().toString());
+		assertEquals(Host.str(R.string.is_guard_open), title.getText().toString());
 	}
 }

@@ -1,6 +1,6 @@
 package com.galmevo.rf.scenecontrol;
 
-import static com.galmevo.rf.RfHost.str;
+import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.data.LinkageManager;
 import com.galmevo.linkage.data.LinkageRuleExport;
-import com.galmevo.rf.RfHost;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.ScenePanel;
 
@@ -27,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SceneRemoteTest {
 	private static ScenePanel panel() {
-		return (ScenePanel) RfHost.slave(300000000011L).rfdev.dev_priv_data;
+		return (ScenePanel) Host.slave(300000000011L).rfdev.dev_priv_data;
 	}
 
 	/** The family's rule of this name. */
@@ -47,12 +46,12 @@ public class SceneRemoteTest {
 		((Path[]) ReflectionHelpers.getField(pad, "mPaths"))[key].computeBounds(bounds, true);
 		int x = (int) bounds.centerX() + pad.getWidth() / 2;
 		int y = (int) bounds.centerY() + pad.getHeight() / 2;
-		RfHost.touch(pad, x, y);
+		Host.touch(pad, x, y);
 	}
 
 	@Test
 	public void bindsAKeyToALinkageNamesItAndRunsItFromThePanel() {
-		Activity home = RfHost.home();
+		Activity home = Host.home();
 		// a linkage the family has made from its first template
 		LinkageRuleExport made = LinkageManager.getInstance().generateEmptyRule(1);
 		assertNotNull(made);
@@ -65,19 +64,19 @@ public class SceneRemoteTest {
 		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity edit = Host.next();
 		key(edit, 0);
-		assertTrue(Host.clickText(edit.getWindow().getDecorView(), str(R.string.common_next)));
+		Host.tap(edit, str(R.string.common_next));
 		Activity rules = Host.next();
-		assertTrue(RfHost.click((ListView) rules.findViewById(R.id.swipe_list), "Movie night"));
-		assertTrue(Host.clickText(rules.getWindow().getDecorView(), str(R.string.common_next)));
+		Host.click((ListView) rules.findViewById(R.id.swipe_list), "Movie night");
+		Host.tap(rules, str(R.string.common_next));
 		Activity name = Host.next();
 		((EditText) name.findViewById(R.id.scene_name_edit)).setText("Movie");
-		assertTrue(Host.clickText(name.getWindow().getDecorView(), str(R.string.common_complete)));
+		Host.tap(name, str(R.string.common_complete));
 		Host.idleFor(1000);
 		assertEquals("Movie", panel().keys[0].name);
-		assertEquals(1, ScenePanel.getKeyRules(RfHost.dev(200000000029L).sn, 300000000011L, 1).size());
+		assertEquals(1, ScenePanel.getKeyRules(Host.dev(200000000029L).sn, 300000000011L, 1).size());
 
 		// back on the panel the key shows its name and runs its linkage
-		RfHost.back(tabs);
+		Host.resume(tabs);
 		Activity control = tabs.getCurrentActivity();
 		assertTrue(Host.texts(control).contains("Movie"));
 		key(control, 0);
@@ -85,7 +84,7 @@ public class SceneRemoteTest {
 		assertTrue(rule("Movie night").last_exec_time > 0);
 
 		Host.idleFor(6000);
-		String history = Host.texts(RfHost.tab(tabs, 1));
+		String history = Host.texts(Host.tab(tabs, 1));
 		assertTrue(history, history.contains(str(R.string.rf_hm_his_rename_desp)));
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RfHost;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFSwitchStat;
@@ -31,8 +30,8 @@ public class SwitchTest {
 
 	@Test
 	public void channelsAndTheAllSwitchSetTheSwitchAndReportsWaitForTheTap() {
-		Activity page = RfHost.open("Single-fire switch");
-		RFSwitchStat sw = (RFSwitchStat) RfHost.slave(300000000004L).rfdev.dev_priv_data;
+		Activity page = Host.open("Single-fire switch");
+		RFSwitchStat sw = (RFSwitchStat) Host.slave(300000000004L).rfdev.dev_priv_data;
 		assertEquals("1", center(page));
 
 		click(page, R.id.txtv_sf_switch2);
@@ -44,16 +43,16 @@ public class SwitchTest {
 		assertEquals("2", center(page));
 
 		View all = page.findViewById(R.id.asv_sf_switch);
-		RfHost.touch(all, all.getWidth() * 3 / 4, all.getHeight() / 2);
+		Host.touch(all, all.getWidth() * 3 / 4, all.getHeight() / 2);
 		assertEquals(7, sw.on_off_stat);
-		assertEquals(RfHost.str(R.string.rf_dhx_switch_all_on), center(page));
+		assertEquals(Host.str(R.string.rf_dhx_switch_all_on), center(page));
 
 		// channel 3 pressed on the wall right after a tap: the report shows only 10 s after the tap
 		click(page, R.id.txtv_sf_switch3);
 		View three = page.findViewById(R.id.txtv_sf_switch3);
 		assertEquals(3, sw.on_off_stat);
 		sw.on_off_stat |= 4;
-		CLib.sendEvent(4, RfHost.slave(300000000004L).handle, 0);
+		CLib.sendEvent(4, Host.slave(300000000004L).handle, 0);
 		Host.idleFor(5000);
 		assertFalse(three.isSelected());
 		Host.idleFor(6000);

@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.SensorPages;
+import com.galmevo.testing.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.List;
 public class TempHumTest {
 	@Test
 	public void showsTheReadingAndTheCurveOfTheLastDay() {
-		Activity page = SensorPages.open("Temperature sensor");
+		Activity page = Host.open("Temperature sensor");
 		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
 		assertEquals(".5", ((TextView) page.findViewById(R.id.txt_temper_dig)).getText().toString());
 		assertEquals("45", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());

@@ -1,6 +1,7 @@
 package com.galmevo.teapot.qianpa;
 
 import static com.galmevo.teapot.qianpa.KitchenHost.*;
+import static com.galmevo.testing.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +52,11 @@ public class TeapotTest {
 	@Test
 	public void switchesOffAfterAskingAndOnAtOnce() {
 		openTeapot();
-		touch(control.findViewById(R.id.img_led_power));
-		dialog(control.getString(R.string.tea_power_off_ok));
+		lift(control.findViewById(R.id.img_led_power));
+		dialogClick(control.getString(R.string.tea_power_off_ok));
 		assertFalse(tea().cur_onof);
 		assertEquals("点击开启", ((TextView) control.findViewById(R.id.txt_power)).getText().toString());
-		touch(control.findViewById(R.id.img_led_power));
+		lift(control.findViewById(R.id.img_led_power));
 		assertTrue(tea().cur_onof);
 		assertEquals("点击关闭", ((TextView) control.findViewById(R.id.txt_power)).getText().toString());
 	}
@@ -63,22 +64,22 @@ public class TeapotTest {
 	@Test
 	public void addsWaterThenBoilsAndDisinfects() {
 		openTeapot();
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
-		dialog(control.getString(R.string.tea_shuihu_jiashui_on_ok));
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
+		dialogClick(control.getString(R.string.tea_shuihu_jiashui_on_ok));
 		assertTrue(tea().mode_is_boil_add_water);
 		assertTrue(lit(R.id.autotxt_jiashui_hande));
 		assertTrue(state().startsWith(control.getString(R.string.tea_state_add)));
 		// a second tap stops the water at once
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
 		assertFalse(tea().mode_is_boil_add_water);
 		assertFalse(lit(R.id.autotxt_jiashui_hande));
-		touch(control.findViewById(R.id.autotxt_zhushui_hande));
-		dialog(control.getString(R.string.tea_shuihu_zhushui_on_ok));
+		lift(control.findViewById(R.id.autotxt_zhushui_hande));
+		dialogClick(control.getString(R.string.tea_shuihu_zhushui_on_ok));
 		assertTrue(tea().mode_is_boil_heat_water);
 		assertTrue(lit(R.id.autotxt_zhushui_hande));
 		assertTrue(state().startsWith(control.getString(R.string.tea_state_heat)));
-		touch(control.findViewById(R.id.autotxt_xiaodu_zhushui));
-		dialog(control.getString(R.string.tea_xiaodu_zhushui_on_ok));
+		lift(control.findViewById(R.id.autotxt_xiaodu_zhushui));
+		dialogClick(control.getString(R.string.tea_xiaodu_zhushui_on_ok));
 		assertTrue(tea().mode_is_disinfect_heat_water);
 		assertTrue(lit(R.id.autotxt_xiaodu_zhushui));
 		// each side's picture stops that side
@@ -97,7 +98,7 @@ public class TeapotTest {
 		openTeapot();
 		control.findViewById(R.id.simgv_pot_left).performClick();
 		Host.idle();
-		dialog(control.getString(R.string.tea_img_xiaodu_save_heat));
+		dialogClick(control.getString(R.string.tea_img_xiaodu_save_heat));
 		assertTrue(tea().mode_is_disinfect_heat_water);
 		assertTrue(tea().mode_is_disinfect_thermal_water);
 		// heating done, the pot keeps warm
@@ -116,9 +117,9 @@ public class TeapotTest {
 		report(control);
 		View err = control.findViewById(R.id.img_err);
 		assertEquals(View.VISIBLE, err.getVisibility());
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
 		assertTrue(dialogTexts().contains("Pot dry heating"));
-		dialog(control.getString(R.string.tea_err_reset));
+		dialogClick(control.getString(R.string.tea_err_reset));
 		assertEquals(0, tea().cur_error);
 		assertEquals(View.GONE, err.getVisibility());
 	}
@@ -127,32 +128,32 @@ public class TeapotTest {
 	public void runsEditsMakesAndDeletesTeaScenes() {
 		openTeapot();
 		grid(control, "Red date tea");
-		dialog("执行");
+		dialogClick("执行");
 		assertEquals(10, tea().boil_plan_id);
 		grid(control, "Red date tea");
-		dialog("取消");
+		dialogClick("取消");
 		assertEquals(0, tea().boil_plan_id);
 		// edit a given scene: keep warm at 60
 		grid(control, "Milk powder");
-		dialog("编辑");
+		dialogClick("编辑");
 		Activity edit = Host.follow(control);
 		row(edit, R.id.lv_timer_list, edit.getString(R.string.tea_scene_save_temp));
 		wheel(edit, 20);
-		title(edit, "保存");
+		tap(edit, "保存");
 		assertTrue(edit.isFinishing());
-		back(tabs);
+		resume(tabs);
 		assertEquals(60, TeapotQpDev.getSceneById(3, false, edit.getIntent().getIntExtra("handle", 0)).com_param.thermal_temp);
 		// a scene of one's own, then delete it
 		grid(control, "添加");
 		edit = Host.follow(control);
 		row(edit, R.id.lv_timer_list, edit.getString(R.string.tea_scene_hot_temp));
 		wheel(edit, 5);
-		title(edit, "保存");
-		back(tabs);
+		tap(edit, "保存");
+		resume(tabs);
 		assertEquals(95, tea().scene.scene[tea().scene.num - 1].com_param.temp);
 		String name = tea().scene.scene[tea().scene.num - 1].name;
 		grid(control, name);
-		dialog("删除");
+		dialogClick("删除");
 		assertEquals(1, tea().scene.num);
 	}
 
@@ -165,36 +166,36 @@ public class TeapotTest {
 		grid(edit, "Health tea");
 		((WheelView) edit.findViewById(R.id.wheel1)).setCurrentItem(6);
 		((WheelView) edit.findViewById(R.id.wheel2)).setCurrentItem(45);
-		title(edit, "保存");
-		back(tabs);
+		tap(edit, "保存");
+		resume(tabs);
 		PeriodTimer[] timers = dev(list).com_udp_info.timer_info.period_timers;
 		assertEquals(1, timers.length);
 		assertEquals(2, timers[0].scene_id);
 		assertTrue(Host.texts(list), Host.texts(list).contains("06:45   Health tea"));
 		((ListView) list.findViewById(R.id.lv_timer_list)).getChildAt(0).performLongClick();
-		dialog(list.getString(R.string.common_del_dev));
+		dialogClick(list.getString(R.string.common_del_dev));
 		assertEquals(0, dev(list).com_udp_info.timer_info.period_timers.length);
 	}
 
 	@Test
 	public void controlsWaitForPowerAndOverfullWaterAsks() {
 		openTeapot();
-		touch(control.findViewById(R.id.img_led_power));
-		dialog(control.getString(R.string.tea_power_off_ok));
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
+		lift(control.findViewById(R.id.img_led_power));
+		dialogClick(control.getString(R.string.tea_power_off_ok));
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
 		assertEquals(control.getString(R.string.tea_power_on_first), toast());
-		touch(control.findViewById(R.id.img_led_power));
+		lift(control.findViewById(R.id.img_led_power));
 		tea().addwater_warning_boil = true;
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
-		dialog(control.getString(R.string.tea_shuihu_jiashui_on_ok));
-		dialog("不加了");
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
+		dialogClick(control.getString(R.string.tea_shuihu_jiashui_on_ok));
+		dialogClick("不加了");
 		assertFalse(tea().mode_is_boil_add_water);
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
-		dialog(control.getString(R.string.tea_shuihu_jiashui_on_ok));
-		dialog("继续加");
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
+		dialogClick(control.getString(R.string.tea_shuihu_jiashui_on_ok));
+		dialogClick("继续加");
 		assertTrue(tea().mode_is_boil_add_water);
 		tea().addwater_warning_boil = false;
-		touch(control.findViewById(R.id.autotxt_jiashui_hande));
+		lift(control.findViewById(R.id.autotxt_jiashui_hande));
 	}
 
 	@Test
@@ -210,7 +211,7 @@ public class TeapotTest {
 		tea().scene.num = 10;
 		grid(control, "添加");
 		Activity edit = Host.follow(control);
-		title(edit, "保存");
+		tap(edit, "保存");
 		assertEquals("已达自定义最大个数！", toast());
 		assertFalse(edit.isFinishing());
 		assertEquals(10, tea().scene.num);

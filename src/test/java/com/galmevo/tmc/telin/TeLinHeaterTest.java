@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -28,18 +27,18 @@ public class TeLinHeaterTest {
 	public void temperatureModeScheduleClockAndPower() {
 		Activity panel = ThermostHost.open("TeLin heater");
 		TeLinHeating tl = (TeLinHeating) CLib.DevLookup(200000000011L).com_udp_info.device_info;
-		assertEquals("20", text(panel, R.id.txtv_current_temp));
-		assertEquals("18.5", text(panel, R.id.txtv_room_temp));
+		assertEquals("20", Host.text(panel, R.id.txtv_current_temp));
+		assertEquals("18.5", Host.text(panel, R.id.txtv_room_temp));
 
 		// a burst of taps shows each step at once and sends the last one; 35 is the top
 		for (int i = 0; i < 16; i++) {
 			panel.findViewById(R.id.simgv_tl_up).performClick();
 		}
-		assertEquals("35", text(panel, R.id.txtv_current_temp));
+		assertEquals("35", Host.text(panel, R.id.txtv_current_temp));
 		assertEquals(panel.getString(R.string.v3_board_temp_highest), ShadowToast.getTextOfLatestToast());
 		Host.waitFor(2500);
 		assertEquals(35, tl.temp);
-		assertEquals("35", text(panel, R.id.txtv_current_temp));
+		assertEquals("35", Host.text(panel, R.id.txtv_current_temp));
 
 		// following the day schedule, the set temperature is not the user's to change
 		panel.findViewById(R.id.simgv_tl_mode).performClick();
@@ -55,31 +54,26 @@ public class TeLinHeaterTest {
 		Activity edit = Host.next();
 		ThermostHost.scroll((WheelView) edit.findViewById(R.id.wheel_temp), 2);
 		edit.findViewById(R.id.btn_save).performClick();
-		ThermostHost.back(list, edit);
+		Host.back(list, edit);
 		assertTrue(Host.texts(list).contains("23"));
-		ThermostHost.pressBack(list);
-		ThermostHost.back(panel, list);
+		Host.pressBack(list);
+		Host.back(panel, list);
 		assertEquals(23, tl.time[0].temp);
 
 		// the heater's clock lags until synchronised with the phone's
-		ThermostHost.menu(panel, "时钟同步");
-		Activity sync = Host.next();
+		Activity sync = Host.menu(panel, "时钟同步");
 		Host.waitFor(1200);
-		assertNotEquals(text(sync, R.id.txtv_phone_sync), text(sync, R.id.txtv_auto_sync));
+		assertNotEquals(Host.text(sync, R.id.txtv_phone_sync), Host.text(sync, R.id.txtv_auto_sync));
 		sync.findViewById(R.id.btn_telin_handl_sync).performClick();
 		Host.waitFor(1200);
 		assertEquals("同步成功", ShadowToast.getTextOfLatestToast().toString());
 		assertTrue(Math.abs(tl.dev_time - System.currentTimeMillis() / 1000) <= 2);
 		sync.finish();
-		ThermostHost.back(panel, sync);
+		Host.back(panel, sync);
 
 		panel.findViewById(R.id.simgv_tl_switch).performClick();
 		Host.waitFor(2500);
 		assertFalse(tl.onoff);
 		assertFalse(panel.findViewById(R.id.simgv_tl_up).isEnabled());
-	}
-
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -36,7 +35,7 @@ public class YilinThermostatTest {
 		}
 		Host.idleFor(700);
 		assertEquals(30, yl.temp);
-		assertEquals("30", text(page, R.id.tv_disply_temp_num));
+		assertEquals("30", Host.text(page, R.id.tv_disply_temp_num));
 		assertFalse(up.isEnabled());
 
 		// the energy saving scene of heating set to 18 degrees, middle gear
@@ -52,8 +51,8 @@ public class YilinThermostatTest {
 		Host.idle();
 		assertEquals(18, yl.scene[TmcYLInfo.YL_TS_MODE_HEAT * 6 + TmcYLInfo.YL_TS_FUNC_MODE_SAVE].set_tmp);
 		assertTrue(Host.texts(params).contains("18"));
-		ThermostHost.pressBack(params);
-		ThermostHost.back(page, params);
+		Host.pressBack(params);
+		Host.back(page, params);
 
 		// comfort to energy saving brings the scene's temperature and gear
 		press(page.findViewById(R.id.ib_air_plug_swing));
@@ -61,8 +60,8 @@ public class YilinThermostatTest {
 		assertEquals(TmcYLInfo.YL_TS_FUNC_MODE_SAVE, yl.cur_scene);
 		assertEquals(18, yl.temp);
 		assertEquals(TmcYLInfo.YL_TS_GEAR_MIDDLE, yl.gear);
-		assertEquals(page.getString(R.string.tmc_yl_scene_save), text(page, R.id.txt_yl_scene));
-		assertEquals("18", text(page, R.id.tv_disply_temp_num));
+		assertEquals(page.getString(R.string.tmc_yl_scene_save), Host.text(page, R.id.txt_yl_scene));
+		assertEquals("18", Host.text(page, R.id.tv_disply_temp_num));
 		assertTrue(up.isEnabled());
 
 		press(page.findViewById(R.id.ib_air_plug_wind));
@@ -73,16 +72,12 @@ public class YilinThermostatTest {
 		press(page.findViewById(R.id.ib_air_plug_model));
 		Host.idleFor(700);
 		assertEquals(TmcYLInfo.YL_TS_MODE_FAN, yl.work_mode);
-		assertEquals(page.getString(R.string.eq_air_btn_wind), text(page, R.id.tv_disply_temp_num));
+		assertEquals(page.getString(R.string.eq_air_btn_wind), Host.text(page, R.id.tv_disply_temp_num));
 		assertFalse(up.isEnabled());
 
 		press(page.findViewById(R.id.ib_air_plug_switch));
 		Host.idleFor(700);
 		assertFalse(yl.onoff);
-		assertEquals(page.getString(R.string.v3_board_power_down), text(page, R.id.tv_disply_temp_num));
-	}
-
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
+		assertEquals(page.getString(R.string.v3_board_power_down), Host.text(page, R.id.tv_disply_temp_num));
 	}
 }

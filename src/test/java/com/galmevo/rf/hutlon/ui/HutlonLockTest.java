@@ -1,18 +1,16 @@
 package com.galmevo.rf.hutlon.ui;
 
-import static com.galmevo.rf.RfHost.str;
+import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RfHost;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.HtlLockInfo;
 
@@ -23,12 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HutlonLockTest {
 	private static HtlLockInfo lock() {
-		return (HtlLockInfo) RfHost.slave(300000000017L).rfdev.dev_priv_data;
+		return (HtlLockInfo) Host.slave(300000000017L).rfdev.dev_priv_data;
 	}
 
 	/** Taps the lock's row and answers the admin password dialog; returns the page that opens (null when none). */
 	private static Activity login(String password) {
-		Activity list = Host.deviceList(RfHost.open("Hutlon lock"));
+		Activity list = Host.deviceList(Host.open("Hutlon lock"));
 		((EditText) list.findViewById(R.id.user_detail_alter_name)).setText(password);
 		list.findViewById(R.id.custom_dialog_positive).performClick();
 		Host.idle();
@@ -47,9 +45,9 @@ public class HutlonLockTest {
 	public void adminLoginThenUsersAreRenamedGivenAnIconAndReminders() {
 		Activity tabs = login("123456");
 		assertTrue(String.valueOf(tabs), tabs instanceof HutlonTabActivity);
-		Activity users = RfHost.tab(tabs, 0);
-		GridView grid = RfHost.find(users.getWindow().getDecorView(), GridView.class);
-		assertTrue(RfHost.click(grid, "Dad"));
+		Activity users = Host.tab(tabs, 0);
+		GridView grid = Host.find(users, GridView.class);
+		Host.click(grid, "Dad");
 		Activity details = Host.next();
 		assertTrue(String.valueOf(details), details instanceof UserDetailsActivity);
 
@@ -58,19 +56,19 @@ public class HutlonLockTest {
 		details.findViewById(R.id.custom_dialog_positive).performClick();
 		Host.idleFor(1000);
 		assertEquals("Father", lock().user_manage[0].name);
-		assertEquals(str(R.string.name_change_ok), RfHost.toast());
+		assertEquals(str(R.string.name_change_ok), Host.toast());
 
 		details.findViewById(R.id.checkbox_user_notify_openclosedoor).performClick();
 		Host.idleFor(1000);
 		assertTrue(lock().user_manage[0].is_close_stat_reminder);
 
 		details.findViewById(R.id.user_detail_icon).performClick();
-		RfHost.dialogClick(str(R.string.system_icon));
+		Host.dialogClick(str(R.string.system_icon));
 		Activity icons = Host.next();
-		GridView iconGrid = RfHost.find(icons.getWindow().getDecorView(), GridView.class);
+		GridView iconGrid = Host.find(icons, GridView.class);
 		// the fourth icon offered (icon 4: the fallback image 0 is not offered)
 		iconGrid.performItemClick(iconGrid.getAdapter().getView(3, null, iconGrid), 3, 3);
-		assertTrue(Host.clickText(icons.getWindow().getDecorView(), str(R.string.common_save)));
+		Host.tap(icons, str(R.string.common_save));
 		Host.idleFor(1000);
 		assertEquals(4, lock().user_manage[0].pic_id);
 	}
@@ -78,16 +76,16 @@ public class HutlonLockTest {
 	@Test
 	public void wrongAdminPasswordOpensNothing() {
 		assertNull(login("000000"));
-		assertEquals(str(R.string.login_failed), RfHost.toast());
+		assertEquals(str(R.string.login_failed), Host.toast());
 	}
 
 	@Test
 	public void noticesVolumeLanguageAndHistory() {
 		Activity tabs = login("123456");
-		Activity settings = RfHost.tab(tabs, 2);
+		Activity settings = Host.tab(tabs, 2);
 		settings.findViewById(R.id.checkbox_setting_notify_all).performClick();
 		Host.idleFor(1000);
-		assertEquals(str(R.string.notify_change_ok), RfHost.toast());
+		assertEquals(str(R.string.notify_change_ok), Host.toast());
 
 		settings.findViewById(R.id.set_htl_other).performClick();
 		Activity other = Host.next();
@@ -99,7 +97,7 @@ public class HutlonLockTest {
 		Host.idleFor(1000);
 		assertEquals(1, lock().lock_stat.lang);
 
-		String history = Host.texts(RfHost.tab(tabs, 1));
+		String history = Host.texts(Host.tab(tabs, 1));
 		assertTrue(history, history.contains("Dad") || history.contains("Father"));
 	}
 }

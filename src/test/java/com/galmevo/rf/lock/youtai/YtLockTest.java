@@ -1,6 +1,6 @@
 package com.galmevo.rf.lock.youtai;
 
-import static com.galmevo.rf.RfHost.str;
+import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RfHost;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.RFDoorLockInfo;
 
@@ -23,13 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class YtLockTest {
 	private static RFDoorLockInfo lock() {
-		return (RFDoorLockInfo) RfHost.slave(300000000019L).rfdev.dev_priv_data;
+		return (RFDoorLockInfo) Host.slave(300000000019L).rfdev.dev_priv_data;
 	}
 
 	/** The lock PIN page of the menu: sets the first PIN (no old one) or changes it. */
 	private static void pin(Activity tabs, String old, String pin) {
-		RfHost.menu(tabs, str(R.string.ytlock_password));
-		Activity page = Host.next();
+		Activity page = Host.menu(tabs, str(R.string.ytlock_password));
 		((EditText) page.findViewById(R.id.edit_changepwd_input1)).setText(old);
 		((EditText) page.findViewById(R.id.edit_changepwd_input2)).setText(pin);
 		((EditText) page.findViewById(R.id.edit_changepwd_input3)).setText(pin);
@@ -40,18 +38,18 @@ public class YtLockTest {
 	/** Taps open on the lock page and types the PIN into the dialog it shows. */
 	private static void open(Activity control, String pin) {
 		control.findViewById(R.id.ll_yt_lock).performClick();
-		RfHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(pin);
-		RfHost.dialogClick(str(R.string.common_ok));
+		Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(pin);
+		Host.dialogClick(str(R.string.common_ok));
 		Host.idleFor(6000);
 	}
 
 	@Test
 	public void opensWithItsPinLocksAndKeepsHistoryAndAlerts() {
-		Activity tabs = RfHost.open("YouTai lock");
-		Activity control = RfHost.tab(tabs, 0);
+		Activity tabs = Host.open("YouTai lock");
+		Activity control = Host.tab(tabs, 0);
 		if (!lock().stat.has_open_passwd) {
 			pin(tabs, "", "123456");
-			assertEquals(str(R.string.ytlock_set_pwd_ok), RfHost.toast());
+			assertEquals(str(R.string.ytlock_set_pwd_ok), Host.toast());
 		}
 		open(control, "123456");
 		assertTrue(lock().stat.is_look_open);
@@ -59,32 +57,32 @@ public class YtLockTest {
 		Host.idleFor(6000);
 		assertFalse(lock().stat.is_look_open);
 
-		String history = RfHost.rowTexts(RfHost.find(RfHost.tab(tabs, 1).getWindow().getDecorView(), ListView.class));
+		String history = Host.rowTexts(Host.find(Host.tab(tabs, 1), ListView.class));
 		assertTrue(history, history.contains(str(R.string.youtai_history_open)));
 		assertTrue(history, history.contains(str(R.string.youtai_history_close)));
 
-		Activity alerts = RfHost.tab(tabs, 2);
+		Activity alerts = Host.tab(tabs, 2);
 		ListView list = (ListView) alerts.findViewById(R.id.listview_para);
-		CheckBox power = RfHost.find(list.getChildAt(0), CheckBox.class);
+		CheckBox power = Host.find(list.getChildAt(0), CheckBox.class);
 		power.performClick();
 		assertFalse(new YtLockHistoryLocalUtil(alerts).getDoorAlert(300000000019L));
 	}
 
 	@Test
 	public void wrongPinsAreRefusedAndThePinChanges() {
-		Activity tabs = RfHost.open("YouTai lock");
-		Activity control = RfHost.tab(tabs, 0);
+		Activity tabs = Host.open("YouTai lock");
+		Activity control = Host.tab(tabs, 0);
 		if (!lock().stat.has_open_passwd) {
 			pin(tabs, "", "123456");
 		}
 		open(control, "654321");
-		assertEquals(str(R.string.sys_dev_err_pwd), RfHost.toast());
+		assertEquals(str(R.string.sys_dev_err_pwd), Host.toast());
 		assertFalse(lock().stat.is_look_open);
 
 		pin(tabs, "111111", "246810");
-		assertEquals(str(R.string.ytlock_old_pwd_err), RfHost.toast());
+		assertEquals(str(R.string.ytlock_old_pwd_err), Host.toast());
 		pin(tabs, "123456", "246810");
-		assertEquals(str(R.string.sys_settings_pwd_ok), RfHost.toast());
+		assertEquals(str(R.string.sys_settings_pwd_ok), Host.toast());
 		open(control, "246810");
 		assertTrue(lock().stat.is_look_open);
 		pin(tabs, "246810", "123456");
