@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.AirPlug;
@@ -68,7 +67,7 @@ public class AirPlugPagesTest {
 		adjust.findViewById(R.id.tempe_adjust_bar).performClick();
 		Host.wheel(7);
 		assertEquals(30, ac.room_temp);
-		assertEquals("30", ((TextView) adjust.findViewById(R.id.tempe_desc)).getText().toString());
+		assertEquals("30", Host.text(adjust, R.id.tempe_desc));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.galmevo.common.CommRingHelper;
 import com.galmevo.common.RingChooseActivity;
@@ -113,6 +112,6 @@ public class AlarmTest {
 		assertEquals(name, CommRingHelper.getHelper(rings).getRingItemBySn(300000000003L).name);
 		// the settings page gets the choice back and shows it
 		Host.result(settings, rings);
-		assertEquals(name, ((TextView) settings.findViewById(R.id.magnet_ring_name)).getText().toString());
+		assertEquals(name, Host.text(settings, R.id.magnet_ring_name));
 	}
 }

@@ -42,8 +42,8 @@ public class JnbPlugTest {
 		Activity page = open("JNB plug");
 		Activity timers = tab(page, 2);
 		Activity edit = addPeriodTimer(page);
-		String on = ((TextView) edit.findViewById(R.id.period_timer_on_content)).getText().toString().trim();
-		String off = ((TextView) edit.findViewById(R.id.period_timer_off_content)).getText().toString().trim();
+		String on = Host.text(edit, R.id.period_timer_on_content).trim();
+		String off = Host.text(edit, R.id.period_timer_off_content).trim();
 		assertTrue(Host.texts(timers), Host.texts(timers).contains(on));
 
 		Activity control = tab(page, 0);
@@ -87,8 +87,8 @@ public class JnbPlugTest {
 		Activity page = open("RF plug");
 		tab(page, 1);
 		Activity edit = addPeriodTimer(page);
-		String on = ((TextView) edit.findViewById(R.id.period_timer_on_content)).getText().toString().trim();
-		String off = ((TextView) edit.findViewById(R.id.period_timer_off_content)).getText().toString().trim();
+		String on = Host.text(edit, R.id.period_timer_on_content).trim();
+		String off = Host.text(edit, R.id.period_timer_off_content).trim();
 		Activity control = tab(page, 0);
 		TextView next = (TextView) control.findViewById(R.id.e_plug_next_time);
 		assertTrue(next.getText().toString(), next.getText().toString().contains(on));

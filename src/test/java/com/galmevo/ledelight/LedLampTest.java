@@ -109,12 +109,12 @@ public class LedLampTest {
 		openLamp();
 		Activity scenes = tab(tabs, 2);
 		ListView list = find(scenes, ListView.class);
-		click(list, "Night");
+		row(list, "Night");
 		assertEquals(4, lamp().modeId);
 		assertTrue(lamp().onoff);
 		assertTrue(((View) find(list, "Night").getParent()).isSelected());
 		// reading is a light of its own (mode 0), still shown as the chosen scene
-		click(list, "Reading");
+		row(list, "Reading");
 		assertTrue(lamp().isReadScence());
 		assertTrue(((View) find(list, "Reading").getParent()).isSelected());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.galmevo.airplug.PhoneLoginActivity;
 import com.galmevo.airplug.R;
@@ -30,7 +29,7 @@ public class LinkageAccountTest {
 		Host.waitFor(1000);
 		Activity home = Host.follow(register);
 		assertTrue(String.valueOf(home), home instanceof LinkageTabActivity);
-		assertEquals("13700000000", ((TextView) home.findViewById(R.id.linkage_menu_user_name)).getText().toString());
+		assertEquals("13700000000", Host.text(home, R.id.linkage_menu_user_name));
 		assertEquals("My family\nCreate family\n", LkHost.families(home));
 		assertTrue(register.isFinishing());
 		LkHost.destroy(register);
@@ -47,9 +46,9 @@ public class LinkageAccountTest {
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.idle();
 		assertNull(Host.next());
-		Host.login(login, "13900000000", "123456");
+		Activity home = Host.login(login, "13900000000", "123456");
 		Host.waitFor(1000);
-		Activity home = Host.follow(login);
+		home = Host.follow(home);
 		assertTrue(String.valueOf(home), home instanceof LinkageTabActivity);
 		assertTrue(LkHost.families(home).contains("Friend's home"));
 		assertTrue(Host.dialogTexts().contains("Welcome to the family linkage service"));

@@ -106,9 +106,9 @@ public class MemberTest {
 		String code = Host.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code));
 
 		Activity login = LkHost.menu(home, MenuItem.Type.LINKAGE_SWITCH_USER);
-		Host.login(login, "13500000000", "123456");
+		Activity studio = Host.login(login, "13500000000", "123456");
 		Host.waitFor(1000);
-		Activity studio = Host.follow(login);
+		studio = Host.follow(studio);
 		assertEquals("Studio", LkHost.title(studio));
 		scan(studio, code);
 		assertEquals("You joined My home", ShadowToast.getTextOfLatestToast());

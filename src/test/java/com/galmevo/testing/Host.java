@@ -42,12 +42,12 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.AppTimerManager;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.HorizontalWheelView;
@@ -322,10 +322,13 @@ public class Host {
 		idle();
 	}
 
-	/** The pages over this one closed: it pauses and resumes, as Android does when it shows again. */
+	/** The pages over this one closed: it stops while hidden, then starts and resumes again, as Android does. */
 	public static void resume(Activity page) {
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(page);
+		instrumentation.callActivityOnStop(page);
+		instrumentation.callActivityOnRestart(page);
+		instrumentation.callActivityOnStart(page);
 		instrumentation.callActivityOnResume(page);
 		idle();
 	}
@@ -334,17 +337,21 @@ public class Host {
 	public static void back(Activity caller, Activity page) {
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(caller);
-		result(caller, page);
+		deliver(caller, page);
 		instrumentation.callActivityOnResume(caller);
 		idle();
 	}
 
 	/** Hands the result the page set (when it set one) to the caller that started it for a result. */
 	public static void result(Activity caller, Activity page) {
+		deliver(caller, page);
+		idle();
+	}
+
+	private static void deliver(Activity caller, Activity page) {
 		if (shadowOf(page).getResultIntent() != null || shadowOf(page).getResultCode() != Activity.RESULT_CANCELED) {
 			shadowOf(caller).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		}
-		idle();
 	}
 
 	/** A string of the app. */
@@ -364,7 +371,7 @@ public class Host {
 
 	/** The device a page controls (its "handle" extra), as the app holds it. */
 	public static DevInfo dev(Activity page) {
-		return CLib.DevLookup(page.getIntent().getIntExtra("handle", 0));
+		return MyUtils.getDevByHandle(page.getIntent().getIntExtra("handle", 0), false);
 	}
 
 	/** The Wi-Fi device of this serial, as the app holds it. */
@@ -374,7 +381,7 @@ public class Host {
 
 	/** The RF sub-device a page controls (its "handle" extra), as the app holds it. */
 	public static Slave slave(Activity page) {
-		return (Slave) CLib.ObjLookupByHandle(page.getIntent().getIntExtra("handle", 0));
+		return (Slave) UserManager.getObjByHandle(page.getIntent().getIntExtra("handle", 0), false);
 	}
 
 	/** The RF sub-device of this serial, as the app holds it. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
@@ -34,7 +33,7 @@ public class ThermostSettingsTest {
 		Host.idle();
 		assertEquals(1, udp.child_lock_value);
 		assertEquals(settings.getString(R.string.thermost_childlock_all),
-				((TextView) settings.findViewById(R.id.view_air_childlock_mode_val)).getText().toString());
+				Host.text(settings, R.id.view_air_childlock_mode_val));
 
 		settings.findViewById(R.id.checkbox_intell_open).performClick();
 		Host.idle();

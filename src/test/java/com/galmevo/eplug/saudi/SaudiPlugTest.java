@@ -31,7 +31,7 @@ public class SaudiPlugTest {
 	public void powerOffAndPersonDetectionOn() {
 		Activity control = open("Saudi plug");
 		assertTrue(control instanceof SaudiEplugControlActivity);
-		assertEquals(String.valueOf(MyUtils.getDisplayTemp(control, 26)), ((TextView) control.findViewById(R.id.tv_room_temp)).getText().toString());
+		assertEquals(String.valueOf(MyUtils.getDisplayTemp(control, 26)), Host.text(control, R.id.tv_room_temp));
 		control.findViewById(R.id.rl_saudi_power).performClick();
 		debounce();
 		assertFalse(oem(control).onoff);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -64,7 +63,7 @@ public class PotTest {
 		openPot();
 		grid(control, "Porridge");
 		Activity modes = Host.follow(control);
-		assertEquals("Porridge", ((TextView) modes.findViewById(R.id.TextView_custom_title_title)).getText().toString());
+		assertEquals("Porridge", Host.text(modes, R.id.TextView_custom_title_title));
 		// a new scene: name it, pick its cook time, save
 		modes.findViewById(R.id.img_custom_title_btn2).performClick();
 		Activity item = Host.follow(modes);
@@ -97,7 +96,7 @@ public class PotTest {
 		// its description page is titled with its name
 		row(item, R.id.lv_pan_scene, item.getString(R.string.tea_scene_desp));
 		Activity detail = Host.follow(item);
-		assertEquals("Plain porridge", ((TextView) detail.findViewById(R.id.TextView_custom_title_title)).getText().toString());
+		assertEquals("Plain porridge", Host.text(detail, R.id.TextView_custom_title_title));
 	}
 
 	@Test

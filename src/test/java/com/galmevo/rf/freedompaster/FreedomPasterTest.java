@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -116,7 +115,7 @@ public class FreedomPasterTest {
 		pass(20000);
 		assertTrue(match.isFinishing());
 		Activity fail = Host.next();
-		assertEquals(Host.str(R.string.wait_ir_timeout), ((TextView) fail.findViewById(R.id.txt_match_fail_reason)).getText().toString());
+		assertEquals(Host.str(R.string.wait_ir_timeout), Host.text(fail, R.id.txt_match_fail_reason));
 
 		// nor can it be calibrated before it has a code
 		ListView items = (ListView) Host.tab(tabs, 1).findViewById(R.id.list_view);

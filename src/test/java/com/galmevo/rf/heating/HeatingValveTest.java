@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -48,7 +47,7 @@ public class HeatingValveTest {
 		panel.findViewById(R.id.img_custom_title_btn2).performClick();
 		Host.idle();
 		assertTrue(stat.mode);
-		assertEquals(Host.str(R.string.heating_auto_mode), ((TextView) panel.findViewById(R.id.tv_dev_time)).getText().toString());
+		assertEquals(Host.str(R.string.heating_auto_mode), Host.text(panel, R.id.tv_dev_time));
 		assertEquals(7, ((ListView) panel.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 

@@ -20,7 +20,7 @@ public class InductionTest {
 	public void showsTodaysDetectionsAndArms() {
 		Activity panel = Host.current(Host.open("Motion sensor"));
 		HmBodyInfo body = (HmBodyInfo) Host.slave(panel).rfdev.dev_priv_data;
-		assertEquals("3", ((TextView) panel.findViewById(R.id.txt_count)).getText().toString());
+		assertEquals("3", Host.text(panel, R.id.txt_count));
 		String times = Host.texts(panel.findViewById(R.id.horList));
 		assertEquals(times, 4, times.split("\n").length);
 

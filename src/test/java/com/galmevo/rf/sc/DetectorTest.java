@@ -82,7 +82,7 @@ public class DetectorTest {
 		Host.idleFor(1500);
 		assertFalse(co.stat.is_alarm_once);
 		assertEquals(30, co.alarm_time.time[2]);
-		assertEquals("30 s", ((TextView) settings.findViewById(R.id.sos_alarm_push_period_time)).getText().toString());
+		assertEquals("30 s", Host.text(settings, R.id.sos_alarm_push_period_time));
 	}
 
 	@Test

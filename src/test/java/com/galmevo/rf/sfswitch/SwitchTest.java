@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTest {
 	private static String center(Activity page) {
-		return ((TextView) page.findViewById(R.id.txtv_switch_center)).getText().toString();
+		return Host.text(page, R.id.txtv_switch_center);
 	}
 
 	private static void click(Activity page, int id) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -25,9 +24,9 @@ public class TempHumTest {
 	@Test
 	public void showsTheReadingAndTheCurveOfTheLastDay() {
 		Activity page = Host.open("Temperature sensor");
-		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
-		assertEquals(".5", ((TextView) page.findViewById(R.id.txt_temper_dig)).getText().toString());
-		assertEquals("45", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());
+		assertEquals("23", Host.text(page, R.id.txt_temper));
+		assertEquals(".5", Host.text(page, R.id.txt_temper_dig));
+		assertEquals("45", Host.text(page, R.id.txt_hum));
 
 		// the chart as drawn: hour labels two hours apart back from now, and the temperature line (the chart's yellow)
 		final List<String> texts = new ArrayList<String>();

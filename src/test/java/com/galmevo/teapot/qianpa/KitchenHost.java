@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
@@ -28,9 +28,21 @@ public class KitchenHost {
 		throw new AssertionError("no grid cell shows " + name);
 	}
 
-	/** Taps the row of the screen's list of this id that shows text. */
+	/** Scrolls the list down to the row that shows text and taps it. */
 	public static void row(Activity activity, int listId, String text) {
-		Host.click((AbsListView) activity.findViewById(listId), text);
+		row((ListView) activity.findViewById(listId), text);
+	}
+
+	public static void row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			Host.idle();
+			if (Host.clickText(list, text)) {
+				Host.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
 	}
 
 	/** Turns the single wheel of the choose dialog on activity to index and taps its OK. */

@@ -46,7 +46,7 @@ public class TeapotTest {
 	/** The state line, which a timer thread rewrites (growing a dot) once a second. */
 	private String state() {
 		Host.waitFor(1200);
-		return ((TextView) control.findViewById(R.id.txt_cur_state)).getText().toString();
+		return Host.text(control, R.id.txt_cur_state);
 	}
 
 	@Test
@@ -55,10 +55,10 @@ public class TeapotTest {
 		lift(control.findViewById(R.id.img_led_power));
 		dialogClick(control.getString(R.string.tea_power_off_ok));
 		assertFalse(tea().cur_onof);
-		assertEquals("点击开启", ((TextView) control.findViewById(R.id.txt_power)).getText().toString());
+		assertEquals("点击开启", Host.text(control, R.id.txt_power));
 		lift(control.findViewById(R.id.img_led_power));
 		assertTrue(tea().cur_onof);
-		assertEquals("点击关闭", ((TextView) control.findViewById(R.id.txt_power)).getText().toString());
+		assertEquals("点击关闭", Host.text(control, R.id.txt_power));
 	}
 
 	@Test

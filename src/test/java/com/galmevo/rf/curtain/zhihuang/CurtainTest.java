@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
@@ -61,7 +60,7 @@ public class CurtainTest {
 		Host.touch(bar, 0, bar.getHeight() / 2, bar.getWidth() / 2, bar.getHeight() / 2);
 		Host.idleFor(1000);
 		assertTrue("position " + motor.percent, motor.percent > 30 && motor.percent < 70);
-		assertEquals(motor.percent + "%", ((TextView) control.findViewById(R.id.tv_curtain_progress)).getText().toString());
+		assertEquals(motor.percent + "%", Host.text(control, R.id.tv_curtain_progress));
 		click(control, R.id.curtain_ctrl_cur_dev_pause);
 		assertEquals(ZhMotorInfo.STAT_STOP, motor.status);
 	}
