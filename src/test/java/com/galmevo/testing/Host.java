@@ -71,8 +71,14 @@ import java.util.List;
  * does on the screens all parts share (device list, tabs, more menu, dialogs, lists, wheels).
  */
 public class Host {
-	/** Starts CLibService as Android does after CLibApplication asks for it. */
+	/**
+	 * Starts CLibService as Android does after CLibApplication asks for it. Taps count anew, as in a
+	 * new process: the last tap the app keeps in statics across test methods (AppTimerManager on
+	 * the clock, which starts anew with each method; MyUtils on the wall clock) is forgotten.
+	 */
 	public static CLibService startService() {
+		ReflectionHelpers.setStaticField(AppTimerManager.class, "lastClick", Long.MIN_VALUE / 2);
+		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
 		// the rings the app plays are placeholders of a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		CLibService service = Robolectric.buildService(CLibService.class).create().startCommand(0, 1).get();
@@ -86,11 +92,8 @@ public class Host {
 	 * Starts the main app with the guide already seen and returns the home page (LinkageTabActivity,
 	 * device list in its first tab). The family account of the data file logs in on the login page
 	 * once per JVM (a second login of the same account is refused); later calls start the app again.
-	 * The clock starts anew with each test method while AppTimerManager's last tap (static) stays,
-	 * so that tap is forgotten first: else taps within 300 ms of it would be dropped.
 	 */
 	public static Activity home() {
-		ReflectionHelpers.setStaticField(AppTimerManager.class, "lastClick", Long.MIN_VALUE / 2);
 		startService();
 		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
 		Activity home = follow(launch(SplashActivity.class, null));
