@@ -1,9 +1,7 @@
 package com.ixnezo.clib;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -175,17 +173,7 @@ public class CLibSimHome {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Handler target = CLib.handler;
-				if (target == null) {
-					return;
-				}
-				Message msg = target.obtainMessage();
-				Bundle b = new Bundle();
-				b.putInt("event", event);
-				b.putInt("obj_handle", handle);
-				b.putInt("err_no", err);
-				msg.setData(b);
-				target.sendMessage(msg);
+				CLib.sendEvent(event, handle, err);
 			}
 		});
 	}

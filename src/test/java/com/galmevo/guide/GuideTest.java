@@ -28,12 +28,8 @@ public class GuideTest {
 		Config config = Config.getInstance(RuntimeEnvironment.getApplication());
 		config.setPrefPhoneUser(true);
 		SplashActivity splash = Host.launch(SplashActivity.class, null);
-		ViewPager pager = (ViewPager) splash.findViewById(R.id.vp_splash_guide);
-		assertTrue(pager.getAdapter().getCount() == 4);
-		pager.setCurrentItem(3);
-		Host.idle();
-		splash.findViewById(R.id.btn_guide4_enter).performClick();
-		Activity next = Host.follow(splash);
+		assertTrue(((ViewPager) splash.findViewById(R.id.vp_splash_guide)).getAdapter().getCount() == 4);
+		Activity next = Host.passGuide(splash);
 		assertTrue(next instanceof PhoneInputNumActivity);
 		assertTrue(Host.texts(next).contains(RuntimeEnvironment.getApplication().getString(R.string.login_register)));
 		assertTrue(splash.isFinishing());

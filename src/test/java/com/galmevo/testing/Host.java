@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -483,6 +484,19 @@ public class Host {
 	/** Runs the main looper for this long. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Turns the first-run guide of the start page to its last page, taps its enter button and returns the page the app goes on to. */
+	public static Activity passGuide(Activity splash) {
+		((ViewPager) splash.findViewById(R.id.vp_splash_guide)).setCurrentItem(3);
+		idle();
+		splash.findViewById(R.id.btn_guide4_enter).performClick();
+		return follow(splash);
+	}
+
+	/** Prints what a page shows (the README's start command reads it). */
+	public static void print(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName() + "\n" + texts(activity));
 	}
 
 	/** Lets the app's own threads (downloads over loopback) work for this long, running the main looper meanwhile. */

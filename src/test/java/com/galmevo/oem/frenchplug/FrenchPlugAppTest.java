@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.galmevo.airplug.PhoneAddDeviceActivity;
@@ -30,10 +29,9 @@ public class FrenchPlugAppTest {
 	public void startsOnTheDeviceListAndJumpsToItsOnlyPlug() {
 		Host.startService();
 		Activity splash = Host.launch(SplashActivity.class, null);
-		((ViewPager) splash.findViewById(R.id.vp_splash_guide)).setCurrentItem(3);
-		Host.idle();
-		splash.findViewById(R.id.btn_guide4_enter).performClick();
-		Activity list = Host.follow(splash);
+		Host.print(splash);
+		Activity list = Host.passGuide(splash);
+		Host.print(list);
 		assertTrue(list.getClass().getName(), list instanceof WujiaListActivity);
 
 		// the LAN scan found the plug: its row asks for the device's password
@@ -50,6 +48,7 @@ public class FrenchPlugAppTest {
 		Activity page = Host.follow(list);
 		assertTrue(page.getClass().getName(), page instanceof JnbInterTabActivity);
 		Activity control = tab(page, 0);
+		Host.print(control);
 		control.findViewById(R.id.rl_switch).performClick();
 		debounce();
 		assertTrue(dev(page).eplug.on_off);
