@@ -1,10 +1,6 @@
 package com.galmevo.airplug;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.utils.MyUtils;
@@ -12,26 +8,14 @@ import com.ixnezo.utils.MyUtils;
 import java.util.ArrayList;
 
 /** The last 24 hours of room temperature and humidity of the device named by "handle". */
-public class AirPlugCurveActivity extends BaseActivity {
-	private int handle;
-	private TextView tvDesc;
-	private ListView lvCurve;
+public class AirPlugCurveActivity extends ListPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handle = getIntent().getIntExtra("handle", 0);
-		setContentView(R.layout.page_airplug_list);
-		setTitleVisibility(true);
+		setListPage();
 		setTitle(getString(R.string.curve_title));
 		refreshView();
-	}
-
-	@Override
-	protected void initSubView() {
-		super.initSubView();
-		tvDesc = (TextView) findViewById(R.id.tv_airplug_desc);
-		lvCurve = (ListView) findViewById(R.id.lv_airplug_list);
 	}
 
 	private static boolean isValid(Line24Hour line) {
@@ -57,7 +41,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 			}
 		}
 		tvDesc.setText(rows.isEmpty() ? getString(R.string.airplug_no_data) : "");
-		lvCurve.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+		showRows(rows);
 	}
 
 	@Override

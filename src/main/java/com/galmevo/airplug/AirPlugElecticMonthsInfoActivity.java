@@ -74,14 +74,18 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity {
 			elecApi.refreshElecInfo(handle);
 	}
 
+	/** The electricity interface of the device's type, or null. */
+	public static ElecApi getElecApi(DevInfo dev) {
+		WuDev wuDev = dev != null ? ShareData.getDevTypeCallback().getDevTypeClass(dev) : null;
+		return wuDev != null ? wuDev.getElecApi(dev) : null;
+	}
+
 	private static String kwh(int wh) {
 		return String.format("%.2f", wh / 1000f);
 	}
 
 	private void refreshData() {
-		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
-		WuDev wuDev = dev != null ? ShareData.getDevTypeCallback().getDevTypeClass(dev) : null;
-		elecApi = wuDev != null ? wuDev.getElecApi(dev) : null;
+		elecApi = getElecApi(MyUtils.getDevByHandle(handle, isPhoneUser));
 		if (elecApi == null)
 			return;
 		txtCurPower.setText(getString(R.string.elec_cur_power, String.format("%.1f", elecApi.getCurPower() / 1000f)));

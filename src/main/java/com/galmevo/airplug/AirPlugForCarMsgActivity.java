@@ -1,10 +1,6 @@
 package com.galmevo.airplug;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.ixnezo.clib.AlarmMsg;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.MyUtils;
@@ -13,17 +9,12 @@ import com.ixnezo.utils.TimeUtils;
 import java.util.ArrayList;
 
 /** The alarm messages kept for the device named by "handle", newest first. */
-public class AirPlugForCarMsgActivity extends BaseActivity {
-	private int handle;
-	private TextView tvDesc;
-	private ListView lvMsg;
+public class AirPlugForCarMsgActivity extends ListPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handle = getIntent().getIntExtra("handle", 0);
-		setContentView(R.layout.page_airplug_list);
-		setTitleVisibility(true);
+		setListPage();
 		setTitle(getString(R.string.safe_detail_log_title));
 	}
 
@@ -31,13 +22,6 @@ public class AirPlugForCarMsgActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		refreshView();
-	}
-
-	@Override
-	protected void initSubView() {
-		super.initSubView();
-		tvDesc = (TextView) findViewById(R.id.tv_airplug_desc);
-		lvMsg = (ListView) findViewById(R.id.lv_airplug_list);
 	}
 
 	private void refreshView() {
@@ -53,7 +37,7 @@ public class AirPlugForCarMsgActivity extends BaseActivity {
 		if (rows.isEmpty()) {
 			tvDesc.setText(getString(R.string.airplug_no_data));
 		}
-		lvMsg.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+		showRows(rows);
 	}
 
 	/** A new alarm (503) is shown by BaseActivity's dialog and kept; the list then shows it. */

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.PairRcInfo;
@@ -20,12 +17,9 @@ import java.util.ArrayList;
  * The keys of one remote of the air plug ("handle", "rc_id", "panel_type" 1 TV or 2 set-top box)
  * and whether each has its code; a key opens KeyLearningActivity to learn it.
  */
-public class AirPlugRcEditActivity extends BaseActivity {
-	protected int handle;
+public class AirPlugRcEditActivity extends ListPageActivity {
 	protected byte rcId;
 	protected byte panelType;
-	protected TextView tvDesc;
-	private ListView lvKeys;
 	private String[] fixKeyNames;
 	private ArrayList<Object> keys = new ArrayList<Object>();
 
@@ -33,12 +27,10 @@ public class AirPlugRcEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle b = getIntent().getExtras();
-		handle = b.getInt("handle");
 		rcId = b.getByte("rc_id");
 		panelType = b.getByte("panel_type");
 		fixKeyNames = getResources().getStringArray(R.array.wk_eh_fix_keys);
-		setContentView(R.layout.page_airplug_list);
-		setTitleVisibility(true);
+		setListPage();
 		setTitle(getString(panelType == 1 ? R.string.airplug_rc_match_tv : R.string.airplug_rc_match_stb));
 	}
 
@@ -51,9 +43,7 @@ public class AirPlugRcEditActivity extends BaseActivity {
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		tvDesc = (TextView) findViewById(R.id.tv_airplug_desc);
-		lvKeys = (ListView) findViewById(R.id.lv_airplug_list);
-		lvKeys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				onClickKey(keys.get(position));
@@ -90,7 +80,7 @@ public class AirPlugRcEditActivity extends BaseActivity {
 				rows.add(key.name + (key.has_code ? "" : "  (" + getString(R.string.airplug_key_no_code) + ")"));
 			}
 		}
-		lvKeys.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+		showRows(rows);
 	}
 
 	private void onClickKey(Object key) {

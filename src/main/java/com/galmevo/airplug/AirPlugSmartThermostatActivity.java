@@ -18,11 +18,8 @@ public class AirPlugSmartThermostatActivity extends CommSmartThermostatActivity 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ArrayList<String> arrayStr = new ArrayList<String>();
-		arrayStr.add(getString(R.string.eq_air_btn_cold));
-		arrayStr.add(getString(R.string.eq_air_btn_hot));
 		ArrayList<Byte> arrayByte = new ArrayList<Byte>();
-		arrayByte.add((byte) 1);
-		arrayByte.add((byte) 4);
+		AirPlugTemperSetActivity.airModes(this, arrayStr, arrayByte);
 		setModeStringList(arrayStr, arrayByte, false);
 		super.onCreate(savedInstanceState);
 	}
@@ -76,9 +73,8 @@ public class AirPlugSmartThermostatActivity extends CommSmartThermostatActivity 
 		return 1;
 	}
 
-	/** Heating below 20 degrees in the room, cooling otherwise. */
 	@Override
 	protected byte getModeIdByRoomtemp() {
-		return (dev != null && dev.airPlug != null && dev.airPlug.room_temp < 20) ? (byte) 4 : (byte) 1;
+		return AirPlugTemperSetActivity.modeByRoomTemp(dev);
 	}
 }

@@ -1,5 +1,6 @@
 package com.galmevo.airplug;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.ixnezo.clib.AcTempCurve;
@@ -15,13 +16,23 @@ public class AirPlugTemperSetActivity extends CommTemperSetActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ArrayList<String> arrayStr = new ArrayList<String>();
-		arrayStr.add(getString(R.string.eq_air_btn_cold));
-		arrayStr.add(getString(R.string.eq_air_btn_hot));
 		ArrayList<Byte> arrayByte = new ArrayList<Byte>();
-		arrayByte.add((byte) 1);
-		arrayByte.add((byte) 4);
+		airModes(this, arrayStr, arrayByte);
 		setModeStringList(arrayStr, arrayByte, false);
 		super.onCreate(savedInstanceState);
+	}
+
+	/** The air plug's modes: cooling (1) and heating (4). */
+	static void airModes(Context context, ArrayList<String> names, ArrayList<Byte> ids) {
+		names.add(context.getString(R.string.eq_air_btn_cold));
+		names.add(context.getString(R.string.eq_air_btn_hot));
+		ids.add((byte) 1);
+		ids.add((byte) 4);
+	}
+
+	/** Heating below 20 degrees in the room, cooling otherwise. */
+	static byte modeByRoomTemp(DevInfo dev) {
+		return (dev != null && dev.airPlug != null && dev.airPlug.room_temp < 20) ? (byte) 4 : (byte) 1;
 	}
 
 	@Override
@@ -31,7 +42,7 @@ public class AirPlugTemperSetActivity extends CommTemperSetActivity {
 
 	@Override
 	protected byte getDefaultMode(DevInfo dev) {
-		return (dev != null && dev.airPlug != null && dev.airPlug.room_temp < 20) ? (byte) 4 : (byte) 1;
+		return modeByRoomTemp(dev);
 	}
 
 	@Override

@@ -6,9 +6,6 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.DevInfo;
-import com.ixnezo.devtype.ShareData;
-import com.ixnezo.devtype.WuDev;
 import com.ixnezo.typeapis.ElecApi;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
@@ -53,9 +50,7 @@ public class AirplugElecTimeSetActivity extends BaseActivity {
 		if (v.getId() != R.id.btn_elec_save) {
 			return;
 		}
-		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
-		WuDev wuDev = dev == null ? null : ShareData.getDevTypeCallback().getDevTypeClass(dev);
-		ElecApi elec = wuDev == null ? null : wuDev.getElecApi(dev);
+		ElecApi elec = AirPlugElecticMonthsInfoActivity.getElecApi(MyUtils.getDevByHandle(handle, isPhoneUser));
 		if (elec == null) {
 			AlertToast.showAlertCenter(this, getString(R.string.common_dev_not_support));
 			return;

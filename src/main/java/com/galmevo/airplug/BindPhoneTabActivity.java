@@ -1,10 +1,6 @@
 package com.galmevo.airplug;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.ixnezo.clib.BindPhone;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.TimeUtils;
@@ -15,28 +11,16 @@ import java.util.ArrayList;
  * The phones asking to be bound to the device named by "handle" (shown when "view_apply" is
  * set, as the bind prompt opens it).
  */
-public class BindPhoneTabActivity extends BaseActivity {
-	private int handle;
-	private TextView tvDesc;
-	private ListView lvApply;
+public class BindPhoneTabActivity extends ListPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handle = getIntent().getIntExtra("handle", 0);
-		setContentView(R.layout.page_airplug_list);
-		setTitleVisibility(true);
+		setListPage();
 		setTitle(getString(R.string.bind_phone_apply));
 		if (getIntent().getBooleanExtra("view_apply", false)) {
 			refreshApply();
 		}
-	}
-
-	@Override
-	protected void initSubView() {
-		super.initSubView();
-		tvDesc = (TextView) findViewById(R.id.tv_airplug_desc);
-		lvApply = (ListView) findViewById(R.id.lv_airplug_list);
 	}
 
 	private void refreshApply() {
@@ -48,7 +32,7 @@ public class BindPhoneTabActivity extends BaseActivity {
 			}
 		}
 		tvDesc.setText(getString(R.string.bind_resave_tip).replace("XX", String.valueOf(rows.size())));
-		lvApply.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+		showRows(rows);
 	}
 
 	@Override

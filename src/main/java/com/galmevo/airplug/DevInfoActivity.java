@@ -1,9 +1,6 @@
 package com.galmevo.airplug;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.MyUtils;
@@ -15,21 +12,18 @@ import java.util.ArrayList;
  * "slave_type", "slave_handle"); with "showAllInfo" (or for a Wi-Fi device, "isAirPlug") also its
  * online state.
  */
-public class DevInfoActivity extends BaseActivity {
-	private TextView tvName;
-	private ListView lvInfo;
+public class DevInfoActivity extends ListPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.page_airplug_list);
-		setTitleVisibility(true);
+		setListPage();
 		setTitle(getString(R.string.dev_info_title));
 		Bundle b = getIntent().getExtras();
 		if (b == null) {
 			return;
 		}
-		tvName.setText(b.getString("slave_name"));
+		tvDesc.setText(b.getString("slave_name"));
 		ArrayList<String> rows = new ArrayList<String>();
 		rows.add(getString(R.string.device_sn) + " " + MyUtils.formatSnShow(b.getLong("slave_sn")));
 		rows.add(getString(R.string.dev_info_type) + " " + b.getInt("slave_type"));
@@ -37,13 +31,6 @@ public class DevInfoActivity extends BaseActivity {
 		if (dev != null && (b.getBoolean("showAllInfo") || b.getBoolean("isAirPlug"))) {
 			rows.add(getString(dev.is_online ? R.string.sys_dev_state_online : R.string.sys_dev_state_offline));
 		}
-		lvInfo.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
-	}
-
-	@Override
-	protected void initSubView() {
-		super.initSubView();
-		tvName = (TextView) findViewById(R.id.tv_airplug_desc);
-		lvInfo = (ListView) findViewById(R.id.lv_airplug_list);
+		showRows(rows);
 	}
 }

@@ -2,7 +2,6 @@ package com.galmevo.airplug;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -14,7 +13,6 @@ import com.ixnezo.utils.MyUtils;
  * on/off) and its keys, as AirPlugRcEditActivity shows them.
  */
 public class STBPanelActivity extends AirPlugRcEditActivity {
-	private Button btnPower;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +33,7 @@ public class STBPanelActivity extends AirPlugRcEditActivity {
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		btnPower = (Button) findViewById(R.id.btn_airplug_action);
-		btnPower.setText(getString(R.string.airplug_rc_power));
-		btnPower.setVisibility(View.VISIBLE);
-		setSubViewOnClickListener(btnPower);
+		showAction(R.string.airplug_rc_power);
 	}
 
 	@Override

@@ -5,9 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.http.AppUpgradeHelper;
@@ -20,23 +17,18 @@ import java.util.ArrayList;
  * menu ("set_type" 1) also the app version and its upgrade check, whose answer arrives on
  * appUpgradeHandler.
  */
-public class SystemSettingsActivity extends BaseActivity {
+public class SystemSettingsActivity extends ListPageActivity {
 	/** Told the server's newest version (AppUpgradeHelper.MSG_WHAT_APP_UPGRADE) while open. */
 	public static Handler appUpgradeHandler;
 
 	private int setType;
-	private int handle;
-	private TextView tvDesc;
-	private ListView lvSettings;
 	private String newVersion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setType = getIntent().getIntExtra("set_type", 0);
-		handle = getIntent().getIntExtra("handle", 0);
-		setContentView(R.layout.page_airplug_list);
-		setTitleVisibility(true);
+		setListPage();
 		setTitle(getString(R.string.system_settings));
 		appUpgradeHandler = new Handler() {
 			@Override
@@ -59,9 +51,7 @@ public class SystemSettingsActivity extends BaseActivity {
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		tvDesc = (TextView) findViewById(R.id.tv_airplug_desc);
-		lvSettings = (ListView) findViewById(R.id.lv_airplug_list);
-		lvSettings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				onClickItem(position);
@@ -93,7 +83,7 @@ public class SystemSettingsActivity extends BaseActivity {
 			}
 			rows.add(version);
 		}
-		lvSettings.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+		showRows(rows);
 	}
 
 	private void onClickItem(int position) {

@@ -4,12 +4,10 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ElecDaysStatInfo;
-import com.ixnezo.devtype.ShareData;
-import com.ixnezo.devtype.WuDev;
 import com.ixnezo.typeapis.ElecApi;
 import com.ixnezo.utils.MyUtils;
+import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
@@ -59,9 +57,7 @@ public class JnbInterElecMonthActivity extends BaseActivity {
 
 	private void refreshData() {
 		days.clear();
-		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
-		WuDev wuDev = dev != null ? ShareData.getDevTypeCallback().getDevTypeClass(dev) : null;
-		ElecApi elecApi = wuDev != null ? wuDev.getElecApi(dev) : null;
+		ElecApi elecApi = AirPlugElecticMonthsInfoActivity.getElecApi(MyUtils.getDevByHandle(handle, isPhoneUser));
 		ElecDaysStatInfo info = elecApi != null ? elecApi.getElecDaysInfo() : null;
 		if (info != null && info.elec_data != null) {
 			Calendar nearest = Calendar.getInstance();
