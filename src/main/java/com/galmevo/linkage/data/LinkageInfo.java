@@ -1,5 +1,7 @@
 package com.galmevo.linkage.data;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixnezo.clib.CLib;
@@ -62,7 +64,12 @@ public class LinkageInfo implements LinkageCache.CacheRegister{
 		if( url.equals(manifest_url) ) {//manifest url 刷新
 			manifest = new LinkageManifest(json);
 			if( LinkageManager.getInstance().isNeedReloadInfo() ) {//需要copy数据
-				LinkageManager.getInstance().reloadInfo();
+				// The cache calls this on its own thread; the reload rebuilds what the screens read, so it runs on the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						LinkageManager.getInstance().reloadInfo();
+					}
+				});
 			}
 		}
 		return true;
