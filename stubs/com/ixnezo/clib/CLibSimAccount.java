@@ -538,8 +538,8 @@ public class CLibSimAccount extends CLibSimHome {
 		return -1;
 	}
 
-	/** {day after today, hour, minute} of the earliest of the given runs, or null. */
-	private static int[] nextRun(ArrayList<int[]> runs) {
+	/** {day after today, hour, minute} of the earliest of the runs {hour, minute, week}, or null. */
+	protected static int[] nextRun(ArrayList<int[]> runs) {
 		int best = -1;
 		int[] next = null;
 		for (int[] run : runs) {

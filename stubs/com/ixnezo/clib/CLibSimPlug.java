@@ -46,36 +46,6 @@ public class CLibSimPlug extends CLibSimAirPlug {
 		return 0;
 	}
 
-	/** Minutes from now until hour:min next comes on one of the week days (bit 0 Sunday; 0 once). */
-	private static int minutesTo(int hour, int min, int week) {
-		Calendar now = Calendar.getInstance();
-		int nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		int today = now.get(Calendar.DAY_OF_WEEK) - 1;
-		for (int day = 0; day <= 7; day++) {
-			int at = day * 24 * 60 + hour * 60 + min - nowMin;
-			if (at > 0 && (week == 0 || (week & (1 << ((today + day) % 7))) != 0)) {
-				return at;
-			}
-		}
-		return -1;
-	}
-
-	/** {day after today, hour, min} of the earliest of the runs {hour, min, week}, or null. */
-	protected static int[] simNextRun(ArrayList<int[]> runs) {
-		int best = -1;
-		int[] next = null;
-		Calendar now = Calendar.getInstance();
-		int nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		for (int[] run : runs) {
-			int at = minutesTo(run[0], run[1], run[2]);
-			if (at > 0 && (best < 0 || at < best)) {
-				best = at;
-				next = new int[] { (nowMin + at) / (24 * 60), run[0], run[1] };
-			}
-		}
-		return next;
-	}
-
 	/** The run that ends a period of duration minutes from hour:min, on the next day's bit when it crosses midnight. */
 	protected static int[] simRunEnd(int hour, int min, int duration, int week) {
 		int end = hour * 60 + min + duration;
@@ -113,8 +83,8 @@ public class CLibSimPlug extends CLibSimAirPlug {
 				}
 			}
 		}
-		int[] on = simNextRun(ons);
-		int[] off = simNextRun(offs);
+		int[] on = nextRun(ons);
+		int[] off = nextRun(offs);
 		info.on_effect = on != null;
 		if (on != null) {
 			info.next_on_day = on[0];

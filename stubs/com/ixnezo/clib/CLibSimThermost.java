@@ -273,7 +273,7 @@ public class CLibSimThermost extends CLibSimPlug {
 	}
 
 	private static void nextExec(CommTimerExec exec, ArrayList<int[]> runs) {
-		int[] next = simNextRun(runs);
+		int[] next = nextRun(runs);
 		exec.next_valid = next != null;
 		if (next != null) {
 			exec.next_day = (byte) next[0];
