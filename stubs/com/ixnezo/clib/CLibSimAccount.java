@@ -483,7 +483,7 @@ public class CLibSimAccount extends CLibSimHome {
 	// ---- timers ----
 
 	/** A timer list with t put in (id 0: the next free id) or replacing the one with its id. */
-	private static <T extends DevTimer> ArrayList<T> timerPut(T[] timers, T t) {
+	protected static <T extends DevTimer> ArrayList<T> timerPut(T[] timers, T t) {
 		ArrayList<T> list = new ArrayList<T>();
 		int nextId = 1;
 		boolean replaced = false;
@@ -506,7 +506,7 @@ public class CLibSimAccount extends CLibSimHome {
 	}
 
 	/** A timer list without the timer with that id, or null if there is none. */
-	private static <T extends DevTimer> ArrayList<T> timerDel(T[] timers, int id) {
+	protected static <T extends DevTimer> ArrayList<T> timerDel(T[] timers, int id) {
 		ArrayList<T> list = new ArrayList<T>();
 		boolean found = false;
 		if (timers != null) {
@@ -656,14 +656,40 @@ public class CLibSimAccount extends CLibSimHome {
 		return simDone(handle);
 	}
 
-	/** A LAN device's on/off timers (com_udp_info.timer_info.timers) and its next on and off. */
-	private static void udpNextAction(TimerInfo info) {
+	/** The run that ends a period of duration minutes from hour:min, on the next day's bit when it crosses midnight. */
+	protected static int[] simRunEnd(int hour, int min, int duration, int week) {
+		int end = hour * 60 + min + duration;
+		int w = end >= 24 * 60 && week != 0 ? ((week << 1) | (week >> 6)) & 0x7f : week;
+		return new int[] { (end / 60) % 24, end % 60, w };
+	}
+
+	/**
+	 * A LAN device's next on and off from its enabled timers: a period timer switches on at its
+	 * time and off when its duration ends; with no duration (0xFFFF) it only switches on, or only
+	 * off.
+	 */
+	static void udpTimerNext(TimerInfo info) {
 		ArrayList<int[]> ons = new ArrayList<int[]>();
 		ArrayList<int[]> offs = new ArrayList<int[]>();
 		if (info.timers != null) {
 			for (UdpTimer t : info.timers) {
 				if (t.enable) {
 					(t.onoff ? ons : offs).add(new int[] { t.hour, t.minute, t.week });
+				}
+			}
+		}
+		if (info.period_timers != null) {
+			for (PeriodTimer t : info.period_timers) {
+				if (!t.enable) {
+					continue;
+				}
+				if (!t.onoff) {
+					offs.add(new int[] { t.hour, t.minute, t.week });
+					continue;
+				}
+				ons.add(new int[] { t.hour, t.minute, t.week });
+				if (t.duration != 0xFFFF) {
+					offs.add(simRunEnd(t.hour, t.minute, t.duration, t.week));
 				}
 			}
 		}
@@ -697,7 +723,7 @@ public class CLibSimAccount extends CLibSimHome {
 		TimerInfo info = dev.com_udp_info.timer_info;
 		ArrayList<UdpTimer> list = timerPut(info.timers, timer);
 		info.timers = list.toArray(new UdpTimer[list.size()]);
-		udpNextAction(info);
+		udpTimerNext(info);
 		return simDone(handle);
 	}
 
@@ -712,7 +738,7 @@ public class CLibSimAccount extends CLibSimHome {
 			return simRefuse(handle, 1);
 		}
 		info.timers = list.toArray(new UdpTimer[list.size()]);
-		udpNextAction(info);
+		udpTimerNext(info);
 		return simDone(handle);
 	}
 

@@ -442,13 +442,8 @@ public class CLibSimKitchen extends CLibSimThermost {
 			return -1;
 		}
 		TimerInfo info = dev.com_udp_info.timer_info;
-		ArrayList<PeriodTimer> list = new ArrayList<PeriodTimer>();
-		for (PeriodTimer t : info.period_timers) {
-			if (t.id != id) {
-				list.add(t);
-			}
-		}
-		if (list.size() == info.period_timers.length) {
+		ArrayList<PeriodTimer> list = timerDel(info.period_timers, id);
+		if (list == null) {
 			return simRefuse(handle, KITCHEN_ERR_STATE);
 		}
 		info.period_timers = list.toArray((PeriodTimer[]) java.lang.reflect.Array.newInstance(info.period_timers.getClass().getComponentType(), list.size()));
@@ -473,26 +468,11 @@ public class CLibSimKitchen extends CLibSimThermost {
 		if (udp.timer_info.period_timers == null) {
 			udp.timer_info.period_timers = new PeriodTimer[0];
 		}
-		PeriodTimer copy = kitchenCopy(timer);
-		ArrayList<PeriodTimer> list = new ArrayList<PeriodTimer>();
-		int nextId = 1;
-		boolean replaced = false;
-		for (PeriodTimer t : udp.timer_info.period_timers) {
-			nextId = Math.max(nextId, t.id + 1);
-			if (copy.id != 0 && t.id == copy.id) {
-				list.add(copy);
-				replaced = true;
-			} else {
-				list.add(t);
-			}
-		}
-		if (!replaced) {
-			if (list.size() >= MAX_PERIOD_TIMERS) {
-				simPost(EVENT_TIMER_FULL, handle, 0);
-				return 0;
-			}
-			copy.id = nextId;
-			list.add(copy);
+		ArrayList<PeriodTimer> list = timerPut(udp.timer_info.period_timers, kitchenCopy(timer));
+		if (list.size() > MAX_PERIOD_TIMERS) {
+			// only a new timer makes the list longer, so a full list refuses just that
+			simPost(EVENT_TIMER_FULL, handle, 0);
+			return 0;
 		}
 		udp.timer_info.period_timers = list.toArray((PeriodTimer[]) java.lang.reflect.Array.newInstance(udp.timer_info.period_timers.getClass().getComponentType(), list.size()));
 		udpTimerNext(udp.timer_info);

@@ -46,59 +46,6 @@ public class CLibSimPlug extends CLibSimAirPlug {
 		return 0;
 	}
 
-	/** The run that ends a period of duration minutes from hour:min, on the next day's bit when it crosses midnight. */
-	protected static int[] simRunEnd(int hour, int min, int duration, int week) {
-		int end = hour * 60 + min + duration;
-		int w = end >= 24 * 60 && week != 0 ? ((week << 1) | (week >> 6)) & 0x7f : week;
-		return new int[] { (end / 60) % 24, end % 60, w };
-	}
-
-	/**
-	 * A LAN device's next on and off from its enabled timers: a period timer switches on at its
-	 * time and off when its duration ends; with no duration (0xFFFF) it only switches on, or only
-	 * off.
-	 */
-	static void udpTimerNext(TimerInfo info) {
-		ArrayList<int[]> ons = new ArrayList<int[]>();
-		ArrayList<int[]> offs = new ArrayList<int[]>();
-		if (info.timers != null) {
-			for (UdpTimer t : info.timers) {
-				if (t.enable) {
-					(t.onoff ? ons : offs).add(new int[] { t.hour, t.minute, t.week });
-				}
-			}
-		}
-		if (info.period_timers != null) {
-			for (PeriodTimer t : info.period_timers) {
-				if (!t.enable) {
-					continue;
-				}
-				if (!t.onoff) {
-					offs.add(new int[] { t.hour, t.minute, t.week });
-					continue;
-				}
-				ons.add(new int[] { t.hour, t.minute, t.week });
-				if (t.duration != 0xFFFF) {
-					offs.add(simRunEnd(t.hour, t.minute, t.duration, t.week));
-				}
-			}
-		}
-		int[] on = nextRun(ons);
-		int[] off = nextRun(offs);
-		info.on_effect = on != null;
-		if (on != null) {
-			info.next_on_day = on[0];
-			info.next_on_hour = on[1];
-			info.next_on_min = on[2];
-		}
-		info.off_effect = off != null;
-		if (off != null) {
-			info.next_off_day = off[0];
-			info.next_off_hour = off[1];
-			info.next_off_min = off[2];
-		}
-	}
-
 	/** Fills the info objects of this part's types as the data file names them; leaves other types alone. */
 	static void fillPlug(DevInfo dev) {
 		int watts = plugLoad(dev.sn);
