@@ -182,6 +182,10 @@ public class CLib extends CLibSimLinkage {
 			dev.login_type = DevInfo.LT_NORMAL;
 		}
 		simPost(user.is_login ? 3 : 11, user.UserHandle, user.last_err);
+		if (user.is_login && !user.is_phone_user) {
+			// the device reports its state once its user is logged in
+			simPost(4, user.UserHandle, 0);
+		}
 		return 0;
 	}
 

@@ -259,8 +259,18 @@ public class CLibSimAccount extends CLibSimHome {
 		return 0;
 	}
 
-	/** Sets the device's own password: 5 then 4; 6 when it is offline or the password is empty. */
+	/**
+	 * Sets the device's own password: 5 then 4; 6 when it is offline or the password is empty.
+	 * On a phone user's handle it sets that account's password (5): the next login takes it.
+	 */
 	public static int ClUserModifyPassword(int handle, String pwd) {
+		UserInfo account = CLib.UserLookup(handle);
+		if (account != null && account.is_phone_user) {
+			simRowList.get(accountRow(account.username))[2] = pwd;
+			account.password = pwd;
+			simPost(5, handle, 0);
+			return 0;
+		}
 		DevInfo dev = accountDev(handle);
 		if (dev == null) {
 			return -1;
@@ -288,7 +298,9 @@ public class CLibSimAccount extends CLibSimHome {
 		if (dev == null) {
 			return -1;
 		}
-		UserInfo user = is_phone == 0 ? UserManager.sharedUserManager().findUserByHandle(handle) : null;
+		// the library's own user of the device (a linkage home's) when it has one, else the app's
+		UserInfo user = is_phone != 0 ? null : CLib.UserLookup(handle) != null ? CLib.UserLookup(handle)
+				: UserManager.sharedUserManager().findUserByHandle(handle);
 		if (user != null) {
 			return CLib.ClUserLogin(user, user.username, pwd, 0);
 		}

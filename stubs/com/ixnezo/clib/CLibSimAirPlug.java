@@ -83,7 +83,14 @@ public class CLibSimAirPlug extends CLibSimAccount {
 			for (int i = 0; i < 24; i++) {
 				dev.com_udp_info.room_temp_line.values[i] = (byte) (ap.room_temp - 4 + Math.abs(12 - i) / 3);
 			}
+			// its period timers, which the timer list reads through com_udp_info (WuDev.getTimerApi)
+			dev.com_udp_info.timer_info = new TimerInfo();
+			dev.com_udp_info.timer_info.period_timers = new UdpPeriodTimer[0];
+			// its smart thermostat (range and hours it keeps the room in), none set yet
+			dev.com_udp_info.tac = new AcTempCtrl();
+			dev.com_udp_info.has_utc_temp_ctrl_data = true;
 		}
+		dev.com_udp_info.is_support_period_timer = wukong;
 		dev.com_udp_info.is_support_utc_temp_curve = wukong;
 		dev.com_udp_info.is_support_public_utc_temp_ac_ctrl = wukong;
 	}

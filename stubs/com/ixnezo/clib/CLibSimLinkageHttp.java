@@ -12,7 +12,8 @@ import java.net.Socket;
 
 /**
  * Stand-in for the linkage server's plain-HTTP file store (outside, not reachable here), where
- * the app (HttpUtil, LinkageCache) fetches the manifest, the rule templates and their pictures:
+ * the app (HttpUtil, LinkageCache) fetches the manifest, the rule templates and their pictures,
+ * and RFSlaveUpgrade the RF sub-devices' firmware (the rfupgrade rows of the data file):
  * a small HTTP server on loopback (127.0.0.1, a free port) serving the files of linkage/ beside
  * this class, with @LINKAGE@/ in JSON files read as the server's own linkage/ URL. It starts with
  * the first URL asked for and runs on a daemon thread.

@@ -1,5 +1,9 @@
 package com.ixnezo.clib;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -10,7 +14,8 @@ import java.util.HashMap;
  * CLib &gt; CLibSimLinkage &gt; CLibSimSensor &gt; CLibSimRf &gt; CLibSimKitchen &gt; CLibSimThermost &gt;
  * CLibSimPlug &gt; CLibSimAirPlug &gt; CLibSimAccount &gt; CLibSimHome, so that callers keep writing CLib.Xxx(...).
  * Row keywords of this part: "rfunbound sn" (an RF sub-device found but not yet bound),
- * "rfupgrade gateway-sn ext_type" (the gateway has newer firmware for its sub-devices of that type),
+ * "rfupgrade gateway-sn ext_type file" (the gateway has newer firmware for its sub-devices of that type:
+ * that file of linkage/, which the stand-in HTTP server serves),
  * "rflamp sn lamp_type" (a light of another lamp type than colour and white, e.g. 5 the smart switch). The
  * Hutlon lock's admin password is the password column of its dev row.
  */
@@ -20,6 +25,8 @@ public class CLibSimRf extends CLibSimKitchen {
 	static final int RF_HISTORY_PAGE = 10;
 	/** A fixed clock for the seeded history, so it reads the same on every run (2017-07-14). */
 	static final int RF_HISTORY_BASE_TIME = 1500000000;
+	/** Milliseconds after its answer to a timer change that the gateway reports the sub-device's timers. */
+	static final int RF_TIMER_REPORT_MS = 1000;
 
 	/** Every sub-device's history records, oldest first (the new-style history, 1285/1286). */
 	private static final HashMap<Integer, ArrayList<RfCommHistoryItem>> rfHistories = new HashMap<Integer, ArrayList<RfCommHistoryItem>>();
@@ -35,10 +42,11 @@ public class CLibSimRf extends CLibSimKitchen {
 		info.commpat = 0;
 		info.channel = 1;
 		info.upgrade_status = new byte[RFDevStatu.D_T_MAX + 1];
-		info.upgrade_url = new String[0];
+		info.upgrade_url = new String[RFDevStatu.D_T_MAX + 1];
 		for (String[] row : simRows("rfupgrade")) {
 			if (Long.parseLong(row[1]) == dev.sn) {
 				info.upgrade_status[RFDevStatu.exttype_To_D_T(Integer.parseInt(row[2]))] = 1;
+				info.upgrade_url[RFDevStatu.exttype_To_D_T(Integer.parseInt(row[2]))] = CLibSimLinkageHttp.url(row[3]);
 			}
 		}
 		ArrayList<Long> lights = new ArrayList<Long>();
@@ -111,6 +119,15 @@ public class CLibSimRf extends CLibSimKitchen {
 			sw.group_num = 3;
 			sw.on_off_stat = 1;
 			slave.rfdev.dev_priv_data = sw;
+			break;
+		case 52:
+			// a light remote: remote 1, the one the gateway's lights are bound to (r_info)
+			RFRmtCtrlInfo remote = new RFRmtCtrlInfo();
+			remote.handle = slave.handle;
+			remote.r_id = 1;
+			remote.lamp_type = RFLightState.LIGHT_TYPE_WC_AND_RGB;
+			remote.key = new RFRmtCtrlKeyInfo[0];
+			slave.rfdev.dev_priv_data = remote;
 			break;
 		case 35:
 		case 38:
@@ -312,13 +329,31 @@ public class CLibSimRf extends CLibSimKitchen {
 		return info;
 	}
 
-	/** Asks the gateway about sub-device upgrades (those the data file names, rfupgrade): 4. */
+	/**
+	 * Asks the gateway about sub-device upgrades (those the data file names, rfupgrade): 4. An
+	 * upgrade that ran has ended by the next query; the gateway reports that as a new info object,
+	 * as the library hands the app a new copy, so the app tells the new state from the last one.
+	 */
 	public static int ClRFGWUpQuery(int gw_handle) {
 		RFDevGwInfo info = rfGw(gw_handle);
 		if (info == null) {
 			return -5;
 		}
-		info.is_upgrade = false;
+		if (info.is_upgrade) {
+			RFDevGwInfo done = new RFDevGwInfo();
+			done.commpat = info.commpat;
+			done.channel = info.channel;
+			done.groupInfos = info.groupInfos;
+			done.rmtCtrlInfos = info.rmtCtrlInfos;
+			done.upgrade_url = info.upgrade_url;
+			done.upgrade_status = info.upgrade_status.clone();
+			for (int i = 0; i < done.upgrade_status.length; i++) {
+				if (done.upgrade_status[i] == RFDevGwInfo.UP_STATUS_UPGRADING) {
+					done.upgrade_status[i] = RFDevGwInfo.UP_STATUS_NONE;
+				}
+			}
+			simDev(gw_handle).com_udp_info.device_info = done;
+		}
 		simPost(4, gw_handle, 0);
 		return 0;
 	}
@@ -386,9 +421,18 @@ public class CLibSimRf extends CLibSimKitchen {
 		return slave == null ? -5 : rfDone(slave);
 	}
 
-	/** Sends a firmware file to the gateway's sub-devices of ext_type; nothing is newer here. */
+	/**
+	 * Sends a firmware file to the gateway's sub-devices of ext_type: they upgrade (upgrade_status
+	 * 2, is_upgrade) until the gateway has finished (ClRFGWUpQuery).
+	 */
 	public static int ClRFSlaveUpdateCli(int gw_handle, int ext_type, String filepath) {
-		return simDev(gw_handle) == null ? -5 : simDone(gw_handle);
+		RFDevGwInfo info = rfGw(gw_handle);
+		if (info == null || !new File(filepath).isFile()) {
+			return -5;
+		}
+		info.upgrade_status[RFDevStatu.exttype_To_D_T(ext_type)] = RFDevGwInfo.UP_STATUS_UPGRADING;
+		info.is_upgrade = true;
+		return simDone(gw_handle);
 	}
 
 	// ---- lights, lamp remotes, groups ----
@@ -519,6 +563,7 @@ public class CLibSimRf extends CLibSimKitchen {
 			((RFSwitchStat) data).on_off_stat = value & ((1 << ((RFSwitchStat) data).group_num) - 1);
 		} else if (data instanceof HmBodyInfo && type == 1) {
 			((HmBodyInfo) data).is_guard = value != 0;
+			CLibSimSensor.sensorMotion(slave);
 		} else if (data instanceof RFDoorMagnetInfo && !(data instanceof RFDoorLockInfo) && type == 2
 				&& ((RFDoorMagnetInfo) data).stat != null) {
 			((RFDoorMagnetInfo) data).stat.is_guard = value != 0;
@@ -587,7 +632,7 @@ public class CLibSimRf extends CLibSimKitchen {
 		for (int i = 0; i < timers.size(); i++) {
 			if (timer.id != 0 && timers.get(i).id == timer.id) {
 				timers.set(i, timer);
-				return rfDone(slave);
+				return rfTimerDone(slave);
 			}
 			CommTimer t = timers.get(i);
 			if (t.type == timer.type && t.hour == timer.hour && t.min == timer.min
@@ -604,6 +649,20 @@ public class CLibSimRf extends CLibSimKitchen {
 		}
 		timer.id = (byte) next;
 		timers.add(timer);
+		return rfTimerDone(slave);
+	}
+
+	/**
+	 * A sub-device's timers changed: the answer (rfDone), then, once the gateway has read the
+	 * timers back from it, their report (4) RF_TIMER_REPORT_MS later.
+	 */
+	private static int rfTimerDone(final Slave slave) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				simPost(4, slave.masterDevHandle, 0);
+			}
+		}, RF_TIMER_REPORT_MS);
 		return rfDone(slave);
 	}
 
@@ -619,7 +678,7 @@ public class CLibSimRf extends CLibSimKitchen {
 				}
 			}
 		}
-		return rfDone(slave);
+		return rfTimerDone(slave);
 	}
 
 	public static int ClRfTimerRefresh(int handle) {
@@ -816,7 +875,10 @@ public class CLibSimRf extends CLibSimKitchen {
 		return rfDone(rfSlave(handle));
 	}
 
-	/** Renames, marks lost or deletes (state 3) a remote key of the lock: 1289. */
+	/**
+	 * Renames, marks lost or deletes (state 3) a remote key of the lock. The lock reports it as
+	 * changed data (4), as for its other settings; 1289 is a key pressed on a remote.
+	 */
 	public static int ClRFDoorSetController(int handle, RfDoorLockController ctrl) {
 		RFDoorLockInfo lock = rfLock(handle);
 		if (lock == null || ctrl == null) {
@@ -828,7 +890,6 @@ public class CLibSimRf extends CLibSimKitchen {
 				c.state = ctrl.state;
 			}
 		}
-		simPost(1289, handle, 0);
 		return rfDone(rfSlave(handle));
 	}
 

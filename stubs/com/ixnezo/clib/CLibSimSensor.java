@@ -16,7 +16,8 @@ import java.util.HashMap;
  * CLibSimPlug &gt; CLibSimAirPlug &gt; CLibSimAccount &gt; CLibSimHome, so that callers keep writing CLib.Xxx(...).
  * Arming, report times, auto-arm, history queries and timers of these sub-devices are the common
  * RF calls of CLibSimRf. Row keyword of this part: "sensor sn token...", tokens: alarm (a detector
- * alarms), open (the door is open), guard (armed), ir=N (the freedom paster's matched IR code),
+ * alarms), open (the door is open), guard (armed), motion (someone moves in the motion sensor's
+ * room), ir=N (the freedom paster's matched IR code),
  * remote=N (the code the air conditioner remote in the paster's room sends; none: matching waits
  * in vain).
  */
@@ -136,6 +137,13 @@ public class CLibSimSensor extends CLibSimRf {
 			if (detector.stat.is_alarm) {
 				detectorHistory(detector, 0, 1, now - 60);
 			}
+			if (detector.stat.is_alarm && slave.ext_type == Slave.RF_EXT_TYPE_HMQJ) {
+				// the SOS button's press, which it reports as a common alarm (1284)
+				slave.rfdev.cai = new RfCommAlarmInfo();
+				slave.rfdev.cai.type = RfCommAlarmInfo.SOS_ALARM_PUSH;
+				slave.rfdev.cai.value = 1;
+				slave.rfdev.cai.record_time = now - 60;
+			}
 			slave.rfdev.dev_priv_data = detector;
 			break;
 		case 65:
@@ -235,10 +243,38 @@ public class CLibSimSensor extends CLibSimRf {
 		laterHandler.postDelayed(r, delayMs);
 	}
 
-	/** The device changed by itself (a pause or countdown ran out): 4 for its gateway, 30 for it. */
+	/**
+	 * The device changed by itself (a pause or countdown ran out, a detection): 4 for its gateway,
+	 * 4 and 30 for it (the sensor pages that watch their own handle take 4).
+	 */
 	private static void sensorChanged(Slave slave) {
 		simPost(4, slave.masterDevHandle, 0);
+		simPost(4, slave.handle, 0);
 		simPost(30, slave.handle, 0);
+	}
+
+	/**
+	 * A motion sensor armed in a room where someone moves (token motion): one report interval
+	 * (alarm_time.time[2] seconds) later it detects them, logs the detection and reports it.
+	 */
+	static void sensorMotion(final Slave slave) {
+		final HmBodyInfo body = (HmBodyInfo) slave.rfdev.dev_priv_data;
+		if (!body.is_guard || !sensorTokens(slave.sn).contains(" motion ")) {
+			return;
+		}
+		sensorLater(new Runnable() {
+			@Override
+			public void run() {
+				if (body.is_guard) {
+					RFDoorHistoryInfo[] his = new RFDoorHistoryInfo[body.his.length + 1];
+					System.arraycopy(body.his, 0, his, 0, body.his.length);
+					his[body.his.length] = doorHistory(true, (int) (System.currentTimeMillis() / 1000));
+					body.his = his;
+					body.detectd_num++;
+					sensorChanged(slave);
+				}
+			}
+		}, body.alarm_time.time[2] * 1000L);
 	}
 
 	// ---- detectors ----
@@ -250,12 +286,10 @@ public class CLibSimSensor extends CLibSimRf {
 			return data == null ? -5 : simRefuse(handle, 0);
 		}
 		CommDetector detector = (CommDetector) data;
-		if (detector.stat.is_alarm) {
-			detector.stat.is_alarm = false;
-			detector.alarm_info.info_type = 0;
-			detector.alarm_info.value = 0;
-			detectorHistory(detector, 0, 0, (int) (System.currentTimeMillis() / 1000));
-		}
+		detector.stat.is_alarm = false;
+		detector.alarm_info.info_type = 0;
+		detector.alarm_info.value = 0;
+		detectorHistory(detector, 0, 0, (int) (System.currentTimeMillis() / 1000));
 		return rfDone(rfSlave(handle));
 	}
 

@@ -43,10 +43,14 @@ public class DeviceLoginActivity extends BaseActivity {
 		}
 		String sn = edit_sn.getText().toString().replace(" ", "");
 		String pwd = edit_pwd.getText().toString();
+		UserInfo user = UserManager.sharedUserManager().findUserByName(sn);
 		if (!MyUtils.isSn(sn)) {
 			AlertToast.showAlert(this, getString(R.string.v3_input_right_dev_sn));
 		} else if (pwd.length() <= 0) {
 			AlertToast.showAlert(this, getString(R.string.info_login_pwd));
+		} else if (user != null && user.is_login && pwd.equals(user.password)) {
+			// a user the app has, logged in with this password: addUser returns 0 at once, no event follows
+			UIHelper.showWujiaListPage(this, user.UserHandle, false);
 		} else {
 			login_sn = Long.parseLong(sn);
 			UserManager.sharedUserManager().addUser(sn, pwd);

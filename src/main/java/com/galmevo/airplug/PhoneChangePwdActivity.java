@@ -13,8 +13,9 @@ import com.ixnezo.view.AlertToast;
 import com.galmevo.linkage.data.LinkageManager;
 
 /**
- * 修改密码: a device's password (dev_pwd true, handle; answered by event 5 or 6), or the logged-in
- * linkage account's password (dev_pwd false; the old one is checked first).
+ * 修改密码: a device's password (dev_pwd true, handle; answered by event 5 or 6), the phone
+ * account's password (dev_pwd false, the phone user's handle; the old one is checked first, then as
+ * a device's), or the logged-in linkage account's password (no handle; the old one is checked first).
  */
 public class PhoneChangePwdActivity extends BaseActivity {
 	private EditText edit_old;
@@ -61,7 +62,9 @@ public class PhoneChangePwdActivity extends BaseActivity {
 			AlertToast.showAlert(this, getString(R.string.info_phone_input_pwd));
 		} else if (!pwd.equals(edit_again.getText().toString())) {
 			AlertToast.showAlert(this, getString(R.string.info_phone_input_not_same));
-		} else if (dev_pwd) {
+		} else if (handle != 0 && !dev_pwd && !edit_old.getText().toString().equals(CLib.UserLookup(handle).password)) {
+			AlertToast.showAlert(this, getString(R.string.info_login_wrongnickpwd));
+		} else if (handle != 0) {
 			int ret = CLib.ClUserModifyPassword(handle, pwd);
 			if (ret != 0) {
 				CLib.showRSErro(this, ret);
@@ -84,12 +87,15 @@ public class PhoneChangePwdActivity extends BaseActivity {
 	@Override
 	protected void CallbackHandler(int event, int obj_handle, int err_no) {
 		super.CallbackHandler(event, obj_handle, err_no);
-		if (!dev_pwd || obj_handle != handle) {
+		if (handle == 0 || obj_handle != handle) {
 			return;
 		}
 		switch (event) {
 		case 5:
 			UserManager.sharedUserManager().saveAllUserInfo(this);
+			if (!dev_pwd) {
+				SQLiteUtils.update_or_insert_user(this, CLib.UserLookup(handle), true, 0);
+			}
 			AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_ok));
 			finish();
 			break;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,12 +17,17 @@ import android.widget.ListView;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** The About page and the app-upgrade check, which the app's own settings leave off. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +44,7 @@ public class AboutTest {
 	}
 
 	@Test
-	public void upgradeCheckOfTheSettingsPageAsksNothingWhileSwitchedOff() {
+	public void upgradeCheckOfTheSettingsPageAsksTheServerOnlyWhenSwitchedOn() throws Exception {
 		Activity home = Host.home();
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.linkage_menu_list);
 		for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
@@ -62,5 +70,26 @@ public class AboutTest {
 		assertEquals(version, rows.getAdapter().getItem(last));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		// switched on, it asks the upgrade server the app is pointed at, here one on loopback
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"result\":0,\"version\":\"9.0\",\"desc\":\"Faster timers\",\"downpath\":\"http://127.0.0.1/a.apk\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		// the download service binds as Android binds it
+		IBinder binder = Robolectric.buildService(UpdateService.class).create().get().onBind(null);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(settings, UpdateService.class), binder);
+		Config.getInstance(settings).is_support_app_upgrade = true;
+		settings.getSharedPreferences("i+Home", Context.MODE_PRIVATE).edit()
+				.putString("app_upgrade_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+		rows.performItemClick(rows.getAdapter().getView(last, null, rows), last, last);
+		Host.waitFor(1000);
+		server.stop(0);
+		assertEquals(version + " (" + Host.str(R.string.app_upgrade_find_new) + " 9.0)", rows.getAdapter().getItem(last));
+		assertTrue(Host.dialogTexts(), Host.dialogTexts().contains(Host.str(R.string.app_upgrade_find_new) + "V9.0\nFaster timers\n"));
 	}
 }

@@ -47,6 +47,22 @@ public class AccountLoginTest {
 		sw.findViewById(R.id.btn_switch_account_login).performClick();
 		Activity again = Host.follow(sw);
 		assertTrue(again.getClass().getName(), again instanceof WujiaListActivity);
+
+		// the side menu's change-password item: the account takes the new password, the login page
+		// refuses the old one and takes the new, and the next start offers the account with the new one
+		Host.tap(again, str(R.string.more_menu_linkage_modify_pwd));
+		Activity pwd = Host.next();
+		Host.type(pwd, R.id.edit_changepwd_old, "123456");
+		Host.type(pwd, R.id.edit_changepwd_new, "pw1357");
+		Host.type(pwd, R.id.edit_changepwd_again, "pw1357");
+		pwd.findViewById(R.id.btn_changepwd_save).performClick();
+		Host.idle();
+		assertTrue(pwd.isFinishing());
+		Activity page = Host.launch(PhoneLoginActivity.class, null);
+		assertEquals(page, login(page, "13800000000", "123456"));
+		assertEquals(str(R.string.info_login_wrongnickpwd), ShadowToast.getTextOfLatestToast());
+		assertTrue(login(page, "13800000000", "pw1357") instanceof WujiaListActivity);
+		assertEquals("pw1357", Host.follow(Host.launch(SplashActivity.class, null)).getIntent().getStringExtra("password"));
 	}
 
 	@Test

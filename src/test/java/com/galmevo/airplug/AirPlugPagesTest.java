@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -78,6 +79,27 @@ public class AirPlugPagesTest {
 		Host.idle();
 		assertTrue(curve.isFinishing());
 		assertEquals(1, Host.dev(curve).com_udp_info.temp_curve_len);
+	}
+
+	@Test
+	public void smartThermostatKeepsTheRangeAndHoursSetThere() {
+		Activity smart = Host.menu(Host.open("Air plug ENH"), Host.str(R.string.airplug_smart_thermostat));
+		assertTrue(smart instanceof AirPlugSmartThermostatActivity);
+		assertFalse(smart.isFinishing());
+		// 20..25 degrees (the wheels start at 16), from 8 to 20 o'clock
+		smart.findViewById(R.id.temperatureRl).performClick();
+		Host.wheel(4, 9);
+		smart.findViewById(R.id.periodRl).performClick();
+		Host.wheel(8, 20);
+		smart.findViewById(R.id.saveBtn).performClick();
+		Host.idle();
+		assertTrue(smart.isFinishing());
+		AcTempCtrl tac = Host.dev(smart).com_udp_info.tac;
+		assertTrue(tac.enable);
+		assertEquals(20, tac.temp_min);
+		assertEquals(25, tac.temp_max);
+		assertEquals(8, tac.begin_hour);
+		assertEquals(20, tac.end_hour);
 	}
 
 	@Test

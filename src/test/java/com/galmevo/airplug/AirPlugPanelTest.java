@@ -11,6 +11,8 @@ import android.widget.GridView;
 
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.TimerInfo;
 import com.ixnezo.utils.Config;
 import com.ixnezo.view.HorizontalWheelView;
 
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The air conditioner plug's quick panel (WuKongActivity in AirPlugTabActivity), opened from the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class AirPlugPanelTest {
-	private static final int TIMER_ONOFF = 0, POWER = 1, SWING = 2, MODE = 4, SPEED = 5;
+	private static final int TIMER_ONOFF = 0, POWER = 1, SWING = 2, TIMER = 3, MODE = 4, SPEED = 5;
 
 	@Before
 	public void celsius() {
@@ -57,6 +59,39 @@ public class AirPlugPanelTest {
 		assertFalse(ac.shortcuts_onoff.onoff);
 		assertEquals(1800, ac.shortcuts_onoff.getRemainTime(), 5);
 		assertTrue(Host.texts(panel).matches("(?s).*\n00:(29:5\\d|30:00)\n.*"));
+	}
+
+	@Test
+	public void timerKeyListsTimersAddedEditedDisabledAndDeletedThere() {
+		Host.key(Host.current(Host.open("Air plug")), TIMER);
+		Activity list = Host.next();
+		assertTrue(list instanceof SmartSocketTimerListActivity);
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Host.dialogClick(Host.str(R.string.appli_aper_timer_period));
+		saveTimer(list, Host.next(), 18);
+		TimerInfo info = CLib.DevLookup(200000000001L).com_udp_info.timer_info;
+		assertEquals(1, info.period_timers.length);
+		assertTrue(Host.texts(list).contains("18:15"));
+
+		TimerTest.row(list).findViewById(R.id.rl_list_bar).performClick();
+		saveTimer(list, Host.next(), 20);
+		assertEquals(1, info.period_timers.length);
+		assertTrue(Host.texts(list).contains("20:15"));
+		TimerTest.row(list).findViewById(R.id.check_box).performClick();
+		Host.idle();
+		assertFalse(info.period_timers[0].enable);
+		TimerTest.row(list).findViewById(R.id.rl_list_bar).performLongClick();
+		Host.dialogClick(Host.str(R.string.common_del_dev));
+		assertEquals(0, info.period_timers.length);
+	}
+
+	/** Sets the period edit page to run from 08:00 to offHour:15, saves, and goes back to the list. */
+	private static void saveTimer(Activity list, Activity edit, int offHour) {
+		PeriodTimerTest.time(edit, true, 8, 0);
+		PeriodTimerTest.time(edit, false, offHour, 15);
+		edit.findViewById(R.id.period_timer_btn_save).performClick();
+		Host.idle();
+		Host.back(list, edit);
 	}
 
 	@Test

@@ -48,15 +48,22 @@ public class AlarmTest {
 	public void sensorAlarmNotificationOpensItsHistory() throws Exception {
 		Host.home();
 		CLib.sendEvent(1275, CLib.ObjLookupBySn(300000000013L).handle, 0);
+		// the SOS button's press comes as a common alarm
+		CLib.sendEvent(1284, CLib.ObjLookupBySn(300000000015L).handle, 0);
 		Host.idle();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = null;
+		String shown = "";
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			if (Host.str(R.string.rf_alarm).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
-				notice = n;
+				String text = n.extras.getString(Notification.EXTRA_TEXT);
+				shown += text + "\n";
+				if (text.startsWith("Smoke sensor ")) {
+					notice = n;
+				}
 			}
 		}
-		assertTrue(notice.extras.getString(Notification.EXTRA_TEXT).startsWith("Smoke sensor "));
+		assertTrue(shown, shown.contains(Host.str(R.string.sos_alarm_notification_desp).replace("XX", "SOS button ") + "\n"));
 		notice.contentIntent.send();
 		Host.idle();
 		Activity tabs = Host.next();

@@ -71,9 +71,13 @@ public class MemberTest {
 		Activity home = Host.home();
 		LkHost.family(home, "Friend's home");
 		Activity members = LkHost.menu(home, MenuItem.Type.HOME_MANAGE);
-		row(members, 1).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		// from his own member page
+		((ListView) members.findViewById(R.id.swipe_list_family)).performItemClick(row(members, 1), 1, 0);
+		Activity edit = Host.next();
+		edit.findViewById(R.id.btn_linkage_edit_family_mem_del).performClick();
 		assertTrue(Host.dialogTexts().contains("Leave Friend's home?"));
 		Host.dialogClick("OK");
+		Host.back(members, edit);
 		Host.back(home, members);
 		assertEquals("You left Friend's home", LkHost.tip());
 		assertFalse(LkHost.families(home).contains("Friend's home"));

@@ -3,6 +3,7 @@ package com.galmevo.rf;
 import static com.galmevo.testing.Host.str;
 import static com.galmevo.testing.Host.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ public class RfGatewayTest {
 		String rows = Host.rowTexts(list(page));
 		assertTrue(rows, rows.contains("New devices: 1|Bind all"));
 		assertTrue(rows, rows.contains("Online: 1|Offline: 0"));
+		assertTrue(rows, rows.contains(str(R.string.remote_control) + "|Online: 1|Offline: 0"));
 
 		Host.click(list(page), "Bind all");
 		rows = Host.rowTexts(list(page));
@@ -61,7 +63,18 @@ public class RfGatewayTest {
 		Activity home = Host.home();
 		String list = Host.rowTexts(Host.devices(home));
 		assertTrue(list, list.contains(str(R.string.rf_gw_remind_upgrade)));
-		String rows = Host.rowTexts(list(Host.openDevice(home, "RF gateway")));
+		Activity page = Host.openDevice(home, "RF gateway");
+		String rows = Host.rowTexts(list(page));
 		assertTrue(rows, rows.contains("Tap to update"));
+
+		// the firmware downloads and the gateway upgrades the switches, then reports them done
+		Host.click(list(page), "Tap to update");
+		Host.waitFor(2000);
+		rows = Host.rowTexts(list(page));
+		assertTrue(rows, rows.contains(str(R.string.rf_slave_upgrading)));
+		Host.idleFor(10000);
+		assertEquals(str(R.string.app_upgrade_finished), toast());
+		rows = Host.rowTexts(list(page));
+		assertFalse(rows, rows.contains("Tap to update") || rows.contains(str(R.string.rf_slave_upgrading)));
 	}
 }

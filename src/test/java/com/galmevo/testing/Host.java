@@ -61,6 +61,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,6 +85,13 @@ public class Host {
 		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
 		// the rings the app plays are placeholders of a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Android's SecurityManager passes every check the app asks of it (FileUtils); the JVM's asks its policy
+		Policy.setPolicy(new Policy() {
+			@Override
+			public boolean implies(ProtectionDomain domain, Permission permission) {
+				return true;
+			}
+		});
 		CLibService service = Robolectric.buildService(CLibService.class).create().startCommand(0, 1).get();
 		idle();
 		return service;

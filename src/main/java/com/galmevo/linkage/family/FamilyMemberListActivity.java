@@ -85,8 +85,12 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 	{
 		super.onResume();
 		// The list is rebuilt on every resume, so changes made on the edit and share pages show up
-		// on return without extra code.
-		initData();
+		// on return without extra code; not once a returned result has finished the page, whose
+		// family may be gone and whose result must stay.
+		if (!isFinishing())
+		{
+			initData();
+		}
 	}
 	
 	/** 

@@ -66,7 +66,7 @@ public class QianpaPotModeGridActivity extends BaseActivity {
 	}
 	
 	private void refreshDisplay(){
-		
+		customGridView.notifySetDataChanged(PotQpDev.getItemsByMode(potInfo,mode));
 	}
 	
 	private void getDevInfo(){
@@ -98,8 +98,8 @@ public class QianpaPotModeGridActivity extends BaseActivity {
 	
 	private void setCustomGridAttr() {
 
-		// Items are read from potInfo as it stands when initSubView runs; onResume does not
-		// rebuild the grid.
+		// potInfo is still null when initSubView runs, so this shows the defaults; onResume
+		// rebuilds the grid from the pot's scenes (refreshDisplay).
 		com.galmevo.teapot.qianpa.GridItem[] gridItems = PotQpDev.getItemsByMode(potInfo,mode);
 		
 		//初始化grid

@@ -149,10 +149,11 @@ public class QianpaPotSceneItemActivity extends BaseActivity {
 		}
 		if (sceneParam == null) {
 			// If no stored scene matches, the defaults for this scene_id are used. cooking_mode is
-			// then always overwritten with the mode from the launching extras.
+			// then always overwritten with the mode from the launching extras, counted from 1 there
+			// and from 0 on the device (qpp_modes index, as getItemsByMode and getCurModeDesp read it).
 			sceneParam = PotQpDev.getModesDefualtParamsById(scene_id);
 		}
-		sceneParam.cooking_mode = mode;
+		sceneParam.cooking_mode = mode - 1;
 		setData();
 	}
 	

@@ -40,6 +40,10 @@ public class FrenchPlugAppTest {
 		((EditText) add.findViewById(R.id.edit_adddevice_pwd)).setText("123456");
 		add.findViewById(R.id.btn_adddevice_login).performClick();
 		Host.waitFor(1000);
+		// it logs in: the add page says so, closes and opens the plug's control page
+		assertEquals(list.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		assertTrue(Host.next() instanceof JnbInterTabActivity);
 		resume(list);
 		assertTrue(Host.texts(list), Host.texts(list).contains("French plug"));
 		// the only device of the list: the app opens its control page by itself

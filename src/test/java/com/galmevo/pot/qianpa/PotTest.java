@@ -79,7 +79,10 @@ public class PotTest {
 		QianpaPanSenceItem made = pot().scenes[pot().scene_count - 1];
 		assertEquals("Oat porridge", made.name);
 		assertEquals(90, made.s_info.cook_time);
-		assertEquals(3, made.s_info.cooking_mode);
+		assertEquals(2, made.s_info.cooking_mode);
+		// the Porridge page lists it and opens it
+		grid(modes, "Oat porridge");
+		assertEquals(made.s_info.s_id, Host.follow(modes).getIntent().getIntExtra("scene_id", 0));
 		// a given scene: change its keep-warm temperature and save; it opens again with it
 		grid(modes, "Plain porridge");
 		item = Host.follow(modes);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.HeatingValue;
 import com.ixnezo.clib.HeatingValveStat;
 import com.ixnezo.clib.ShortcutPower;
@@ -113,6 +114,13 @@ public class HeatingValveTest {
 			Activity edit = Host.next();
 			edit.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
 			Host.idle();
+			if (i == 0) {
+				// back on the list, the gateway's report of the new timer shows it
+				Host.back(list, edit);
+				Host.idleFor(1000);
+				CommTimer timer = slave.comm_timer.timers.get(0);
+				assertTrue(Host.texts(list).contains(String.format("%02d:%02d", timer.hour, timer.min)));
+			}
 		}
 		assertEquals(1, slave.comm_timer.timers.size());
 		assertEquals(Host.str(R.string.common_timer_conflict), Host.toast());

@@ -29,6 +29,10 @@ public class InductionTest {
 		Host.touch(sw, sw.getWidth() / 2, sw.getHeight() / 2);
 		Host.idleFor(1000);
 		assertEquals(!armed, body.is_guard);
+
+		// armed, it detects the one moving in its room (data file) and the panel shows it
+		Host.idleFor(body.alarm_time.time[2] * 1000L + 10000);
+		assertEquals("4", Host.text(panel, R.id.txt_count));
 	}
 
 	@Test

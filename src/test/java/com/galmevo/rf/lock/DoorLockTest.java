@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorLockInfo;
 
 import org.junit.Test;
@@ -77,6 +80,8 @@ public class DoorLockTest {
 		Host.idleFor(1000);
 		assertFalse(lock.stat.is_guard);
 
+		// remote 1, the key used last, is renamed: no key press, its icon stays still; a press plays it
+		lock.stat.last_controller_id = 1;
 		settings.findViewById(R.id.lock_remote_controller).performClick();
 		Activity keys = Host.next();
 		ListView list = (ListView) keys.findViewById(R.id.lv_lock_remote_ctrl_list);
@@ -85,5 +90,10 @@ public class DoorLockTest {
 		Host.editDialog("Front door");
 		assertEquals("Front door", lock.controller[0].name);
 		assertTrue(Host.rowTexts(list).contains("Front door"));
+		ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.iv_lock_remotr_ctrl_icon);
+		assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+		CLib.sendEvent(1289, keys.getIntent().getIntExtra("handle", 0), 0);
+		Host.idle();
+		assertTrue(icon.getDrawable() instanceof AnimationDrawable);
 	}
 }

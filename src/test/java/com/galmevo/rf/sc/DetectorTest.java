@@ -54,7 +54,8 @@ public class DetectorTest {
 
 	@Test
 	public void sosButtonClearsItsAlarm() {
-		Activity panel = Host.current(Host.open("SOS button"));
+		Activity tabs = Host.open("SOS button");
+		Activity panel = Host.current(tabs);
 		CommDetector sos = (CommDetector) Host.slave(panel).rfdev.dev_priv_data;
 		TextView center = (TextView) panel.findViewById(R.id.txtv_center);
 		assertEquals("SOS", center.getText().toString());
@@ -63,16 +64,20 @@ public class DetectorTest {
 		assertFalse(sos.stat.is_alarm);
 		assertEquals(Host.str(R.string.slave_rf_alarminfo_realarm), center.getText().toString());
 		assertEquals(View.INVISIBLE, panel.findViewById(R.id.btn_check).getVisibility());
+		// the history keeps the clear: yesterday's and this one
+		String history = Host.rowTexts((ExpandableListView) Host.tab(tabs, 1).findViewById(R.id.hr_list));
+		assertEquals(history, 3, history.split(Host.str(R.string.guard_desp_safe), -1).length);
 	}
 
 	@Test
-	public void coSettingsSetPushOnceAndPushPeriod() {
-		Activity settings = Host.tab(Host.open("CO sensor"), 2);
-		CommDetector co = (CommDetector) Host.slave(settings).rfdev.dev_priv_data;
+	public void sosSettingsSetPushOnceAndPushPeriod() {
+		Activity settings = Host.tab(Host.open("SOS button"), 2);
+		CommDetector sos = (CommDetector) Host.slave(settings).rfdev.dev_priv_data;
+		assertTrue(Host.texts(settings).contains(Host.str(R.string.sensor_alarm_push)));
 		settings.findViewById(R.id.rl_sos_alarm_push).performClick();
 		settings.findViewById(R.id.rl_sos_alarm_push_once).performClick();
 		Host.idleFor(1500);
-		assertTrue(co.stat.is_alarm_once);
+		assertTrue(sos.stat.is_alarm_once);
 		assertEquals(View.GONE, settings.findViewById(R.id.rl_sos_alarm_push_period).getVisibility());
 
 		settings.findViewById(R.id.rl_sos_alarm_push).performClick();
@@ -80,8 +85,8 @@ public class DetectorTest {
 		settings.findViewById(R.id.rl_sos_alarm_push_period).performClick();
 		Host.wheel(2);
 		Host.idleFor(1500);
-		assertFalse(co.stat.is_alarm_once);
-		assertEquals(30, co.alarm_time.time[2]);
+		assertFalse(sos.stat.is_alarm_once);
+		assertEquals(30, sos.alarm_time.time[2]);
 		assertEquals("30 s", Host.text(settings, R.id.sos_alarm_push_period_time));
 	}
 
