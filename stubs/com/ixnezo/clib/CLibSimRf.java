@@ -340,12 +340,8 @@ public class CLibSimRf extends CLibSimKitchen {
 			return -5;
 		}
 		if (info.is_upgrade) {
-			RFDevGwInfo done = new RFDevGwInfo();
-			done.commpat = info.commpat;
-			done.channel = info.channel;
-			done.groupInfos = info.groupInfos;
-			done.rmtCtrlInfos = info.rmtCtrlInfos;
-			done.upgrade_url = info.upgrade_url;
+			RFDevGwInfo done = kitchenCopy(info);
+			done.is_upgrade = false;
 			done.upgrade_status = info.upgrade_status.clone();
 			for (int i = 0; i < done.upgrade_status.length; i++) {
 				if (done.upgrade_status[i] == RFDevGwInfo.UP_STATUS_UPGRADING) {
