@@ -897,10 +897,15 @@ public class CLibSimRf extends CLibSimKitchen {
 		his.ex_type = exType;
 		his.time_stamp = (int) (System.currentTimeMillis() / 1000);
 		his.is_valid = true;
-		RFDoorHistoryInfo[] list = new RFDoorHistoryInfo[lock.his.length + 1];
-		System.arraycopy(lock.his, 0, list, 0, lock.his.length);
-		list[lock.his.length] = his;
-		lock.his = list;
+		lock.his = rfHistoryAdded(lock.his, his);
+	}
+
+	/** An old-style history (dev_priv_data.his) with one more record at its end. */
+	static RFDoorHistoryInfo[] rfHistoryAdded(RFDoorHistoryInfo[] his, RFDoorHistoryInfo record) {
+		RFDoorHistoryInfo[] list = new RFDoorHistoryInfo[his.length + 1];
+		System.arraycopy(his, 0, list, 0, his.length);
+		list[his.length] = record;
+		return list;
 	}
 
 	/**

@@ -266,10 +266,7 @@ public class CLibSimSensor extends CLibSimRf {
 			@Override
 			public void run() {
 				if (body.is_guard) {
-					RFDoorHistoryInfo[] his = new RFDoorHistoryInfo[body.his.length + 1];
-					System.arraycopy(body.his, 0, his, 0, body.his.length);
-					his[body.his.length] = doorHistory(true, (int) (System.currentTimeMillis() / 1000));
-					body.his = his;
+					body.his = rfHistoryAdded(body.his, doorHistory(true, (int) (System.currentTimeMillis() / 1000)));
 					body.detectd_num++;
 					sensorChanged(slave);
 				}
