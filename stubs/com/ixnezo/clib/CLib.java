@@ -185,6 +185,7 @@ public class CLib extends CLibSimLinkage {
 		if (user.is_login && !user.is_phone_user) {
 			// the device reports its state once its user is logged in
 			simPost(4, user.UserHandle, 0);
+			lkLoginAddDev(user.dev[0].sn);
 		}
 		return 0;
 	}

@@ -54,6 +54,8 @@ public class CLibSimLinkage extends CLibSimSensor {
 	private static LkUser lkUser;
 	private static byte lkLanguage = LK_LANG_EN;
 	private static int lkNextHomeId;
+	/** The home ClLkCommunitySetActive last set: devices that log in with their own password join it. */
+	private static int lkActiveHomeId;
 	private static int lkNextRuleId = 1;
 	private static int lkShareSeq;
 	private static boolean lkLoaded;
@@ -377,7 +379,23 @@ public class CLibSimLinkage extends CLibSimSensor {
 
 	public static int ClLkCommunitySetActive(int communityId) {
 		lkLoad();
-		return lkMyHome(0, communityId) != null ? 0 : -1;
+		if (lkMyHome(0, communityId) == null) {
+			return -1;
+		}
+		lkActiveHomeId = communityId;
+		return 0;
+	}
+
+	/**
+	 * A device's own login while an account is logged in adds it to the active home, as
+	 * ClLkCommunityAddDev does (2105, or 2104 err 1 when another account's home holds it); a device
+	 * already in one of the account's homes stays where it is.
+	 */
+	static void lkLoginAddDev(long sn) {
+		CLibLinkageCommunity home = lkMyHome(0, lkActiveHomeId);
+		if (home != null && !lkHomesOf(lkUser).contains(lkHomeOfDev(sn))) {
+			ClLkCommunityAddDev(home.handle, home.home_id, new long[] { sn });
+		}
 	}
 
 	public static CLibLinkageCommunity ClLkCommunityUpdate(int handle) {

@@ -89,6 +89,8 @@ public class AboutTest {
 		rows.performItemClick(rows.getAdapter().getView(last, null, rows), last, last);
 		Host.waitFor(1000);
 		server.stop(0);
+		// the app keeps Config across tests: switched off again, no later page asks the default server
+		Config.getInstance(settings).is_support_app_upgrade = false;
 		assertEquals(version + " (" + Host.str(R.string.app_upgrade_find_new) + " 9.0)", rows.getAdapter().getItem(last));
 		assertTrue(Host.dialogTexts(), Host.dialogTexts().contains(Host.str(R.string.app_upgrade_find_new) + "V9.0\nFaster timers\n"));
 	}

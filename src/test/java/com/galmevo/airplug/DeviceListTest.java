@@ -44,5 +44,15 @@ public class DeviceListTest {
 		rowMenu(home, "Desk plug", R.string.v3_list_long_del_dev);
 		dialogClick(str(R.string.common_ok));
 		assertNull(row(devices(home), "Desk plug"));
+
+		// its LAN row adds it again with its own password, and the family holds it once more
+		Activity add = Host.openDevice(home, "2000 0000 0005");
+		Host.type(add, R.id.edit_adddevice_pwd, "123456");
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Host.waitFor(2000);
+		assertEquals(str(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		Host.resume(home);
+		assertTrue(Host.rowTexts(devices(home)), row(devices(home), "Desk plug") != null);
 	}
 }

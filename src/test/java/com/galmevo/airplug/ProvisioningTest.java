@@ -18,6 +18,7 @@ import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,14 @@ public class ProvisioningTest {
 
 	@Test
 	public void setUpSendsNetworkThenNewDeviceIsNamed() {
-		Activity home = Host.home();
+		// before a family logs in: the device stays the app's own, so its factory password can change
+		Host.startService();
+		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+		Activity home = Host.follow(Host.launch(SplashActivity.class, null));
 		onWifi("HomeWiFi");
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
 		dialogClick(str(R.string.add_new_air));
+		Host.next().findViewById(R.id.btn_new_scan_dev_continue).performClick();
 		Activity config = Host.next();
 		assertTrue(config.getClass().getName(), config instanceof SmartSocketConfigerTwoActivity);
 		assertTrue(Host.texts(config).contains("HomeWiFi"));

@@ -114,7 +114,7 @@ public class QianpaPotSceneItemActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// The scene is re-read from the device every time the activity starts, so sceneParam is
-		// rebuilt from the stored scene or the defaults.
+		// rebuilt from the stored scene or the defaults, and a stored scene's name is taken again.
 		getDevInfo();
 	}
 	
@@ -144,6 +144,8 @@ public class QianpaPotSceneItemActivity extends BaseActivity {
 		QianpaPanSenceItem item = getSceneItem();
 		if (item != null) {
 			sceneParam = item.s_info;
+			sname = item.name;
+			setTitle(sname);
 		}else {
 			sceneParam = null;
 		}

@@ -80,9 +80,20 @@ public class PotTest {
 		assertEquals("Oat porridge", made.name);
 		assertEquals(90, made.s_info.cook_time);
 		assertEquals(2, made.s_info.cooking_mode);
-		// the Porridge page lists it and opens it
+		// the Porridge page lists it and opens it with its name; a new cook time saved keeps the name
 		grid(modes, "Oat porridge");
-		assertEquals(made.s_info.s_id, Host.follow(modes).getIntent().getIntExtra("scene_id", 0));
+		item = Host.follow(modes);
+		assertEquals(made.s_info.s_id, item.getIntent().getIntExtra("scene_id", 0));
+		assertEquals("Oat porridge", Host.text(item, R.id.TextView_custom_title_title));
+		row(item, R.id.lv_pan_scene, item.getString(R.string.tea_scene_cook_time));
+		wheel(item, 20);
+		tap(item, "保存");
+		resume(modes);
+		made = pot().scenes[pot().scene_count - 1];
+		assertEquals("Oat porridge", made.name);
+		assertEquals(80, made.s_info.cook_time);
+		grid(modes, "Oat porridge");
+		Host.follow(modes);
 		// a given scene: change its keep-warm temperature and save; it opens again with it
 		grid(modes, "Plain porridge");
 		item = Host.follow(modes);
