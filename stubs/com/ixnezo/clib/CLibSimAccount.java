@@ -299,9 +299,11 @@ public class CLibSimAccount extends CLibSimHome {
 			return -1;
 		}
 		// the library's own user of the device (a linkage home's) when it has one, else the app's
-		UserInfo user = is_phone != 0 ? null : CLib.UserLookup(handle) != null ? CLib.UserLookup(handle)
-				: UserManager.sharedUserManager().findUserByHandle(handle);
-		if (user != null) {
+		UserInfo user = CLib.UserLookup(handle);
+		if (user == null) {
+			user = UserManager.sharedUserManager().findUserByHandle(handle);
+		}
+		if (is_phone == 0 && user != null) {
 			return CLib.ClUserLogin(user, user.username, pwd, 0);
 		}
 		dev.last_err = dev.password == null ? CLib.ULGE_BAD_SN : dev.password.equals(pwd) ? 0 : CLib.ULGE_BAD_PASSWORD;

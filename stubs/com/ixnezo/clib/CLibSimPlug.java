@@ -24,10 +24,15 @@ public class CLibSimPlug extends CLibSimAirPlug {
 
 	/** Runs a command on the device after the calling code has returned, as the device answers later. */
 	protected static void simLater(Runnable device) {
+		simLater(device, 0);
+	}
+
+	/** Runs a step on the device delayMs later (on the main looper, like the events). */
+	protected static void simLater(Runnable device, long delayMs) {
 		if (laterHandler == null) {
 			laterHandler = new Handler(Looper.getMainLooper());
 		}
-		laterHandler.post(device);
+		laterHandler.postDelayed(device, delayMs);
 	}
 
 	/**

@@ -1,8 +1,5 @@
 package com.ixnezo.clib;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -653,7 +650,7 @@ public class CLibSimRf extends CLibSimKitchen {
 	 * timers back from it, their report (4) RF_TIMER_REPORT_MS later.
 	 */
 	private static int rfTimerDone(final Slave slave) {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		simLater(new Runnable() {
 			@Override
 			public void run() {
 				simPost(4, slave.masterDevHandle, 0);

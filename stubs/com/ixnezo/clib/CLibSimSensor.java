@@ -235,14 +235,6 @@ public class CLibSimSensor extends CLibSimRf {
 		return slave == null || slave.rfdev == null ? null : slave.rfdev.dev_priv_data;
 	}
 
-	/** Runs a device-side step after delayMs (on the main looper, like the events). */
-	private static void sensorLater(Runnable r, long delayMs) {
-		if (laterHandler == null) {
-			laterHandler = new Handler(Looper.getMainLooper());
-		}
-		laterHandler.postDelayed(r, delayMs);
-	}
-
 	/**
 	 * The device changed by itself (a pause or countdown ran out, a detection): 4 for its gateway,
 	 * 4 and 30 for it (the sensor pages that watch their own handle take 4).
@@ -262,7 +254,7 @@ public class CLibSimSensor extends CLibSimRf {
 		if (!body.is_guard || !sensorTokens(slave.sn).contains(" motion ")) {
 			return;
 		}
-		sensorLater(new Runnable() {
+		simLater(new Runnable() {
 			@Override
 			public void run() {
 				if (body.is_guard) {
@@ -306,7 +298,7 @@ public class CLibSimSensor extends CLibSimRf {
 		detector.alarm_time.time[0] = end;
 		detectorHistory(detector, 2, time != 0 ? 1 : 0, (int) (System.currentTimeMillis() / 1000));
 		if (time != 0) {
-			sensorLater(new Runnable() {
+			simLater(new Runnable() {
 				@Override
 				public void run() {
 					if (detector.stat.is_pause_alarm && detector.alarm_time.time[0] == end) {
@@ -434,7 +426,7 @@ public class CLibSimSensor extends CLibSimRf {
 		sp.setRemainTime(remain);
 		if (enable) {
 			final int setAt = sp.time;
-			sensorLater(new Runnable() {
+			simLater(new Runnable() {
 				@Override
 				public void run() {
 					if (!sp.enable || sp.time != setAt) {

@@ -10,7 +10,6 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
-import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ public class DeviceLoginTest {
 
 	@Test
 	public void wrongDevicePasswordFailsLogin() {
-		Host.startService();
-		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
-		Activity home = Host.follow(Host.launch(SplashActivity.class, null));
+		Activity home = Host.start();
 		// a device the LAN scan found: its row opens the add page with its serial
 		Activity add = Host.openDevice(home, "2000 0000 0005");
 		assertTrue(add instanceof PhoneAddDeviceActivity);

@@ -12,21 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.testing.Host;
-import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A new S3 gateway on the LAN: "add new" lists it first, and its bind button opens the add page with its serial. */
 @RunWith(RobolectricTestRunner.class)
 public class NewScanDevTest {
 	@Test
 	public void addNewOffersTheNewS3GatewayToBind() {
-		Host.startService();
-		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
-		Activity home = Host.follow(Host.launch(SplashActivity.class, null));
+		Activity home = Host.start();
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
 		dialogClick(str(R.string.add_new_air));
 		Activity scan = Host.next();

@@ -18,7 +18,6 @@ import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UserManager;
-import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +40,7 @@ public class ProvisioningTest {
 	@Test
 	public void setUpSendsNetworkThenNewDeviceIsNamed() {
 		// before a family logs in: the device stays the app's own, so its factory password can change
-		Host.startService();
-		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
-		Activity home = Host.follow(Host.launch(SplashActivity.class, null));
+		Activity home = Host.start();
 		onWifi("HomeWiFi");
 		home.findViewById(R.id.img_custom_title_btn2).performClick();
 		dialogClick(str(R.string.add_new_air));

@@ -105,14 +105,19 @@ public class Host {
 	 * once per JVM (a second login of the same account is refused); later calls start the app again.
 	 */
 	public static Activity home() {
-		startService();
-		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
-		Activity home = follow(launch(SplashActivity.class, null));
+		Activity home = start();
 		if (loggedIn) {
 			return home;
 		}
 		loggedIn = true;
 		return login();
+	}
+
+	/** Starts the main app with the guide already seen and returns its home page, with no family logged in by this call. */
+	public static Activity start() {
+		startService();
+		Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+		return follow(launch(SplashActivity.class, null));
 	}
 
 	/** Logs the family account of the data file in on the login page (as the drawer opens it); returns the page the app goes on to. */
