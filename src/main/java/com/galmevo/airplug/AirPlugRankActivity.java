@@ -29,7 +29,7 @@ public class AirPlugRankActivity extends ListPageActivity {
 		if (elec == null) {
 			tvDesc.setText(getString(R.string.airplug_no_data));
 		} else {
-			tvDesc.setText(getString(R.string.airplug_cur_power) + " " + elec.getCurPower() / 1000 + "W");
+			tvDesc.setText(getString(R.string.airplug_cur_power) + " " + elec.getCurPower() / 1000.0 + "W");
 		}
 	}
 
