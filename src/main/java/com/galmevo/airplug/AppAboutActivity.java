@@ -377,6 +377,7 @@ public class AppAboutActivity extends BaseActivity
 		    public void onPageStarted(WebView view, String url, Bitmap favicon)
 		    {
 		        super.onPageStarted(view, url, favicon);
+		        is_error_page=false;
 		    }
 		     @Override  
 		     public void onReceivedError(WebView view,int errorCode,String description,String failingUrl)
