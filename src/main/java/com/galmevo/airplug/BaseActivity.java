@@ -1209,6 +1209,9 @@ public class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 
 		ActivityManagement.getInstance().removeActivity(this);
+		if(CLib.ServiceHandler == myHandler) {
+			CLib.ServiceHandler = null;
+		}
 		Log.AirPlug.d(this.getClass().getName() + " onDestroy called");
 	}
 
@@ -1738,7 +1741,7 @@ public class BaseActivity extends FragmentActivity {
 			}
 
 			//退出
-			if(data.Title == getString(R.string.phone_more_exit)){
+			if(data.Title.equals(getString(R.string.phone_more_exit))){
 				holder.rightImg.setVisibility(View.GONE);
 			}  else {
 				holder.rightImg.setVisibility(View.VISIBLE);
