@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 public class CLibService extends Service {
 	private static final String TAG = "CLibService ";
@@ -669,13 +670,13 @@ public class CLibService extends Service {
 							}
 							// Every "YY" in the template becomes the lock's display name; "XX" is
 							// filled with the user name further down.
-							alarmMsg = alarmMsg.replaceAll("YY", cn);
+							alarmMsg = alarmMsg.replaceAll("YY", Matcher.quoteReplacement(cn));
 						}else{
 							name = RFSlaveDev.getCommAlarmName(getBaseContext(), (Slave) obj);
 						}
 						// Outside Chinese, a space keeps the name apart from the template text
 						// that follows "XX".
-						if(!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)){
+						if(!TextUtils.isEmpty(name) && !ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)){
 							name += " ";
 						}
 						if (TextUtils.isEmpty(name)) {
@@ -690,7 +691,7 @@ public class CLibService extends Service {
 						String title = getString(R.string.rf_alarm);
 						// Only the first "XX" is filled in; a template without one is shown
 						// unchanged.
-						String msg = alarmMsg.replaceFirst("XX", name);
+						String msg = alarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
 
 						// Must run before showNotification, which reads this device's count and
 						// notifyId from the group list; without it the alarm is posted under id 1
@@ -718,11 +719,13 @@ public class CLibService extends Service {
 
 						// pIntent is used only on API 15 and below; newer builds get their own
 						// click and delete broadcasts inside showNotification.
-						PendingIntent pIntent = PendingIntent.getBroadcast(this,
-								slave_handle, intent, 0);
-						// No break follows, so a device whose ext_type appears in several groups
-						// gets one notification, and one count increment, per matching group.
+						intent.putExtras(bundle);
+						PendingIntent pIntent = PendingIntent.getActivity(this,
+								slave_handle, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						// Stops after the first matching group, so one alarm raises one
+						// notification and one count increment.
 						showNotification((Slave) obj, ic, title, msg, pIntent);
+						break;
 					}
 				}
 			}
@@ -936,9 +939,9 @@ public class CLibService extends Service {
 				notificationIntent.putExtras(bundle);
 				notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-				// Request code 0 with FLAG_CANCEL_CURRENT cancels the earlier pending intent for
-				// the same target, so taps on older notifications of that kind stop working.
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				// Request code is the device handle with FLAG_CANCEL_CURRENT, so each device keeps
+				// its own pending intent and a newer error replaces only that device's one.
+				PendingIntent contentIntent = PendingIntent.getActivity(this, dev.handle,
 						notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				if (Build.VERSION.SDK_INT <= 15) {
@@ -1063,6 +1066,11 @@ public class CLibService extends Service {
 						UIHelper.showWujiaListPage(getApplicationContext(), 0, false);
 					}
 				}
+			} else if (NOTIFICATION_DELETED_ACTION.equals(action)) {
+				NotificationDevGroup devGroup = getNotiDevBySn(sn);
+				if (devGroup != null) {
+					devGroup.count = 0;
+				}
 			}
 		}
 	};
@@ -1180,7 +1188,7 @@ public class CLibService extends Service {
 						boolean is_new_dev = true;
 						for (int k = 0; k < tmp_user.num_dev; ++k) {
 							DevInfo tmp_dev = tmp_user.dev[k];
-							if (tmp_dev.handle == dev.handle) {
+							if (tmp_dev != null && tmp_dev.handle == dev.handle) {
 								// Unread log counts exist only on the app's copy, so they are
 								// carried over from the old DevInfo.
 								dev.unreadLogs = tmp_dev.unreadLogs;
