@@ -325,9 +325,9 @@ public class KeyLearningActivity extends BaseActivity{
 	private boolean checkRcData(DevInfo dev)
 	{
 		boolean ret = false;
-		// A learn result is read only when priv_rc.stb_info is present, whichever remote rcId
-		// names.
-		if(dev != null && dev.airPlug != null && dev.airPlug.priv_rc != null && dev.airPlug.priv_rc.stb_info != null )
+		// A learn result is read only when priv_rc.stb_info or priv_rc.tv_info is present,
+		// whichever remote rcId names.
+		if(dev != null && dev.airPlug != null && dev.airPlug.priv_rc != null && (dev.airPlug.priv_rc.stb_info != null || dev.airPlug.priv_rc.tv_info != null) )
 		{
 			ret = true;
 		}
