@@ -85,6 +85,7 @@ public class NewScanDevActivity extends BaseActivity {
 		ArrayList<DevInfo> newDevs = DevUtils.getNewS3GwDevs();
 		if (newDevs == null || newDevs.isEmpty()) {
 			UIHelper.showSmartConfigPage(this, mHandle);
+			finish();
 		} else {
 			// The same list object is refilled in place because the adapter was built on it;
 			// notifyDataSetChanged only sees the new items if the list is not replaced.
@@ -267,13 +268,16 @@ public class NewScanDevActivity extends BaseActivity {
 			}
 
 			final DevInfo dev = getItem(position);
-			// When no WuDev matches, the icon and title keep whatever a recycled row showed
-			// before.
+			// When no WuDev matches, the icon is hidden and the title is cleared.
 			WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
 			if (wuDev != null) {
+				item.img.setVisibility(View.VISIBLE);
 				item.img.setImageRid(wuDev.getDevIconRid());
 				item.mTvTitle.setText(wuDev.getDevListItemTitle(
 						NewScanDevActivity.this, dev));
+			} else {
+				item.img.setVisibility(View.INVISIBLE);
+				item.mTvTitle.setText("");
 			}
 			// The listener is replaced on every bind so it holds this position's device and not
 			// the device of the row it was recycled from.
