@@ -240,6 +240,8 @@ public class ParaAdjustActivity extends BaseActivity {
                     + "         airSwitch=" + airSwitch);
 
             if (ret != 0) {
+                airSwitch = !airSwitch;
+                this.setCodeAdjust(airSwitch);
                 CLib.showRSErro(this.getBaseContext(), ret);
             }
 
@@ -257,6 +259,8 @@ public class ParaAdjustActivity extends BaseActivity {
                 ret = CLib.ClSaSetFanStat(handle, (byte) 0);
             }
             if (ret != 0) {
+                windSwitch = !windSwitch;
+                this.setWindMode(windSwitch);
                 CLib.showRSErro(this.getBaseContext(), ret);
             }
 
