@@ -449,10 +449,12 @@ public class PeriodTimerEditActivity extends BaseActivity{
 	protected void onDestroy() {
 		// Listeners are removed before the handler is dropped, so no wheel posts to a null
 		// handler.
-		mOnHourWheel.unRegsterListener();
-		mOnMinWheel.unRegsterListener();
-		mOffHourWheel.unRegsterListener();
-		mOffMinWheel.unRegsterListener();
+		if(mOnHourWheel != null) {
+			mOnHourWheel.unRegsterListener();
+			mOnMinWheel.unRegsterListener();
+			mOffHourWheel.unRegsterListener();
+			mOffMinWheel.unRegsterListener();
+		}
 		
 		mWheelListener = null;
 		super.onDestroy();
@@ -621,7 +623,7 @@ private CommTimer findCommTimerById(int handId) {
 					timerInfo = dev.com_udp_info.comm_timer;
 				}
 			}					
-			if(dev==null) {
+			if(dev==null || timerInfo==null) {
 				doParamError();
 				return false;
 			}
@@ -705,8 +707,8 @@ private CommTimer findCommTimerById(int handId) {
 		}
 		
 		if(checkTimeWheelIsInvalide()) {
-			String open = mCurTimer.getOnDesc(this).trim();
-			String close = mCurTimer.getOffDesc(this).trim();
+			String open = mCurTimer != null ? mCurTimer.getOnDesc(this).trim() : mOnTitle.getText().toString().trim();
+			String close = mCurTimer != null ? mCurTimer.getOffDesc(this).trim() : mOffTitle.getText().toString().trim();
 			String warnning = getString(R.string.select_on_or_off_time).replace("X", open).replace("Y", close);
 			AlertToast.showAlert(this, warnning);
 			return;
