@@ -222,6 +222,8 @@ public class PhoneAddDeviceActivity extends BaseActivity{
     private  Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			 isHandling = false;
+			 opretAirplug = null;
 			 dismissProgressBar();
 		}
 	};
@@ -243,9 +245,11 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 		pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling the dialog only stops the timeout. isHandling and opretAirplug are
-				// left as they are.
+				// Cancelling the dialog stops the timeout and clears isHandling and opretAirplug.
 				addDevTimeOutHandler.removeCallbacks(runnable);
+				isHandling = false;
+				opretAirplug = null;
+				btnLogin.setEnabled(true);
 			}
 		});
 		pDialog.show();
