@@ -178,6 +178,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
         if(timeout != null && !timeout.getStop()) {
             timeout.setStop(true);
         }
+        TimeOutHandler.removeMessages(0);
 
     }
 
@@ -221,9 +222,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
                     btn_save.setEnabled(false);
                 }
                 btn_save.setTag(R.string.tag_id2, !isEmpty);
-                // The password and confirm listeners end with the linkage rule, so that rule's
-                // result is what stays on the button; only captcha edits keep the three-tag
-                // result.
+                // The password and confirm listeners end with the linkage rule, so in linkage mode
+                // that rule's result is what stays on the button; only captcha edits keep the
+                // three-tag result.
                 setBtnEnableForLinkage();
             }
         };
@@ -260,10 +261,13 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
     }
     
     /**
-     * Enables save only when phone, password and confirm are all non-empty; the captcha is not
-     * considered here.
+     * In linkage mode, enables save only when phone, password and confirm are all non-empty; the
+     * captcha is not considered here.
      */
     private void setBtnEnableForLinkage() {
+        if (!ConfigUtils.is_support_linkage) {
+            return;
+        }
         String phone = edit_phone.getText().toString();
         String pwd = edit_setpwd.getText().toString();
         String confirm = edit_setpwd_again.getText().toString();
@@ -307,9 +311,11 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
         String str_pwd_again = edit_setpwd_again.getText().toString();
           
         int ret;
-        // str_phone is replaced by the typed, trimmed value, so later resends and the callback
-        // logins use this text rather than the phone passed in the extras.
-        str_phone = edit_phone.getText().toString().trim();
+        // In linkage mode, str_phone is replaced by the typed, trimmed value, so later resends and
+        // the callback logins use this text rather than the phone passed in the extras.
+        if(ConfigUtils.is_support_linkage) {
+            str_phone = edit_phone.getText().toString().trim();
+        }
 
         //如果联动支持，不判断验证码，手机号
         if(!ConfigUtils.is_support_linkage && str_captcha.length() < CAPTCHA_LEN) {
@@ -434,7 +440,8 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
                         AlertToast.showAlert(this, getString(R.string.sys_login_err));
                     } else {
                         // Message 0 on TimeOutHandler is the login deadline. It is removed by a
-                        // 2122 failure or by gotoLinkageTab; otherwise it fires after 65 s.
+                        // 2122 failure, by gotoLinkageTab or by onDestroy; otherwise it fires
+                        // after 65 s.
                         TimeOutHandler.sendEmptyMessageDelayed(0, LOGIN_TIMEOUT_DELAY);
                     }
                 }
@@ -520,6 +527,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity {
             {
                 showExitIdenDiag();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
