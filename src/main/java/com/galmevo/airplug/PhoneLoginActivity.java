@@ -340,10 +340,10 @@ public class PhoneLoginActivity extends BaseActivity{
 	private void setButtonEnableListener() {
 
 		// 用于保存具体的文本框的状态
-		btn_login.setTag(R.string.tag_id1, false);
-		btn_login.setTag(R.string.tag_id2, false);
-		// 设置登录按钮不可用
-		btn_login.setEnabled(false);
+		btn_login.setTag(R.string.tag_id1, edit_phone.getText().length() > 0);
+		btn_login.setTag(R.string.tag_id2, edit_pwd.getText().length() > 0);
+		// 根据文本框当前内容设置登录按钮是否可用
+		btn_login.setEnabled(edit_phone.getText().length() > 0 && edit_pwd.getText().length() > 0);
 		// 创建监听器对象
 		TextInputWatcher.TextListener nameTextListener = new TextInputWatcher.TextListener() {
 			@Override
@@ -500,6 +500,9 @@ public class PhoneLoginActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		TimeOutHandler.removeMessages(0);
+		dismissLoginPop();
+		dismissAccountPop();
 		super.onDestroy();
 
 	}
@@ -562,7 +565,7 @@ public class PhoneLoginActivity extends BaseActivity{
 		@Override
 		public boolean handleMessage(Message msg) {
 			if(ConfigUtils.is_support_linkage)
-				LinkageManager.getInstance().userLogout(username);
+				LinkageManager.getInstance().userLogout(str_phone);
 			else
 				CLib.ClUserLogout(phone_handle);
 			dismissLoginPop();
