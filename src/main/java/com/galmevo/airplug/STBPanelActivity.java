@@ -40,7 +40,7 @@ public class STBPanelActivity extends AirPlugRcEditActivity {
 	protected void baseViewOnClickListerCallBack(View v) {
 		super.baseViewOnClickListerCallBack(v);
 		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
-		if (v.getId() == R.id.btn_airplug_action && dev != null && dev.airPlug != null) {
+		if (v.getId() == R.id.btn_airplug_action && dev != null && dev.airPlug != null && dev.airPlug.priv_rc != null) {
 			PairRcInfo rcInfo = dev.airPlug.priv_rc;
 			int ret = CLib.ClRcQuickCtrlOnoff(handle, rcInfo.tv_info.d_id, rcInfo.stb_info.d_id);
 			if (ret != 0) {
