@@ -41,6 +41,8 @@ public class ScanInviteFamilyActivity extends BaseActivity implements View.OnCli
 	private DevInfo mDev;
 	private AirPlug mPlug;
 	private Bitmap mIcon, mScanImg;
+	private final Object mBitmapLock = new Object();
+	private boolean mDestroyed = false;
 	private Timer mInvitedTimer, mQrTimer;
 	private int mInvitedRefreshCount = 5;
 	private int mTimeCount;
@@ -118,13 +120,16 @@ public class ScanInviteFamilyActivity extends BaseActivity implements View.OnCli
 				}
 			}, 1000, 1000);
 		}
+		if(mTimeCount > 0){
+			startQrTimer();
+		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Both timers are dropped so nothing refreshes while the screen is hidden. onResume
-		// recreates only the invite timer.
+		// recreates the invite timer, and the refresh countdown if it was still running.
 		if(mInvitedTimer != null){
 			mInvitedTimer.cancel();
 			mInvitedTimer = null;
@@ -218,48 +223,61 @@ public class ScanInviteFamilyActivity extends BaseActivity implements View.OnCli
 			startActivity(iInvited);
 			
 		} else if(v == mTvRefreshQr){
-			mScanImg.recycle();
+			synchronized (mBitmapLock) {
+				if(mScanImg != null){
+					mIvQrCode.setImageBitmap(null);
+					mScanImg.recycle();
+					mScanImg = null;
+				}
+			}
 			reqeustQr();
 			// Refresh stays disabled during the countdown, and MSG_ENABLE_REFRESH turns it back
 			// on.
 			mTvRefreshQr.setEnabled(false);
 			mTimeCount = REFRESH_GAP;
 			
-			if(mQrTimer == null){
-				mQrTimer = new Timer();
-				// The first tick fires at once. Starting from 5 it shows 4, 3, 2, 1, and refresh
-				// is enabled again after four seconds.
-				mQrTimer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						mTimeCount--;
-						if(mTimeCount == 0){
-							mHandler.sendEmptyMessage(MSG_ENABLE_REFRESH);
-						} else {
-							Message msg = mHandler.obtainMessage();
-							msg.what = MSG_UPDATE_TIME;
-							msg.arg1 = mTimeCount;
-							mHandler.sendMessage(msg);
-						}
-					}
-				}, 0, 1000);
-			}
+			startQrTimer();
 		}
 	};
+	
+	private void startQrTimer(){
+		if(mQrTimer == null){
+			mQrTimer = new Timer();
+			// The first tick fires at once. Starting from 5 it shows 4, 3, 2, 1, and refresh
+			// is enabled again after four seconds.
+			mQrTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					mTimeCount--;
+					if(mTimeCount == 0){
+						mHandler.sendEmptyMessage(MSG_ENABLE_REFRESH);
+					} else {
+						Message msg = mHandler.obtainMessage();
+						msg.what = MSG_UPDATE_TIME;
+						msg.arg1 = mTimeCount;
+						mHandler.sendMessage(msg);
+					}
+				}
+			}, 0, 1000);
+		}
+	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		
 		// The bitmaps are released explicitly when the activity ends.
-		if(mIcon != null){
-			mIcon.recycle();
-			mIcon = null;
-		}
-		
-		if(mScanImg != null){
-			mScanImg.recycle();
-			mScanImg = null;
+		synchronized (mBitmapLock) {
+			mDestroyed = true;
+			if(mIcon != null){
+				mIcon.recycle();
+				mIcon = null;
+			}
+			
+			if(mScanImg != null){
+				mScanImg.recycle();
+				mScanImg = null;
+			}
 		}
 	}
 	
@@ -310,10 +328,15 @@ public class ScanInviteFamilyActivity extends BaseActivity implements View.OnCli
 				public void run() {
 					// The launcher icon is decoded once and passed to the encoder again on later
 					// refreshes.
-					if(mIcon == null){
-						mIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+					synchronized (mBitmapLock) {
+						if(mDestroyed){
+							return;
+						}
+						if(mIcon == null){
+							mIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+						}
+						mScanImg = EncodeHandler.encode(mPlug.requested_share_code, mIcon, false);
 					}
-					mScanImg = EncodeHandler.encode(mPlug.requested_share_code, mIcon, false);
 					mHandler.sendEmptyMessage(MSG_SHOW_QR);
 				}
 			}).start();
