@@ -140,7 +140,7 @@ public class ScanInviteListActivity extends BaseActivity{
 
 		@Override
 		public Object getItem(int position) {
-			return mRecords == null ? null : mRecords.size();
+			return mRecords == null ? null : mRecords.get(position);
 		}
 
 		@Override
