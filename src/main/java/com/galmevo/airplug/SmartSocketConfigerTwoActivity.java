@@ -295,10 +295,13 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             }
             // Delayed 500 ms so the password field and the start button have screen positions by
             // the time they are read.
+            final GuideAddDevHelper helper = guideAddDevHelper;
             etPwd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (guideAddDevHelper != helper) {
+                        return;
+                    }
                     guideAddDevHelper.createAndInitGuideView();
                     //计算密码输入框的点击位置 (前1/4的宽度处)
                     int[] location = new int[2];
@@ -844,8 +847,10 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             base_dev = CLib.ClGetProbeList();
             startAp();
             startConfig(CONFIG_STATUS_WORKING_AP);
-            showWaveAnimation();
-            cDownTimer.start();
+            if (configStatus == CONFIG_STATUS_WORKING_AP) {
+                showWaveAnimation();
+                cDownTimer.start();
+            }
         } else {
             Log.CLib.e("一键配置状态错误 "+configStatus);
         }
@@ -1279,6 +1284,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 }
                 break;
             case 11:
+                long[] delSns = new long[]{newDevSn};
                 if (newDevSn != 0) {
                     if (isPhoneUser) {
                         DevInfo devInfo = CLib.DevLookup(newDevSn);
@@ -1312,7 +1318,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     }
                 }
                 // Runs for every event 11, including when newDevSn is 0.
-                LinkageManager.getInstance().communityDelDev(new long[]{newDevSn});
+                LinkageManager.getInstance().communityDelDev(delSns);
                 break;
             case 901:
                 lan_dev = CLib.ClGetProbeList();
