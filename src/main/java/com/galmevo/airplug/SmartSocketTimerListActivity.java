@@ -666,7 +666,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 				        });
 		                dialog.show();
 					}
-					return false;
+					return true;
 				}
 			});
 			
@@ -1022,7 +1022,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 				        });
 		                dialog.show();
 					}
-					return false;
+					return true;
 				}
 			});
 			
@@ -1100,7 +1100,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 		public int getPeriodPaddingSize() {
 			if(this.periodPaddingSize == 0) {
 				float s = getResources().getDimension(R.dimen.period_timer_list_text_pad);
-				this.periodPaddingSize = ScreenUtil.dp2px(SmartSocketTimerListActivity.this, s);
+				this.periodPaddingSize = (int) s;
 			}
 
 			return this.periodPaddingSize;
@@ -1277,10 +1277,12 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 			case ADD_TIMER_REQUEST_CODE:
 				setAddClicked(false);
 				// A result code of 1 means a timer was saved, so the count used for the cap goes
-				// up at once, before the reload.
+				// up at once for a new timer, before the reload.
 				if (resultCode == 1)
 				{
-					timerCount++;
+					if(!rfSlave) {
+						timerCount++;
+					}
 					if(rfSlave) {
 						// For an RF slave the result must carry extras. The matching local timer
 						// is changed in place and redrawn before the device reports back.
@@ -1293,10 +1295,12 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 						// Adds 5, so the next five event-4 callbacks do not replace these local
 						// values with stale data.
 						controlNum += 5;
+						boolean isEdit = false;
 						if(commTimers!=null && commTimers.size()!=0){
 							for (int i = 0; i < commTimers.size(); i++) {
 								CommTimer ct = commTimers.get(i);
 								if(ct.id == id) {
+									isEdit = true;
 									ct.hour = hour;
 									ct.min = min;
 									ct.week = week;
@@ -1304,6 +1308,9 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 									getTimerList();
 								}
 							}
+						}
+						if (!isEdit) {
+							timerCount++;
 						}
 					}
 				}
