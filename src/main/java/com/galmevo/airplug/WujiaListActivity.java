@@ -89,6 +89,7 @@ import com.galmevo.rf.lock.youtai.YtLockDirectActivity;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class WujiaListActivity extends BaseActivity {
 	private static int LIST_ITEM_SHOW_NUM = 5;	//一屏显示条目数
@@ -1848,18 +1849,14 @@ public class WujiaListActivity extends BaseActivity {
 					changePwdActivity(dev);
 				} else if (item.equals(getString(R.string.v3_list_long_del_dev))) {
 					list_air_plug.cancelSwipe();
-					delDev(dev);
-					// Every entry in dev.objs is cast to Slave here, and each one's local
-					// histories are cleared by its serial.
-					if (dev != null && dev.objs != null) {
-						for (Obj obj : dev.objs) {
-							Slave slave = (Slave) obj;
-							long deviceSn = slave.sn;
-							new CommLocHisHelper<RfCommHistoryItem>(WujiaListActivity.this, deviceSn,
-									RfCommHistoryItem.class).deleteHistory();
-							doorHistoryLocalUtil.delLastTimeToJSON(deviceSn);
-							doorHistoryLocalUtil.delHistoryToJSON(deviceSn);
-						}
+					// A linkage-family device asks for confirmation first; its histories are
+					// cleared only once the deletion is confirmed.
+					if (!isPhoneUser && ConfigUtils.is_support_linkage && dev != null
+							&& LinkageManager.getInstance().findDevCommunity(dev.sn) != 0) {
+						showDelDevLinkDialog(dev, true);
+					} else {
+						delDev(dev);
+						delDevHistories(dev);
 					}
 				} else if (item.equals(getString(R.string.dev_reroot))) {
 					showRebootDialog(dev);
@@ -1882,6 +1879,21 @@ public class WujiaListActivity extends BaseActivity {
 		};
 		stripDialog.setOnClickListener(listener);
 		stripDialog.show();
+	}
+
+	// Every entry in dev.objs is cast to Slave here, and each one's local
+	// histories are cleared by its serial.
+	private void delDevHistories(DevInfo dev) {
+		if (dev != null && dev.objs != null) {
+			for (Obj obj : dev.objs) {
+				Slave slave = (Slave) obj;
+				long deviceSn = slave.sn;
+				new CommLocHisHelper<RfCommHistoryItem>(WujiaListActivity.this, deviceSn,
+						RfCommHistoryItem.class).deleteHistory();
+				doorHistoryLocalUtil.delLastTimeToJSON(deviceSn);
+				doorHistoryLocalUtil.delHistoryToJSON(deviceSn);
+			}
+		}
 	}
 
 	/** 长按菜单显示 */
@@ -2407,7 +2419,7 @@ public class WujiaListActivity extends BaseActivity {
 			sendDelHandler(dev);
 		}  else if(ConfigUtils.is_support_linkage && dev != null
 				&& LinkageManager.getInstance().findDevCommunity(dev.sn) != 0) {
-			showDelDevLinkDialog(dev);
+			showDelDevLinkDialog(dev, false);
 		} else {
 			DelLoacalDev(dev);
 		}
@@ -2435,7 +2447,7 @@ public class WujiaListActivity extends BaseActivity {
 		}
 	}
 
-	private void showDelDevLinkDialog(final DevInfo dev) {
+	private void showDelDevLinkDialog(final DevInfo dev, final boolean delHistories) {
 		// XX in the message is replaced by the device type's group name.
 		String desp = getString(R.string.linkage_del_dev_dialog_desp)
 				.replaceAll("XX", getString(ShareData.getDevTypeCallback()
@@ -2447,6 +2459,9 @@ public class WujiaListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				DelLoacalDev(dev);
+				if (delHistories) {
+					delDevHistories(dev);
+				}
 				dialog.dismiss();
 			}
 		});
@@ -2650,7 +2665,7 @@ public class WujiaListActivity extends BaseActivity {
 				LinkageManager.getInstance().setCurrentCommunity(err_no);
 				if (LinkageCommunityUtils.getCurrentCommunity() != null) {
 					AlertToast.showAlert(this, getString(R.string.linage_qradd_success)
-							.replaceAll("XX", LinkageCommunityUtils.getCurrentCommunity().name));
+							.replace("XX", LinkageCommunityUtils.getCurrentCommunity().name));
 				}
 				showAllDevs();
 				Intent intent = new Intent("broadcast_intent_action_update_family");
@@ -2906,7 +2921,7 @@ public class WujiaListActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(name)) {
 					desc = getString(R.string.rf_gw_find_new_single_slave).
 							replaceFirst("XX", name).
-							replaceFirst("YY", obj.getObjName());
+							replaceFirst("YY", Matcher.quoteReplacement(obj.getObjName()));
 				}
 			}
 		} else if (objs.size() > 1) {
@@ -3027,7 +3042,8 @@ public class WujiaListActivity extends BaseActivity {
 			if (wuDev != null) {
 				title = wuDev.getDevListItemTitle(getBaseContext(), dev_info, user_info);
 			}
-			txUpAlert.setText(getString(R.string.upgrade_alert_tips_1).replace("%@", title));
+			txUpAlert.setText(getString(R.string.upgrade_alert_tips_1).replace("%@",
+					title != null ? title : dev_info.getShowName()));
 		} else {
 			return;
 		}
@@ -3145,7 +3161,7 @@ public class WujiaListActivity extends BaseActivity {
 						String org_desc = DevUtils.getPhoneDesc();
 						// The phone description is cut to 16 characters when its byte length is
 						// over 16.
-						String s = org_desc.getBytes().length > 16 ? org_desc.substring(0, 16) : org_desc;
+						String s = org_desc.getBytes().length > 16 ? org_desc.substring(0, Math.min(16, org_desc.length())) : org_desc;
 						LinkageManager.getInstance().communityShareJoin(communityHandle, resultShare, s);
 					}
 				break;
