@@ -42,7 +42,7 @@ public class ChiffoTimerPeriod extends BaseActivity {
      */
     private boolean is_refresh = true;
     /**
-     * Cleared by the first getDevInfo, so that only the first callback reloads unconditionally.
+     * Cleared by the first getDevInfo that finds timers, so that only callbacks until then reload unconditionally.
      */
     private boolean is_first_refresh = true;
 
@@ -131,10 +131,10 @@ public class ChiffoTimerPeriod extends BaseActivity {
             chiffoInfo = (ChiffoWall) dev.com_udp_info.device_info;
         }
 
-        // Only indices 0 to 6 are looked up. For any other value, section_timers keeps whatever it
-        // held before, which may be null.
-        if (chiffoInfo != null && chiffoInfo.timer_info != null && week_index >= 0 && week_index <= 6) {
-            section_timers = chiffoInfo.timer_info[week_index].items;
+        // Only indices 0 to 7 are looked up, 7 as Sunday. For any other value, section_timers keeps
+        // whatever it held before, which may be null.
+        if (chiffoInfo != null && chiffoInfo.timer_info != null && week_index >= 0 && week_index <= 7) {
+            section_timers = chiffoInfo.timer_info[week_index % 7].items;
         }
         if (section_timers != null) {
             // The delayed repaint sets is_refresh back to true. Any reload, including the one from
@@ -146,8 +146,8 @@ public class ChiffoTimerPeriod extends BaseActivity {
                     setSeekbarsDisplay();
                 }
             }, 500);
+            is_first_refresh = false;
         }
-        is_first_refresh = false;
     }
 
     @Override
