@@ -226,8 +226,8 @@ public class fragmentCenterFloorControl extends Fragment
 			// Floor heating takes precedence when both floor and radiator flags are set.
 			if (chiffoInfo!=null && chiffoInfo.is_on && chiffoInfo.is_floor_heat_working)
 			{
+				img_heatmode.setImageDrawable(anim_heat_floor);
 				startAnims(anim_heat_floor);
-				img_heatmode.setImageDrawable(res.getDrawable(R.drawable.chiffo_floorheat3));
 				is_mode_floor = true;
 			}
 			else if (chiffoInfo!=null && chiffoInfo.is_on && chiffoInfo.is_radiator_working)
