@@ -543,7 +543,8 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
 
 			Bundle itemData = data[position];
 			hodler.title.setText(itemData.getString("title"));
-			hodler.desc.setText(itemData.getString("desc"));
+			hodler.desc.setText(getItemDesc(itemData.getString("title"),
+					itemData.getString("desc")));
 			if (itemData.getBoolean("show_right_ic")) {
 				hodler.itemIc.setColorFilter(main_color);
 			} else {
@@ -553,7 +554,7 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
 			// 重复项显示星期选择
 			if (itemData.getBoolean("show_ext")) {
 				WeekSelectView wsv = new WeekSelectView(parent.getContext());
-				wsv.setWeek(itemData.getInt("ext_data"));
+				wsv.setWeek(commTimer.week);
 				// Week changes are written straight into commTimer and kept even if the page is
 				// left without saving.
 				wsv.setWeekChangeListener(new WeekSelectView.WeekSetChangeListener() {
@@ -570,6 +571,19 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
 
 			setOnItemClickListener(hodler, itemData.getString("title"));
 			return view;
+		}
+
+		private String getItemDesc(String title, String desc) {
+			if (getString(R.string.v3_layout_mode).equals(title)) {
+				return getCurrtentModeName();
+			} else if (getString(R.string.appli_aircleaner_temper_desp).equals(title)) {
+				return getCurTempStr();
+			} else if (getString(R.string.v3_electric_begin_time).equals(title)) {
+				return getOnTime();
+			} else if (getString(R.string.v3_electric_end_time).equals(title)) {
+				return getOffTime();
+			}
+			return desc;
 		}
 
 		private void setOnItemClickListener(final TimeItemHodler holder, String title) {
