@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,7 +110,7 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
 	 */
 	private void initLocalHis ( ) {
 
-		StringBuffer buffer = new StringBuffer();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		FileInputStream inStream = null;
 		try {
@@ -119,9 +120,9 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
 			while (true) {
 				len = inStream.read(b);
 				if ( len == -1 ) break;
-				// Each chunk is decoded with the default charset, the same one saveLocalHis uses
-				// in getBytes.
-				buffer.append(new String(b, 0, len));
+				// The bytes are collected here and decoded once with the default charset, the same
+				// one saveLocalHis uses in getBytes.
+				buffer.write(b, 0, len);
 			}
 		}
 		catch (IOException e) {
