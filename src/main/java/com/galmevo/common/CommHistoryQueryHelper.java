@@ -68,7 +68,7 @@ public class CommHistoryQueryHelper {
      * @param isLeave true:关闭延时查询，false:开启延时查询
      */
     public void setLeaveHistoryPage(boolean isLeave) {
-        if((mCurInHisPage && isLeave) || (!mCurInHisPage && !isLeave)) {
+        if((!mCurInHisPage && isLeave) || (mCurInHisPage && !isLeave)) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class CommHistoryQueryHelper {
         // 退出历史查询界面后，清除控制命令字段
         handleControlDelayEvent(false);
 
-        mCurInHisPage = isLeave;
+        mCurInHisPage = !isLeave;
     }
 
     /**
@@ -144,6 +144,7 @@ public class CommHistoryQueryHelper {
         if(mControllerDelayEvent != null) {
             mDelayHandler.removeCallbacks(mControllerDelayEvent);
             mControllerDelayEvent = null;
+            mIsControllerDelay = false;
             Log.Activity.i("remove control delay event.");
         }
 
@@ -366,9 +367,9 @@ public class CommHistoryQueryHelper {
         if(commHis != null && commHis.items != null && commHis.items.length != 0
                 && mLocHisHelper != null) {
 
-            // Treats commHis.index as the low 16 bits and takes the high bits from mCurIndex. With
-            // mCurIndex 0x00010005 and commHis.index 6, the result is 0x00010006.
-            int index = (mCurIndex & 0xffff0000) | commHis.index;
+            // Treats commHis.index as the low 16 bits and takes the high bits from mPreQueryIndex.
+            // With mPreQueryIndex 0x00010006 and commHis.index 6, the result is 0x00010006.
+            int index = (mPreQueryIndex & 0xffff0000) | (commHis.index & 0xffff);
             // 比较返回的索引值是否为本次查询的索引
             if(index == mPreQueryIndex && index > mCurIndex) {
                 isValid = true;
