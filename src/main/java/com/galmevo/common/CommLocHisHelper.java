@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -255,9 +256,11 @@ public class CommLocHisHelper<T extends Serializable> {
             in = new FileInputStream(mHisFile);
             byte[] readBytes = new byte[4096];
             int bytesRead = 0;
+            ByteArrayOutputStream allBytes = new ByteArrayOutputStream();
             while ((bytesRead = in.read(readBytes)) != -1) {
-                strBuilder.append(new String(readBytes, 0, bytesRead));
+                allBytes.write(readBytes, 0, bytesRead);
             }
+            strBuilder.append(allBytes.toString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
