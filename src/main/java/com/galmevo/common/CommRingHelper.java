@@ -10,7 +10,6 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -22,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 铃声工具类
@@ -37,7 +37,7 @@ public class CommRingHelper
 	/** 本地铃声 */
 	public static final int TYPE_LOCAL_RINGS   = 2;
 	
-	private List<RingItem> mDefaultRingsList = new ArrayList<RingItem>();
+	private List<RingItem> mDefaultRingsList = new CopyOnWriteArrayList<RingItem>();
 	private List<RingItem> mLocalRingsList   = new ArrayList<RingItem>();
 	
 	private MediaPlayer mMediaPlayer  = null;
@@ -245,9 +245,21 @@ public class CommRingHelper
 		if (mInitRingThread != null && mInitRingThread.isAlive())
 		{
 			mInitRingThread.interrupt();
+			try
+			{
+				mInitRingThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 			mInitRingThread = null;
 		}
 		releaseMediaPlay();
+		if (mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+		}
 		
 		// After this the instance has no player or context, so only a new helper from getHelper
 		// can play.
@@ -404,6 +416,7 @@ public class CommRingHelper
 	private void initDefaultRings()
 	{
 		mDefaultRingsList.clear();
+		MediaPlayer player = new MediaPlayer();
 		
 		// Each name in R.array.warn_rings is paired by position with the raw resource at the same
 		// index. The string array must not be longer than this one, or the loop indexes past the
@@ -426,7 +439,7 @@ public class CommRingHelper
 				R.raw.submarine_muster 
 				};
 		String[] rings = mContext.getResources().getStringArray(R.array.warn_rings);
-		for (int i = 0; i < rings.length; i++)
+		for (int i = 0; i < rings.length && !Thread.currentThread().isInterrupted(); i++)
 		{
 			RingItem ringItem = null;
 			try
@@ -435,12 +448,12 @@ public class CommRingHelper
 				ringItem.name = rings[i];
 				ringItem.uri  = "android.resource://" + mContext.getPackageName() + "/" + raws[i];
 				
-				mMediaPlayer.reset();
-				mMediaPlayer.setDataSource(mContext, Uri.parse(ringItem.uri));
-				// This prepares synchronously on the init thread, only to read the duration. The
-				// shared player is reset afterwards, so a ring played during init can be cut off.
-				mMediaPlayer.prepare();
-				int length = mMediaPlayer.getDuration();
+				player.reset();
+				player.setDataSource(mContext, Uri.parse(ringItem.uri));
+				// This prepares synchronously on the init thread, only to read the duration. A
+				// separate player is used, so a ring played during init is not disturbed.
+				player.prepare();
+				int length = player.getDuration();
 				// getDuration can return a negative value when no duration is known. Such rings
 				// are left out of the list.
 				if (length >= 0)
@@ -459,11 +472,11 @@ public class CommRingHelper
 				e.printStackTrace();
 				// The player is reset after a failure so the next resource starts from the idle
 				// state.
-				mMediaPlayer.reset();
+				player.reset();
 			}
 		}
 		
-		mMediaPlayer.reset();
+		player.release();
 	}
 
 	/** 初始化手机本地铃声列表 */
@@ -479,7 +492,7 @@ public class CommRingHelper
 		{
 			mLocalRingsList.clear();
 			
-			while (cursor.moveToNext())
+			while (!Thread.currentThread().isInterrupted() && cursor.moveToNext())
 			{
 				String uriStr = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 				// Only media files whose path contains "notifications" are listed. Empty paths are
@@ -501,9 +514,7 @@ public class CommRingHelper
 				}
 			}
 			
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				cursor.close();
-			}
+			cursor.close();
 		}
 	}
 
