@@ -89,7 +89,7 @@ public abstract class CommSmartThermostatActivity extends BaseActivity {
         minTemp = getTempDefaultMin();
         maxTemp = getTempDefaultMax();
         startTime = getTimeDefaultStart();
-        endTime = getTimeDefaultStart();
+        endTime = getTempDefaultEnd();
         week = getWeekDefault();
         super.onCreate(savedInstanceState);
         // Read before refreshData so the device handle is set when refreshTempCtrl runs. It is 0
@@ -315,7 +315,8 @@ public abstract class CommSmartThermostatActivity extends BaseActivity {
             public void onScrollingFinished(WheelView wheel) {
                 // Once minTemp reaches the upper bound, the max wheel jumps to the last item.
                 // Below that, a max lower than the new min is pushed one item above the min wheel.
-                minTemp = wheelDialogAttach.wheel1.getCurrentItems() + getTempRangValue(false);
+                int minTemp = wheelDialogAttach.wheel1.getCurrentItems() + getTempRangValue(false);
+                int maxTemp = wheelDialogAttach.wheel2.getCurrentItems() + getTempRangValue(false);
                 if(minTemp < getTempRangValue(true)) {
                     if(maxTemp < minTemp) {
                         wheelDialogAttach.wheel2.setCurrentItem(wheel.getCurrentItems() + 1);
@@ -341,7 +342,8 @@ public abstract class CommSmartThermostatActivity extends BaseActivity {
             public void onScrollingFinished(WheelView wheel) {
                 // Mirror of the min wheel: a max above the lower bound that falls under min pulls
                 // the min wheel one item lower. At the lower bound the min wheel goes to item 0.
-                maxTemp = wheelDialogAttach.wheel2.getCurrentItems() + getTempRangValue(false);
+                int maxTemp = wheelDialogAttach.wheel2.getCurrentItems() + getTempRangValue(false);
+                int minTemp = wheelDialogAttach.wheel1.getCurrentItems() + getTempRangValue(false);
                 if (maxTemp > getTempRangValue(false)) {
                     if(minTemp > maxTemp) {
                         wheelDialogAttach.wheel1.setCurrentItem(wheel.getCurrentItems() - 1, true);
