@@ -81,7 +81,7 @@ public class HistoryTransferHelper
 			mNewHisHelper = new CommLocHisHelper<RfCommHistoryItem>(mContext, sn, RfCommHistoryItem.class);
 			JSONArray hisTemps = mHisOldJson.getJSONArray("door_history_type_info");
 			
-			for (int i=0; i<hisTemps.size(); ++i)
+			for (int i=0; null != hisTemps && i<hisTemps.size(); ++i)
 			{
 				JSONObject temp = hisTemps.getJSONObject(i);
 				long opSn = temp.getLong("dev_sn");
@@ -139,6 +139,11 @@ public class HistoryTransferHelper
 		// When the last device's data is removed, the file is deleted. Otherwise the remaining
 		// JSON overwrites it.
 		mHisOldJson.remove(String.valueOf(sn));
+		JSONArray typeInfos = mHisOldJson.getJSONArray("door_history_type_info");
+		if(null != typeInfos && typeInfos.isEmpty())
+		{
+			mHisOldJson.remove("door_history_type_info");
+		}
 		if(mHisOldJson.isEmpty())
 		{
 			mHisOldFile.delete();
@@ -188,6 +193,10 @@ public class HistoryTransferHelper
 				stringBuilder.append(new String(buffer, 0, r));
 			}
 			mHisOldJson	= JSON.parseObject(stringBuilder.toString());
+			if(null == mHisOldJson)
+			{
+				mHisOldJson	= new JSONObject();
+			}
 		}
 		catch (Exception e)
 		{
