@@ -123,7 +123,9 @@ public class TimerEditActivity extends BaseActivity {
 						timer = findDevTimer(timerId);
 					}
 				}
-				// With no device type, no timer API, or no timer matching the id, the page shows
+			}
+		}
+				// With no device, no device type, no timer API, or no timer matching the id, the page shows
 				// an alert and closes.
 				if(timer == null){
 					AlertToast.showAlert(this, getString(R.string.timer_edit_timer_null));
@@ -143,9 +145,6 @@ public class TimerEditActivity extends BaseActivity {
 						tmpModeId = 0;
 					}
 				}
-			}
-			
-		}
 	}
 	
 	private void refreshUi(){
@@ -170,7 +169,7 @@ public class TimerEditActivity extends BaseActivity {
 	
 	private void setTimerPageStyle(){
 		// sub_type 26 uses the dark style. Every other device uses the white style.
-		if(devInfo.sub_type == 26){
+		if(devInfo != null && devInfo.sub_type == 26){
 			styleWhite = false;
 		}
 		if(styleWhite){
@@ -597,9 +596,18 @@ public class TimerEditActivity extends BaseActivity {
 				item0.time = null;
 				item0.week = null;
 				item0.colorVisible = true;
+				int tr = ledeTimer.r;
+				ledeTimer.r = tmpR;
+				int tg = ledeTimer.g;
+				ledeTimer.g = tmpG;
+				int tb = ledeTimer.b;
+				ledeTimer.b = tmpB;
 				item0.color = ledeTimer.timerColor();
+				ledeTimer.r = tr;
+				ledeTimer.b = tb;
+				ledeTimer.g = tg;
 				item0.checkBox = false;
-				if(ledeTimer.action == 1)
+				if(tmpAction == 1)
 				{
 					item0.light = tmpL+"%";
 					item0.color = 0xffffffff;
@@ -739,8 +747,11 @@ public class TimerEditActivity extends BaseActivity {
 						showTimeSelecDialog(TYPE_PERIOD_END);
 					} else if (itemTitle.equals(getString(R.string.record_set_time))) {
 						showTimeSelecDialog(TYPE_ONOFF);
-					} else if (!itemTitle.equals(getString(R.string.time_repeat))
-							&& itemTitle.equals(getString(R.string.timer_edit_choose_color))) {
+					} else if (itemTitle.equals(getString(R.string.time_repeat))) {
+						if (!(timer instanceof LedeLampTimerInfo)) {
+							showWeekDialog();
+						}
+					} else if (itemTitle.equals(getString(R.string.timer_edit_choose_color))) {
 						showColorSelectPage();
 					}
 				}
@@ -748,10 +759,10 @@ public class TimerEditActivity extends BaseActivity {
 			enable.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// On/off is changed on the timer itself, not a tmp field. The time list is
+					// On/off is changed on the timer itself, not a tmp field. Both lists are
 					// refreshed so the colour row hides or shows to match.
 					timer.onoff = timer.onoff ? false:true;
-					timeAdpater.notifyDataSetChanged();
+					refreshUi();
 				}
 			});
 			judgeViewVisible(view, itemData);
