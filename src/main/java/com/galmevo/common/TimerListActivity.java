@@ -120,7 +120,7 @@ public class TimerListActivity extends BaseActivity
 		refreshDev();
 		// Sub type 0x1a keeps the non-white style, and all other devices get the white palette
 		// below. This needs refreshDev to have resolved a device.
-		if (devInfo.sub_type == 0x1a)
+		if (null != devInfo && devInfo.sub_type == 0x1a)
 		{
 			styleWhite = false;
 		}
@@ -341,7 +341,9 @@ public class TimerListActivity extends BaseActivity
 	private void showStyeChooseDialog(final int tid)
 	{
 		StripDialog dialog = new StripDialog(this);
-		int[] supportTimerTypes = timerObj.getSupportTimerSytle();
+		int[] supportTimerTypes = null != timerObj ? timerObj.getSupportTimerSytle() : null;
+		if (null == supportTimerTypes)
+			return;
 		String[] dialogItems = new String[supportTimerTypes.length];
 		String[] allTimerType = { getString(R.string.timer_style_onoff), getString(R.string.timer_style_period) };
 		for (int i = 0; i < dialogItems.length; i++)
@@ -437,6 +439,7 @@ public class TimerListActivity extends BaseActivity
 				timerAction.setTextColor(0x9a000000);
 				if (itemData.enable)
 				{
+					leftImg.clearColorFilter();
 					timerTime.setTextColor(0xda000000);
 				}
 				else
@@ -468,6 +471,8 @@ public class TimerListActivity extends BaseActivity
 				timeTo.setVisibility(View.VISIBLE);
 				if (itemData.crossDay)
 					nextDay.setVisibility(View.VISIBLE);
+				else
+					nextDay.setVisibility(View.GONE);
 			}
 			else
 			{
