@@ -515,9 +515,11 @@ public class CirclePanel extends ViewGroup {
 			break;
 		case SF_CONTENT_POSTION_TEMP:
 			// Text of three or more characters shrinks to 0.305 of the diameter. Shorter text
-			// keeps whatever size was last set until setElementsSize runs again.
+			// uses the normal size of 0.325 of the diameter.
 			if (3 <= text.length()) {
 				txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextScaleAdjust * mDrawChildAreaDia);
+			} else {
+				txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextScale * mDrawChildAreaDia);
 			}
 			txtvTemp.setText(text);
 			break;
