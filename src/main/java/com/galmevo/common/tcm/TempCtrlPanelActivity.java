@@ -1119,9 +1119,11 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the countdown and any pending wheel send so neither fires after destroy.
+        // Stops the countdown, any pending wheel send and any pending refresh so none fires after
+        // destroy.
         mCountDownTimer.stop();
         mEffectRefreshHandler.removeCallbacks(mEffectWheelRunner);
+        mEffectRefreshHandler.removeCallbacks(mRefreshUiRunner);
         if (mWheelView != null) {
             mWheelView.releaseSoundUtils();
         }
