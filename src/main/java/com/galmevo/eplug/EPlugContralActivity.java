@@ -481,12 +481,12 @@ public class EPlugContralActivity extends BaseActivity
 		// copied.
 		boolean needSync = false;
 		if (!rfSlave) {
-			if (powerExecuteTime == MAX_LONG) {
+			if (powerExecuteTime == MAX_LONG && e_plug != null) {
 				setState = e_plug.on_off;
 				needSync = true;
 			}
 		} else {
-			if (clickNum <= 0) {
+			if (clickNum <= 0 && kate_plug != null) {
 				setState = kate_plug.stat.onoff;
 				needSync = true;
 			}
