@@ -88,6 +88,7 @@ public class EplugModInfoActivity extends BaseActivity{
 
 	private View view_bg;
 	private boolean shownLoading = false;
+	private Runnable showLoadingTask = null;
 
 	@Override
 	protected void initSubView() {
@@ -161,7 +162,7 @@ public class EplugModInfoActivity extends BaseActivity{
 			String barCodeLengthNum = String.valueOf(17);
 			String errorstr = (getString(R.string.plug_modinfo_barcode_empty)).replace("X", barCodeLengthNum);
 			return errorstr;
-		}else if(pwd.equals(defPasswd) && dev.isSupportChangePwd()) {
+		}else if(pwd.equals(defPasswd) && dev != null && dev.isSupportChangePwd()) {
 			return getString(R.string.eplug_modinfo_passwd_is_def);
 		}
 
@@ -323,7 +324,7 @@ public class EplugModInfoActivity extends BaseActivity{
 
 			if(!shownLoading) {
 				// The one-second post lets view_bg be attached before the popup is anchored to it.
-				view_bg.postDelayed(new Runnable(){
+				view_bg.postDelayed(showLoadingTask = new Runnable(){
 					@Override
 					public void run() {
 						if(ConfigUtils.is_support_linkage){
@@ -346,6 +347,7 @@ public class EplugModInfoActivity extends BaseActivity{
   		// Keeps the timeout from firing in the background. onResume does not show the popup again
   		// once shownLoading is true.
   		TimeOutHandler.removeMessages(0);
+  		view_bg.removeCallbacks(showLoadingTask);
 	}
 
 	private void initDefNickname() {
@@ -601,6 +603,7 @@ public class EplugModInfoActivity extends BaseActivity{
 			dismissLoadingPop();
 			valid = true;
 			if(dev.dev_ver_is_too_low) {
+				isHtchp = false;
 				mBtnOk.setVisibility(View.VISIBLE);
 				etDevBarCode.setVisibility(View.GONE);
 				llBarCode.setVisibility(View.GONE);
