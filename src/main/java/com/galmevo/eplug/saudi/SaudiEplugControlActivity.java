@@ -52,6 +52,8 @@ public class SaudiEplugControlActivity extends BaseActivity {
 	private EplugOEMInfo eplugOem;
 	private boolean powerState = false;
 	private boolean personState = false;
+	private boolean powerPending = false;
+	private boolean personPending = false;
 	
 	/*
 	*从左至又依次表示 继电器状态 人体感应状态 插座状态 温度计当前温度 预定信息状态 人体检测开关按钮
@@ -168,10 +170,10 @@ public class SaudiEplugControlActivity extends BaseActivity {
 	}
 	
 	public void refreshData() {
-		// Skip reloading while sent commands are still unacknowledged, so device state does not
-		// overwrite the toggle the user just made on screen. The count falls again only on events
-		// 1297 and 1298.
-		if(clickBtnNum>0) {
+		// Skip reloading while a tap is waiting to be sent or sent commands are still
+		// unacknowledged, so device state does not overwrite the toggle the user just made on
+		// screen. The count falls again only on events 1297 and 1298.
+		if(clickBtnNum>0 || powerPending || personPending) {
 			return;
 		}
 		if(isPhoneUser)
@@ -260,6 +262,7 @@ public class SaudiEplugControlActivity extends BaseActivity {
 	private Runnable powerCtrl = new Runnable() {
 		@Override
 		public void run() {
+			powerPending = false;
 			if (eplugOem != null) {
 					Log.Activity.d("--发送开关机命令： "+powerState);
 					// Count the command as outstanding only when it is actually sent, not per tap;
@@ -274,6 +277,7 @@ public class SaudiEplugControlActivity extends BaseActivity {
 	 * only the final state, once.
 	 */
 	private void sendControlCmd(){
+		powerPending = true;
 		powerClickHandler.removeCallbacks(powerCtrl);
 		powerClickHandler.postDelayed(powerCtrl, 600L);
 	}
@@ -310,6 +314,7 @@ public class SaudiEplugControlActivity extends BaseActivity {
             setPersonDetectState(personState);
             // Same 600 ms debounce as the power switch, with its own handler, so the two commands
             // do not cancel each other.
+            personPending = true;
             personClickHandler.removeCallbacks(personCtrl);
             personClickHandler.postDelayed(personCtrl, 600L);
         }
@@ -320,6 +325,7 @@ public class SaudiEplugControlActivity extends BaseActivity {
 	private Runnable personCtrl = new Runnable() {
 		@Override
 		public void run() {
+			personPending = false;
 			if (eplugOem != null){
 					Log.Activity.d("--发送人体感应命令： "+personState);
 					++clickBtnNum;
