@@ -111,6 +111,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
 			Log.Activity.e("error param!");
 			this.finish();
+			return;
 		} else {
 			refreshView();
 		}
@@ -541,11 +542,11 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 		wheelDialogAttach.wheel2.setAdapter(getMinAdapter());
 		
 		if(start){
-			wheelDialogAttach.wheel1.setCurrentItem(Integer.parseInt(onhourStr));
-			wheelDialogAttach.wheel2.setCurrentItem(Integer.parseInt(onminStr));
+			wheelDialogAttach.wheel1.setCurrentItem(OFF_HOUR_DISABLE == mOnHour ? 0 : mOnHour);
+			wheelDialogAttach.wheel2.setCurrentItem(OFF_MIN_DISABLE == mOnMin ? 0 : mOnMin);
 		}else{
-			wheelDialogAttach.wheel1.setCurrentItem(Integer.parseInt(offhourStr));
-			wheelDialogAttach.wheel2.setCurrentItem(Integer.parseInt(offminStr));
+			wheelDialogAttach.wheel1.setCurrentItem(OFF_HOUR_DISABLE == mOffHour ? 0 : mOffHour);
+			wheelDialogAttach.wheel2.setCurrentItem(OFF_MIN_DISABLE == mOffMin ? 0 : mOffMin);
 		}
 		View.OnClickListener listener=new View.OnClickListener() {
 			@Override
@@ -631,7 +632,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 		// Moving the minute one step forward keeps the edited time from equalling the other time.
 		// At minute 59 it rolls to the next hour and minute 0, for example 07:59 becomes 08:00.
 		if (cur_index_2 + 1 >= 60) {
-			wheelDialogAttach.wheel1.setCurrentItem(cur_index_1 + 1);
+			wheelDialogAttach.wheel1.setCurrentItem((cur_index_1 + 1) % 24);
 			wheelDialogAttach.wheel2.setCurrentItem(0);
 		} else {
 			wheelDialogAttach.wheel2.setCurrentItem(cur_index_2 + 1);
