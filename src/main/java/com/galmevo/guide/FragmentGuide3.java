@@ -75,6 +75,10 @@ public class FragmentGuide3 extends Fragment {
 			 bitmap_bg.recycle();
 			 bitmap_bg = null;
 	        }
+		 if (bitmap_4in != null && !bitmap_4in.isRecycled()) {
+			 bitmap_4in.recycle();
+			 bitmap_4in = null;
+	        }
 		 System.gc();
 	 }
 	
