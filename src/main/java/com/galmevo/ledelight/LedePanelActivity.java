@@ -167,6 +167,10 @@ public class LedePanelActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (delayRefreshHandler != null) {
+			delayRefreshHandler.removeCallbacksAndMessages(null);
+		}
+		dismissProcessBarDialog();
 		globleLightValues = 255;
 		if (soundUtls != null) {
 			soundUtls.release();
@@ -423,7 +427,7 @@ public class LedePanelActivity extends BaseActivity {
 		controlCounter--;
 		// After the last one settles, device sync resumes refreshDelaySpace (2000 ms) later, when
 		// refreshRunable clears isLocalRefreshEvent. Removing first keeps only one pending run.
-		if (controlCounter == 0) {
+		if (controlCounter <= 0) {
 			delayRefreshHandler.removeCallbacks(refreshRunable);
 			delayRefreshHandler.postDelayed(refreshRunable, refreshDelaySpace);
 		}
