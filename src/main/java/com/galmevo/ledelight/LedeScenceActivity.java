@@ -41,6 +41,8 @@ import com.ixnezo.view.GifMovieView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,7 +265,7 @@ public class LedeScenceActivity extends BaseActivity
 	 * @param modeId 模式类型
 	 */
 	private void sendCom(int modeId) {
-		if (lampInfo == null
+		if (lampInfo == null || devInfo == null
 				|| !devInfo.is_online)
 		{
 			AlertToast
@@ -341,7 +343,15 @@ public class LedeScenceActivity extends BaseActivity
 			this.desc = desc;
 			this.selected = selected;
 			// Each GIF is decoded once here, so all nine are decoded during onCreate.
-			this.mMovie = Movie.decodeStream(getResources().openRawResource(res));
+			InputStream is = getResources().openRawResource(res);
+			try {
+				this.mMovie = Movie.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
