@@ -249,6 +249,7 @@ public class LightPanelView extends ViewGroup {
 				}
 			}
 		});
+		addView(ctrlAreaLayout);
 		addView(innerVerticalProgress);
 		//圆点设置
 		ctrlAreaLayout.addView(circleProgressView);
@@ -1738,6 +1739,7 @@ public class LightPanelView extends ViewGroup {
 					removeCallbacks(autoInvisible);
 					invalidate();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					mMoveAction = false;
 					isTouchOn = false;
@@ -1839,6 +1841,7 @@ public class LightPanelView extends ViewGroup {
                 }
                 animSetProgress.setFloatValues(f, f2);
                 animSetProgress.start();
+                mProgress = newProgress;
             }else{
                 mThumbCoorY = curCoorY;
                 mProgress = newProgress;
