@@ -53,7 +53,7 @@ public class LinkageCache
         STAT_OK,//完成
     }
     private HashMap<String, CacheItem> cache = new HashMap<String, CacheItem>();
-    private static LinkageCache INSTANCE = null;
+    private static volatile LinkageCache INSTANCE = null;
     private Context ctx;
     private final static String MODULE_DIR = "linkage_modules";
     private final static String IMAGE_DIR = "linkage_images";
@@ -97,14 +97,17 @@ public class LinkageCache
         // the listener is not called.
         CacheItem item = null;
 
-        // The forced path does not take the cache lock and does not add the passed register. The
-        // new item replaces any old one, along with the old one's listeners.
+        // The forced path does not add the passed register. The new item replaces any old one,
+        // along with the old one's listeners.
         if(update)
         {//强制更新，重新下载
             item = new CacheItem();
             item.stat = STAT.STAT_DOWN;//下载状态为正在下载
             item.content = "";//暂时没内容
-            cache.put(url, item);
+            synchronized (cache)
+            {
+                cache.put(url, item);
+            }
             dowload(url, type);//下载对应类型文件
         }
         else
@@ -326,9 +329,10 @@ public class LinkageCache
         // Lines are joined without newlines. If the read fails, the text read so far is returned,
         // which may be "".
         StringBuffer contentbuffer = new StringBuffer();
+        InputStream finput = null;
         try
         {
-            InputStream finput = new FileInputStream(path);
+            finput = new FileInputStream(path);
             InputStreamReader inputread = new InputStreamReader(finput);
             BufferedReader inputbuf = new BufferedReader(inputread);
             for(;;)
@@ -352,6 +356,19 @@ public class LinkageCache
                     .append(path)
                     .append(" faild, msg = ")
                     .append(e.getMessage()).toString());
+        }
+        finally
+        {
+            if(finput != null)
+            {
+                try
+                {
+                    finput.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
         }
 
         return contentbuffer.toString();
@@ -405,9 +422,15 @@ public class LinkageCache
                     f.delete();
                 }
                 OutputStream fout = new FileOutputStream(path);
-                fout.write(getResult().getBytes());//写入本地文件
-                fout.flush();
-                fout.close();
+                try
+                {
+                    fout.write(getResult().getBytes());//写入本地文件
+                    fout.flush();
+                }
+                finally
+                {
+                    fout.close();
+                }
             }
             catch (Exception e)
             {
@@ -450,6 +473,16 @@ public class LinkageCache
         public void doException(Exception e)
         {
             super.doException(e);
+
+            synchronized (cache)
+            {
+                CacheItem item = cache.get(url);
+                if(item != null)
+                {
+                    item.stat = STAT.STAT_INVALID;
+                    item.content = "";
+                }
+            }
 
             Log.CLib.e(new StringBuilder("dowload ")
                     .append(url).append(" failed, exception is ")
@@ -503,16 +536,22 @@ public class LinkageCache
             try
             {
                 OutputStream fout = new FileOutputStream(path);
-                byte []buffere = new byte[1024];
-                int leng = 0;
-                // read returns -1 at end of stream. A zero-length read writes nothing.
-                while((leng = input.read(buffere)) >= 0)
+                try
                 {
-                    fout.write(buffere, 0, leng);
-                }
+                    byte []buffere = new byte[1024];
+                    int leng = 0;
+                    // read returns -1 at end of stream. A zero-length read writes nothing.
+                    while((leng = input.read(buffere)) >= 0)
+                    {
+                        fout.write(buffere, 0, leng);
+                    }
 
-                fout.flush();
-                fout.close();
+                    fout.flush();
+                }
+                finally
+                {
+                    fout.close();
+                }
 
                 synchronized (cache)
                 {
@@ -540,6 +579,7 @@ public class LinkageCache
             catch (Exception e)
             {
                 Log.CLib.e(new StringBuilder("write file ").append(path).append(" failed").toString());
+                f.delete();
                 synchronized (cache)
                 {
                     CacheItem item = cache.get(url);
@@ -565,6 +605,16 @@ public class LinkageCache
         public void doException(Exception e)
         {
             super.doException(e);
+
+            synchronized (cache)
+            {
+                CacheItem item = cache.get(url);
+                if(item != null)
+                {
+                    item.stat = STAT.STAT_INVALID;
+                    item.content = "";
+                }
+            }
 
             LinkageManager.getInstance().finishDownTask();
         }
