@@ -54,9 +54,13 @@ public class LinkageCommunityExport
 		try
 		{
 			for(LinkageRule innerRule : inner.rules){
-				if(!innerRule.isRefOtherRule()) {
-					LinkageRuleExport re = new LinkageRuleExport(innerRule);
-					this.rules.add(re);
+				try{
+					if(!innerRule.isRefOtherRule()) {
+						LinkageRuleExport re = new LinkageRuleExport(innerRule);
+						this.rules.add(re);
+					}
+				}catch (Exception e){
+					Log.CLib.e("xxxddd inner rule to export exception, e = "+e.getMessage());
 				}
 			}
 		}catch (Exception e){
