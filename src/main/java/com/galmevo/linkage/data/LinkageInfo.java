@@ -113,8 +113,6 @@ public class LinkageInfo implements LinkageCache.CacheRegister{
 		updateManifest(clibLinkageInfo);
 
 		userName = clibLinkageInfo.user_name;
-		// Without communities, return here, which leaves the user ids cleared.
-		if (clibLinkageInfo.communities == null) return;
 
 		if( clibLinkageInfo.user_id != null) {
 			for( int id : clibLinkageInfo.user_id) {
