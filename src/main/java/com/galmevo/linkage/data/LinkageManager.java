@@ -100,23 +100,26 @@ public class LinkageManager {
 		if (snList != null) {
 			DevInfo[] devs = getCurInnerCommunityDevs();
 			if (devs != null) {
+				// kind keeps the kind seen so far across all sns, so a master and a slave together
+				// are caught.
+				byte kind = 0;
 				for(Long tmpSn: snList) {
 					// tmp starts at 0 again for every sn. It holds the kind found for the current
 					// sn only: 1 for a master match, 2 for a slave match.
 					byte tmp = 0;
 					devFor:for (DevInfo dev : devs) {
 						if (dev.sn == tmpSn) {
-							if (tmp == SN_TYPE_RF_SLAVE) {
+							if (kind == SN_TYPE_RF_SLAVE) {
 								return false;
 							}
-							tmp = SN_TYPE_WIFI;
+							tmp = kind = SN_TYPE_WIFI;
 							break devFor;
 						} else {
 							 if (dev.findObjBySn(tmpSn) != null) {
-								 if (tmp == SN_TYPE_WIFI) {
+								 if (kind == SN_TYPE_WIFI) {
 									 return false;
 								 }
-								 tmp = SN_TYPE_RF_SLAVE;
+								 tmp = kind = SN_TYPE_RF_SLAVE;
 								 break devFor;
 							 }
 						}
