@@ -198,17 +198,24 @@ public class LinkageModule implements LinkageCache.CacheRegister{
 
 	@Override
 	public void updateImage(String url, String filepath) {
-		// A url found among trigger urls is never also looked up among executive urls.
+		// Every slot holding the url is updated, in both trigger and executive urls.
 		int index = 0;
-		if( triggerImgUrls != null && (index = triggerImgUrls.indexOf(url)) >= 0) {
-			triggerImgPaths.set(index, filepath);
-			Log.CLib.i("sam update modules image [triggerImgUrls] = "+index);
-		
-		}else if( executiveImgUrls != null && (index = executiveImgUrls.indexOf(url)) >= 0) {
-			executiveImgPaths.set(index, filepath);
-			Log.CLib.i("sam update modules image [executiveImgUrls] = "+index);
-		
-		}else {
+		boolean updated = false;
+		for( index = 0; triggerImgUrls != null && index < triggerImgUrls.size(); index++) {
+			if( TextUtils.equals(triggerImgUrls.get(index), url)) {
+				triggerImgPaths.set(index, filepath);
+				Log.CLib.i("sam update modules image [triggerImgUrls] = "+index);
+				updated = true;
+			}
+		}
+		for( index = 0; executiveImgUrls != null && index < executiveImgUrls.size(); index++) {
+			if( TextUtils.equals(executiveImgUrls.get(index), url)) {
+				executiveImgPaths.set(index, filepath);
+				Log.CLib.i("sam update modules image [executiveImgUrls] = "+index);
+				updated = true;
+			}
+		}
+		if( !updated) {
 			Log.CLib.e("sam update modules image，but no update");
 		}
 	}
