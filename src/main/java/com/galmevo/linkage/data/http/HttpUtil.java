@@ -81,9 +81,10 @@ public class HttpUtil {
     }
    
     public void downloadFile(){
+        HttpURLConnection conn = null;
         try{
             URL url = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
@@ -106,13 +107,17 @@ public class HttpUtil {
             }
         }catch (Exception e) {  
             doException(e);
+        }finally{
+            if(conn != null){
+                conn.disconnect();
+            }
         }
     }
    
     public void cgiRequest(){
+        HttpClient httpClient = new DefaultHttpClient();
         try{
             HttpGet httpGet = new HttpGet(url);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpGet);
             
             // The response is fully read before the request is aborted.
@@ -121,6 +126,8 @@ public class HttpUtil {
             httpGet.abort();
         }catch(Exception e){
             doException(e);
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
     }
    
@@ -145,8 +152,9 @@ public class HttpUtil {
                 
                 doResult();
             }catch(Exception e){
-                // A read failure here is only logged. Neither doException nor doResult is called.
+                // A read failure here is logged and reported through doException.
                 Log.Http.e("http get "+url+" response failed");
+                doException(e);
             }
         }
     }
