@@ -239,6 +239,9 @@ public class FamilyEditListAdapter extends ArrayAdapter<LinkageCommunityMemberEx
             // The cached view is returned directly as the page key, which is why isViewFromObject
             // compares by identity.
             View view = mListViews.get(position);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             container.addView(view);
             return view;
         }
