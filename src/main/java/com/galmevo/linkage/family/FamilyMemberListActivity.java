@@ -60,8 +60,8 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 	
 	/**
 	 * Records the last action the user confirmed, so the asynchronous events in CallbackHandler
-	 * can tell which request they answer. It is set just before each request and is not reset
-	 * afterwards, so later events are routed as that same action.
+	 * can tell which request they answer. It is set just before each request and is reset only
+	 * when a request is refused at once; otherwise later events are routed as that same action.
 	 */
 	private int mOperateType = OP_TYPE_NULL;
 	
@@ -355,7 +355,8 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 	private void createtorDelDialog(final boolean isDelSelf, final int position)
 	{
 		// position indexes mListData, which is the same list the adapter displays.
-		final String memDesc = mListData.get(position).desc;
+		final LinkageCommunityMemberExport member = mListData.get(position);
+		final String memDesc = member.desc;
 		
 		FamilyDialogHelper.showSuperUserDelDialog(this, isDelSelf, mCommunity.name, memDesc, new FamilyDialogHelper.OnPositiveClickListener()
 		{		
@@ -370,6 +371,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 					Log.Activity.d("communityDel ret:" + ret);
 					if (ret == 5)
 					{
+						mOperateType = OP_TYPE_NULL;
 						String tipString = getString(R.string.linkage_del_def_family_failed);
 						AlertToast.showCenterTips(FamilyMemberListActivity.this, tipString, 3000);
 					}
@@ -378,7 +380,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 				{
 					// 删除该成员
 					mOperateType = OP_TYPE_DEL_MEM;
-					int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mListData.get(position).id);
+					int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, member.id);
 					Log.Activity.d("communityShareDel ret:" + ret);
 				}
 			}
