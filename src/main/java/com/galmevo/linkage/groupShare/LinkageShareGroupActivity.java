@@ -179,11 +179,9 @@ public class LinkageShareGroupActivity extends BaseActivity implements
 				
 				if (LinkageCommunityUtils.getMyMemberInfo() != null
 						&& LinkageCommunityUtils.getCurrentCommunity() != null) {
-					String str_desp = getString(R.string.linage_qrshare_qrdesp)
-							.replaceAll("A",
-									LinkageCommunityUtils.getMyMemberInfo().desc)
-							.replaceAll("B",
-									LinkageCommunityUtils.getCurrentCommunity().name);
+					String str_desp = fillDesp(getString(R.string.linage_qrshare_qrdesp),
+							LinkageCommunityUtils.getMyMemberInfo().desc,
+							LinkageCommunityUtils.getCurrentCommunity().name);
 					tv_linkshare_tip.setText(str_desp);
 				}
 
@@ -228,11 +226,9 @@ public class LinkageShareGroupActivity extends BaseActivity implements
 				mPbLoading.setVisibility(View.GONE);
 				if (LinkageCommunityUtils.getMyMemberInfo() != null
 						&& LinkageCommunityUtils.getCurrentCommunity() != null) {
-					String str_desp = getString(R.string.linage_qrshare_qrdesp)
-							.replaceAll("A",
-									LinkageCommunityUtils.getMyMemberInfo().desc)
-							.replaceAll("B",
-									LinkageCommunityUtils.getCurrentCommunity().name);
+					String str_desp = fillDesp(getString(R.string.linage_qrshare_qrdesp),
+							LinkageCommunityUtils.getMyMemberInfo().desc,
+							LinkageCommunityUtils.getCurrentCommunity().name);
 					tv_linkshare_tip.setText(str_desp);
 				}
 				break;
@@ -241,6 +237,20 @@ public class LinkageShareGroupActivity extends BaseActivity implements
 			return true;
 		}
 	});
+
+	private static String fillDesp(String template, String desc, String name) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < template.length(); i++) {
+			char c = template.charAt(i);
+			if (c == 'A')
+				sb.append(desc);
+			else if (c == 'B')
+				sb.append(name);
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -252,7 +262,9 @@ public class LinkageShareGroupActivity extends BaseActivity implements
 
 	private void refreshQrImg() {
 		if (mScanImg != null) {
+			mIvQrCode.setImageBitmap(null);
 			mScanImg.recycle();
+			mScanImg = null;
 		}
 		reqeustQr();
 		// The refresh link stays disabled until the next countdown reaches zero; startQrTimer
