@@ -353,6 +353,11 @@ public class ColorSelectPanelView extends ViewGroup {
 				// grow down to the bottom; the ring positions keep the shorter area.
 				if (isPickColorOnly) {
 					rectTouchCtrl.bottom = rectTab.bottom;
+					rgbShader = new SweepGradient(rectTouchCtrl.centerX(), rectTouchCtrl.centerY(),
+									buildHueColorArray(), null);
+					whiteAlphaShader = new RadialGradient(rectTouchCtrl.centerX(), rectTouchCtrl.centerY(),
+									whiteAreaRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+					whitePaint.setShader(whiteAlphaShader);
 				}
 		}
 		/**
