@@ -105,7 +105,7 @@ public class DevListAdapter extends BaseAdapter {
 						}
 						
 					}
-				} else {
+				} else if (groupInfo.linExport != null) {
 					// 多选模式
 					if (groupInfo.linExport.sns == null) {
 						groupInfo.linExport.sns = new ArrayList<Long>();
