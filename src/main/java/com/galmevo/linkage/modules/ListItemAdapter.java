@@ -104,7 +104,7 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
             groupHolder.rlAllSelect.setVisibility(View.GONE);
             // 设置横向列表宽度
             ViewGroup.LayoutParams headParams = groupHolder.mHorizontalListView.getLayoutParams();
-            headParams.width = parent.getContext().getResources().getDimensionPixelSize(R.dimen.v3_welcome_toedage);
+            headParams.width = groupHolder.mListWidth;
             // The strip is narrowed to devNum cells only when that is narrower than the screen,
             // e.g. 3 × 120 px = 360 px on a 1080 px screen. The parent context must be an
             // Activity, or the cast below throws.
@@ -113,8 +113,8 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
             int width = parent.getContext().getResources().getDimensionPixelSize(R.dimen.v3_welcome_toedage);
             if (groupInfo.devNum * width < metric.widthPixels) {
                 headParams.width = groupInfo.devNum * width;
-                groupHolder.mHorizontalListView.setLayoutParams(headParams);
             }
+            groupHolder.mHorizontalListView.setLayoutParams(headParams);
 
             // With zero devices the picker container is hidden altogether.
             if (groupInfo.devNum < 1) {
@@ -129,6 +129,9 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
             // 全选
             groupHolder.rlAllSelect.setVisibility(View.VISIBLE);
             groupHolder.llContainer.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams headParams = groupHolder.mHorizontalListView.getLayoutParams();
+            headParams.width = groupHolder.mListWidth;
+            groupHolder.mHorizontalListView.setLayoutParams(headParams);
             if (groupInfo.isAllSelect) {
                 groupHolder.imvAllSelect.setBackgroundResource(R.drawable.shape_circle_full_main_color);
                 groupHolder.txvAllSelect.setText(parent.getContext().getString(R.string.dev_all_unselect));
@@ -260,6 +263,7 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
         private RelativeLayout llContainer;
         private HorizontalListView mHorizontalListView;
+        private int mListWidth;
 
         public GroupHolder(LayoutInflater mInflater) {
             itemRoot = mInflater.inflate(R.layout.list_group_style_linkage, null);
@@ -271,6 +275,7 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
             llContainer = (RelativeLayout) itemRoot.findViewById(R.id.ll_edit_list_container);
 
             mHorizontalListView = (HorizontalListView) itemRoot.findViewById(R.id.horizontal_listView);
+            mListWidth = mHorizontalListView.getLayoutParams().width;
 
         }
     }
