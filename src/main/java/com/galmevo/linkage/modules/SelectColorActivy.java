@@ -82,6 +82,9 @@ public class SelectColorActivy extends BaseActivity {
                 value = (light << 24) | (rgb);
                 // The incoming bundle is reused, so the title and any other caller keys are
                 // returned alongside the positions and value.
+                if (Extras == null) {
+                    Extras = new Bundle();
+                }
                 Extras.putInt("groupPosition", groupPosition);
                 Extras.putInt("childPosition", childPosition);
                 Extras.putInt("value", value);
