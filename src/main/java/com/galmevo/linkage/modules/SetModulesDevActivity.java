@@ -280,7 +280,7 @@ public class SetModulesDevActivity extends BaseActivity {
                 // rows only. With 3 devices and 2 configs it is 3: children 0 to 2 are devices and
                 // 3 to 4 are configs.
                 supprotDev.devCount = extraChildData.get(extraChildData.size() - 1).size();
-                if (isCreate && i == groupPosition && extraChildData.get(groupPosition).size() > 0) {
+                if (isCreate && extraChildData.get(groupPosition).size() > 0) {
                     groupData.get(groupPosition).linExport.sns = new ArrayList<Long>();
                     extraChildData.get(groupPosition).get(0).isSelect = true;
                     groupData.get(groupPosition).linExport.sns.add(extraChildData.get(groupPosition).get(0).devInfo.sn);
