@@ -124,6 +124,9 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 		refreshGroupData();
 		if(null != listAdapter){
 			listAdapter.notifyDataSetChanged();
+			for (int i =0; i <groupData.size() ; i++) {
+				listDev.expandGroup(i);
+			}
 		}
 		// The old footer is removed before a new one is added, so repeated refreshes never stack
 		// footers.
@@ -136,6 +139,10 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 	         listDev.addFooterView(footerView);
 		}else{
 		    setNoneDev(false);
+		    if(null!=footerView){
+		        listDev.removeFooterView(footerView);
+		        footerView=null;
+		    }
 		}
 	}
 
@@ -219,11 +226,12 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 				}
 			}
 			groupInfo.devNum=getAllDevByType(triggers.get(i),devList).size();
-			// On every refresh while isCreate is set, a group that has at least one matching
-			// device has its sns list replaced by only the first device's sn, and that child is
-			// marked selected. The i==groupPosition test always holds here because extraChildData
+			// While isCreate is set, a group that has at least one matching device and no
+			// selected sn gets the first device's sn, and that child is marked selected.
+			// The i==groupPosition test always holds here because extraChildData
 			// is cleared before this loop and grows by one entry per trigger.
-			if(isCreate&&i==groupPosition&&devChildeData.get(groupPosition).size()>0) {
+			if(isCreate&&i==groupPosition&&devChildeData.get(groupPosition).size()>0
+					&&(groupData.get(groupPosition).linExport.sns==null||groupData.get(groupPosition).linExport.sns.isEmpty())) {
 				groupData.get(groupPosition).linExport.sns=new ArrayList<Long>();
 				devChildeData.get(groupPosition).get(0).isSelect=true;
 				groupData.get(groupPosition).linExport.sns.add(devChildeData.get(groupPosition).get(0).devInfo.sn);
@@ -315,6 +323,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 			if(linkageRuleExport.desc!=null)
 			{
 				txtDesp.setText(linkageRuleExport.desc);
+				moduleDesc=linkageRuleExport.desc.split(getString(R.string.module_des_split));
 			}
 			else
 			{
@@ -473,7 +482,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
         if(linkageRuleExport!=null)
         {
             initNoneDevLayout(mLinearLayout,linkageRuleExport.executiveImgPath); 
-            if(linkageRuleExport.triggers.size()!=0){
+            if(linkageRuleExport.executives!=null&&linkageRuleExport.executives.size()!=0){
                 mTextView.setText(getNoneDevsName(linkageRuleExport.executives));
             }
         }
