@@ -169,6 +169,11 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 		else
 		{
 			setNoneDev(false);
+			if(footerView!=null)
+			{
+				listDev.removeFooterView(footerView);
+				footerView = null;
+			}
 		}
 	}
 
@@ -211,6 +216,7 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 						}
 					}
 					if ( devSize>0 ){
+						linkageRuleExport.name = txvModulesTitle.getText().toString();
 						Bundle b = new Bundle();
 						b.putBoolean("isCreate", isCreate);
 						UIHelper.showPage(this, SetModulesExecutiveActivity.class, b);
@@ -264,7 +270,8 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 			// group.
 			groupInfo.devNum = getSupportLinkDev(triggers.get(i), devList).size();
 			//新建联动的时候，默认打勾第一个设备
-			if(isCreate==true && i == groupPosition && devChildeData.get(groupPosition).size()>0)
+			if(isCreate==true && i == groupPosition && devChildeData.get(groupPosition).size()>0
+					&& (groupData.get(groupPosition).linExport.sns == null || groupData.get(groupPosition).linExport.sns.isEmpty()))
 			{
 				groupData.get(groupPosition).linExport.sns = new ArrayList<Long>();
 				devChildeData.get(groupPosition).get(0).isSelect = true;
@@ -400,6 +407,9 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 		TextView txtDesp = (TextView) convertView.findViewById(R.id.centertxt_module_des);
 		if ( linkageRuleExport != null ){
 			lin_bar.setBackgroundColor(main_color);
+			if ( linkageRuleExport.desc != null ){
+				moduleDesc = linkageRuleExport.desc.split(getString(R.string.module_des_split));
+			}
 			if ( moduleDesc != null && moduleDesc.length > 0 ){
 				txtDesp.setText(moduleDesc[0]);
 			}else{
