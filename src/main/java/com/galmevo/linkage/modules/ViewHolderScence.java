@@ -37,9 +37,12 @@ public class ViewHolderScence extends CommViewHolder {
         setCommHolderTitle(export.title);
         setImvIsShow(childPosition);
 
-        // An empty range returns before the adapter is replaced, so a recycled row keeps the
-        // previous item's list.
+        // An empty range clears the value and the list before returning, so a recycled row does
+        // not keep the previous item's list.
         if(export.range == null || export.range.size() <= 0){
+            txvValue.setText("");
+            imageAdapter = new ImageAdapter(export);
+            listSelect.setAdapter(imageAdapter);
             return;
         }
         // getUserConfigIndex() must lie in 0..size-1 here too.
