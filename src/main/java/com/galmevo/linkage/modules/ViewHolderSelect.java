@@ -54,9 +54,12 @@ public class ViewHolderSelect extends CommViewHolder {
 		setCommHolderTitle(export.title);
 		setImvIsShow(childPosition);
 				
-		// A null or empty range returns before the value text, menu height, adapter and bar
-		// listener are set, so a reused holder keeps whatever those held from its last bind.
+		// A null or empty range clears the value text, menu adapter and bar listener, then
+		// returns before the menu height is set.
 		if (export.range == null || export.range.size()<=0) {
+			txvValue.setText("");
+			listMenu.setAdapter(new ListMenuAdapter(export));
+			bar.setOnClickListener(null);
 			return;
 		}
 		
