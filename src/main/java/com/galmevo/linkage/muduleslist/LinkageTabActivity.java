@@ -892,7 +892,7 @@ public class LinkageTabActivity extends BaseTabActivity
 			{
 				mMenuChildData.add(LinkageMenuUtils.getPadChild());
 			}
-			if(!TextUtils.isEmpty(LinkageManager.getInstance().getUserName())) {
+			if(ConfigUtils.is_support_phone && !TextUtils.isEmpty(LinkageManager.getInstance().getUserName())) {
 				mMenuChildData.add(LinkageMenuUtils.getPadChild());
 			}
 			mMenuChildData.add(LinkageMenuUtils.getSmartHomeChild(communityList, LinkageManager.getInstance().getCurrentCommunityId()));
