@@ -59,7 +59,7 @@ public class ModulesListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return TotalModules == null ? 0 : modulesList.size();
+			return modulesList == null ? 0 : modulesList.size();
 		}
 
 		@Override
