@@ -63,7 +63,7 @@ public class RulesListActivity extends BaseActivity {
 	private long masterSn; //场景控制主机SN
 	private long slaveSn;  //场景控制从机SN
 	/** 从场景面板记录的按键键值中获取对应的联动绑定规则ID **/
-	private List<Integer> mListKeyRulesId;
+	private List<Integer> mListKeyRulesId = new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +111,9 @@ public class RulesListActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (Extras == null) {
+					Extras = new Bundle();
+				}
 				Extras.putBoolean("hasHeader", false);
 				// Finishes any open ModulesListActivity before opening a new one with hasHeader
 				// false.
