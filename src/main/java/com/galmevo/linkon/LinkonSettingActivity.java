@@ -174,13 +174,17 @@ public class LinkonSettingActivity extends BaseActivity {
 							handle);
 				} else {
 					// The flag is flipped locally and written into the shared tac object before
-					// sending. On a non-zero return an error is shown, but the local value stays
-					// flipped.
+					// sending. On a non-zero return an error is shown and the previous state is
+					// restored.
 					intell_temp_enable = !intell_temp_enable ? true : false;
 					acTempCtrl.enable = intell_temp_enable;
 					ret = CLib.ClCommSetTempCtrl(handle, acTempCtrl);
-					if (ret != 0)
+					if (ret != 0) {
+						intell_temp_enable = !intell_temp_enable;
+						acTempCtrl.enable = intell_temp_enable;
+						intell_tempe.setChecked(intell_temp_enable);
 						CLib.showRSErro(getBaseContext(), ret);
+					}
 				}
 			}
 			break;
