@@ -251,7 +251,9 @@ public class LinkonTabActivity extends BaseTabActivity{
 		super.CallbackHandler(event,obj_handle,err_no);
 		switch(event){
 		case 4:
-			initMenu();
+			if(currentPage==null || getString(R.string.v3_tab_control).equals(currentPage)){
+				initMenu();
+			}
 			break;
 		}	
 	}	
