@@ -169,8 +169,8 @@ public class LinkonTimerEditActivity extends BaseActivity {
             }
         }
 
-        // isTimerNull also fills commTimers, so it must run before the loop. An id of -1 or an
-        // empty timer list builds a new timer instead.
+        // isTimerNull also fills commTimers, so it must run before the loop. An id of -1, an
+        // empty timer list or an id not in the list builds a new timer instead.
         if ((-1 != timerId) && (!isTimerNull())) {
             for ( CommTimer ct : commTimers ) {
                 if (timerId == ct.id) {
@@ -178,7 +178,8 @@ public class LinkonTimerEditActivity extends BaseActivity {
                     break;
                 }
             }
-        } else {
+        }
+        if (lkTimer == null) {
             // New timer: id 0, starting at the current hour and minute. The period style (4) gets
             // a default 30-minute duration; others get 0.
             lkTimer = new LkThermostatTimer();
@@ -430,8 +431,8 @@ public class LinkonTimerEditActivity extends BaseActivity {
         String title="";
         switch (timeType) {
         case TYPE_ONOFF:
-            // Only type 1 is titled as an on time; every other type uses the off-time title.
-            if (1 == lkTimer.type) {
+            // Only type 5 is titled as an on time; every other type uses the off-time title.
+            if (5 == lkTimer.type) {
                 title = getString(R.string.airplug_on_time);
             } else {
                 title = getString(R.string.airplug_off_time);
@@ -752,7 +753,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
             }
 
             // 扩展类型(9)  子类型(96)
-            if (devInfo.sub_type == 96
+            if (devInfo != null && devInfo.sub_type == 96
                     && devInfo.ext_type == 9 ) {
                 addLinkonTimerData();
             }
