@@ -399,6 +399,8 @@ public class LinkonTimerListActivity extends BaseActivity {
 				timeTo.setVisibility(View.VISIBLE);
 				if (itemData.crossDay) {
 					nextDay.setVisibility(View.VISIBLE);
+				} else {
+					nextDay.setVisibility(View.GONE);
 				}
 			} else {
 				if (itemData.enable) {
