@@ -111,6 +111,7 @@ public class ControlActivity extends BaseActivity {
 	private Runnable fastRunable;
 	private Handler handler = new Handler();
 	private boolean allowRefresh = true;
+	private boolean ctrlPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,11 +195,13 @@ public class ControlActivity extends BaseActivity {
 
 	private void refreshData() {
 		DevInfo devInfo = SportDev.getDevInfo(isPhoneUser, handle);
-		setTitle(devInfo.getShowName());
+		if (devInfo != null) {
+			setTitle(devInfo.getShowName());
+		}
 		sbtThermo = SportDev.getSoprtInfo(isPhoneUser, handle);
 		// With no thermostat data, a fixed default state is built so the page still draws. It is
 		// on, at 26, in mode 2, with fan 1, auto on and a room reading of 34.5. Clicks then edit
-		// and send this object.
+		// this object, but nothing is sent until the device reports data.
 		if (sbtThermo==null) {
 			sbtThermo=new SbtThermostat();
 			sbtThermo.is_data_valid=true;
@@ -410,13 +413,17 @@ public class ControlActivity extends BaseActivity {
 		// Removing the pending runnable before posting it again makes a burst of taps send one
 		// command. For example, three taps on "+" 200 ms apart send a single command 600 ms after
 		// the last tap, carrying the final temperature.
+		if (last_click_btn_type != LAST_CLICK_MODE_AUTO
+				&& last_click_btn_type != LAST_CLICK_MODE_HANDE) {
+			ctrlPending = true;
+		}
 		handler.removeCallbacks(fastRunable);
 		handler.postDelayed(fastRunable, 600);
 
 	}
 
 	protected void sendCmd() {
-		if (sbtThermo != null) {
+		if (sbtThermo != null && SportDev.getSoprtInfo(isPhoneUser, handle) != null) {
 			SbtCtrlWork ctrlState = new SbtCtrlWork();
 			ctrlState.onoff = sbtThermo.onoff;
 			ctrlState.temp = sbtThermo.temp;
@@ -435,7 +442,7 @@ public class ControlActivity extends BaseActivity {
 	}
 
 	protected void sendSamrtCmd() {
-		if (sbtThermo != null) {
+		if (sbtThermo != null && SportDev.getSoprtInfo(isPhoneUser, handle) != null) {
 			// This has the same effect as in sendCmd: device-change refreshes stay off until event
 			// 1297 or 1298 turns them back on.
 			allowRefresh = false;
@@ -722,15 +729,20 @@ public class ControlActivity extends BaseActivity {
 			public void run() {
 				System.out.println("--last_click_btn_type: "
 						+ last_click_btn_type);
-				// Only the type of the last tap before the delay runs decides which call is made.
+				// The type of the last tap before the delay runs decides which call is made; a
+				// control change from an earlier tap in the same burst is sent as well.
 				// The auto and manual buttons go through the smart-mode call, because SbtCtrlWork
 				// carries no auto_mode. Every other button sends the full state.
 				if (last_click_btn_type == LAST_CLICK_MODE_AUTO
 						|| last_click_btn_type == LAST_CLICK_MODE_HANDE) {
 					sendSamrtCmd();
+					if (ctrlPending) {
+						sendCmd();
+					}
 				} else {
 					sendCmd();
 				}
+				ctrlPending = false;
 			}
 		};
 
