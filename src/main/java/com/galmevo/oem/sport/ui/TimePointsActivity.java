@@ -78,6 +78,11 @@ public class TimePointsActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Puts the edited arrays back into smartInfo before sending. The outcome arrives
 				// later in CallbackHandler as event 1297 or 1298.
+				if (null == smartInfo || null == smartInfo.work_day || null == smartInfo.sat_day
+						|| null == smartInfo.sun_day) {
+					AlertToast.showAlert(TimePointsActivity.this, getString(R.string.common_fail));
+					return;
+				}
 				smartInfo.work_day.si = sbtDay5;
 				smartInfo.sat_day.si = sbtDay6;
 				smartInfo.sun_day.si = sbtDay7;
@@ -128,21 +133,21 @@ public class TimePointsActivity extends BaseActivity {
 		if(null == sbtDay5) {
 			// An hour of INVAID_DATA marks a slot as unset, and refreshDisPlay shows it as blank
 			// text.
-			SbtSmartItem smartItem = new SbtSmartItem();
-			smartItem.hour = INVAID_DATA;
-			sbtDay5 = new SbtSmartItem[] { smartItem, smartItem, smartItem, smartItem };
+			sbtDay5 = new SbtSmartItem[] { newEmptyItem(), newEmptyItem(), newEmptyItem(), newEmptyItem() };
 		}
 		if(null == sbtDay6) {
-			SbtSmartItem smartItem = new SbtSmartItem();
-			smartItem.hour = INVAID_DATA;
-			sbtDay6 = new SbtSmartItem[] { smartItem, smartItem, smartItem, smartItem };
+			sbtDay6 = new SbtSmartItem[] { newEmptyItem(), newEmptyItem(), newEmptyItem(), newEmptyItem() };
 		}
 		if(null == sbtDay7) {
-			SbtSmartItem smartItem = new SbtSmartItem();
-			smartItem.hour = INVAID_DATA;
-			sbtDay7 = new SbtSmartItem[] { smartItem, smartItem, smartItem, smartItem };
+			sbtDay7 = new SbtSmartItem[] { newEmptyItem(), newEmptyItem(), newEmptyItem(), newEmptyItem() };
 		}
 		refreshDisPlay();
+	}
+
+	private SbtSmartItem newEmptyItem() {
+		SbtSmartItem smartItem = new SbtSmartItem();
+		smartItem.hour = INVAID_DATA;
+		return smartItem;
 	}
 
 	private void refreshDisPlay() {
@@ -263,8 +268,8 @@ public class TimePointsActivity extends BaseActivity {
 
 		ArrayList<String> strsTime = new ArrayList<String>();
 
-		// Offers 0:00 to 22:00. Position n is hour n, which the OK handler relies on.
-		for (int i = 0; i < 23; i++) {
+		// Offers 0:00 to 23:00. Position n is hour n, which the OK handler relies on.
+		for (int i = 0; i < 24; i++) {
 			strsTime.add(i + ":00");
 		}
 		wheel_time.setAdapter(new StringWheelAdapter(strsTime, 1));
