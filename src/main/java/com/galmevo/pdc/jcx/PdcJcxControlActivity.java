@@ -52,6 +52,16 @@ public class PdcJcxControlActivity extends BaseActivity
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if(realtime_timer != null) {
+			realtime_timer.cancel();
+			realtime_timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initSubView()
 	{
 		super.initSubView();
@@ -67,7 +77,7 @@ public class PdcJcxControlActivity extends BaseActivity
 		txt_up_a = (TextView)findViewById(R.id.txt_up_a);
 	}
 	
-	private void setJCXData(){
+	private synchronized void setJCXData(){
 		// This must run first: the steps below read dev and pdc_info, which it fills.
 		getDevInfo();
 		setEleDespData();
@@ -110,11 +120,13 @@ public class PdcJcxControlActivity extends BaseActivity
             	   getDevInfo();
             	   // If no info is available yet, 0 is plotted.
             	   float f_data = 0, f_data_v = 0;
+            	   synchronized(PdcJcxControlActivity.this) {
             	   if(chart_a!=null&&pdc_info!=null)
             	   {
             		   // Example: elec 12345 plots 12.345; voltage 22050 plots 220.5.
             		   f_data= pdc_info.elec/1000.0f;
             		   f_data_v = pdc_info.voltage/100.0f;
+            	   }
             	   }
             	   Message msg = a_handler.obtainMessage();
             	   Bundle b = new Bundle();
@@ -221,7 +233,7 @@ public class PdcJcxControlActivity extends BaseActivity
 		}
 	}
 	
-	private void getDevInfo()
+	private synchronized void getDevInfo()
 	{
 		// keep the current device when no user is found for the handle
 		DevInfo info = dev;
