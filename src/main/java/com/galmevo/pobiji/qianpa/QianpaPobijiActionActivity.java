@@ -60,6 +60,7 @@ public class QianpaPobijiActionActivity extends BaseActivity{
 	private int m_gear;
 	private int creatTime;
 	private int step_count;
+	private boolean defaultLoaded;
 
 	@Override
 	protected void initSubView() {
@@ -147,11 +148,14 @@ public class QianpaPobijiActionActivity extends BaseActivity{
 		if(mData != null){
 			mData.clear();
 		}
-		// For a heating step with oper 1, data_type, h_temp and h_time are taken from the device
-		// default action before the rows are built.
+		// For a heating step with oper 1, data_type, h_temp and h_time are taken once from the
+		// device default action before the rows are first built.
 		if (oper == 1) {
 			if (data_type == 1){
-				setDefaultData();
+				if (!defaultLoaded) {
+					setDefaultData();
+					defaultLoaded = true;
+				}
 				setHotData();
 			} else{
 				setMixData();
@@ -384,7 +388,7 @@ public class QianpaPobijiActionActivity extends BaseActivity{
 				strs.add(QianpaPobijiActionActivity.this.getString(R.string.qp_pbj_hot));
 				strs.add(QianpaPobijiActionActivity.this.getString(R.string.qp_pbj_mix));
 				wheel1.setAdapter(new StringWheelAdapter(strs, 1));
-				wheel1.setCurrentItem(0);
+				wheel1.setCurrentItem(data_type == 1 ? 0 : 1);
 				break;
 			case SHOW_CHOOSE_DIALOG_HOT_TEMPER:
 
