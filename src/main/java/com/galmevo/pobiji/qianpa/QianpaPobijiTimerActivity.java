@@ -122,8 +122,8 @@ public class QianpaPobijiTimerActivity extends BaseActivity
         customGridView.setSelectedViewPosition(scene_id - 1);
         if (timer != null)
         {
-            wheel1.setCurrentItem(timer.getOffHour());
-            wheel2.setCurrentItem(timer.getOffMin());
+            wheel1.setCurrentItem(timer.hour);
+            wheel2.setCurrentItem(timer.minute);
             int week = timer.week;
             weekSelectView.setWeek(week);
         }
