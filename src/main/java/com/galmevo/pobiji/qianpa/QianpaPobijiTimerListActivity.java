@@ -102,6 +102,7 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		addClicked = false;
 		refreTimers();
 		getAndRefreshDev();
 	}
@@ -431,7 +432,7 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 										}
 									});
 					slidDialog.show();
-					return false;
+					return true;
 				}
 			});
 
