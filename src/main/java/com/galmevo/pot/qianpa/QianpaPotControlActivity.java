@@ -114,6 +114,7 @@ public class QianpaPotControlActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		soundUtls.release();
+		endAni();
 	}
 	
 	private void refreshData(){
@@ -129,20 +130,9 @@ public class QianpaPotControlActivity extends BaseActivity {
 		
 		System.out.println("-getDevInfo---potInfo: "+potInfo);
 		
-		// When the device gives no info, fixed fallback values are filled in, so potInfo is never
-		// null once this method returns.
+		// When the device gives no info, potInfo stays null and the display shows no state.
 		if (null == potInfo) {
-			potInfo = new QianpaPanInfo();
-			potInfo.stat = 1;
-			potInfo.err_num = 0;
-			potInfo.microswitch = 2;
-			potInfo.warm_temp = 35;
-			potInfo.cooking_remain_time = 120;
-			potInfo.is_complete = false;
-			potInfo.is_pot_cover_open = false;
-			potInfo.pot_temp = 80;
-			potInfo.food_quantity = 4;
-			potInfo.cooking_mode = 5;
+			return;
 		}
 		
 		System.out.println("---potInfo stat: "+potInfo.stat+",err_num: "+potInfo.err_num+", pot_temp:"+potInfo.pot_temp+ ", microswitch: "+potInfo.microswitch+", cooking_remain_time: "+potInfo.cooking_remain_time+", potInfo.is_complete: "+potInfo.is_complete+", potInfo.is_pot_cover_open: "+potInfo.is_pot_cover_open+", potInfo.cooking_mode: "+potInfo.cooking_mode);
@@ -305,6 +295,7 @@ public class QianpaPotControlActivity extends BaseActivity {
 		String cur_stat = PotQpDev.getCurStateDesp(potInfo);
 		if (null != potInfo && potInfo.err_num == 0 && (!cur_stat.equals("")) && !hasErr) {
 			if (potInfo.stat==0) {
+				endAni();
 				txt_cur_state.setText(cur_stat);
 				txt_cur_state.setVisibility(View.VISIBLE);
 			}else {//做饭中
@@ -316,6 +307,7 @@ public class QianpaPotControlActivity extends BaseActivity {
 		}else {
 			//没有状态可显示，或者有错误
 			//隐藏状态
+			endAni();
 			txt_cur_state.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -327,6 +319,11 @@ public class QianpaPotControlActivity extends BaseActivity {
 		if (null!=timerTask) {
 			timerTask.cancel();
 		}
+		if (null!=timer) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 	/**
 	 * 设置“点”的动画效果，每秒在状态文字后多加一个点
@@ -337,7 +334,7 @@ public class QianpaPotControlActivity extends BaseActivity {
 		
 		// Cycle with pointNum 3: ticks 1 to 3 show ".", ".." and "...". Tick 4 resets count to 0
 		// without a message, so the text holds one more second, giving a 4-second loop.
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Set before the task starts so the handler already reads the new text.
 		str_cur_state = desp;
 		
@@ -362,6 +359,7 @@ public class QianpaPotControlActivity extends BaseActivity {
 	
 	private String str_cur_state;
     private TimerTask timerTask;
+    private Timer timer;
 	private int count=0;
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, so
