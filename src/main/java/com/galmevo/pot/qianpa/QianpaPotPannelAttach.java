@@ -87,8 +87,8 @@ public class QianpaPotPannelAttach {
 		
 		quantity = PAN_QUANTITY_MAX - quantity;
 
-		for (int i = 0; i < quantity; i++) {
-			img_line_list.get(i).setVisibility(View.INVISIBLE);
+		for (int i = 0; i < img_line_list.size(); i++) {
+			img_line_list.get(i).setVisibility(i < quantity ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 	
