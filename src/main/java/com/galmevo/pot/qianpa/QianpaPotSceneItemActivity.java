@@ -113,9 +113,11 @@ public class QianpaPotSceneItemActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The scene is re-read from the device every time the activity starts, so sceneParam is
-		// rebuilt from the stored scene or the defaults, and a stored scene's name is taken again.
-		getDevInfo();
+		// The scene is read from the device the first time the activity starts, so sceneParam is
+		// built from the stored scene or the defaults; later starts keep the edits in progress.
+		if (sceneParam == null) {
+			getDevInfo();
+		}
 	}
 	
 	@Override
