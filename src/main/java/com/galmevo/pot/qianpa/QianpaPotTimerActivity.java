@@ -111,7 +111,7 @@ public class QianpaPotTimerActivity extends BaseActivity {
 					timer = new QianpaPanPeriodTimer();
 				}
 				if (timer.scene_id==0) {
-					timer.cook_id = 1;
+					timer.scene_id = scene_id;
 				}
 				timer.enable = true;
 				timer.week = (weekSelectView.getWeek());
