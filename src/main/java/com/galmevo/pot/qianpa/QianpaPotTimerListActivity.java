@@ -222,7 +222,9 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
         // Events for other handles are ignored, so one device's callbacks never redraw this list.
         if( handle == obj_handle ){// handle符合才能更新
             System.out.println("-Timelist--event: " + event);
-            checkStatus(event, dev.handle, dev);
+            if (dev != null) {
+                checkStatus(event, dev.handle, dev);
+            }
             switch (event) {
                 // Both event codes reload the timer list. Several in a row just reload several
                 // times.
@@ -437,7 +439,7 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
                         });
                         dialog.show();
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -462,6 +464,8 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
                                     ret = QianpaTeaInfo.CommUdpExtPeriodTimerSet(handle, (PeriodTimer) curTimer, TeapotQpDev.setSceneDefualtParams());
                                 }
                                 if (ret != 0) {
+                                    curTimer.enable = !curTimer.enable;
+                                    holder.enable.setChecked(curTimer.enable);
                                     AlertToast.showAlert(QianpaPotTimerListActivity.this, getString(R.string.common_fail));
                                 } else {
                                     // Keeps the next reload from overwriting the switch state the
