@@ -474,7 +474,11 @@ public class RFAddGroupActivity extends BaseActivity {
         if (isRefresh) {
             // Reloads the group from the device data, which replaces mCurGroup with a fresh
             // display copy.
-            this.initData();
+            if (!this.initData()) {
+                AlertToast.showAlertCenter(this, getString(R.string.sys_dev_offline));
+                finish();
+                return;
+            }
             // A zero among the first dev_cnt SNs means the member list is not complete yet. The
             // spinner stays up and the next callback tries again.
             if (devsnIsValid()) {
@@ -484,6 +488,7 @@ public class RFAddGroupActivity extends BaseActivity {
                     // In modify mode there is only page 0, so its preselection comes straight from
                     // the stored group members.
                     listViews.get(0).snList = mCurGroup.dev_sn;
+                    listViews.get(0).selectDevNum = mCurGroup.dev_cnt;
                 }
                 this.initListItemData();
             }
