@@ -288,10 +288,9 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			{
 				boolean canUpgrade = false;
 				GroupInfo groupInfo = groupData.get(i);
-				// canUpgrade is recomputed on every pass, but isUpgrading is only ever switched on
-				// here. It goes back to false only when refreshGroupData replaces the GroupInfo
-				// objects.
+				// canUpgrade and isUpgrading are both recomputed on every pass.
 				groupInfo.canUpgrade = false;
+				groupInfo.isUpgrading = false;
 				if(groupInfo.exttype != null)
 				{
 					for(int j = 0; j < groupInfo.exttype.length; j++)
@@ -921,6 +920,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 				convertView.setTag(holder);
 			} else {
 				holder = (ChildViewHolder) convertView.getTag();
+				holder.childIndex = childPosition;
 			}
 			int handle;
 			if(groupPosition == 0)
@@ -1597,7 +1597,12 @@ public class RFGWDNewControlActivity extends BaseActivity {
 				{
 					// Input is restricted to digits, and the range check keeps the value inside a
 					// byte: 127 stays 127, while 128 would wrap to -128.
-					int inputNum = Integer.parseInt(input);
+					int inputNum;
+					try {
+						inputNum = Integer.parseInt(input);
+					} catch (NumberFormatException e) {
+						inputNum = 0;
+					}
 					if(inputNum <= 0 || inputNum > 127)
 					{
 						AlertToast.showAlert(getApplicationContext(), getString(R.string.rf_gw_channel_support));
