@@ -177,6 +177,7 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements
                 showNoDevTips();
                 cleranTitleButton();
             } else {
+                mLvDevs.setVisibility(View.VISIBLE);
                 addTittleBtn();
                 if (mAdapter == null) {
                     mAdapter = new BindDevAdapter(this, mBindableDev);
@@ -239,6 +240,8 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements
             if (motor.type != 0
                     && motor.type != 1) {
                 item.mTvNoType.setVisibility(View.VISIBLE);
+            } else {
+                item.mTvNoType.setVisibility(View.GONE);
             }
             item.mTvTry.setOnClickListener(new View.OnClickListener() {
                 @Override
