@@ -138,7 +138,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
 
     /**
      * key is the device handle for a state command,
-     * or the device handle plus PERCENT_KEY_OFFSET for a location command
+     * or the negated sum of the device handle and PERCENT_KEY_OFFSET for a location command
      */
     private void doSendCmd(int key, Object obj) {
         if (key != 0) {
@@ -147,9 +147,9 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
                 ret = CLib.ClZhMotorSetState(mCurDevHandle, (Byte) obj);
             } else if (key == mBindDevHandle) {
                 ret = CLib.ClZhMotorSetState(mBindDevHandle, (Byte) obj);
-            } else if (key == mCurDevHandle + PERCENT_KEY_OFFSET) {
+            } else if (key == -(mCurDevHandle + PERCENT_KEY_OFFSET)) {
                 ret = CLib.ClZhMotorSetLocation(mCurDevHandle, (Byte) obj);
-            } else if (key == mBindDevHandle + PERCENT_KEY_OFFSET) {
+            } else if (key == -(mBindDevHandle + PERCENT_KEY_OFFSET)) {
                 ret = CLib.ClZhMotorSetLocation(mBindDevHandle, (Byte) obj);
             }
             Log.Activity.d("control mCurDevHandle:" + mCurDevHandle);
@@ -265,6 +265,9 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
                 mBindDevHandle = mBindDev.handle;
                 // set bind motor info
                 mBindMotor = ZhCurtainDevUtils.getMotorInfo(mBindDevHandle);
+            } else {
+                mBindDev = null;
+                mBindMotor = null;
             }
 
             // Any nonzero motor type is shown as an up-down curtain.
@@ -524,7 +527,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
             // The position is sent once, when the touch ends, not on each change. The byte cast
             // keeps 0 to 127 as is, so a percent like 100 is sent as 100, but anything above 127
             // would wrap negative.
-            mCmdHandler.onHappened(mCurDevHandle + PERCENT_KEY_OFFSET, (byte) (progress));
+            mCmdHandler.onHappened(-(mCurDevHandle + PERCENT_KEY_OFFSET), (byte) (progress));
         } else {
             if (mBindMotor != null && mBindMotor.index == 0) {
                 mCvCurtain.setCurtain(progress, false);
@@ -534,7 +537,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
                 mCvCurtain.setScreen(progress, false);
                 mTvScreenProgress.setText(progress + "%");
             }
-            mCmdHandler.onHappened(mBindDevHandle + PERCENT_KEY_OFFSET, (byte) (progress));
+            mCmdHandler.onHappened(-(mBindDevHandle + PERCENT_KEY_OFFSET), (byte) (progress));
         }
     }
 
