@@ -202,17 +202,21 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
                 mMin = mTimer.min;
                 mTmpWeek = mTimer.week;
                 mProgress = mTimer.location;
-            }
             Log.Activity.d("handle:" + mHandle);
             Log.Activity.d("mTimer.id:"+mTimer.id);
             Log.Activity.d("mTimer.hour:"+mTimer.hour);
             Log.Activity.d("mTimer.min:"+mTimer.min);
             Log.Activity.d("mTimer.hour:"+mTimer.week);
             Log.Activity.d("mTimer.location:"+mTimer.location);
+            }
         }
     }
 
     private void initUI(){
+        if (mTimer == null) {
+            finish();
+            return;
+        }
         // Shows the stored time, not mHour and mMin, which match it right after initTimerData.
         mTvTime.setText(String.format("%02d:%02d", mTimer.hour,mTimer.min));
         getRepeatDesc();
@@ -268,8 +272,8 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
         final String title = getString(R.string.curtain_timer_sel_title);
         // Wheel indexes equal the values, because both adapters list numbers from 0. Hour 7 is
         // therefore item 7.
-        wheelDialogAttach.wheel1.setCurrentItem(mTimer.hour);
-        wheelDialogAttach.wheel2.setCurrentItem(mTimer.min);
+        wheelDialogAttach.wheel1.setCurrentItem(mHour);
+        wheelDialogAttach.wheel2.setCurrentItem(mMin);
         final CustomSlidDialog customSlidDialog = CustomSlidDialog.wheelDialog(this, wheelDialogAttach);
         customSlidDialog.setTitle(title);
         customSlidDialog.setPositiveButtonBg(R.drawable.selector_rect_press_gray);
@@ -415,6 +419,8 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
             case 3:
             case 11:
                 Slave si = (Slave) (UserManager.getObjByHandle(mHandle, isPhoneUser));
+                if (si == null)
+                    break;
                 DevInfo dev = DevInfo.buildRFSlaveVirtualDevInfo(si.handle, si.dev_info);
                 checkStatus(msg, arg1, dev);
                 break;
