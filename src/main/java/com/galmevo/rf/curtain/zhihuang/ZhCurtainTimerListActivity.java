@@ -190,7 +190,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
     /**判断是否有过多的定时器
      */
     private boolean isReachMaxSize(){
-        if(mCommTimerInfo.timers != null && mCommTimerInfo.timers.size() >= CURTAIN_TIMER_MAX){
+        if(mCommTimerInfo != null && mCommTimerInfo.timers != null && mCommTimerInfo.timers.size() >= CURTAIN_TIMER_MAX){
             return true;
         }else{
             return false;
@@ -231,6 +231,9 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
         boolean isConflict = false;
         // 闹钟能否设置判断
         for (CommTimer timer : mTimers) {
+            if (!isAddNew && timer.id == timerId) {
+                continue;
+            }
             if (timer.hour == tmpHour && timer.min == tmpMin) {
                 if (isWeekConflict(timer.week, tmpWeek)) {
                     isConflict = true;
@@ -422,7 +425,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
         }
 
         for (int i = 0; i < 7; i++) {
-            if (iWeek1[i] == iWeek2[i]) {
+            if (iWeek1[i] == iWeek2[i] && (iWeek1[i] != 0 || week1 == week2)) {
                 isWeekConfect = true;
                 break;
             }
@@ -585,6 +588,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
                     mLvTimer.cancelSwipe();
                     if (timer.del(mHandle, 0) != 0) {
                         AlertToast.showAlert(ZhCurtainTimerListActivity.this, getString(R.string.common_fail));
+                        return;
                     }
                     CommTimer delTimer = mTimers.remove(position);
                     mDelTimersCache.add(delTimer);
