@@ -61,7 +61,9 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity
 
     private void refreshData() {
     	mSlave = (Slave) UserManager.getObjByHandle(mHandle, isPhoneUser);
-        mDev = DevInfo.buildRFSlaveVirtualDevInfo(mHandle, mSlave.dev_info);
+        if (mSlave != null) {
+            mDev = DevInfo.buildRFSlaveVirtualDevInfo(mHandle, mSlave.dev_info);
+        }
     }
     
 	@Override
