@@ -219,9 +219,9 @@ public class LightRemoteControl extends BaseActivity{
 			if (gwDev.num_slave > 0) {
 				ArrayList<Slave> slaveInfo = new ArrayList<Slave>(gwDev.num_slave);
 				Slave slave;
-				// Walks objs from idx_slave up to num_slave and skips entries that are not Slave
-				// objects.
-				for (int i = gwDev.idx_slave; i < gwDev.num_slave; i++) {
+				// Walks num_slave entries of objs starting at idx_slave and skips entries that are
+				// not Slave objects.
+				for (int i = gwDev.idx_slave; i < gwDev.idx_slave + gwDev.num_slave; i++) {
 					if (!(gwDev.objs[i] instanceof Slave)) {
 						continue;
 					}
@@ -493,7 +493,7 @@ public class LightRemoteControl extends BaseActivity{
 	
 	/**
 	 * Rebuilds on every return to the page and starts polling. Polling stops in onPause and
-	 * restarts only here.
+	 * restarts here and in onResume.
 	 */
 	protected void onStart() {
 		super.onStart();
@@ -502,6 +502,11 @@ public class LightRemoteControl extends BaseActivity{
 			soundUtls.setSoundAndViabrate(ConfigUtils.getSoundEnable(),
 					ConfigUtils.getViabrateEnable());
 		
+		startQuery();
+	}
+	
+	protected void onResume() {
+		super.onResume();
 		startQuery();
 	}
 	
