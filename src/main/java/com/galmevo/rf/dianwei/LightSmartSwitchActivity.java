@@ -194,6 +194,8 @@ public class LightSmartSwitchActivity extends BaseActivity {
 		
 		
 		if(ret != 0){
+			lampInfo.power = !lampInfo.power;
+			mLocalStatus = lampInfo.power;
 			CLib.showRSErro(getBaseContext(),ret);
 		} else {
 			soundUtls.playSound(1);
