@@ -294,6 +294,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 			CLib.ClRfAirIrCtrl(mDevHandle, (byte)6, (byte)0);
 			Log.Activity.d("发送停止匹配命令.....");
 		}
+		mDelayHandler.removeCallbacksAndMessages(null);
 		isMatchSucc = true;
 	}
 	
