@@ -166,6 +166,7 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity{
 				isAdjustSuccess = false;
 			} else if (status == 255){
 				Log.Activity.d("Rfwukong adjusting");
+				return;
 			}else {
 				Log.Activity.e("RfWukong onoff adjust status error, errn="+status);
 			}
@@ -238,6 +239,9 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity{
 		super.onDestroy();
 		// Without this, the query runnable keeps re-posting itself and the timeout can fire after
 		// destroy.
+		if(mPostRunnable != null){
+			mPostHandler.removeCallbacks(mPostRunnable);
+		}
 		stopCheckTime();
 		stopQuery();
 	}
