@@ -53,9 +53,9 @@ public class RFWuKongPanelActivity extends WuKongActivity {
             }
         }
 
-        // A stat read earlier is not cleared when the lookup fails, so this can still return true
-        // after the slave disappears.
-        return rfWukongState != null;
+        // A stat read earlier is not cleared when the lookup fails, so the slave is checked as
+        // well.
+        return slave != null && rfWukongState != null;
     }
 
     @Override
@@ -235,6 +235,7 @@ public class RFWuKongPanelActivity extends WuKongActivity {
         if(!slave.is_support_public_shortcuts_onoff||
                 slave.shortcuts_onoff==null){
             AlertToast.showAlertCenter(this, getString(R.string.common_dev_not_support));
+            return;
         }
         clickTime(!rfWukongState.isPowerOn(), slave.shortcuts_onoff);
     }
