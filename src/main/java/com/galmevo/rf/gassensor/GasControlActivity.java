@@ -181,6 +181,7 @@ public class GasControlActivity extends BaseActivity {
 		txt_center_max_desp.setText(desc);
 		
 		int tempTime1 = 0;
+		remain_time = 0;
 		// alarmTime.time[0] is compared with the current epoch seconds, so it is an absolute end
 		// time. For example, an end 125 s from now shows 2 min 5 s.
 		if (alarmTime != null && alarmTime.time != null && alarmTime.time.length >= 3 && alarmTime.time[0] > 0) {
@@ -360,7 +361,9 @@ public class GasControlActivity extends BaseActivity {
 	
 	private void cancelTimerThread() {
 		// The pulse image is hidden on every call, even when no animation is running.
-		img_circle_3.setVisibility(View.GONE);
+		if (img_circle_3 != null) {
+			img_circle_3.setVisibility(View.GONE);
+		}
 		if(isAlarmNow){
 			isAlarmNow = false;
 			if (timerThead != null && !timerThead.getStop()) { // 线程不为空，线程未结束
@@ -589,7 +592,7 @@ public class GasControlActivity extends BaseActivity {
 			totalHis.addAll(localHis);
 		} else {
 			// Scans backward and stops at the last device entry newer than the first local entry.
-			// Only entries before that index are copied. If none is newer, i ends at -1 and no
+			// Entries up to and including that index are copied. If none is newer, i ends at -1 and no
 			// device entries are added.
 			int i = infos.size() - 1;
 			CommHistory localFir = localHis.get(0);
@@ -599,7 +602,7 @@ public class GasControlActivity extends BaseActivity {
 					break;
 				}
 			}
-			for (int j = 0; j < i; j++) {
+			for (int j = 0; j <= i; j++) {
 				totalHis.add(infos.get(j));
 			}
 			totalHis.addAll(localHis);
@@ -674,12 +677,13 @@ public class GasControlActivity extends BaseActivity {
 	
 	private void initCalendar() {
 		if (loCalendar == null) {
-			// Set once to 23:59:59 today. Later calls reuse the same end-of-day.
+			// Set on every call to 23:59:59 of the current day.
 			loCalendar = Calendar.getInstance();
-			loCalendar.set(Calendar.HOUR_OF_DAY, 23);
-			loCalendar.set(Calendar.MINUTE, 59);
-			loCalendar.set(Calendar.SECOND, 59);
 		}
+		loCalendar.setTimeInMillis(System.currentTimeMillis());
+		loCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		loCalendar.set(Calendar.MINUTE, 59);
+		loCalendar.set(Calendar.SECOND, 59);
 	}
 
 	private CurveScrollData buildTimeTitle(Date date) {
