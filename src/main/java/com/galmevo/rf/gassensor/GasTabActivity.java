@@ -75,6 +75,7 @@ public class GasTabActivity extends BaseTabActivity {
 		handle = bundle.getInt("handle", 0);
 		isShowHistory = bundle.getBoolean("is_show_history", false);
 		Extras.putInt("handle", handle);
+		obj = UserManager.getObjByHandle(handle, isPhoneUser);
 		// devType and sn are added only when obj is set and has rfdev. Otherwise the tabs receive
 		// only the handle.
 		if (obj != null && ((Slave) obj).rfdev != null) {
