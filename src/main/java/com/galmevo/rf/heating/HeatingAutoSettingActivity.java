@@ -456,7 +456,6 @@ public class HeatingAutoSettingActivity extends BaseActivity {
 						AlertToast.showAlert(HeatingAutoSettingActivity.this, getString(R.string.heating_end_time_tip));
 						dayPeriod.eh1 = curPeriod.eh1;
 						dayPeriod.em1 = curPeriod.em1;
-						return;
 					}
 					ringhtSetValue.setText(dayPeriod.getEconomicTimePeriod1Desc(true));
 				} else if(title.equals(getString(R.string.heating_group2) + getString(R.string.heating_hot_temp))) {
