@@ -108,8 +108,8 @@ public class HeatingShowPanel extends View {
 		if(mViewWidth != 0 && mViewHeight != 0){
 			mViewSize = Math.min(mViewWidth, mViewHeight);			
 			setMeasuredDimension(mViewSize, mViewSize);			
-			mCenterX = mViewWidth/2;
-			mCenterY = mViewHeight/2;
+			mCenterX = mViewSize/2;
+			mCenterY = mViewSize/2;
 			mViewRadius = mViewSize/2;
 		}else{
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -128,8 +128,8 @@ public class HeatingShowPanel extends View {
 		int size = MeasureSpec.getSize(measureSpec);
 		int result = 0;
 		switch (mode) {
-		// AT_MOST yields 0 here, which makes onMeasure keep the default measurement instead of
-		// squaring the view.
+		// AT_MOST takes the offered size too, so onMeasure squares the view to the smaller side.
+		case MeasureSpec.AT_MOST:
 		case MeasureSpec.UNSPECIFIED:
 		case MeasureSpec.EXACTLY:
 			result = size;
