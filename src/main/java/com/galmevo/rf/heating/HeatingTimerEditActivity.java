@@ -116,6 +116,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
             AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
             Log.Activity.e("error param!");
             finish();
+            return;
         }
         // tempValues must exist before the adapter or any dialog is built, since every temperature
         // wheel index maps into it.
@@ -902,7 +903,11 @@ public class HeatingTimerEditActivity extends BaseActivity {
                     // 10:15 gives 615 - 510 = 105.
                     int offHour = wheelDialogAttach.wheel1.getCurrentItems();
                     int offMinutes = wheelDialogAttach.wheel2.getCurrentItems();
-                    duration = (short) ((offHour * 60 + offMinutes) - (hour * 60) - (min));
+                    int offset = (offHour * 60 + offMinutes) - (hour * 60) - (min);
+                    if (offset < 0) {
+                        offset += 24 * 60;
+                    }
+                    duration = (short) offset;
                     textView.setText(getOffTimeDesc(HeatingTimerEditActivity.this));
                 }
             }
