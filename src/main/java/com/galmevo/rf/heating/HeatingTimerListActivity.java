@@ -46,6 +46,7 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
 	private boolean addClicked = false;
 	private boolean showTitle = true;
 	public static final int ADD_TIMER_REQUEST_CODE = 255;
+	public static final int EDIT_TIMER_REQUEST_CODE = 256;
 	private boolean isCanRefreshUI = true;
 	private ArrayList<CommTimer> commTimers;
 	private CommTimerInfo rfTimerInfo;
@@ -122,6 +123,7 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		postHandler.removeCallbacks(refreshRunnable);
 		super.onDestroy();
 	}
 
@@ -454,9 +456,8 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
 			b.putInt("id", timer.id);
 			b.putInt("style", timer.type);
 			intent.putExtras(b);
-			// The edit page uses the add request code, so its result is handled by
-			// onActivityResult as well.
-			startActivityForResult(intent, ADD_TIMER_REQUEST_CODE);
+			// The edit page has its own request code, so an edited timer is not counted as added.
+			startActivityForResult(intent, EDIT_TIMER_REQUEST_CODE);
 		}
 
 		private void addClickListener(final ViewHolder holder, final int position) {
@@ -510,7 +511,7 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
 						});
 						dialog.show();
 					}
-					return false;
+					return true;
 				}
 			});// end bar long click
 			
@@ -588,7 +589,7 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
 		public int getPeriodPaddingSize() {
 			if(periodPaddingSize == 0) {
 				float dp = getResources().getDimension(R.dimen.period_timer_list_text_pad);
-				periodPaddingSize = ScreenUtil.dp2px(HeatingTimerListActivity.this, dp);
+				periodPaddingSize = (int) dp;
 			}
 			return periodPaddingSize;
 		}
