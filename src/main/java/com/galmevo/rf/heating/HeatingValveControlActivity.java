@@ -358,6 +358,10 @@ public class HeatingValveControlActivity extends BaseActivity {
      */
     private void setShortCutTimer() {
         soundUtls.playSound(1);
+        if (heatingValveStat == null) {
+            AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
+            return;
+        }
         // At or below the minimum the valve is off, so the timer will switch it on (true).
         // Otherwise the timer will switch it off.
         if (slave.is_support_public_shortcuts_onoff && slave.shortcuts_onoff != null) {
@@ -459,10 +463,10 @@ public class HeatingValveControlActivity extends BaseActivity {
                         }
                     }
                 });
-                animator.start();
-                // Set after start(), so a listener call that commits during start() would be
-                // overwritten by this assignment.
+                // Set before start(), so a listener call that commits during start() clears it
+                // again.
                 isAnimAddTime = true;
+                animator.start();
             } else {
                 // Without animation the amount is committed at once, so getCurrentCutDownTime adds
                 // nothing.
@@ -674,6 +678,10 @@ public class HeatingValveControlActivity extends BaseActivity {
             @Override
             public void onValueChange(HorizontalWheelView picker, int value) {
                 Log.Activity.e("temp = " + tempValues[value] * 10f);
+                if (heatingValveStat == null) {
+                    AlertToast.showAlert(HeatingValveControlActivity.this, getString(R.string.sys_dev_offline));
+                    return;
+                }
                 heatingValveStat.manual_temp = (short)(tempValues[value] * 10f);
                 refreshHeatingTempOnoff();
             }
@@ -682,6 +690,9 @@ public class HeatingValveControlActivity extends BaseActivity {
             @Override
             public void onValueChange(HorizontalWheelView picker, int oldVal, int newVal) {
                 setHeatTemp(newVal);
+                if (slave == null) {
+                    return;
+                }
                 // Moving onto or off index 0 (minimum/off) clears the shortcut timer.
                 if (oldVal == 0 && newVal != 0) {
                     clearCutDownTime(slave.shortcuts_onoff);
