@@ -77,6 +77,12 @@ public class HeatingValveSettingActivity extends BaseActivity {
 		refreshUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		postHandler.removeCallbacks(refreshRunnable);
+		super.onDestroy();
+	}
+
 	protected void initSubView() {
 		super.initSubView();
 		listview = (ListView) findViewById(R.id.listview_para);
