@@ -127,7 +127,7 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory>
                 }
             }
 
-            String catagory = splits[1];
+            String catagory = splits.length >= 2 ? splits[1] : "0";
             // split drops trailing empty fields, so "2016-3-5#0#" yields two fields and no name
             // filter.
             String name = splits.length == 3 ? splits[2] : "";
@@ -150,17 +150,17 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory>
         /**
          * 判断历史记录条目是否满足过滤条件
          * @param his HutlonHistory历史记录的条目
-         * @param date 日期范围,t0 < entry.date < t1
+         * @param date 日期范围,t0 <= entry.date < t1
          * @param cat 需要过滤的类别.等于"0"表示不过滤
          * @param name 需要过滤的名字部分内容.不包含该内容则过滤掉
          * @return boolean 都满足条件时返回true, 否则返回false
          */
         private boolean isValid(HutlonHistory his, int[] date, String cat, String name) {
-            // Both time bounds are exclusive; category "0" matches all, other categories compare
+            // The lower time bound is inclusive and the upper exclusive; category "0" matches all, other categories compare
             // ignoring case, and the name match is case-sensitive.
             return his != null
                     && date != null && date.length == 2
-                    && his.date > date[0] && his.date < date[1]
+                    && his.date >= date[0] && his.date < date[1]
                     && ("0".equals(cat) || cat.equalsIgnoreCase(his.category))
                     && (TextUtils.isEmpty(name) || his.name.contains(name));
         }
