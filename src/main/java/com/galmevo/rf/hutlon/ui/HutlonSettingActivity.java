@@ -422,8 +422,8 @@ public class HutlonSettingActivity extends BaseActivity {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			// Ids are positions, so they are only valid until the lists are rebuilt.
-			return groupPosition;
+			// The group id is the notice type, which stays the same when the lists are rebuilt.
+			return mGroupItems.get(groupPosition).type;
 		}
 
 		@Override
