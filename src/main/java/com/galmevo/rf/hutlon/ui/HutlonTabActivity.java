@@ -81,7 +81,7 @@ public class HutlonTabActivity extends BaseTabActivity{
 		// initPage copies this bundle into every tab intent, so all keys must be in it before
 		// initPage runs. devType and sn are added only when the object has rfdev data.
 		Extras.putInt("handle", handle);
-		if (obj != null && ((Slave) obj).rfdev != null) {
+		if (obj instanceof Slave && ((Slave) obj).rfdev != null) {
 			devType = ((Slave) obj).rfdev.dev_type;
 			Extras.putInt("devType", devType);
 			Extras.putLong("sn", obj.sn);
@@ -100,6 +100,8 @@ public class HutlonTabActivity extends BaseTabActivity{
 		if(Extras != null){
 			handle = Extras.getInt("handle");
 			isShowHistory = Extras.getBoolean("is_show_history",false);
+		}else{
+			Extras = new Bundle();
 		}
 	}
 	
