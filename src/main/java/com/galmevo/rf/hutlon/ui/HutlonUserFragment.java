@@ -82,8 +82,10 @@ public class HutlonUserFragment extends Fragment implements AdapterView.OnItemCl
 		
 		// create or refresh adapter
 		if (mAdapter == null) {
-			// The adapter is created only once; later starts just refresh the existing one.
+			// The adapter is created only once; later starts reattach it to a new grid or refresh it.
 			mAdapter  = new UserInfoAdapter(getActivity());
+			mGridView.setAdapter(mAdapter);
+		} else if (mGridView.getAdapter() != mAdapter) {
 			mGridView.setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
