@@ -93,6 +93,8 @@ public class PhotoIconCutActivity extends BaseActivity  {
 				if(CLib.ClHtlUserManageSetPic(handle, picParam) != 0){
                 PhotoIconCutActivity.this.setResult(65535);
 					AlertToast.showAlert(PhotoIconCutActivity.this, getResources().getString(R.string.icon_change_fail));
+					PhotoIconCutActivity.this.finish();
+					return;
 				}
 				
 				Intent intent = new Intent();
