@@ -225,9 +225,8 @@ public class UserDetailsActivity extends BaseActivity {
 						}
 					}// end of if
 				}//end of for
-				// Returns true whenever the lock supplies a user list, even if no entry matched
-				// mCurIndex.
-				result = true;
+				// Returns true only when the lock's user list supplies an entry matching mCurIndex.
+				result = mCurUser != null;
 			}// end of if
 		}
 		return result;
