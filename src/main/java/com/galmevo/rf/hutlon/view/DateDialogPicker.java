@@ -117,6 +117,10 @@ public class DateDialogPicker extends Dialog implements View.OnClickListener {
         mDstCalendar = Calendar.getInstance();
         mDstCalendar.setTimeInMillis(calendar.getTimeInMillis());
         mDateSelectListener = listener;
+        if (mWvYear != null) {
+            initYear();
+            restoreSelectDate();
+        }
     }
 
     private void setWheelViewWidth(int width) {
@@ -147,10 +151,11 @@ public class DateDialogPicker extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Oldest year first, e.g. maxYear 5 gives current-5 up to the current year. Appends without
-     * clearing, so this runs only once.
+     * Oldest year first, e.g. maxYear 5 gives current-5 up to the current year. Clears the list
+     * before rebuilding it.
      */
     private void initYear() {
+        mYearList.clear();
         int curYear = mCurCalendar.get(Calendar.YEAR);
         for (int i = maxYear; i >= 0; i--) {
             mYearList.add(String.valueOf((curYear - i)));
