@@ -452,6 +452,9 @@ public final class HtlHelper {
 		if ((mUserStats == null || mUserStats.length == 0) && isCreateIdValid(createId)) {
 			return getLockDesc(context, createId);
 		}
+		if (mUserStats == null) {
+			return null;
+		}
 		HtlUserManageStat userInfo = null;
 		// 首先查找是否存在创建者
 		for (HtlUserManageStat info : mUserStats) {
