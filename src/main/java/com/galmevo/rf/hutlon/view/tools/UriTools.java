@@ -24,9 +24,16 @@ public final class UriTools {
 				return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						MediaStore.Images.Media._ID + "=?", new String[] { split[1] });
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-				Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-				return getDataColumn(context, contentUri, null, null);
+				if (docId.startsWith("raw:")) {
+					return docId.substring(4);
+				}
+				try {
+					Uri contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+					return getDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			}
 			return null;
 		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
