@@ -139,12 +139,14 @@ public class InductionControlActivity extends BaseActivity {
       if (sharedHistoryQueryHelper != null) {
           sharedHistoryQueryHelper.saveAllHistories();
           sharedHistoryQueryHelper = null;
+          isFrist = true;
       }
   }
   
   @Override
   protected void onDestroy() {
   	super.onDestroy();
+  	postHandler.removeCallbacks(refreshRunnable);
   	soundUtls.release();
   }
 
@@ -291,7 +293,7 @@ public class InductionControlActivity extends BaseActivity {
 						if (bodyInfo != null) {
 						    mIsSupportNewHistory = bodyInfo.is_support_new_history;
 						      System.out.println("--hhh-mIsSupportNewHistory: "+mIsSupportNewHistory);
-			          // Runs once per activity. Old history is converted to the new format before
+			          // Runs once after creation and after each stop. Old history is converted to the new format before
 			          // the query helper starts. If the helper constructor throws, it stays null
 			          // and the old query path is used.
 			          if (isFrist && mIsSupportNewHistory) {
