@@ -179,6 +179,7 @@ public class InductionTabActivity extends BaseTabActivity
 				else if(item.equals(getString(R.string.sys_dev_reroot)))
 				{
 					
+					devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
 					if(devInfo!=null && devInfo.is_online)
 					{
 						showRebootDialog(devInfo);
