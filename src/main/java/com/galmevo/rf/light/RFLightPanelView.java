@@ -1978,6 +1978,13 @@ public class RFLightPanelView extends ViewGroup {
                     postDelayed(autoInvisible, mAutoInVisibleSpace);
                     invalidate();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mMoveAction = false;
+                    isTouchOn = false;
+                    postDelayed(canFocusAnim, mThumbAnimCancelSpace);
+                    postDelayed(autoInvisible, mAutoInVisibleSpace);
+                    invalidate();
+                    break;
                 default:
                     break;
             }
