@@ -33,6 +33,8 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.ledelight.LedeScenceActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -451,7 +453,15 @@ public class RFLightScenceActivity extends BaseActivity {
             this.selected = selected;
             // Each GridData decodes its resource as a Movie here, so initRes decodes all 12 when
             // it runs.
-            mMovie = Movie.decodeStream(getResources().openRawResource(res));
+            InputStream is = getResources().openRawResource(res);
+            try {
+                mMovie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
