@@ -165,6 +165,10 @@ public class RFLightTabActivity extends BaseTabActivity implements View.OnClickL
 			result = lampInfo != null;
 		} else
 		{
+			if (groupId != 0)
+			{
+				devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
+			}
 			result = true;
 		}
 		return result;
