@@ -298,13 +298,13 @@ public class DoorHistoryLocalUtil {
             }
 
             try {
+                // The returned list is this shared field. The next read clears and refills it, so
+                // callers holding it see it change.
+                historyList.clear();
                 getHistoryData = new JSONObject(content.toString());
                 getHistoryArr = getHistoryData.getJSONArray(jsocName);
                 final int len = getHistoryArr.length();
 
-                // The returned list is this shared field. The next read clears and refills it, so
-                // callers holding it see it change.
-                historyList.clear();
                 for (int i = 0; i < len; i++) {
                     RFDoorHistoryInfo item = new RFDoorHistoryInfo();
                     final JSONObject obj = (JSONObject) getHistoryArr.get(i);
