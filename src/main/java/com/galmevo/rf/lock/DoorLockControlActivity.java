@@ -524,6 +524,7 @@ public class DoorLockControlActivity extends BaseActivity {
             imgvPower.setVisibility(View.INVISIBLE);
             tvPower.setVisibility(View.GONE);
         } else {
+            imgvPower.setVisibility(View.VISIBLE);
             imgvPower.setImageLevel(power);
             tvPower.setVisibility(View.GONE);
             tvPower.setText(String.valueOf(power) + "%");
