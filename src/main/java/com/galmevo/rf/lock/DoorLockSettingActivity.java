@@ -318,7 +318,7 @@ public class DoorLockSettingActivity extends BaseActivity
 					// Stored as a byte, so only minutes from 0 to 127 keep their value when
 					// widened to short in sendCmd.
 					mDoorLockState.unlock_timeout = (byte) minute;
-					mTxtUnlookTime.setText(String.valueOf(minute));
+					mTxtUnlookTime.setText(String.valueOf(minute) + " " + getString(R.string.common_time_unit_min));
 					cmdHandler.onHappened(CMD_TYPE_NOTIFY_UNCLOSE, true);
 				}
 			});
