@@ -85,7 +85,7 @@ public class DoorLockTabActivity extends BaseTabActivity{
         // Keys must be in Extras before initPage(), which copies Extras into each tab's Intent.
         // Keys added after that copy do not reach the tabs.
         Extras.putInt("handle", handle);
-        if(obj != null) {
+        if(obj instanceof Slave) {
             // devType and sn are passed only when the slave has rfdev. Otherwise the tabs receive
             // only the handle and the launching extras.
             if (((Slave) obj).rfdev != null) {
@@ -200,6 +200,7 @@ public class DoorLockTabActivity extends BaseTabActivity{
                         UIHelper.showSlaveInfoPage(DoorLockTabActivity.this, obj);
                     }
                 }else if (item.equals(getString(R.string.sys_dev_reroot))) {
+                    devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
                     if (devInfo != null && devInfo.is_online) {
                         showRebootDialog(devInfo);
                     }else {
