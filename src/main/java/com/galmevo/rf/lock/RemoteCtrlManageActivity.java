@@ -337,7 +337,8 @@ public class RemoteCtrlManageActivity extends BaseActivity implements
 	protected void CallbackHandler(int event, int obj_handle, int err_no) {
 		Log.Activity.d("event:" + event);
 		// While an animation plays, every event is dropped, including list refreshes (event 4).
-		// mIsShowAnim goes false again only in the runnable that getView posts.
+		// mIsShowAnim goes false again in the runnable that getView posts, or after ANIM_DURATION
+		// when no row animated.
 		if (!mIsShowAnim) {
 			switch (event) {
 			case 4:
@@ -350,6 +351,15 @@ public class RemoteCtrlManageActivity extends BaseActivity implements
 				// the pressed controller's row.
 				mIsShowAnim = true;
 				controllerClick();
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (mCtrlClicked) {
+							mCtrlClicked = false;
+							mIsShowAnim = false;
+						}
+					}
+				}, ANIM_DURATION);
 				break;
 
 			default:
@@ -382,6 +392,8 @@ public class RemoteCtrlManageActivity extends BaseActivity implements
 				} else {
 					mAdapter.notifyDataSetChanged();
 				} 
+			} else if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -441,7 +453,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements
 			} else {
 				item = (ViewHolder) convertView.getTag();
 			}
-			RfDoorLockController lock = getItem(position);
+			final RfDoorLockController lock = getItem(position);
 			String lockName = getControllerName(lock);
 			// Only the normal and lost states set the row, so any other state keeps whatever the
 			// recycled view showed before.
@@ -486,7 +498,9 @@ public class RemoteCtrlManageActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							holder.mIvIcon.clearAnimation();
-							holder.mIvIcon.setColorFilter(mColors[position % mColors.length]);
+							holder.mIvIcon.setColorFilter(lock.state == CTRL_STAT_LOSS
+									? mContext.getResources().getColor(R.color.lock_remote_ctrl_icon_loss)
+									: mColors[position % mColors.length]);
 							holder.mIvIcon.setImageResource(R.drawable.lock_remote_ctrl);
 							gd.setColor(getResources().getColor(android.R.color.transparent));
 							mIsShowAnim = false;
