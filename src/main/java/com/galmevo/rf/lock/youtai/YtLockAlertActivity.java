@@ -199,7 +199,7 @@ public class YtLockAlertActivity extends BaseActivity{
 			checkbox.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if (position == ITEM_BETTER_VOLTAGES_CHECK) {
+					if (position == ITEM_BETTER_VOLTAGES_CHECK && obj != null) {
 						// Runs after the click has toggled the box, so isChecked is the new value.
 						// It is saved under the same key initListItemData reads.
 						lockHistory.saveAlertToJSON(obj.sn, checkbox.isChecked());
