@@ -71,9 +71,10 @@ public class YtLockHistoryLocalUtil {
 			try {
 				is = new FileInputStream(jsonFile);
 				byte[] buf = new byte[1024];
-				while ((is.read(buf)) > 0) {
+				int len;
+				while ((len = is.read(buf)) > 0) {
 
-					sb.append(new String(buf, "UTF-8"));
+					sb.append(new String(buf, 0, len, "UTF-8"));
 				}
 
 			} catch (IOException e) {
@@ -91,11 +92,12 @@ public class YtLockHistoryLocalUtil {
 
 			// 加载设备信息
 			try {
+				devSnList.clear();
+				alertList.clear();
+				getArr = new JSONArray();
 				getData = new JSONObject(sb.toString());
 				getArr = getData.getJSONArray(DOORALERT_TYPE_JSON);
 				int length = getArr.length();
-				devSnList.clear();
-				alertList.clear();
 				for (int i = 0; i < length; i++) {
 					JSONObject json = (JSONObject) getArr.get(i);
 					long dev_sn = json.getLong(DOORLOCAL_SN);
@@ -208,9 +210,10 @@ public class YtLockHistoryLocalUtil {
 			try {
 				is = new FileInputStream(jsonFile);
 				byte[] buf = new byte[1024];
-				while ((is.read(buf)) > 0) {
+				int len;
+				while ((len = is.read(buf)) > 0) {
 
-					sb.append(new String(buf, "UTF-8"));
+					sb.append(new String(buf, 0, len, "UTF-8"));
 				}
 
 			} catch (IOException e) {
@@ -228,11 +231,12 @@ public class YtLockHistoryLocalUtil {
 
 			// 加载设备信息
 			try {
+				devSnList.clear();
+				times.clear();
+				getArr = new JSONArray();
 				getData = new JSONObject(sb.toString());
 				getArr = getData.getJSONArray(DOORHISTORY_TYPE_JSON);
 				int length = getArr.length();
-				devSnList.clear();
-				times.clear();
 				for (int i = 0; i < length; i++) {
 					JSONObject json = (JSONObject) getArr.get(i);
 					long dev_sn = json.getLong(DOORLOCAL_SN);
@@ -316,9 +320,10 @@ public class YtLockHistoryLocalUtil {
 			try {
 				is = new FileInputStream(jsonFile);
 				byte[] buf = new byte[1024];
-				while ((is.read(buf)) > 0) {
+				int len;
+				while ((len = is.read(buf)) > 0) {
 
-					sb.append(new String(buf, "UTF-8"));
+					sb.append(new String(buf, 0, len, "UTF-8"));
 				}
 
 			} catch (IOException e) {
