@@ -170,7 +170,7 @@ public class YtLockTabActivity extends BaseTabActivity {
 					RFDoorLockState stat = null;
 					// Lock state lives in dev_priv_data. If it is missing, the lock is reported as
 					// offline and the password page is not opened.
-					if (slave.rfdev != null && slave.rfdev.dev_priv_data != null)
+					if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null)
 						stat = ((RFDoorLockInfo)slave.rfdev.dev_priv_data).stat;
 					if (stat == null) {
 						AlertToast.showAlert(YtLockTabActivity.this,
