@@ -239,7 +239,7 @@ public class CurveScroll extends View{
                 mScrollOffset = offset;
             }
         } else {
-            if (mScrollPathOffset - offset > -mMaxScrollPathOffset) {
+            if (mScrollPathOffset + offset > -mMaxScrollPathOffset) {
                 mScrollOffset = offset;
             } else {
                 mScrollOffset = 0;
@@ -294,6 +294,7 @@ public class CurveScroll extends View{
         final float dis = itemSpacing / 2;
 
         mScrollPathOffset += mScrollOffset;
+        mScrollOffset = 0;
         // 最多移动到最后一个item全部显示
         int itemOffsetTotal = (int)mScrollPathOffset;
 
@@ -445,10 +446,11 @@ public class CurveScroll extends View{
         mPreviousScrollerX = curX;
 
         // Stop the fling once it runs into either end of the scroll range.
-        if (!canScroll(mScrollOffset)) {
-            mScrollOffset = 0;
+        if (!canScroll(mScrollOffset) || mScrollPathOffset + mScrollOffset > 0) {
+            mScrollOffset = canScroll(mScrollOffset) ? -mScrollPathOffset : 0;
             mPreviousScrollerX = 0;
             scroller.forceFinished(true);
+            invalidate();
         } else if (scroller.isFinished()) {
             onScrollerFinished(scroller);
         } else {
