@@ -415,8 +415,8 @@ public class DoorsensorActivity extends BaseActivity {
 		DoorHistoryLocalUtil.combineHistoryList(localHis, infos);
 		totalHis.addAll(infos);
 	
-		// loCalendar is created only once, so the 23:59:59 upper bound is the day of the first
-		// refresh, not of later ones.
+		// loCalendar is created only once but reset on every refresh, so the 23:59:59 upper bound
+		// is always the current day.
 		initCalendar();//初始化日期,得到23时59分59秒的时间(date)
 		
 		Date loDate = loCalendar.getTime();// 迭代元素
@@ -500,10 +500,11 @@ public class DoorsensorActivity extends BaseActivity {
 	private void initCalendar() {
 		if (loCalendar == null) {
 			loCalendar = Calendar.getInstance();// 日历对象
-			loCalendar.set(Calendar.HOUR_OF_DAY, 23);
-			loCalendar.set(Calendar.MINUTE, 59);
-			loCalendar.set(Calendar.SECOND, 59);
 		}
+		loCalendar.setTimeInMillis(System.currentTimeMillis());
+		loCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		loCalendar.set(Calendar.MINUTE, 59);
+		loCalendar.set(Calendar.SECOND, 59);
 	}
 	
 	/**
@@ -687,7 +688,7 @@ public class DoorsensorActivity extends BaseActivity {
 			}
 			
 			// "XX" in the reminder text is the placeholder for the device name.
-			String msg = getString(R.string.rf_ds_protect_remind).replaceAll("XX", name);		
+			String msg = getString(R.string.rf_ds_protect_remind).replace("XX", name);		
 			AlertToast.showAlertCenter(this, msg);
 		}
 	}
@@ -743,6 +744,7 @@ public class DoorsensorActivity extends BaseActivity {
 			tvPower.setVisibility(View.INVISIBLE);
 		} else {
 			imgvPower.setPower(value);
+			imgvPower.setVisibility(View.VISIBLE);
 			tvPower.setVisibility(View.VISIBLE);
 			tvPower.setText(new StringBuilder(String.valueOf(String.valueOf(value))).append("%").toString());
 		}
@@ -817,9 +819,9 @@ public class DoorsensorActivity extends BaseActivity {
 
 	private void comAlarmInfo(int slave_handle) {
 
-		obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
-		// Callbacks for other devices are ignored; obj has already been replaced by the lookup at
-		// this point.
+		Obj obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
+		// Callbacks for other devices are ignored; the lookup goes into a local, so the shown
+		// device object is kept.
 		if(slave_handle != handle || obj == null){
 			Log.Activity.d("RfCommAlarmInfo slave_handle is not right  ");
 			return;
@@ -853,7 +855,7 @@ public class DoorsensorActivity extends BaseActivity {
 
 	private void alarmInfo(int slave_handle) {
 
-		obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
+		Obj obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
 		if(slave_handle != handle || obj == null){
 			Log.Activity.d("RFDoorAlarmInfo slave_handle is not right  ");
 			return;
@@ -872,7 +874,9 @@ public class DoorsensorActivity extends BaseActivity {
 												
 					RFDoorAlarmInfo alarmInfo= doorMagnet.alarm_info;
 					
-					Log.Activity.d("RFDoorAlarmInfo  info.type = " + (int) alarmInfo.info_type + ",alarm info.time = " + alarmInfo.time_stamp);
+					if (alarmInfo != null) {
+						Log.Activity.d("RFDoorAlarmInfo  info.type = " + (int) alarmInfo.info_type + ",alarm info.time = " + alarmInfo.time_stamp);
+					}
 
 					// Only info_type 1 raises the vibration alert on the panel.
 					if (alarmInfo != null  && alarmInfo.info_type == 1) {
