@@ -102,6 +102,8 @@ public class DoorsensorPanel extends View {
     private float maxOutSweepAngle = 74;
     private float maxInnerSweepAngle = 90;
     private float minSweepAngle = 0.1f;
+    private float mOuterSweepAngle = minSweepAngle;
+    private float mInnerSweepAngle = minSweepAngle;
 
     private boolean isInnerClosed;
     private boolean isOuterClosed;
@@ -278,7 +280,7 @@ public class DoorsensorPanel extends View {
     private void init(Context context, AttributeSet attrs) {
         // 智能条的屏缩小些
         if (hasSmartBar()) {
-            // Sizes shrink to 80%, but the first draw may replace this scale to fit the view
+            // Sizes shrink to 80%, but the first draw may reduce this scale further to fit the view
             // height.
             sizeScale = 0.8f;
         }
@@ -344,8 +346,8 @@ public class DoorsensorPanel extends View {
         radius += mStrokeSize;
         mOuterStrokeRect.set(-radius, -radius, radius, radius);
 
-        setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, minSweepAngle);
-        setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, minSweepAngle);
+        setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, mOuterSweepAngle);
+        setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, mInnerSweepAngle);
     }
 
     private Paint getStrokePaint() {
@@ -364,8 +366,10 @@ public class DoorsensorPanel extends View {
         targetPath.addArc(drawRect, startAngle, 360 - sweepAngle);
         // 计算弧度路径
         if (targetPath == mOuterStrokePath) {
+            mOuterSweepAngle = sweepAngle;
             mOutPathMeasure.setPath(mOuterStrokePath, false);
         } else if (targetPath == mInnerStrokePath) {
+            mInnerSweepAngle = sweepAngle;
             mInnerPathMeasure.setPath(mInnerStrokePath, false);
         }
     }
@@ -381,8 +385,11 @@ public class DoorsensorPanel extends View {
                 // Fits the draw area to the view height, minus one dot radius. Example: density 3
                 // gives an area of 792; with mHeight 600 and mPointRadius 6, the scale is 594/792
                 // = 0.75. The next call rebuilds every size from density 2.25.
-                sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1f);
+                sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1f);
                 initOrRefreshSize();
+                mActionStrWidth = measureTxtWidth(mActionStr, mActionTextSize);
+                mStatusStrWidth = measureTxtWidth(mStatusStr, mStatusTextSize);
+                mAlertMsgWidth = measureTxtWidth(mAlertMsg, mStatusTextSize);
             }
             Log.d(TAG, "init view size, "
                     + "mWidth=" + mWidth
