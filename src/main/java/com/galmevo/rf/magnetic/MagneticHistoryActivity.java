@@ -253,8 +253,8 @@ public class MagneticHistoryActivity extends BaseActivity {
         }
 
         // historyList is never cleared, so once a device reported a history array, later calls
-        // keep returning true.
-        return historyList != null;
+        // keep returning true while the device object can still be found.
+        return obj != null && historyList != null;
     }
 
     private void refreshNewHistoryListItemData() {
@@ -320,7 +320,7 @@ public class MagneticHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Same grouping as addGroupInfo, for the new history items. Entries with a zero timestamp are
+     * Groups the new history items by day-of-month text, like addGroupInfo. Entries with a zero timestamp are
      * skipped, but negative ones are kept and grouped under "00".
      */
     private void addNewHistoryGroupInfo() {
@@ -369,7 +369,7 @@ public class MagneticHistoryActivity extends BaseActivity {
 
     /**
      * Builds groupData and childData from datalist, which must already be newest first. A new
-     * group starts whenever the day-of-month text differs from the previous entry's. groupData
+     * group starts whenever the full date text differs from the previous entry's. groupData
      * keeps the first timestamp of each group.
      */
     private void addGroupInfo() {
@@ -378,7 +378,7 @@ public class MagneticHistoryActivity extends BaseActivity {
 
         for (RFDoorHistoryInfo his : datalist) {
             if (his.time_stamp > 0) {
-                String day = Timer.getTime(his.time_stamp, "dd");
+                String day = Timer.getTime(his.time_stamp, "yyyyMMdd");
                 if (day_bak.equals("")) {
                     day_bak = day;
                     groupData.add(his.time_stamp);
