@@ -470,7 +470,7 @@ public class CircleFlowView extends View implements IStatusView {
 			
 			// These are int fields, so the product truncates. For example, 3 * 0.6 gives 1.
 			xOffset *= scale;
-			yOffset *= scale;
+			yOffset = Math.max(1, (int) (yOffset * scale));
 			
 			if (mRandom.nextBoolean()) {
 				rotateDegrees = mRandom.nextInt(30);
