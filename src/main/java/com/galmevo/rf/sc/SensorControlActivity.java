@@ -43,6 +43,7 @@ import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollData;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollDataAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -312,6 +313,7 @@ public class SensorControlActivity extends BaseActivity
 	protected void onDestroy() {
 		// Set before teardown so no callback arriving later redraws views being released.
 		isEventRefresh = false;
+		postHandler.removeCallbacksAndMessages(null);
 		stopCountDown();
 		stopAlarmSound();
 		super.onDestroy();
@@ -388,7 +390,14 @@ public class SensorControlActivity extends BaseActivity
 	     opt.inInputShareable = true;  
 	     //获取资源图片  
 	     InputStream is = context.getResources().openRawResource(resId);  
-	     return BitmapFactory.decodeStream(is,null,opt);  
+	     try {
+	    	 return BitmapFactory.decodeStream(is,null,opt);
+	     } finally {
+	    	 try {
+	    		 is.close();
+	    	 } catch (IOException e) {
+	    	 }
+	     }
 	} 	
 	
 	private void initFlowView() {
