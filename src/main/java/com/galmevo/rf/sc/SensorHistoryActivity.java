@@ -493,7 +493,7 @@ public class SensorHistoryActivity extends BaseActivity {
 				}
 				itemId += newHischildData.get(i + 1).size() + 1;
 			} else {
-				if (firstVisibleItem <= itemId) {
+				if (firstVisibleItem <= itemId || i + 1 >= childData.size()) {
 					g_id = i;
 					break;
 				}
