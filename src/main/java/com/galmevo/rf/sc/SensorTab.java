@@ -124,7 +124,7 @@ public class SensorTab extends BaseTabActivity
 		}
 		if (isSupportNewHistory()) {
 			try {
-				// A new helper is built on every onStart and dropped in onPause; it stays null
+				// A new helper is built on every onStart and dropped in onStop; it stays null
 				// when new history is unsupported or construction throws.
 				sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
 			} catch (Exception e) {
@@ -145,11 +145,16 @@ public class SensorTab extends BaseTabActivity
 	protected void onPause() {
 		super.onPause();
 		if (sharedHistoryQueryHelper != null) {
-			// Histories are saved before the reference is dropped; the next onStart builds a fresh
-			// helper.
+			// Histories are saved on every pause; the reference is dropped in onStop and the next
+			// onStart builds a fresh helper.
 			sharedHistoryQueryHelper.saveAllHistories();
-			sharedHistoryQueryHelper = null;			
 		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		sharedHistoryQueryHelper = null;
 	}
 	
 	public void initData() {
