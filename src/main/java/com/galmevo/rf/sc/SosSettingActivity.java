@@ -368,7 +368,7 @@ public class SosSettingActivity extends BaseActivity {
         } else if (viewId == R.id.rl_sos_alarm_push_always) {
             // A command is sent only when the mode actually changes, so tapping the current choice
             // sends nothing. The UI and commStat are updated before the device confirms.
-            if (commStat.is_alarm_once) {
+            if (commStat != null && commStat.is_alarm_once) {
                 commStat.is_alarm_once = false;
                 mIvAlarmPushOnceRight.setVisibility(View.INVISIBLE);
                 mIvAlarmPushAlwaysRight.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class SosSettingActivity extends BaseActivity {
                 cmdHandler.onHappened(ACT_COM_DETECTOR_CTRL_ALARM_TYPE,commStat.is_alarm_once);
             }
         } else if (viewId == R.id.rl_sos_alarm_push_once) {
-            if (!commStat.is_alarm_once) {
+            if (commStat != null && !commStat.is_alarm_once) {
                 commStat.is_alarm_once = true;
                 mIvAlarmPushOnceRight.setVisibility(View.VISIBLE);
                 mIvAlarmPushAlwaysRight.setVisibility(View.INVISIBLE);
