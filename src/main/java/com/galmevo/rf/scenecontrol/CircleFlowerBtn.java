@@ -199,7 +199,7 @@ public class CircleFlowerBtn extends View {
 
     /**
      * Returning true on ACTION_DOWN is what lets this view receive the matching ACTION_UP. Only
-     * DOWN and UP are handled, and the click fires on UP wherever the finger is lifted.
+     * DOWN, UP and CANCEL are handled, and the click fires on UP wherever the finger is lifted.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -217,6 +217,12 @@ public class CircleFlowerBtn extends View {
                 if (BUTTON_NONE != itemId) {
                     if (mOnClickListener != null)
                         mOnClickListener.onClick(itemId);
+                    itemId = BUTTON_NONE;
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (BUTTON_NONE != itemId) {
                     itemId = BUTTON_NONE;
                     invalidate();
                 }
