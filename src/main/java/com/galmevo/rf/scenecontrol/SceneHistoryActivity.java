@@ -221,7 +221,7 @@ public class SceneHistoryActivity extends BaseActivity {
 		if (timeStamp < 0) {
 			desc = "00";
 		} else {
-			desc = Timer.getTime(timeStamp, "dd");
+			desc = Timer.getTime(timeStamp, "yyyyMMdd");
 		}
 		return desc;
 	}
