@@ -49,6 +49,7 @@ public class SceneNameActivity extends BaseActivity
 	private int keyId;
 	private ScenePanel mScenePanel;
 	private List<Integer> mListKeyRulesId;
+	private boolean mNameShown = false;
 	private final int TEXT_COLOR = Color.parseColor("#99000000");
 	private final int HINT_TEXT_COLOR = Color.parseColor("#55000000");
 	@Override
@@ -83,8 +84,9 @@ public class SceneNameActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		if(initDevInfo())
+		if(initDevInfo() && !mNameShown)
 		{
+			mNameShown = true;
 			// With no keyId extra this passes -2. That matches no key, so the default name falls
 			// through to "".
 			refreshUi(keyId -1); /*keyId 1-4 mScenePanel.keys[] 0-3*/
