@@ -205,11 +205,10 @@ public class SceneRenameActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// This is cleared before saving, so later callbacks rebuild the list from the
-				// device again.
-				isChange = false;
+				// This is cleared only after a successful save, so pending edits survive a failed one.
 				if(setKeyName())
 				{
+					isChange = false;
 					finish();
 				}
 				else
@@ -222,9 +221,15 @@ public class SceneRenameActivity extends BaseActivity
 	
 	private boolean setKeyName()
 	{
-		// This assumes exactly four rows. An empty changed name stops the loop, but the keys
-		// before it have already been sent.
-		for(byte id = 0; id < 4; id++)
+		// Every changed name is checked before any is sent, so an empty one sends nothing.
+		for(byte id = 0; id < mItemList.size(); id++)
+		{
+			if(mItemList.get(id).isChanged && mItemList.get(id).name.equals(""))
+			{
+				return false;
+			}
+		}
+		for(byte id = 0; id < mItemList.size(); id++)
 		{
 			if(mItemList.get(id).isChanged)
 			{
