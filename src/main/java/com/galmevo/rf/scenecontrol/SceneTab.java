@@ -94,7 +94,7 @@ public class SceneTab extends BaseTabActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The helper is built for the sub-device found for this handle; it is null after any onPause.
+        // The helper is built for the sub-device found for this handle; it is null after any onStop.
         if (UserManager.getObjByHandle(handle, isPhoneUser) != null) {
             try {
                 sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
@@ -112,12 +112,17 @@ public class SceneTab extends BaseTabActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Histories are saved before the shared reference is dropped, so nothing queried since
-        // onStart is lost.
+        // Histories are saved on every pause; the shared reference is kept until onStop, so a
+        // pause without a stop keeps the helper.
         if (sharedHistoryQueryHelper != null) {
             sharedHistoryQueryHelper.saveAllHistories();
-            sharedHistoryQueryHelper = null;
         } 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sharedHistoryQueryHelper = null;
     }
 
     public void initData() {
