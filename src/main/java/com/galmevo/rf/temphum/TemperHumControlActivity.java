@@ -109,7 +109,9 @@ public class TemperHumControlActivity extends BaseActivity {
                     // TextUtils.isEmpty also covers a null name, so the serial number is used in
                     // both cases.
                     dev.nickname = TextUtils.isEmpty(obj.name) ? String.valueOf(obj.sn) : obj.name;
-                    dev.sub_type = obj.dev_info.sub_type;
+                    if (null != obj.dev_info) {
+                        dev.sub_type = obj.dev_info.sub_type;
+                    }
                     UIHelper.showEPlugDevInfoPage(TemperHumControlActivity.this, dev);
                 }
             }
@@ -232,11 +234,11 @@ public class TemperHumControlActivity extends BaseActivity {
                 txt_temper.setText("");
                 txt_temper_dig.setVisibility(View.GONE);
             } else {
-                // Integer part by truncating division, fraction from the remainder: 2356 gives
-                // "23", and 56 becomes 5.6, formatted with no decimals.
-                txt_temper.setText(String.valueOf(tempHumInfo.cur_temp100 / 100));
-                txt_temper_dig.setText("."
-                        + MyUtils.getFormat(Math.abs(tempHumInfo.cur_temp100 % 100 / 10f), 0));
+                // The value is rounded to tenths first and then split: 2356 gives 236, shown as
+                // "23" and ".6".
+                int temp10 = Math.round(tempHumInfo.cur_temp100 / 10f);
+                txt_temper.setText((temp10 < 0 ? "-" : "") + Math.abs(temp10) / 10);
+                txt_temper_dig.setText("." + Math.abs(temp10) % 10);
                 txt_temper_dig.setVisibility(View.VISIBLE);
             }
         }
@@ -296,7 +298,7 @@ public class TemperHumControlActivity extends BaseActivity {
                 data2[i] = (byte) 127;
             } else {
                 HmHistory history = tempHumInfo.his_data[i - 1];
-                // A null entry leaves 0 in both arrays, which plots as a value, not as a gap.
+                // A null entry is marked with 127 in both arrays, so it plots as a gap.
                 if (history != null) {
                     if (history.temp != 127) {
                         // Temperatures are shifted up by 50 so negatives plot above zero, e.g. -10
@@ -317,6 +319,9 @@ public class TemperHumControlActivity extends BaseActivity {
                     } else {
                         data2[i] = (byte) 127;
                     }
+                } else {
+                    data1[i] = (byte) 127;
+                    data2[i] = (byte) 127;
                 }
             }
         }
