@@ -521,7 +521,7 @@ public class WaterSensorHistoryActivity extends BaseActivity
 			itemId = childData.get(0).size();
 			for (int i = 0; i < groupData.size(); i++)
 			{
-				if (firstVisibleItem <= itemId){
+				if (firstVisibleItem <= itemId || i + 1 >= childData.size()){
 					g_id = i;
 					break;
 				}
