@@ -47,7 +47,7 @@ public class WaterSensorTab extends BaseTabActivity {
     private TabwidgetHolder tvTab2;
     private TabwidgetHolder tvTab3;
     /**
-     * Created in onStart and saved and cleared in onPause; it stays null when the device lacks the
+     * Created in onStart, saved in onPause and cleared in onStop; it stays null when the device lacks the
      * new history format or creation throws.
      */
     public static CommHistoryQueryHelper sharedHistoryQueryHelper = null;
@@ -125,6 +125,15 @@ public class WaterSensorTab extends BaseTabActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (sharedHistoryQueryHelper != null) {
+            // Histories are written out; the helper is kept until onStop.
+            sharedHistoryQueryHelper.saveAllHistories();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         if (sharedHistoryQueryHelper != null) {
             // Histories are written out before the helper is dropped; the next onStart builds a
             // fresh one.
