@@ -335,8 +335,8 @@ public class WaterSensorView extends View implements IStatusView {
             if (mDrawAreaSize > mHeight) {
                 // Shrink so the design area fits the measured height with one point radius to
                 // spare. For example, height 500, area 528 and point radius 4 give (500 - 4) / 528
-                // ≈ 0.94. This replaces any 0.8 smart bar factor.
-                sizeScale = (mHeight - mPointRadius) * 1f / mDrawAreaSize;
+                // ≈ 0.94. This ratio is applied on top of any 0.8 smart bar factor.
+                sizeScale *= (mHeight - mPointRadius) * 1f / mDrawAreaSize;
                 initOrRefreshSize();
             }
             initWave();
