@@ -43,6 +43,7 @@ import java.util.TimerTask;
 public class TeapotControlActivity extends BaseActivity{
 	//使用通用定时器
 	private TimerTask timerTask;
+	private Timer timer;
 	String str_cur_state;
 	
 	private static final int CLICK_IMG_TYPE_TAP = 0x0001;
@@ -117,6 +118,7 @@ public class TeapotControlActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		endAni();
 		soundUtls.release();
 	}
 	
@@ -225,7 +227,7 @@ public class TeapotControlActivity extends BaseActivity{
 	 * tick runs on the timer thread, and only the Handler touches the view.
 	 */
 	private void startAni(final String desp,final int pointNum){
-		Timer timer = new Timer(); 
+		timer = new Timer(); 
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -245,6 +247,8 @@ public class TeapotControlActivity extends BaseActivity{
 	protected void endAni() {
 	   if(timerTask != null)
 		timerTask.cancel();
+	   if(timer != null)
+		timer.cancel();
 	}
 	
 	int count = 0;
@@ -627,9 +631,10 @@ public class TeapotControlActivity extends BaseActivity{
 	}
 	//停止所有工作命令
 	protected void SendcmdPotStopWork(int action) {
-		// water_time keeps its default here, unlike the other two scene commands.
+		// water_time is zeroed here too, as in the other two scene commands.
 		QianPaTeaSceneparam sceneparam = TeapotQpDev.setSceneDefualtParams();
 		sceneparam.action = action;
+		sceneparam.water_time = 0;
 		sceneparam.thermal_time = 0;
 		sceneparam.time = 0;
 		QianpaTeaInfo.QpcpHandleCtrl(handle,sceneparam);
@@ -893,9 +898,9 @@ public class TeapotControlActivity extends BaseActivity{
 	}
 	private void opersHideAnims(View... views){
 		for (View view : views) {
-			// The view is set to GONE before the hide animation starts.
-			view.setVisibility(View.GONE);
+			// The hide animation starts before the view is set to GONE.
 			view.startAnimation(alphaAnimationHide);
+			view.setVisibility(View.GONE);
 		}
 	}
 	private void showLedOpers(){
