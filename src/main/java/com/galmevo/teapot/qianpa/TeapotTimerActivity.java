@@ -138,10 +138,16 @@ public class TeapotTimerActivity extends BaseActivity {
 					timer = new PeriodTimer();
 				}
 
-				// A scene_id of 0 means the grid item was deselected, so saving falls back to
-				// scene 1.
+				// A scene_id of 0 means no grid item is chosen, so saving falls back to the
+				// scene the page opened with.
 				if (timer.scene_id == 0) {
-					timer.scene_id = 1;
+					timer.scene_id = scene_id;
+					QianpaTeaSenceItem senceItem = TeapotQpDev.getSceneById(scene_id, isPhoneUser, handle);
+					if (senceItem != null && senceItem.com_param != null) {
+						sceneParam = senceItem.com_param;
+					} else {
+						sceneParam = TeapotQpDev.setSceneDefualtParamsById(scene_id);
+					}
 				}
 
 				timer.enable = true;
