@@ -103,6 +103,7 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
     	super.onResume();
+    	addClicked = false;
     	refreTimers();
     	getAndRefreshDev();
     }
@@ -205,7 +206,9 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
 		 // Callbacks for other device handles are ignored.
 		 if(handle==obj_handle){
 			 System.out.println("-Timelist--event: "+event);
-			 checkStatus(event,dev.handle,dev);
+			 if(dev!=null){
+				 checkStatus(event,dev.handle,dev);
+			 }
 			 switch(event){
 			 case 1297:
 			 case 4:
@@ -343,6 +346,10 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
  				if (timerObj.isPeriodTimer()) {
  					final PeriodTimer periodTimer = (PeriodTimer) curTimer;
  					if (periodTimer != null) {
+ 						holder.img.setImageDrawable(null);
+ 						holder.txt_desp_line1.setText("");
+ 						holder.txt_desp_line2.setText("");
+ 						holder.txt_desp_line3.setText("");
  						// Text, image and checkbox are filled in only for period timers with a
  						// non-zero scene_id.
  						if (periodTimer.scene_id != 0) {
@@ -424,6 +431,7 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
  				@Override
  				public boolean onLongClick(View v) {
  					if (timers != null && position < timers.length) {
+ 						final int timerId = timers[position].id;
  						CustomSlidDialog dialog = new CustomSlidDialog(
  								TeapotTimerListActivity.this);
 
@@ -451,15 +459,15 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
  										      timers != null && position < timers.length)
  										{
  											// 删除性定时
- 											CLib.ClCommUdpPeriodTimerDel(handle, timers[position].id);
+ 											CLib.ClCommUdpPeriodTimerDel(handle, timerId);
  										}
  										dialog.dismiss();
  									}
  								});
  						dialog.show();
  					}
- 					// Returning false leaves the long press unconsumed.
- 					return false;
+ 					// Returning true consumes the long press.
+ 					return true;
  				}
  			});
 
