@@ -237,8 +237,10 @@ public class ThermostControlActivity extends BaseActivity {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					if (v instanceof ImageView) {
+					if (v == imgbFan) {
 						((ImageView) v).clearColorFilter();
+					} else if (v instanceof ImageView) {
+						((ImageView) v).setColorFilter(btnNormalColor);
 					}
 					break;
 				default:
@@ -416,6 +418,7 @@ public class ThermostControlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		postHandler.removeCallbacks(refreshRunnable);
 		// Frees the sound pool and clears the field, so a later call sees null.
 		if (soundUtls != null) {
 			soundUtls.release();
@@ -446,7 +449,8 @@ public class ThermostControlActivity extends BaseActivity {
 	private void refreshUI() {
 		// While refreshes are blocked, refreshData is not called at all, so dev and thermostInfo
 		// keep the objects edited by the click handlers.
-		if (isCanRefreshUI && refreshData()) {
+		if (isCanRefreshUI) {
+			refreshData();
 
 			if (dev != null && dev.is_online && thermostInfo != null) {
 				
