@@ -493,6 +493,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 			int ret = tlHeat.ctrlMode( handle );
 			if( ret != 0 )
 			{
+				tlHeat.mode ^= 1;
 				CLib.showRSErro( getBaseContext(), ret );
 			}
 			else
@@ -757,7 +758,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 
 	private boolean isDataAlready()
 	{
-		return dev != null && dev.is_online && tlHeat != null;
+		return dev != null && dev.is_online && udpInfo != null && tlHeat != null;
 	}
 
 	private void enterDevErrorState()
@@ -1010,6 +1011,13 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 				// the task keeps a late countdown from running it.
 				synchronized( TempChangeThread.this )
 				{
+					// A count loaded after the loop ended is counted down by a fresh worker.
+					if( atomicInteger.get() > 0 )
+					{
+						taskThread = new Thread( rootRunnable );
+						taskThread.start();
+						return;
+					}
 					if( taskRunnable != null )
 					{
 						taskRunnable.run();
@@ -1045,7 +1053,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 			}
 		}
 
-		public void startDecThread()
+		public synchronized void startDecThread()
 		{
 			if( running == false )
 			{
