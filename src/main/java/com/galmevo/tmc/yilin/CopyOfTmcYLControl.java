@@ -83,7 +83,16 @@ public class CopyOfTmcYLControl extends BaseActivity
                  }
                  break;
               case MSGWHAT_CDT:
-                  startChangeTemp();
+                  // The countdown only sends when the burst went past the clicks that were already
+                  // sent at once.
+                  if(clickTempCounter>CLICK_EFFECT_TIME)
+                  {
+                      startChangeTemp();
+                  }
+                  changeTemp=255;
+                  // Ending the burst here lets refreshDev redraw from device data again.
+                  isAdjusting=false;
+                  clickTempCounter=0;
                   break;
               case MSGWHAT_REFRESH_TIMEOUT:
                   refreshDev(false);
@@ -245,16 +254,9 @@ public class CopyOfTmcYLControl extends BaseActivity
            @Override
            public void run()
            {
-               // The countdown only sends when the burst went past the clicks that were already
-               // sent at once. The send goes through myMessageHandler because this runs on the
+               // The burst end is handled through myMessageHandler because this runs on the
                // countdown's worker thread.
-               if(clickTempCounter>CLICK_EFFECT_TIME)
-               {
-            	   myMessageHandler.sendEmptyMessage(MSGWHAT_CDT);
-               }
-               // Ending the burst here lets refreshDev redraw from device data again.
-               isAdjusting=false;
-               clickTempCounter=0;
+               myMessageHandler.sendEmptyMessage(MSGWHAT_CDT);
            }
        };
        refreshRunnable = new Runnable()
@@ -536,6 +538,7 @@ public class CopyOfTmcYLControl extends BaseActivity
 	protected void onDestroy() 
 	{
         super.onDestroy();
+        cancelWindTimerThread();
         if(mTimer!=null)
         {
         	mTimer.cancel();
@@ -1155,10 +1158,10 @@ public class CopyOfTmcYLControl extends BaseActivity
         }else
         {
             controlClick();
+            tmc_yl_info.temp = changeTemp;
         }
         // The pending target is cleared after every send attempt. A later click in the same burst
         // then starts again from this stored temp.
-        tmc_yl_info.temp = changeTemp;
         changeTemp=255;
     }
 
