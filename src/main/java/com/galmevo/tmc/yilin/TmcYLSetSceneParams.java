@@ -407,7 +407,7 @@ public class TmcYLSetSceneParams extends BaseActivity
 					scene.set_tmp = temper_set;
 				}
 				else{
-					scene.set_tmp = 10;
+					scene.set_tmp = temper_set;
 				}
 				scene.gear = gear;
 				
