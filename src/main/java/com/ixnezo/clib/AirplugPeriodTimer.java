@@ -98,7 +98,7 @@ public class AirplugPeriodTimer extends PeriodTimer
 			mode = 4;
 			temp = 22;
 		}
-		else if (aPlug.room_temp <= 20 && aPlug.room_temp > 26)
+		else if (aPlug.room_temp > 26)
 		{
 			mode = 1;
 			temp = 26;
