@@ -35,11 +35,11 @@ public class CommTimerExtHv extends CommTimer
 	}
 
 	/**
-	 * Only the temperature fields are copied. id, type, time, week and duration stay at defaults,
-	 * since CommTimer() sets nothing.
+	 * Copies the base fields (id, type, time, week and duration) and all temperature fields.
 	 */
 	public CommTimerExtHv(CommTimerExtHv heatTimer)
 	{
+		super(heatTimer);
 		this.tmp_int = heatTimer.tmp_int;
 		this.tmp_dec = heatTimer.tmp_dec;
 		this.start_tmp_int = heatTimer.start_tmp_int;
