@@ -186,7 +186,7 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 		// Does nothing unless statistics are supported and the day statistics are valid. Otherwise
 		// it opens the month page with handle, year and month as extras.
 		if (!is_suppport_elec_stat) return;
-		if (!elec_days_info.is_info_valid) return;
+		if (elec_days_info == null || !elec_days_info.is_info_valid) return;
 		Intent it = new Intent();
 		Bundle b = new Bundle();
 		b.putInt("handle", handle);
