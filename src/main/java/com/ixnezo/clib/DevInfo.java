@@ -578,7 +578,7 @@ public class DevInfo {
     public boolean rfGwFoundNotBindSlave() {
         boolean foundNotBind = false;
         if (sub_type == 30 && !is_slave) {
-            for (int i = idx_slave; i < (num_slave); i++) {
+            for (int i = idx_slave; i < (idx_slave + num_slave); i++) {
                 if (objs[i].status == 0) {
                     // Returns true on the first object with status 0.
                     return true;
@@ -706,9 +706,9 @@ public class DevInfo {
                     // infos stays null when num_slave is 0.
                     infos = new UserInfo[dev.num_slave];
                 }
-                for (int i = dev.idx_slave; i < dev.num_slave; i++) {
+                for (int i = dev.idx_slave; i < dev.idx_slave + dev.num_slave; i++) {
                     Slave slave = (Slave) dev.objs[i];
-                    infos[i] = dev.buildRFSlaveVirtualUser(slave);
+                    infos[i - dev.idx_slave] = dev.buildRFSlaveVirtualUser(slave);
                 }
                 return infos;
             }
@@ -718,7 +718,7 @@ public class DevInfo {
 
     public static DevInfo buildRFSlaveVirtualDevInfo(int handle, DevInfo dev) {
         if (dev != null) {
-            for (int i = dev.idx_slave; i < dev.num_slave; i++) {
+            for (int i = dev.idx_slave; i < dev.idx_slave + dev.num_slave; i++) {
                 Slave slave = (Slave) dev.objs[i];
                 if (slave.handle == handle) {
                     // Each call builds a new virtual user, so the returned DevInfo is a fresh
