@@ -104,6 +104,8 @@ public class RFDevGwInfo {
                 advLs.advanceSns = sns;
                 advLs.advanceHandles = hs;
                 advLs.gwHandle = gwDev.handle;
+                if(sampleIdx != i)
+                    i--;//原代表灯已移除，位置i上的灯尚未处理
             }
         }
         slaves.clear();
