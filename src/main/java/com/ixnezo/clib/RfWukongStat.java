@@ -108,7 +108,7 @@ public class RfWukongStat {
      */
     public static RfWukongStat getRFWukongStat(Slave dev) {
         RfWukongStat stat = null;
-        if (dev != null && dev != null && dev.rfdev.dev_priv_data != null) {
+        if (dev != null && dev.rfdev != null && dev.rfdev.dev_priv_data != null) {
             if (dev.rfdev.dev_priv_data instanceof RfWukongInfo) {
                 RfWukongInfo rfinfo = (RfWukongInfo)dev.rfdev.dev_priv_data;
                 stat = rfinfo.stat;
