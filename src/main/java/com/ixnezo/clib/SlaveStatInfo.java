@@ -149,7 +149,7 @@ public class SlaveStatInfo {
             String[] str_compare = compare.split("\\.");
             for (int i = 0; i < str.length; i++) {
                 int v = Integer.valueOf(str[i]);
-                int com = Integer.valueOf(str_compare[i]);
+                int com = i < str_compare.length ? Integer.valueOf(str_compare[i]) : 0;
 
                 boolean ret = v > com;
                 if (ret)
