@@ -60,7 +60,7 @@ public class UserInfo
 	public int getUserType() {
 		// Only the first device is consulted; phone users always get 0.
 		int user_type = 0;
-		if (!is_phone_user && null!=dev) {
+		if (!is_phone_user && null!=dev && dev.length > 0) {
 			if (dev[0] != null) {
 				user_type = dev[0].sub_type;
 			}
@@ -385,7 +385,7 @@ public class UserInfo
 		if(dev!=null){
 			for(DevInfo d : dev) {
 				// Returns the first device with a matching sn, or null.
-				if(d.sn == sn) {
+				if(d != null && d.sn == sn) {
 					devInfo = d;					
 					break;
 				}
@@ -408,7 +408,7 @@ public class UserInfo
 
 		for(int i = 0; i < this.num_dev; ++i) {
 			// A sub_type of 0 selects every device among the first num_dev entries.
-			if (sub_type == 0 || sub_type == dev[i].sub_type) {
+			if (dev[i] != null && (sub_type == 0 || sub_type == dev[i].sub_type)) {
 				tArray.add(dev[i]);
 			}
 		}
