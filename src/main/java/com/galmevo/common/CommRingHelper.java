@@ -18,7 +18,6 @@ import com.ixnezo.utils.SQLiteHelper;
 import com.galmevo.airplug.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,7 +37,7 @@ public class CommRingHelper
 	public static final int TYPE_LOCAL_RINGS   = 2;
 	
 	private List<RingItem> mDefaultRingsList = new CopyOnWriteArrayList<RingItem>();
-	private List<RingItem> mLocalRingsList   = new ArrayList<RingItem>();
+	private List<RingItem> mLocalRingsList   = new CopyOnWriteArrayList<RingItem>();
 	
 	private MediaPlayer mMediaPlayer  = null;
 	private AudioManager mAudioManager = null;
