@@ -408,6 +408,7 @@ public class TmcYLControl extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelWindTimerThread();
 		if (soundUtls != null) 
 		{
 			soundUtls.release();
