@@ -426,6 +426,10 @@ public class SettingsActivity extends BaseActivity{
     }
     
     protected void cmdSetParams() {
+		// The sample values are never sent: nothing goes out until the device reports data.
+		if (SportDev.getSoprtInfo(isPhoneUser, handle) == null) {
+			return;
+		}
 		int ret = CLib.ClSbtSetParam(handle, sbtParam);
 		System.out.println("--ClSbtSetParam--ret: "+ret);
 	}
