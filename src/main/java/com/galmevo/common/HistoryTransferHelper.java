@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -182,7 +183,7 @@ public class HistoryTransferHelper
 	private void readJsonFormLocalFile()
 	{
 		FileInputStream input	= null;
-		StringBuilder stringBuilder	= new StringBuilder();
+		ByteArrayOutputStream fileBytes	= new ByteArrayOutputStream();
 		try
 		{
 			input	= new FileInputStream(mHisOldFile);
@@ -190,9 +191,9 @@ public class HistoryTransferHelper
 			int r	= 0;
 			while ((r = input.read(buffer)) != -1)
 			{
-				stringBuilder.append(new String(buffer, 0, r));
+				fileBytes.write(buffer, 0, r);
 			}
-			mHisOldJson	= JSON.parseObject(stringBuilder.toString());
+			mHisOldJson	= JSON.parseObject(fileBytes.toString());
 			if(null == mHisOldJson)
 			{
 				mHisOldJson	= new JSONObject();
