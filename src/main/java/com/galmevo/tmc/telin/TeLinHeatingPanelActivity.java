@@ -156,7 +156,13 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 					refreshDeviceInfo( false );
 					break;
 				case MSGWHAT_CDT:
-					startChangeTemp();
+					// The countdown only sends when some clicks in the burst were display-only.
+					if( clickTempCounter > CLICK_EFFECT_TIME )
+					{
+						startChangeTemp();
+					}
+					isAdjusting = false;
+					clickTempCounter = 0;
 					break;
 				default:
 					break;
@@ -920,14 +926,9 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				// Runs on the countdown thread, so the send is passed to the main-thread handler.
-				// It fires only if some clicks in the burst were display-only.
-				if( clickTempCounter > CLICK_EFFECT_TIME )
-				{
-					myMessageHandler.sendEmptyMessage( MSGWHAT_CDT );
-				}
-				isAdjusting = false;
-				clickTempCounter = 0;
+				// Runs on the countdown thread, so the burst end is passed to the main-thread
+				// handler.
+				myMessageHandler.sendEmptyMessage( MSGWHAT_CDT );
 			}
 		};
 		refreshRunnable = new Runnable()
