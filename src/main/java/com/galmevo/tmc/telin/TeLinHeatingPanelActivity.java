@@ -161,6 +161,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 					{
 						startChangeTemp();
 					}
+					changeTemp = 255;
 					isAdjusting = false;
 					clickTempCounter = 0;
 					break;
