@@ -872,8 +872,8 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 			changeTemp = 5;
 		}
 		// The cast to byte cannot wrap because changeTemp was just clamped to 5..35. The local
-		// tlHeat.temp is updated even when the send fails, so the next click counts from this
-		// value. Resetting to 255 marks that no target is pending.
+		// tlHeat.temp is updated only when the send is accepted, so the next click counts from
+		// this value. Resetting to 255 marks that no target is pending.
 		int ret = tlHeat.ctrlTemp( handle, (byte) changeTemp );
 		if( ret != 0 )
 		{
@@ -882,8 +882,8 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 		else
 		{
 			controlClick();
+			tlHeat.temp = (byte) changeTemp;
 		}
-		tlHeat.temp = (byte) changeTemp;
 		changeTemp = 255;
 	}
 
