@@ -244,6 +244,7 @@ public class TelinHeatingTimeSync extends BaseActivity {
 			int ret = teLinHeating.ctrlAutoSync(handle);
 			
 			if(0 != ret) {
+				teLinHeating.is_auto_sync = !isAutoSync;
 				CLib.showRSErro(this, ret);
 				viewCheck.setSelected(!viewCheck.isSelected());
 			}
