@@ -80,4 +80,26 @@ public class YilinThermostatTest {
 		assertFalse(yl.onoff);
 		assertEquals(page.getString(R.string.v3_board_power_down), Host.text(page, R.id.tv_disply_temp_num));
 	}
+
+	@Test
+	public void sceneAtThirtyDegreesTakesTheNewTemperature() {
+		Activity page = ThermostHost.open("Yilin thermostat");
+		TmcYLInfo yl = (TmcYLInfo) CLib.DevLookup(200000000012L).com_udp_info.device_info;
+		press(page.findViewById(R.id.ib_air_plug_timer));
+		Activity params = Host.next();
+		ListView rows = (ListView) params.findViewById(R.id.list);
+		// the energy saving scene of heating set to 30 degrees, then to 15
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.rel_scene_item).performClick();
+		View dialog = params.getWindow().getDecorView();
+		ThermostHost.scroll((WheelView) dialog.findViewById(R.id.mins), 20);
+		dialog.findViewById(R.id.custom_dialog_positive).performClick();
+		Host.idle();
+		assertEquals(30, yl.scene[TmcYLInfo.YL_TS_MODE_HEAT * 6 + TmcYLInfo.YL_TS_FUNC_MODE_SAVE].set_tmp);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.rel_scene_item).performClick();
+		dialog = params.getWindow().getDecorView();
+		ThermostHost.scroll((WheelView) dialog.findViewById(R.id.mins), 5);
+		dialog.findViewById(R.id.custom_dialog_positive).performClick();
+		Host.idle();
+		assertEquals(15, yl.scene[TmcYLInfo.YL_TS_MODE_HEAT * 6 + TmcYLInfo.YL_TS_FUNC_MODE_SAVE].set_tmp);
+	}
 }
