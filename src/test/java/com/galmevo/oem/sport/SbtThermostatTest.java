@@ -90,6 +90,20 @@ public class SbtThermostatTest {
 		assertEquals(page.getString(R.string.sport_standby), Host.text(page, R.id.txt_room_temper));
 	}
 
+	@Test
+	public void pointAtElevenPmKeepsItsHour() {
+		Activity page = ThermostHost.open("SBT thermostat");
+		SbtThermostat sbt = (SbtThermostat) CLib.DevLookup(200000000025L).com_udp_info.device_info;
+		page.findViewById(R.id.oper2_2).performClick();
+		Activity points = Host.next();
+		// the last Saturday point, 23:00, confirmed as it is and saved
+		points.findViewById(R.id.include2_4).performClick();
+		points.findViewById(R.id.custom_dialog_positive).performClick();
+		assertEquals("23:00  18℃", ((TextView) points.findViewById(R.id.include2_4).findViewById(R.id.txt_item_content)).getText().toString());
+		Host.tap(points, points.getString(R.string.common_save));
+		assertEquals(23, sbt.smart_info.sat_day.si[3].hour);
+	}
+
 	private static View row(Activity settings, int index) {
 		ListView list = (ListView) settings.findViewById(R.id.list);
 		return list.getAdapter().getView(index, null, list).findViewById(R.id.rel_bar);
