@@ -64,7 +64,7 @@ public class ModulesListActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return TotalModules == null ? 0 : modulesList.get(position);
+			return modulesList == null ? 0 : modulesList.get(position);
 		}
 
 		@Override
