@@ -417,6 +417,9 @@ public class RulesListActivity extends BaseActivity {
 		private void gotoRuleEdit(int ruleId) {
 			// This writes into the shared Extras Bundle, so ruleId and isCreate stay in it for any
 			// page opened with Extras afterwards.
+			if (Extras == null) {
+				Extras = new Bundle();
+			}
 			Extras.putInt("ruleId", ruleId);
 			Extras.putBoolean("isCreate", false);
 
