@@ -205,8 +205,11 @@ public class LinkonSettingActivity extends BaseActivity {
 				AcTempCurve curve = udpInfo.temp_curve[0];
 				curve.enable = !curve.enable ? true : false;
 				ret = CLib.ClCommSetTempCurv(handle, curve);
-				if (ret != 0)
+				if (ret != 0) {
+					curve.enable = !curve.enable;
+					intell_tempe_curve.setChecked(curve.enable);
 					CLib.showRSErro(getBaseContext(), ret);
+				}
 			}
 			break;
 		}
