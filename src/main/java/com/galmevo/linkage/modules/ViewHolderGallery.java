@@ -33,9 +33,12 @@ public class ViewHolderGallery extends CommViewHolder {
         setCommHolderTitle(export.title);
         setImvIsShow(childPosition);
 
-        // With no range the value text and wheel are left untouched, which on a recycled row means
-        // the previous item's contents.
+        // With no range the value text and the wheel listeners are cleared, so a recycled row
+        // does not write into the previous item.
         if(export.range == null || export.range.size() <= 0){
+            txvValue.setText("");
+            horizontalWheelView.setOnValueChangeFinishListener(null);
+            horizontalWheelView.setOnValueChangedListener(null);
             return;
         }
 
