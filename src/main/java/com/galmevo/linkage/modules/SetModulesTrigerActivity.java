@@ -153,6 +153,9 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 		if(listAdapter != null)
 		{
 			listAdapter.notifyDataSetChanged();
+			for (int i = 0; i < groupData.size() ; i++) {
+				listDev.expandGroup(i);
+			}
 		}
 
 		if (isShowFooterView())
