@@ -63,9 +63,10 @@ public class HttpUtil {
     }
 
     public void downloadImg(){
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(this.url);  
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+            conn = (HttpURLConnection) url.openConnection();  
 
             // The stream is handed to doResult(InputStream) unread and unclosed, so the override
             // must consume and close it.
@@ -77,6 +78,10 @@ public class HttpUtil {
             }  
         } catch (Exception e) {  
             doException(e);
+        }finally{
+            if(conn != null){
+                conn.disconnect();
+            }
         }
     }
    
