@@ -2,6 +2,7 @@ package com.galmevo.linkage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
@@ -71,6 +74,18 @@ public class RuleCreateTest {
 		Host.tap(action, "Done");
 		// brightness (100) in the top byte, the colour below
 		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"color\",\"end_time\":0,\"set_time\":0,\"set_value\":" + (0x64000000 | shown & 0xffffff)));
+	}
+
+	@Test
+	public void ruleNameTypedOnTheTriggerPageIsKept() {
+		Activity home = Host.home();
+		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
+		ListView list = (ListView) trigger.findViewById(R.id.list_dev);
+		// the second header of the list is the rule's name
+		((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.txv_title)).setText("Front door");
+		Host.tap(trigger, "Next");
+		Host.tap(Host.next(), "Done");
+		assertNotNull(LkHost.storedRule("Front door"));
 	}
 
 	/** The device picker (head of the first group) of a rule page, as the list shows it now. */
