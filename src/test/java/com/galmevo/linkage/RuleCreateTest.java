@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,10 @@ public class RuleCreateTest {
 
 		Activity action = Host.next();
 		devices(action).findViewById(R.id.imv_all_select).performClick();
+		assertTrue(Host.texts(devices(action)).contains("Unselect all\n6 devices"));
+		// a device's state changes meanwhile: the page refreshes and keeps what was picked
+		CLib.sendEvent(4, CLib.DevLookup(200000000005L).handle, 0);
+		Host.idle();
 		assertTrue(Host.texts(devices(action)).contains("Unselect all\n6 devices"));
 		devices(action).findViewById(R.id.imv_all_select).performClick();
 		assertTrue(Host.texts(devices(action)).contains("Select all\n0 device"));
