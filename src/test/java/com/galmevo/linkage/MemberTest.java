@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.LinkageManager;
 import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
@@ -96,6 +97,10 @@ public class MemberTest {
 		row(members, 0).findViewById(R.id.tv_family_member_list_item_del).performClick();
 		Host.dialogClick("OK");
 		assertEquals("The default family cannot be deleted", LkHost.tip());
+		assertFalse(members.isFinishing());
+		// a later change of the family, made elsewhere, only refreshes the list
+		CLib.sendEvent(2102, LinkageManager.getInstance().getCurrentCommunityHandle(), 0);
+		Host.idle();
 		assertFalse(members.isFinishing());
 	}
 
