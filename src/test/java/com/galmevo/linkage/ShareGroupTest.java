@@ -29,6 +29,15 @@ public class ShareGroupTest {
 		share = share(home);
 		assertTrue(Host.texts(share).contains("13800000000 invites you to join My home"));
 		assertNotEquals(office, Host.qrCode((ImageView) share.findViewById(R.id.img_linkshare_qr_code)));
+
+		// the inviter's own name, as he set it from the menu head, is shown as typed
+		home.findViewById(R.id.linkage_menu_header).performClick();
+		Activity edit = Host.next();
+		Host.type(edit, R.id.et_clearable_edit_text_input, "Bob");
+		Host.tap(edit, "OK");
+		Host.back(home, edit);
+		share = share(home);
+		assertTrue(Host.texts(share), Host.texts(share).contains("Bob invites you to join My home"));
 	}
 
 	@Test
