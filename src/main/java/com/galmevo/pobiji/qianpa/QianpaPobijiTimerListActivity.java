@@ -192,7 +192,8 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 		// Only callbacks for this activity's device handle are handled.
 		if (handle == obj_handle) {
 			System.out.println("-Timelist--event: " + event);
-			checkStatus(event, this.dev.handle, this.dev);
+			if (this.dev != null)
+				checkStatus(event, this.dev.handle, this.dev);
 			switch (event) {
 
 			case 4:
