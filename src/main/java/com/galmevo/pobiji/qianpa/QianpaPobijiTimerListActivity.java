@@ -454,6 +454,8 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 							int result = CLib.ClCommUdpExtPeriodTimerSet(
 									handle, (PeriodTimer) curTimer, null);
 							if (result != 0) {
+								curTimer.enable = !curTimer.enable;
+								holder.enable.setChecked(curTimer.enable);
 								AlertToast
 										.showAlert(
 												QianpaPobijiTimerListActivity.this,
