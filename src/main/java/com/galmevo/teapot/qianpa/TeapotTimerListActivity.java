@@ -494,6 +494,8 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
  															TeapotQpDev.setSceneDefualtParams());
  								}
  								if (ret != 0) {
+ 									curTimer.enable = !curTimer.enable;
+ 									holder.enable.setChecked(curTimer.enable);
  									AlertToast.showAlert(TeapotTimerListActivity.this,getString(R.string.common_fail));
  								} else {
  									// On a zero return the next refresh is skipped, so the new
