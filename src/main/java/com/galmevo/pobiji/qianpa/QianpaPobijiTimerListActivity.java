@@ -394,6 +394,7 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 				public boolean onLongClick(View v) {
 					if (timers == null || position >= timers.length)
 						return false;
+					final int timerId = timers[position].id;
 
 					// 长按键的dialog
 					CustomSlidDialog slidDialog = new CustomSlidDialog(
@@ -427,7 +428,7 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 													&& position < timers.length) {
 												CLib.ClCommUdpPeriodTimerDel(
 														handle,
-														timers[position].id);
+														timerId);
 											}
 											dialog.dismiss();
 										}
