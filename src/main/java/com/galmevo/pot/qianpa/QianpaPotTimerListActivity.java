@@ -415,6 +415,7 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
                 public boolean onLongClick(View v) {
                     // 弹出对话框，提示是否删除
                     if (null != timers && position < timers.length) {
+                        final int timerId = timers[position].id;
                         CustomSlidDialog dialog = new CustomSlidDialog(QianpaPotTimerListActivity.this);
                         dialog.setDialogBackgound(getResources().getDrawable(android.R.color.white));
                         dialog.setImageFilterColor(getResources().getColor(R.color.dialog_text_grayer));
@@ -431,7 +432,7 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
                                     // through event 1255. Otherwise the list refreshes from later
                                     // events.
                                     if (null != timers && position < timers.length) {
-                                        CLib.ClCommUdpPeriodTimerDel(handle, timers[position].id);
+                                        CLib.ClCommUdpPeriodTimerDel(handle, timerId);
                                     }
                                 }
                                 dialog.dismiss();
