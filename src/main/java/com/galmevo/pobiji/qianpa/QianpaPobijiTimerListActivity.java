@@ -321,6 +321,10 @@ public class QianpaPobijiTimerListActivity extends BaseActivity implements View.
 			if (dtimer != null && timerObj.isPeriodTimer()) {
 				curTimer = (PeriodTimer) dtimer;
 				if (curTimer != null) {
+					holder.img.setImageDrawable(null);
+					holder.txt_desp_line1.setText("");
+					holder.txt_desp_line2.setText("");
+					holder.txt_desp_line3.setText("");
 					if (curTimer.scene_id != 0) {
 						holder.txt_desp_line1.setVisibility(View.VISIBLE);
 						holder.txt_desp_line2.setVisibility(View.GONE);
