@@ -344,6 +344,10 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
                 // then falls back to the default scene parameters.
                 if (timerObj.isPeriodTimer()) {// 周定时器
                     PeriodTimer periodTimer = (PeriodTimer) curTimer;
+                    holder.img.setImageDrawable(null);
+                    holder.txt_desp_line1.setText("");
+                    holder.txt_desp_line2.setText("");
+                    holder.txt_desp_line3.setText("");
                     if (periodTimer != null && periodTimer.scene_id != 0) {
                         holder.txt_desp_line1.setVisibility(View.VISIBLE);
                         holder.txt_desp_line2.setVisibility(View.VISIBLE);
