@@ -95,8 +95,8 @@ public class QianpaPotTimerActivity extends BaseActivity {
 		// A found timer overrides the current-time preset from initSubView with its stored time
 		// and week.
 		if (timer!=null) {
-			wheel1.setCurrentItem(timer.getOffHour());
-			wheel2.setCurrentItem(timer.getOffMin());
+			wheel1.setCurrentItem(timer.hour);
+			wheel2.setCurrentItem(timer.minute);
 			int week = timer.week;
 			weekSelectView.setWeek(week);
 		}
