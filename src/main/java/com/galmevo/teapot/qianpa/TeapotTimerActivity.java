@@ -119,8 +119,8 @@ public class TeapotTimerActivity extends BaseActivity {
 		customGridView.setSelectedViewPosition(scene_id - 1);
 		if (timer != null) {
 			// The wheel adapters start at 0, so the item index equals the hour or minute value.
-			wheel1.setCurrentItem(timer.getOffHour());
-			wheel2.setCurrentItem(timer.getOffMin());
+			wheel1.setCurrentItem(timer.hour);
+			wheel2.setCurrentItem(timer.minute);
 
 			int week = timer.week;
 			weekSelectView.setWeek(week);
