@@ -351,9 +351,9 @@ public class RFDevGwInfo {
      */
     public static int RFGWDevDelAll(@NonNull DevInfo devInfo) {
     	LocalSlaveInfoUtils localSlaveInfoUtils = new LocalSlaveInfoUtils();
-        // Only slots idx_slave to num_slave - 1 are scanned. Only bound online or offline slaves
-        // are marked invalid.
-        for (int i = devInfo.idx_slave; i < devInfo.num_slave; i++) {
+        // Only slots idx_slave to idx_slave + num_slave - 1 are scanned. Only bound online or
+        // offline slaves are marked invalid.
+        for (int i = devInfo.idx_slave; i < devInfo.idx_slave + devInfo.num_slave; i++) {
             Obj obj = devInfo.objs[i];
             if(obj.status == Obj.BMS_BIND_OFFLINE || obj.status == Obj.BMS_BIND_ONLINE)
             	localSlaveInfoUtils.setSlaveInvalid(obj.sn, true);
