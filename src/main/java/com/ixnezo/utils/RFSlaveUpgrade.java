@@ -419,7 +419,7 @@ public class RFSlaveUpgrade {
 	private void autoBindOrUpdateRmt(@NonNull DevInfo dev) {
 		boolean hasRemotor = false;
 
-		for (int i = dev.idx_slave; i < dev.num_slave; i++) {
+		for (int i = dev.idx_slave; i < dev.idx_slave + dev.num_slave; i++) {
 			Slave slave = (Slave) dev.objs[i];
 			if (slave.ext_type == 52) {
 				if (slave.status == 0) {
