@@ -129,7 +129,7 @@ public class RFSlaveUpgrade {
 		}
 
 		for (DevInfo dev : user.dev) {
-			if (dev.rfSlaveUpgrade != null) {
+			if (dev != null && dev.rfSlaveUpgrade != null) {
 				dev.rfSlaveUpgrade.filterSlaveUpgradeEvent(event, dev);
 			}
 		}
