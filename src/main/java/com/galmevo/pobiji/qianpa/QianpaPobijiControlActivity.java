@@ -85,19 +85,7 @@ public class QianpaPobijiControlActivity extends BaseActivity {
 	
 	private void getDevInfo() {
 		pobInfo = PobijiQpDev.getPobijiInfo(isPhoneUser, handle);
-    	// With no device info, fixed placeholder values are shown, so later code always works with
-    	// a non-null object.
-    	if (pobInfo == null) {
-    		pobInfo    = new QianpaPbjInfo();
-    		pobInfo.cur_mode    = 1;
-    		pobInfo.err_no        = 0;
-    		pobInfo.is_data_valid = true;
-    		pobInfo.mix_power    = 5;
-    		pobInfo.temp        = 50;
-    		pobInfo.work_stat    = 1;
-    		pobInfo.on_off        = true;
-    		pobInfo.cur_exec_id	 = 92;
-    	}
+    	// With no device info, pobInfo stays null and the display shows no state.
 	}
 	
 	private void refreshDisplay() {
@@ -319,7 +307,7 @@ public class QianpaPobijiControlActivity extends BaseActivity {
 				if (pobInfo != null && pobInfo.err_no != 0) {
 					onclickImgErr();
 				}
-				else {
+				else if (pobInfo != null) {
 					showItemMenu(gridItem);
 				}
 			}
