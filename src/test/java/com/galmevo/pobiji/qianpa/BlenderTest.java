@@ -120,6 +120,31 @@ public class BlenderTest {
 	}
 
 	@Test
+	public void newHeatingStepKeepsTheChosenTemperature() {
+		openBlender();
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		Activity item = Host.follow(tabs);
+		item.findViewById(R.id.btn_pan_img).performClick();
+		editDialog("Warm milk");
+		// a new step heats; the user picks 55 degrees instead of the default
+		ListView steps = (ListView) item.findViewById(R.id.lv_pan_scene);
+		steps.getChildAt(0).findViewById(R.id.txt_add_center).performClick();
+		Activity step = Host.follow(item);
+		row(step, R.id.lv_timer_list, step.getString(R.string.qp_pbj_antion_hot_temper));
+		wheel(step, 5);
+		assertTrue(Host.texts(step), Host.texts(step).contains("55°"));
+		pressBack(step);
+		result(item, step);
+		tap(item, "保存");
+		resume(tabs);
+		QianpaPbjScene made = pbj().scene[pbj().scene_num - 1];
+		assertEquals("Warm milk", made.name);
+		assertEquals(55, made.action[0].h_info.temp);
+		grid(control, "Warm milk");
+		dialogClick("删除");
+	}
+
+	@Test
 	public void setsAndDeletesTimers() {
 		openBlender();
 		Activity list = tab(tabs, 1);
