@@ -178,6 +178,19 @@ public class TeapotTest {
 	}
 
 	@Test
+	public void addingATimerOpensAgainAfterReturning() {
+		openTeapot();
+		Activity list = tab(tabs, 1);
+		list.findViewById(R.id.rel_no_content).performClick();
+		Activity edit = Host.follow(list);
+		assertTrue(edit instanceof TeapotTimerActivity);
+		pressBack(edit);
+		resume(tabs);
+		list.findViewById(R.id.rel_no_content).performClick();
+		assertTrue(Host.follow(list) instanceof TeapotTimerActivity);
+	}
+
+	@Test
 	public void controlsWaitForPowerAndOverfullWaterAsks() {
 		openTeapot();
 		lift(control.findViewById(R.id.img_led_power));
