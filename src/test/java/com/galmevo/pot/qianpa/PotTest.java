@@ -128,6 +128,7 @@ public class PotTest {
 		assertEquals(1, timers.length);
 		assertEquals(7, timers[0].hour);
 		assertEquals(30, timers[0].minute);
+		assertEquals(1, timers[0].scene_id);
 		ListView lv = (ListView) list.findViewById(R.id.lv_timer_list);
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		assertEquals(1, lv.getAdapter().getCount());
