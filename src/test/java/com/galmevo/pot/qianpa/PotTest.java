@@ -59,6 +59,20 @@ public class PotTest {
 	}
 
 	@Test
+	public void stateLineFollowsThePotBackToIdle() {
+		openPot();
+		QianpaPanInfo pot = pot();
+		pot.stat = 1;
+		report(control);
+		Host.waitFor(1200);
+		// the cooking ends
+		pot.stat = 0;
+		report(control);
+		Host.waitFor(4500);
+		assertEquals(control.getString(R.string.qpp_stat_idle), Host.text(control, R.id.txt_cur_state));
+	}
+
+	@Test
 	public void createsAndEditsCookingScenes() {
 		openPot();
 		grid(control, "Porridge");
