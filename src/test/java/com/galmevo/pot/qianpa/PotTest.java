@@ -73,6 +73,31 @@ public class PotTest {
 	}
 
 	@Test
+	public void unsavedSceneEditsSurviveLeavingThePage() {
+		openPot();
+		QianpaPanSenceItem[] scenes = pot().scenes;
+		int count = pot().scene_count;
+		grid(control, "Porridge");
+		Activity modes = Host.follow(control);
+		modes.findViewById(R.id.img_custom_title_btn2).performClick();
+		Activity item = Host.follow(modes);
+		row(item, R.id.lv_pan_scene, item.getString(R.string.qpp_scene_name));
+		editDialog("Millet porridge");
+		row(item, R.id.lv_pan_scene, item.getString(R.string.tea_scene_cook_time));
+		wheel(item, 30);
+		// the user leaves the app for a moment and comes back before saving
+		resume(item);
+		assertTrue(Host.texts(item), Host.texts(item).contains("90 分钟"));
+		tap(item, "保存");
+		resume(modes);
+		QianpaPanSenceItem made = pot().scenes[pot().scene_count - 1];
+		assertEquals("Millet porridge", made.name);
+		assertEquals(90, made.s_info.cook_time);
+		pot().scenes = scenes;
+		pot().scene_count = count;
+	}
+
+	@Test
 	public void createsAndEditsCookingScenes() {
 		openPot();
 		grid(control, "Porridge");
