@@ -443,7 +443,6 @@ public class HeatingAutoSettingActivity extends BaseActivity {
 						AlertToast.showAlert(HeatingAutoSettingActivity.this, getString(R.string.heating_end_time_tip));
 						dayPeriod.hh1 = curPeriod.hh1;
 						dayPeriod.hm1 = curPeriod.hm1;
-						return;
 					}
 					ringhtSetValue.setText(dayPeriod.getHotTimePeriod1Desc(true));
 				} else if(title.equals(getString(R.string.heating_group1) + getString(R.string.heating_economic_temp))) {
@@ -465,7 +464,6 @@ public class HeatingAutoSettingActivity extends BaseActivity {
 						AlertToast.showAlert(HeatingAutoSettingActivity.this, getString(R.string.heating_end_time_tip));
 						dayPeriod.hh2 = curPeriod.hh2;
 						dayPeriod.hm2 = curPeriod.hm2;
-						return;
 					}
 					ringhtSetValue.setText(dayPeriod.getHotTimePeriod2Desc(true));
 				} else if(title.equals(getString(R.string.heating_group2) + getString(R.string.heating_economic_temp))) {
@@ -475,14 +473,13 @@ public class HeatingAutoSettingActivity extends BaseActivity {
 						AlertToast.showAlert(HeatingAutoSettingActivity.this, getString(R.string.heating_end_time_tip));
 						dayPeriod.eh2 = curPeriod.eh2;
 						dayPeriod.em2 = curPeriod.em2;
-						return;
 					}
 					ringhtSetValue.setText(dayPeriod.getEconomicTimePeriod2Desc(true));
 				}
 				// After any edit, the four boundaries are pushed into order: start of group 1 >
 				// 00:00 < end 1 < start 2 < end 2. Each later boundary that is not strictly after
-				// the previous one is moved to 10 minutes past it. This runs after every
-				// successful dialog edit, so a change to one boundary can move the ones after it.
+				// the previous one is moved to 10 minutes past it. This runs after every dialog
+				// edit, a refused one too, so a change to one boundary can move the ones after it.
 				if(dayPeriod.hh1 * 60 + dayPeriod.hm1 <= 0) {
 					dayPeriod.hm1 = 10;
 				}
