@@ -122,6 +122,7 @@ public class LightSmartSwitchActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mPostHandle.removeCallbacks(mPostRunable);
 		super.onDestroy();
 		if (soundUtls != null) {
 			soundUtls.release();

@@ -124,6 +124,7 @@ public class GasControlActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy(){
+		postHandler.removeCallbacks(refreshRunnable);
 		super.onDestroy();
 		cancelTimerThread();
 		cancelremainTimeThread();

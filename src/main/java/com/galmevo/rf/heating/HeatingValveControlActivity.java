@@ -176,6 +176,7 @@ public class HeatingValveControlActivity extends BaseActivity {
 
     @Override
     protected  void onDestroy() {
+        postHandler.removeCallbacks(refreshRunnable);
         super.onDestroy();
         if (soundUtls != null) {
             soundUtls.release();
