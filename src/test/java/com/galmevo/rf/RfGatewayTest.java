@@ -51,6 +51,8 @@ public class RfGatewayTest {
 		assertEquals(1, info.commpat);
 
 		Host.menu(page, str(R.string.rf_gw_channel_switch));
+		Host.editDialog("99999999999");
+		assertEquals(str(R.string.rf_gw_channel_support), toast());
 		Host.editDialog("200");
 		assertEquals(str(R.string.rf_gw_channel_support), toast());
 		Host.editDialog("77");
