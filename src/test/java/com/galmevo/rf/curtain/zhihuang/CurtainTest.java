@@ -107,6 +107,23 @@ public class CurtainTest {
 		assertEquals(1, slave.comm_timer.timers.size());
 	}
 
+	@Test
+	public void timeConfirmedAgainWithoutTurningKeepsThePickedTime() {
+		BaseTabActivity tabs = open("Curtain 2");
+		Host.tab(tabs, 1);
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		Activity edit = Host.next();
+		edit.findViewById(R.id.rl_curtain_timer_edit_time).performClick();
+		Host.wheel(9, 15);
+		edit.findViewById(R.id.rl_curtain_timer_edit_time).performClick();
+		Host.dialogClick(str(R.string.common_ok));
+		Host.tap(edit, str(R.string.common_save));
+		Slave slave = Host.slave(300000000020L);
+		CommTimerExtZhMotor timer = (CommTimerExtZhMotor) slave.comm_timer.timers.get(slave.comm_timer.timers.size() - 1);
+		assertEquals(9, timer.hour);
+		assertEquals(15, timer.min);
+	}
+
 	/** Adds a timer from the timer tab's add button: time from the wheels, position half open. */
 	private static void addTimer(BaseTabActivity tabs, int hour, int min) {
 		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
