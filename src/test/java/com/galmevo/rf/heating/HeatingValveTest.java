@@ -76,6 +76,27 @@ public class HeatingValveTest {
 	}
 
 	@Test
+	public void refusedEconomyEndStaysAfterALaterComfortStart() {
+		Activity panel = Host.current(Host.open("Heating valve"));
+		HeatingValue valve = (HeatingValue) Host.slave(panel).rfdev.dev_priv_data;
+		Host.row((ListView) panel.findViewById(R.id.listview), "Tuesday").findViewById(R.id.item_content).performClick();
+		Activity day = Host.next();
+		ListView rows = (ListView) day.findViewById(R.id.listview_para);
+
+		// comfort from 09:00, later than the valve's economy start (08:00), then an economy start before it is refused
+		Host.click(rows, Host.str(R.string.heating_group1) + Host.str(R.string.heating_hot_temp));
+		Host.wheel(9, 0);
+		Host.click(rows, Host.str(R.string.heating_group1) + Host.str(R.string.heating_economic_temp));
+		Host.wheel(5, 0);
+		assertEquals(Host.str(R.string.heating_end_time_tip), Host.toast());
+		Host.tap(day, Host.str(R.string.common_ok));
+		assertTrue(day.isFinishing());
+		assertEquals(9, valve.day_period[1].hh1);
+		assertEquals(9, valve.day_period[1].eh1);
+		assertEquals(10, valve.day_period[1].em1);
+	}
+
+	@Test
 	public void childLockWindowDetectionAndValveClock() {
 		Activity tabs = Host.open("Heating valve");
 		HeatingValveStat stat = ((HeatingValue) Host.slave(Host.current(tabs)).rfdev.dev_priv_data).stat;
