@@ -81,8 +81,9 @@ public class DoorHistoryLocalUtil {
             try {
                 fin = new FileInputStream(jsonFile);
                 byte [] buffer = new byte[1024];
-                while (fin.read(buffer)  > 0) {
-                    content.append(new String(buffer, "UTF-8"));
+                int len;
+                while ((len = fin.read(buffer))  > 0) {
+                    content.append(new String(buffer, 0, len, "UTF-8"));
                 }
 
             } catch (IOException err) {
@@ -281,8 +282,9 @@ public class DoorHistoryLocalUtil {
             try {
                 fin = new FileInputStream(jsonFile);
                 byte[] buffer = new byte[1024];
-                while (fin.read(buffer) > 0) {
-                    content.append(new String(buffer, "UTF-8"));
+                int len;
+                while ((len = fin.read(buffer)) > 0) {
+                    content.append(new String(buffer, 0, len, "UTF-8"));
                 }
 
             } catch (IOException err) {
