@@ -828,8 +828,8 @@ public class SensorControlActivity extends BaseActivity
         SensorHistoryActivity.combineHistoryList(localHis, infos);
         totalHis.addAll(infos);
         initCalendar();
-        // loCalendar is built once, so "end of today" stays fixed at 23:59:59 of the day of the
-        // first refresh for as long as this activity lives.
+        // loCalendar is built once but reset on every refresh, so "end of today" is always
+        // 23:59:59 of the current day.
         Date loDate =loCalendar.getTime();
         long loTime = loDate.getTime();
         // The window is (lastDate, loDate], the 24 hours before the end of that day. Entries are
@@ -895,10 +895,11 @@ public class SensorControlActivity extends BaseActivity
 	private void initCalendar() {
 		if(loCalendar == null){
 			loCalendar = Calendar.getInstance();
-			loCalendar.set(Calendar.HOUR_OF_DAY, 23);
-			loCalendar.set(Calendar.MINUTE, 59);
-			loCalendar.set(Calendar.SECOND, 59);
 		}
+		loCalendar.setTimeInMillis(System.currentTimeMillis());
+		loCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		loCalendar.set(Calendar.MINUTE, 59);
+		loCalendar.set(Calendar.SECOND, 59);
 	}
 	
 	private CurveScrollData buildTimeTitle(Date date) {
