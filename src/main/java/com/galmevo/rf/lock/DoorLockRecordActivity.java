@@ -237,7 +237,7 @@ public class DoorLockRecordActivity extends BaseActivity{
 	}
 	/**
 	 * Builds groups by walking the history in order: a new group starts whenever an item's
-	 * day-of-month text differs from the previous kept item's, so only adjacent same-day items
+	 * date text differs from the previous kept item's, so only adjacent same-day items
 	 * share a group. Each group's key is the timestamp of its first item.
 	 */
 	private void addGroupInfo(){
@@ -282,7 +282,7 @@ public class DoorLockRecordActivity extends BaseActivity{
 		if(timeStamp<0){
 			desc = "00";
 		}else{
-			desc = Timer.getTime(timeStamp,"dd");
+			desc = Timer.getTime(timeStamp,"yyyyMMdd");
 		}
 		
 		return desc;

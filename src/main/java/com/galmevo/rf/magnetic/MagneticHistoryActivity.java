@@ -320,7 +320,7 @@ public class MagneticHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Groups the new history items by day-of-month text, like addGroupInfo. Entries with a zero timestamp are
+     * Same grouping as addGroupInfo, for the new history items. Entries with a zero timestamp are
      * skipped, but negative ones are kept and grouped under "00".
      */
     private void addNewHistoryGroupInfo() {
@@ -354,7 +354,7 @@ public class MagneticHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Negative timestamps map to "00". A real dd value runs from 01 to 31, so these entries never
+     * Negative timestamps map to "00". A real yyyyMMdd value never equals it, so these entries never
      * merge with a dated day.
      */
     private String getDateType(int timeStamp) {
@@ -362,7 +362,7 @@ public class MagneticHistoryActivity extends BaseActivity {
         if (timeStamp < 0) {
             desc = "00";
         } else {
-            desc = Timer.getTime(timeStamp, "dd");
+            desc = Timer.getTime(timeStamp, "yyyyMMdd");
         }
         return desc;
     }

@@ -293,7 +293,7 @@ public class SensorHistoryActivity extends BaseActivity {
 		if (timeStamp < 0) {
 			desc = "00";
 		} else {
-			desc = Timer.getTime(timeStamp, "dd");
+			desc = Timer.getTime(timeStamp, "yyyyMMdd");
 		}
 		return desc;
 	}
@@ -396,7 +396,7 @@ public class SensorHistoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only consecutive records with the same day-of-month text share a group. The group keeps the
+	 * Only consecutive records with the same date text share a group. The group keeps the
 	 * timestamp of its first record. The final add always runs, so an empty datalist still leaves
 	 * one empty child list while groupData stays empty.
 	 */
@@ -404,7 +404,7 @@ public class SensorHistoryActivity extends BaseActivity {
 		String day_bak = "";
 		List<CommHistoryUtils.CommHistory> item = new ArrayList<CommHistoryUtils.CommHistory>();
 		for (CommHistoryUtils.CommHistory his : datalist) {
-			String day = Timer.getTime(his.time_stamp, "dd");
+			String day = Timer.getTime(his.time_stamp, "yyyyMMdd");
 			if (day_bak.equals("")) {
 				day_bak = day;
 				groupData.add(his.time_stamp);

@@ -308,7 +308,7 @@ public class WaterSensorHistoryActivity extends BaseActivity
         if (timeStamp < 0) {
             desc = "00";
         } else {
-            desc = Timer.getTime(timeStamp, "dd");
+            desc = Timer.getTime(timeStamp, "yyyyMMdd");
         }
         return desc;
     }
@@ -420,7 +420,7 @@ public class WaterSensorHistoryActivity extends BaseActivity
 	}
 
 	/**
-	 * Splits datalist into runs of consecutive entries that share the same "dd" day-of-month
+	 * Splits datalist into runs of consecutive entries that share the same "yyyyMMdd" date
 	 * string, so only adjacent entries join a group. groupData gets the timestamp of each run's
 	 * first entry, and childData gets one list per run. With an empty datalist, childData still
 	 * receives one empty list, but getGroupCount reads groupData, so nothing is shown.
@@ -431,7 +431,7 @@ public class WaterSensorHistoryActivity extends BaseActivity
 		List<CommHistoryUtils.CommHistory> item = new ArrayList<CommHistoryUtils.CommHistory>();
 		for (CommHistoryUtils.CommHistory his : datalist)
 		{
-			String day = Timer.getTime(his.time_stamp, "dd");
+			String day = Timer.getTime(his.time_stamp, "yyyyMMdd");
 			if (day_bak.equals("")){
 				day_bak = day;
 				groupData.add(his.time_stamp);
