@@ -122,8 +122,8 @@ public class DoorLockTabActivity extends BaseTabActivity{
             }
         }
         try {
-            // The helper is rebuilt on every start and cleared on pause, so it is non-null only
-            // between onStart and onPause. If construction throws, it stays null and no query
+            // The helper is rebuilt on every start and cleared on stop, so it is non-null only
+            // between onStart and onStop. If construction throws, it stays null and no query
             // starts.
             sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
         }catch (Exception e){
@@ -140,11 +140,15 @@ public class DoorLockTabActivity extends BaseTabActivity{
     protected void onPause() {
         super.onPause();
         if(sharedHistoryQueryHelper != null){
-            // Histories are saved before the shared reference is dropped. Once it is null, nothing
-            // is left to save them.
+            // Histories are saved on every pause; the shared reference is dropped in onStop.
             sharedHistoryQueryHelper.saveAllHistories();
-            sharedHistoryQueryHelper = null;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sharedHistoryQueryHelper = null;
     }
     private void initData() {
         obj = UserManager.getObjByHandle(handle, isPhoneUser);

@@ -151,8 +151,8 @@ public class MagneticTabActivity extends BaseTabActivity
             }
         }
         
-        // The helper is rebuilt on every start. onPause saves what it has queried and drops it. If
-        // the constructor throws, the field stays null and no query starts.
+        // The helper is rebuilt on every start. onPause saves what it has queried and onStop drops
+        // it. If the constructor throws, the field stays null and no query starts.
         if (isSupportNewHistory()) {
         	try {
         		// 创建历史数据查询帮助类
@@ -174,8 +174,13 @@ public class MagneticTabActivity extends BaseTabActivity
 		//保存已查询到的历史
 		if (sharedHistoryQueryHelper != null) {
 			sharedHistoryQueryHelper.saveAllHistories();
-			sharedHistoryQueryHelper = null;
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		sharedHistoryQueryHelper = null;
 	}
 	
     /**
