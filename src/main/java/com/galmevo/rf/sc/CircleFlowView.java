@@ -311,7 +311,7 @@ public class CircleFlowView extends View implements IStatusView {
 				// than the view, it shrinks to fit. Example: density 2 gives an area of 528px and
 				// a point radius of 4px; at a height of 400px, sizeScale = 396 / 528 = 0.75, and
 				// the next line sets density to 1.5, so the area becomes 396px.
-				sizeScale = (mHeight - mPointRadius) / (1f * mDrawAreaSize);
+				sizeScale *= (mHeight - mPointRadius) / (1f * mDrawAreaSize);
 			}
 
 			initOrRefreshSize();
