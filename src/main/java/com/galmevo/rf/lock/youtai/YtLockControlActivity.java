@@ -76,6 +76,8 @@ public class YtLockControlActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		postHandler.removeCallbacks(refreshRunnable);
+		lockPostHandler.removeCallbacks(refreshLockRunnable);
 		soundUtls.release();
 	}
 	
