@@ -12,6 +12,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorMagnetInfo;
+import com.ixnezo.clib.Slave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,31 @@ public class DoorMagnetTest {
 		Host.idleFor(1000);
 		assertEquals("Door magnet is still open", Host.toast());
 		assertTrue(magnet.stat.is_guard);
+	}
+
+	@Test
+	public void armingWithTheDoorOpenRemindsWithANameHoldingADollarSign() {
+		Activity panel = Host.current(Host.open("Door magnet"));
+		Slave slave = Host.slave(panel);
+		RFDoorMagnetInfo magnet = (RFDoorMagnetInfo) slave.rfdev.dev_priv_data;
+		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
+		String name = slave.name;
+		boolean open = magnet.stat.is_door_open;
+		boolean guard = magnet.stat.is_guard;
+		try {
+			slave.name = "Safe $1";
+			magnet.stat.is_door_open = true;
+			magnet.stat.is_guard = false;
+			CLib.sendEvent(4, slave.masterDevHandle, 0);
+			Host.idleFor(11000);
+			Host.touch(sw, sw.getWidth() / 2, sw.getHeight() / 2);
+			Host.idleFor(1000);
+			assertEquals("Safe $1 is still open", Host.toast());
+		} finally {
+			slave.name = name;
+			magnet.stat.is_door_open = open;
+			magnet.stat.is_guard = guard;
+		}
 	}
 
 	@Test
