@@ -10,6 +10,8 @@ import android.graphics.Paint;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.HmTempHumInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +51,21 @@ public class TempHumTest {
 		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", (hour + 14) % 24)));
 		// ten segments join the eleven readings the chart shows, plus the axis' mark in that colour
 		assertEquals(11, lines[0]);
+	}
+
+	@Test
+	public void aReadingJustBelowAWholeDegreeShowsTheNextDegree() {
+		Activity page = Host.open("Temperature sensor");
+		HmTempHumInfo info = (HmTempHumInfo) Host.slave(page).rfdev.dev_priv_data;
+		short was = info.cur_temp100;
+		try {
+			info.cur_temp100 = 2396;
+			CLib.sendEvent(4, Host.slave(page).masterDevHandle, 0);
+			Host.idle();
+			assertEquals("24", Host.text(page, R.id.txt_temper));
+			assertEquals(".0", Host.text(page, R.id.txt_temper_dig));
+		} finally {
+			info.cur_temp100 = was;
+		}
 	}
 }
