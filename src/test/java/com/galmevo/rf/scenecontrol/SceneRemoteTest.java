@@ -70,6 +70,9 @@ public class SceneRemoteTest {
 		Host.tap(rules, str(R.string.common_next));
 		Activity name = Host.next();
 		((EditText) name.findViewById(R.id.scene_name_edit)).setText("Movie");
+		// the user leaves the app a moment and comes back: the typed name stays
+		Host.resume(name);
+		assertEquals("Movie", ((EditText) name.findViewById(R.id.scene_name_edit)).getText().toString());
 		Host.tap(name, str(R.string.common_complete));
 		Host.idleFor(1000);
 		assertEquals("Movie", panel().keys[0].name);
