@@ -820,7 +820,7 @@ public class CLibService extends Service {
 						}
 						int ic = R.drawable.ic_launcher;
 						String title = getString(R.string.rf_alarm);
-						String msg = alarmMsg.replaceFirst("XX", name);
+						String msg = alarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
 
 						WhetherAddToNotiList(obj);
 						
