@@ -842,8 +842,9 @@ public class CLibService extends Service {
 						}
 						intent.setAction(NOTIFICATION_CLICK_ACTION);
 
-						PendingIntent pIntent = PendingIntent.getBroadcast(this,
-								slave_handle, intent, 0);
+						intent.putExtras(bundle);
+						PendingIntent pIntent = PendingIntent.getActivity(this,
+								slave_handle, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 						showNotification((Slave) obj, ic, title, msg, pIntent);
 						// Stops after the first matching group, so one alarm raises one
