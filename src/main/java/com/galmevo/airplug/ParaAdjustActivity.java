@@ -271,6 +271,7 @@ public class ParaAdjustActivity extends BaseActivity {
             int ret = CLib.ClSaSetFanSpeedOpposite(handle,windAdjust
                     .isChecked());
             if (ret != 0) {
+                windAdjust.setChecked(!windAdjust.isChecked());
                 CLib.showRSErro(this.getBaseContext(), ret);
             }
 
