@@ -3001,7 +3001,7 @@ public class WujiaListActivity extends BaseActivity {
 		if (wuDev != null) {
 			desc = getString(R.string.rf_gw_find_new_single_slave).
 					replaceFirst("XX", getString(wuDev.getGroupTitleRid())).
-					replaceFirst("YY", dev.getShowName());
+					replaceFirst("YY", Matcher.quoteReplacement(dev.getShowName()));
 		}
 		return desc;
 	}
