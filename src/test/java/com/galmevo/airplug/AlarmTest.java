@@ -72,6 +72,21 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void alarmOfASensorNamedWithADollarIsNotified() {
+		Activity home = Host.home();
+		AccountHost.rowMenu(home, "SOS button", R.string.v3_list_long_rename2);
+		Host.editDialog("Gran's $5 button");
+		CLib.sendEvent(1284, CLib.ObjLookupBySn(300000000015L).handle, 0);
+		Host.idle();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		String shown = "";
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			shown += n.extras.getString(Notification.EXTRA_TEXT) + "\n";
+		}
+		assertTrue(shown, shown.contains(Host.str(R.string.sos_alarm_notification_desp).replace("XX", "Gran's $5 button ") + "\n"));
+	}
+
+	@Test
 	public void bindRequestPromptOpensTheRequests() {
 		Activity tabs = Host.open("Air plug ENH");
 		int handle = CLib.DevLookup(200000000001L).handle;
