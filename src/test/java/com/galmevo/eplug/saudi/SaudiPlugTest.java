@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.EplugOEMInfo;
 import com.ixnezo.clib.PeriodTimer;
 import com.ixnezo.utils.MyUtils;
@@ -40,6 +41,18 @@ public class SaudiPlugTest {
 		debounce();
 		assertTrue(oem(control).person_detect_enable);
 		assertEquals(control.getResources().getColor(R.color.main_blue), ((TextView) control.findViewById(R.id.tv_saudi_person_detect)).getCurrentTextColor());
+	}
+
+	@Test
+	public void powerTapIsSentWhenAStatusArrivesBeforeIt() {
+		Activity control = open("Saudi plug");
+		boolean on = oem(control).onoff;
+		control.findViewById(R.id.rl_saudi_power).performClick();
+		CLib.sendEvent(4, dev(control).handle, 0);
+		Host.idle();
+		debounce();
+		assertEquals(!on, oem(control).onoff);
+		assertTrue(control.findViewById(on ? R.id.si_saudi_power_off : R.id.si_saudi_power_on).isShown());
 	}
 
 	/** Adds a period timer from the timer list; the edit page opens again on the list the device keeps. */
