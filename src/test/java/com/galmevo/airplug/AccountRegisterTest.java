@@ -57,6 +57,19 @@ public class AccountRegisterTest {
 	}
 
 	@Test
+	public void registerNeedsNoPhoneTypedAgainOnTheCodePage() {
+		Activity page = captchaPage(Host.launch(PhoneInputNumActivity.class, new Intent().putExtra("isRegister", true)), "13922223333");
+		type(page, R.id.editText_user_register_identifying, "246810");
+		type(page, R.id.EditText_user_register_set_pwd, "abc123");
+		type(page, R.id.EditText_user_register_set_pwd_again, "abc123");
+		assertTrue(page.findViewById(R.id.btn_user_register_save).isEnabled());
+		page.findViewById(R.id.btn_user_register_save).performClick();
+		Host.idle();
+		assertTrue(Host.follow(page) instanceof WujiaListActivity);
+		assertTrue(CLib.UserLookupbyUsername("13922223333").is_login);
+	}
+
+	@Test
 	public void wrongCodeOrTakenPhoneIsRefusedAndResetSetsNewPassword() {
 		Activity page = captchaPage(Host.launch(PhoneInputNumActivity.class, new Intent().putExtra("isRegister", true)), "13800000000");
 		assertEquals(page, save(page, "13800000000", "111111", "abc123"));
