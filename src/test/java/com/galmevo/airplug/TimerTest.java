@@ -4,10 +4,14 @@ import static com.galmevo.testing.Host.dialogClick;
 import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -72,6 +76,16 @@ public class TimerTest {
 		Host.idle();
 		assertFalse(eplug.timers[0].enable);
 		assertFalse(eplug.on_effect);
+
+		// a long press of the row, as the finger holds and lifts, asks to delete and opens no edit page
+		View bar = row(list).findViewById(R.id.rl_list_bar);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Host.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		Host.idle();
+		assertTrue(Host.dialogTexts(), Host.dialogTexts().contains(str(R.string.common_del_dev)));
+		assertNull(Host.next());
 
 		row(list).findViewById(R.id.rl_list_bar).performLongClick();
 		dialogClick(str(R.string.common_del_dev));
