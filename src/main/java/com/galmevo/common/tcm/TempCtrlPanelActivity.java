@@ -1076,8 +1076,8 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
                         }
                     }
                 });
-                animator.start();
                 isAnimAddTime = true;
+                animator.start();
             } else {
                 mTimerValue += addValue;
             }
