@@ -62,8 +62,9 @@ public class CommHistoryUtils {
 			try {
 				fis = new FileInputStream(jsonFile);
 	            byte[] b = new byte[1024];
-	            while(fis.read(b) > 0) {
-	                sb.append(new String(b, "UTF-8"));
+	            int len;
+	            while((len = fis.read(b)) > 0) {
+	                sb.append(new String(b, 0, len, "UTF-8"));
 	            }
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -190,8 +191,9 @@ public class CommHistoryUtils {
 			try {
 				fis = new FileInputStream(jsonFile);
 	            byte[] b = new byte[1024];
-	            while(fis.read(b) > 0) {
-	                sb.append(new String(b, "UTF-8"));
+	            int len;
+	            while((len = fis.read(b)) > 0) {
+	                sb.append(new String(b, 0, len, "UTF-8"));
 	            }
 			} catch (IOException e) {
 				e.printStackTrace();
