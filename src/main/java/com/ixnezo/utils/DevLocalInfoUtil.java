@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ixnezo.clib.DevInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,9 +71,12 @@ public class DevLocalInfoUtil {
 		try {
 			is = new FileInputStream(jsonFile);
 			byte[] b = new byte[1024];
-			while (is.read(b) > 0) {
-				buffer.append(new String(b, "UTF-8"));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int len;
+			while ((len = is.read(b)) > 0) {
+				bytes.write(b, 0, len);
 			}
+			buffer.append(bytes.toString("UTF-8"));
 		} catch (IOException e) {
 
 			e.printStackTrace();
