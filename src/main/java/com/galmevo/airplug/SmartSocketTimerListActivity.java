@@ -1280,9 +1280,6 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 				// up at once for a new timer, before the reload.
 				if (resultCode == 1)
 				{
-					if(!rfSlave) {
-						timerCount++;
-					}
 					if(rfSlave) {
 						// For an RF slave the result must carry extras. The matching local timer
 						// is changed in place and redrawn before the device reports back.
@@ -1312,6 +1309,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
 						if (!isEdit) {
 							timerCount++;
 						}
+					} else {
+						timerCount++;
 					}
 				}
 				break;

@@ -1643,7 +1643,7 @@ public class WujiaListActivity extends BaseActivity {
 			iv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					list_air_plug.cancelSwipe();
-					delDev(devInfo);
+					delDev(devInfo, false);
 				}
 			});
 		}
@@ -1851,13 +1851,7 @@ public class WujiaListActivity extends BaseActivity {
 					list_air_plug.cancelSwipe();
 					// A linkage-family device asks for confirmation first; its histories are
 					// cleared only once the deletion is confirmed.
-					if (!isPhoneUser && ConfigUtils.is_support_linkage && dev != null
-							&& LinkageManager.getInstance().findDevCommunity(dev.sn) != 0) {
-						showDelDevLinkDialog(dev, true);
-					} else {
-						delDev(dev);
-						delDevHistories(dev);
-					}
+					delDev(dev, true);
 				} else if (item.equals(getString(R.string.dev_reroot))) {
 					showRebootDialog(dev);
 				} else if (item.equals(getString(R.string.watch_video))) {
@@ -1944,7 +1938,7 @@ public class WujiaListActivity extends BaseActivity {
 					intentToEditInfo.putExtra("dev_handle", dev.handle);
 					startActivity(intentToEditInfo);
 				} else if (item.equals(getString(R.string.v3_list_long_del_dev))) { // 删除设备
-					delDev(dev);
+					delDev(dev, false);
 				} else if (item.equals(
 						getString(ShareData.getDevTypeCallback().getUpgradeTip(dev.sub_type, dev.ext_type)))) { // 如果是升级
 					Log.Activity.d("点击事件  开始升级");
@@ -2410,8 +2404,8 @@ public class WujiaListActivity extends BaseActivity {
 		mCurrentDialog.show();
 	}
 
-	/** 删除设备 */
-	private void delDev(final DevInfo dev) {
+	/** 删除设备; with delHistories its local histories go too, once the deletion is confirmed */
+	private void delDev(final DevInfo dev, boolean delHistories) {
 		if(isPhoneUser) {
 			if (CLib.ClUserDelDev(dev.handle) != 0 ) { //返回是0表示成功
 				AlertToast.showAlert(this, getString(R.string.phone_delete_device_fail));
@@ -2419,9 +2413,13 @@ public class WujiaListActivity extends BaseActivity {
 			sendDelHandler(dev);
 		}  else if(ConfigUtils.is_support_linkage && dev != null
 				&& LinkageManager.getInstance().findDevCommunity(dev.sn) != 0) {
-			showDelDevLinkDialog(dev, false);
+			showDelDevLinkDialog(dev, delHistories);
+			return;
 		} else {
 			DelLoacalDev(dev);
+		}
+		if (delHistories) {
+			delDevHistories(dev);
 		}
 	}
 
