@@ -70,7 +70,7 @@ public class PotQpDev extends WuDev
 		// EplugModInfoActivity receives in "class_name" the page to open once configuration
 		// finishes.
 		b.putString("class_name", QianpaPotTabActivity.class.getName());
-		b.putString("slave_dev_name", curActivity.getString(R.string.slave_chiffo));
+		b.putString("slave_dev_name", curActivity.getString(R.string.slave_pot_qianpa));
 		Intent intent = new Intent(curActivity, EplugModInfoActivity.class);
 		intent.putExtras(b);
 		curActivity.startActivity(intent);
@@ -353,10 +353,10 @@ public class PotQpDev extends WuDev
 	 * 获得默认模式下的各参数值
 	 */
 	public static QianPaPanSceneparam getModesDefualtParamsById(int scene_id){
-		// mode is scene_id / 5, and the switch is on mode - 1. For example, scene_id 12 gives mode
-		// 2, case 1: microswitch 5, hot_degress 8, cook_time 20. An id whose mode - 1 is outside 1
+		// mode is scene_id / 100 + 1, and the switch is on mode - 1. For example, scene_id 203 gives
+		// mode 3, case 2: microswitch 5, hot_degress 1, cook_time 60. An id whose mode - 1 is outside 1
 		// to 5 keeps only s_id, cooking_mode and warm_temp 70.
-		int mode=scene_id/5;
+		int mode=scene_id/100+1;
 		QianPaPanSceneparam param=new QianPaPanSceneparam();
 		
 		param.s_id=scene_id;
