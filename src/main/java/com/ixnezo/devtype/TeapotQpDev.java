@@ -549,17 +549,7 @@ public class TeapotQpDev extends WuDev {
 	 */
 	public static QianPaTeaSceneparam setSceneDefualtParamsById(int scene_id){
 		QianPaTeaSceneparam sceneParam = new QianPaTeaSceneparam();
-		if(scene_id == 2){
-			sceneParam.time = getDefultTeaTime(scene_id);
-			sceneParam.action = 1;
-			sceneParam.water_time = 25;
-			sceneParam.temp = 100;
-			sceneParam.power = 2;
-			sceneParam.thermal_temp = 50;
-			sceneParam.thermal_time = 1;
-			sceneParam.index = scene_id - 3;
-			sceneParam.time = 10;
-		}else if(scene_id >= 8 && scene_id < 5000){
+		if(scene_id >= 8 && scene_id < 5000){
 			sceneParam.time = getDefultTeaTime(scene_id);
 			sceneParam.action = 1;
 			sceneParam.water_time = 25;
