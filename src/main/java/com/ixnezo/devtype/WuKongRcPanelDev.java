@@ -126,7 +126,8 @@ public class WuKongRcPanelDev extends WuDev {
         if (SystemInfo.getInstance().netState != -1) {
             if (dev.last_err == 0 || dev.last_err > 14) {
                 if (dev.is_login && dev.is_online) {
-                    if(dev.airPlug != null && dev.airPlug.priv_rc.stb_info.is_matched) {
+                    if(dev.airPlug != null && dev.airPlug.priv_rc != null && dev.airPlug.priv_rc.stb_info != null
+                            && dev.airPlug.priv_rc.stb_info.is_matched) {
                         sColor = greenColor;
                     }else {
                         sColor = redColor;
@@ -146,7 +147,8 @@ public class WuKongRcPanelDev extends WuDev {
             // The not-matched text is shown only while the device is logged in and online. In
             // every other case the base class text is used.
             if (dev.is_login && dev.is_online) {
-                if (!dev.airPlug.priv_rc.stb_info.is_matched) {
+                if (dev.airPlug.priv_rc != null && dev.airPlug.priv_rc.stb_info != null
+                        && !dev.airPlug.priv_rc.stb_info.is_matched) {
                     sText = ctx.getString(R.string.airplug_rc_not_match);
                 }
             }
@@ -222,7 +224,7 @@ public class WuKongRcPanelDev extends WuDev {
                 return actions;
             }
             AirPlug airPlug = dev.airPlug;
-            if (airPlug != null && (airPlug.priv_rc.stb_info.is_matched || airPlug.priv_rc.tv_info.is_matched)) {
+            if (airPlug != null && airPlug.priv_rc != null && ((airPlug.priv_rc.stb_info != null && airPlug.priv_rc.stb_info.is_matched) || airPlug.priv_rc.tv_info.is_matched)) {
                 actions.set(2);
             }
             actions.set(1);
