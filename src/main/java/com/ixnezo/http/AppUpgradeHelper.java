@@ -293,7 +293,15 @@ public class AppUpgradeHelper
 					@Override
 					public void onClick(View v) 
 					{
-						checkNetType();// 更新
+						// 更新
+						if (isSetPage)
+						{
+							binderSetting.start();
+						}
+						else
+						{
+							binder.start();
+						}
 						finaldialog.dismiss();
 					}
 				});
