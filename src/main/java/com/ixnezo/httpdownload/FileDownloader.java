@@ -46,21 +46,32 @@ public class FileDownloader {
 		saveDir.mkdirs();
 		String name = url.substring(url.lastIndexOf('/') + 1);
 		saveFile = new File(saveDir, name.length() == 0 ? "download" : name);
-		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(saveFile);
-		byte[] buf = new byte[8192];
-		int size = 0;
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-			size += n;
-			if (listener != null) {
-				listener.onDownloadSize(size);
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			in = conn.getInputStream();
+			out = new FileOutputStream(saveFile);
+			byte[] buf = new byte[8192];
+			int size = 0;
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+				size += n;
+				if (listener != null) {
+					listener.onDownloadSize(size);
+				}
+			}
+			return size;
+		} finally {
+			try {
+				if (out != null) out.close();
+			} finally {
+				try {
+					if (in != null) in.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 		}
-		out.close();
-		in.close();
-		conn.disconnect();
-		return size;
 	}
 }
