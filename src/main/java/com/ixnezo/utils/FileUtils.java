@@ -202,8 +202,9 @@ public class FileUtils {
         SecurityManager checker = new SecurityManager();
         File path = new File(root);
         checker.checkRead(root);
-        if (path.isDirectory()) {
-            for (File f : path.listFiles()) {
+        File[] files = path.listFiles();
+        if (path.isDirectory() && files != null) {
+            for (File f : files) {
                 if (f.isDirectory() && !f.getName().startsWith(".")) {
                     allDir.add(f.getAbsolutePath());
                 }
@@ -364,9 +365,12 @@ public class FileUtils {
 		}
 
 		FileOutputStream fout = new FileOutputStream(file);
-		fout.write(data);
-		fout.flush();
-		fout.close();
+		try {
+			fout.write(data);
+			fout.flush();
+		} finally {
+			fout.close();
+		}
 		
 		result = true;
 		
@@ -391,10 +395,13 @@ public class FileUtils {
 		FileOutputStream fout = new FileOutputStream(file);
 	
 		
-		// JPEG quality on the 0–100 scale.
-		bm.compress(Bitmap.CompressFormat.JPEG, 50, fout);
-		fout.flush();
-		fout.close();
+		try {
+			// JPEG quality on the 0–100 scale.
+			bm.compress(Bitmap.CompressFormat.JPEG, 50, fout);
+			fout.flush();
+		} finally {
+			fout.close();
+		}
 		result = true;
 		
 		return result;
@@ -416,9 +423,12 @@ public class FileUtils {
 		
 		File file = new File(this.SDPATH + File.separator + FileName);
 		FileInputStream fin = new FileInputStream(file);
-		buffer = new byte[(int) file.length()];
-		fin.read(buffer);
-		fin.close();
+		try {
+			buffer = new byte[(int) file.length()];
+			fin.read(buffer);
+		} finally {
+			fin.close();
+		}
 
 		return buffer;
 	}
@@ -488,8 +498,7 @@ public class FileUtils {
 	            if (newPath.isFile()) {
 	                try {
 	                    Log.File.d("DirectoryManager deleteFile " + fileName);
-	                    newPath.delete();
-	                    status = true;
+	                    status = newPath.delete();
 	                } catch (SecurityException se) {
 	                    se.printStackTrace();
 	                    status = false;
