@@ -125,13 +125,14 @@ public class LanguageManager {
 	  * @return 当前语言的LocaleId, 如设置错误或系统不支持, 返回系统默认语言
 	  * */
 	 public String switchLanguage(Context ctx, String langLocaleId) {
-		 // An unsupported id applies the default but leaves curLanguage unchanged.
+		 // An unsupported id applies the default and makes it the current language.
 		 Language curlang = findLanguage(langLocaleId);
 		 if (null != curlang) {
 			curLanguage = curlang;
 			LinkageManager.getInstance().setLanguage(curLanguage.id);//设置联动模块当前语言
 			return curLanguage.setLanguageConf(ctx);
 		 } else {
+			 curLanguage = defLanguage;
 			 LinkageManager.getInstance().setLanguage(defLanguage.id);//设置联动模块当前语言
 			 return defLanguage.setLanguageConf(ctx);
 		 }
