@@ -86,7 +86,7 @@ public class MyCrypt
 
 	public final static byte[] rsa_ecb_encrypt(byte[] public_key, byte[] encryptBytes) throws Exception
 	{
-		SecretKeySpec skeySpec = new SecretKeySpec(public_key, "RSA/ECB/PKCS1Padding");
+		RSAPublicKey skeySpec = getPublicKey(public_key);
 
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -96,7 +96,7 @@ public class MyCrypt
 	public final static byte[] rsa_ecb_decrypt(byte[] private_key, String privateExponent, byte[] decryptBytes) throws Exception
 	{
 
-		SecretKeySpec skeySpec = new SecretKeySpec(private_key, "RSA/ECB/PKCS1Padding");
+		RSAPrivateKey skeySpec = getPrivateKey(private_key);
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		return cipher.doFinal(decryptBytes);
@@ -178,12 +178,14 @@ public class MyCrypt
 			
 		     byte[] pwd_byte = aes_ecb_decrypt(mypk, str_encrypted);
 		     String s = "";
+		     int n = 0;
 		     for (int i = 0;i<pwd_byte.length; i++){
 		    	 if(pwd_byte[i] != 0)
-		    	 	s +=(char)pwd_byte[i];
+		    	 	n++;
 		    	 else
 		    		 break;
 		     }
+		     s = new String(pwd_byte, 0, n, "UTF-8");
 		     
 			return s;
 		} catch (Exception e) {
