@@ -22,6 +22,7 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -270,7 +271,7 @@ public class MyUtils
     		arry[number-i-1]=total%10;
     		total=total/10;
     	}
-    	if(total>1)
+    	if(total>0)
     		Log.File.e("超出显示范围");
     	return arry;
     }
@@ -345,7 +346,7 @@ public class MyUtils
     	int tempUnit = Config.getInstance(ctx).getTempUnit();
         if(tempUnit == 1)
             return centi;
-        return (int)(centi2fah((float)centi) +0.5);
+        return Math.round(centi2fah((float)centi));
     }
     
     /**
@@ -417,7 +418,7 @@ public class MyUtils
 	 */
 	public static BigDecimal getFormat(float src, int digit)
 	{
-		BigDecimal ff = new BigDecimal(src);
+		BigDecimal ff = new BigDecimal(Float.toString(src));
 		BigDecimal retf = ff.setScale(digit, BigDecimal.ROUND_HALF_UP);
 
 		return retf;
@@ -493,16 +494,33 @@ public class MyUtils
 		if(Build.MANUFACTURER.equals("Xiaomi"))
 		{
 			String line = null;
+			Process p = null;
+			BufferedReader input = null;
 			// 获取系统属性
 			try 
 			{
-				Process p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
-				BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()),1024);
+				p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+				input = new BufferedReader(new InputStreamReader(p.getInputStream()),1024);
 				line = input.readLine();
-				input.close();
 			} catch (Exception e) 
 			{
 				Log.Activity.e(e.toString());
+			} finally
+			{
+				if(input != null)
+				{
+					try
+					{
+						input.close();
+					} catch (IOException e)
+					{
+						Log.Activity.e(e.toString());
+					}
+				}
+				if(p != null)
+				{
+					p.destroy();
+				}
 			}
 
 			result = 0;
