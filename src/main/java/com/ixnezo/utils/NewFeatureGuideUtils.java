@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * 新功能引导: a dim layer over the page with a hint image and text at a highlighted area.
- * The first tap on it runs the page's action, the second closes it.
+ * Each tap on it runs the page's action; the second also closes it.
  */
 public class NewFeatureGuideUtils {
 	private Activity activity;
@@ -47,6 +47,7 @@ public class NewFeatureGuideUtils {
 	public void display(final Runnable onTap) {
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		layer = new FrameLayout(activity);
+		taps = 0;
 		layer.setBackgroundColor(Color.argb(160, 0, 0, 0));
 		LinearLayout hint = new LinearLayout(activity);
 		hint.setOrientation(LinearLayout.VERTICAL);
