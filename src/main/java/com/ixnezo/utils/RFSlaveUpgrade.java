@@ -292,6 +292,7 @@ public class RFSlaveUpgrade {
 		String filepath = getUpgrateDevPath(curSubType, curExtType);
 		List<File> list = FileUtils.listPathFiles(filepath);
 		if (list == null || list.size() <= 0) {
+			onUpdateFailed();
 			return;
 		}
 
@@ -306,6 +307,18 @@ public class RFSlaveUpgrade {
 
 			Log.d(TAG, "call startUpdate ret=" + ret);
 		}
+
+		if (mStatus != UPGRADING) {
+			onUpdateFailed();
+		}
+	}
+
+	private void onUpdateFailed() {
+		mStatus = NA;
+		if (callBackHandler != null) {
+			callBackHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
+		}
+		CLib.sendEvent(4, devHandle, 0);
 	}
 
 	private void startDownload(String url) {
