@@ -148,8 +148,8 @@ public class SQLiteHelper {
 		while (cursor.moveToNext()) {
 			String username = cursor.getString(1);
 			String password;
-			// An sn username is its own decryption key; all other names use MD5_PWD_KEY.
-			if (MyUtils.isSn(username)) {
+			// Sn and phone-number usernames are their own decryption key; all other names use MD5_PWD_KEY.
+			if (MyUtils.isSn(username) || MyUtils.isPhoneNumber(username)) {
 				password = MyCrypt.decrypt_passwd(Long.parseLong(username), cursor.getString(3));
 			} else {
 				password = MyCrypt.decrypt_passwd(MD5_PWD_KEY, cursor.getString(3));
@@ -265,7 +265,7 @@ public class SQLiteHelper {
 		if (existTabbleRow(table_localuser, table_localuser_username, user.username)) {
 			ContentValues cv = new ContentValues();
 			putLoacalUserContentValues(user, cv);
-			db_ihome.update(table_localuser, cv, table_localuser_devsn + " = ?", new String[] { user.username });
+			db_ihome.update(table_localuser, cv, table_localuser_username + " = ?", new String[] { user.username });
 			isExeced = true;
 		}
 		close_db_ihome();
@@ -443,8 +443,10 @@ public class SQLiteHelper {
 		if (user.is_phone_user) {
 			sn_or_phone = user.username;
 		} else {
-			if (null == user.dev || user.num_dev <= 0)
+			if (null == user.dev || user.num_dev <= 0) {
+				close_db_ihome();
 				return false;
+			}
 			sn_or_phone = MyUtils.FormatSn(user.dev[0].sn);
 		}
 		boolean result;
@@ -514,6 +516,7 @@ public class SQLiteHelper {
 			item.name = cursor.getString(cursor.getColumnIndex(ring_name));
 			item.uri = cursor.getString(cursor.getColumnIndex(uri));
 		}
+		cursor.close();
 		close_db_ihome();
 		return item;
 	}
@@ -549,8 +552,10 @@ public class SQLiteHelper {
 		if (user.is_phone_user) {
 			sn_or_phone = user.username;
 		} else {
-			if (null == user.dev || user.num_dev <= 0)
+			if (null == user.dev || user.num_dev <= 0) {
+				close_db_ihome();
 				return false;
+			}
 			sn_or_phone = MyUtils.FormatSn(user.dev[0].sn);
 		}
 		db_ihome.delete(table_user, table_user_sn_or_phone + " = ?", new String[] { sn_or_phone });
