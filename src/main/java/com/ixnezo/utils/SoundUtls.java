@@ -148,6 +148,8 @@ public class SoundUtls {
 	
 	private void initContainerData(Context context) {
 	 	this.context = context;
+		if(sp != null)
+			sp.release();
 		sp = new SoundPool(MAX_STREAM_NUM, AudioManager.STREAM_MUSIC, 1);
 		am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
