@@ -201,21 +201,22 @@ public class SystemInfo {
 		activityManager.getMemoryInfo(mInfo);
 		// 通过反射读取内存信息
 		try {
-			// Both fields are looked up before either is read. If either lookup fails, the empty
-			// catch leaves totalMem and appAllowMem at 0.
+			// totalMem is read before the threshold field is looked up. If a lookup fails, the
+			// catch logs it and leaves the fields not yet read at 0.
 			Field totalMemField = Class.forName("android.app.ActivityManager$MemoryInfo").getField("totalMem");
-			Field foregroundAppThresholdField = Class.forName("android.app.ActivityManager$MemoryInfo").getField("foregroundAppThreshold");
 			Object totalMemValue, appMemValue;
 			if (totalMemField != null && (totalMemValue = totalMemField.get(mInfo)) != null) {
 				// Shifting right by 20 converts bytes to MB: 3221225472 becomes 3072.
 				totalMem = ((Long)totalMemValue).longValue() >> 20;// 转换为MB
 			}
 			
+			Field foregroundAppThresholdField = Class.forName("android.app.ActivityManager$MemoryInfo").getField("foregroundAppThreshold");
 			if (foregroundAppThresholdField != null && (appMemValue = foregroundAppThresholdField.get(mInfo)) != null) {
 				appAllowMem = ((Long)appMemValue).longValue() >> 20;// 转换为MB
 			}
 		} 
 		catch (Exception e) { 
+			Log.e(TAG, "read memory info failed", e);
 		}
 	}
 	
