@@ -47,8 +47,8 @@ public class TimeTriggerUtils {
 				handler.sendEmptyMessage(MSG_TIME_TRIGGER);
 			}
 		};
-		// Zero delay means the first tick fires at once.
-		mTimer.schedule(mTask, 0, countUnit);
+		// A fresh start fires the first tick at once; a resume waits one full unit.
+		mTimer.schedule(mTask, atomicInteger.get() == 0 ? 0 : countUnit, countUnit);
 	}
 
 	public void stop()
