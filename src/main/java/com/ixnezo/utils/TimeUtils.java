@@ -64,7 +64,7 @@ public class TimeUtils {
 		{
 			w = (byte) (((w & 0x7F) >> 1) | ((w & 0x01) << 6));
 		}
-		else if (diff > MINUTE_PER_DAY)
+		else if (diff >= MINUTE_PER_DAY)
 		{
 			w = (byte) ((((w << 1) & 0x7F)) | ((w >> 6) & 0x01));
 		}
@@ -88,7 +88,7 @@ public class TimeUtils {
 		{
 			w = (byte) (((w & 0x7F) >> 1) | ((w & 0x01) << 6));
 		}
-		else if (diff > MINUTE_PER_DAY)
+		else if (diff >= MINUTE_PER_DAY)
 		{
 			w = (byte) ((((w << 1) & 0x7F)) | ((w >> 6) & 0x01));
 		}
@@ -185,11 +185,11 @@ public class TimeUtils {
 		}else{
 			int temp = second%3600;
 			// 3725 s gives 1 h, 2 min and 5 s. 90000 s gives 1 day, 1 h, 0 min and 0 s.
-			if(second>3600){
+			if(second>=3600){
 				d = second/3600/24;
 				h = second/3600 - d*24;
 				if(temp != 0){
-					if(temp>60){
+					if(temp>=60){
 						m = temp/60;
 						if(temp%60 != 0){
 							s = temp%60;
