@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.ixnezo.utils.screen.ScreenUtil;
 
 /**
@@ -20,6 +22,7 @@ public class AlertToast {
 	private static Toast centerToast = null;
 
 	private static CustomPopupWindow popupWindow = null;
+	private static WeakReference<Activity> popupActivity = null;
 	private static final int DEF_SHOW_DURATION = 2000;
 	public static void showCenterTips(Activity activity, String msg)
 	{
@@ -36,11 +39,14 @@ public class AlertToast {
 		if(duration<0){
 			duration = DEF_SHOW_DURATION;
 		}
-		// Closes whatever popup is current when it fires, which may be one shown by a later call.
+		// Closes the popup shown by this call, unless a later call has already replaced it.
+		final CustomPopupWindow shown = popupWindow;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				cancelTips();
+				if (popupWindow == shown) {
+					cancelTips();
+				}
 			}
 		}, duration);
 
@@ -49,11 +55,16 @@ public class AlertToast {
 	{
 		try
 		{
-			 // Created on first use and reused until cancelTips or a failure clears it, even when
+			 // Created on first use and reused until cancelTips or a failure clears it, or until
 			 // a later call passes another activity.
+			 if( null != popupWindow && (null == popupActivity || popupActivity.get() != activity) )
+			{
+				cancelTips();
+			}
 			 if( null == popupWindow )
 			{
 				popupWindow = new CustomPopupWindow(activity);
+				popupActivity = new WeakReference<Activity>(activity);
 			}
 			popupWindow.setMessage(msg);
 			popupWindow.setTextColor( 0xffffffff );
