@@ -145,7 +145,6 @@ public class BatteryView extends View
 				// the color.
 				if(mPower==5)
 				{
-					mPower=20;
 					mPowerPaint.setColor( mLowPowerColor );
 				}
 				else
