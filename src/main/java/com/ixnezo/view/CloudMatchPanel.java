@@ -39,7 +39,8 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 	
 	private Paint mPaint = null;//画笔
 	//是否运行
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread mThread = null;
 	private Canvas mCanvas = null;//画布
 	private Rect mScreenRect = null;
 	private SurfaceHolder mSurfaceHolder = null;
@@ -94,10 +95,10 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 		mScreenRect = new Rect(0, 0, mScreenWidth, mScreenHeight);
 		System.out.println("mScreenRect = " + mScreenRect);
 		mCloudBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_cloud);
-		// Ratio of cloud width to view width, inverted when above 1, so it is never above 1. A
-		// 540-wide cloud on a 1080-wide view gives 0.5, and a 1620-wide one gives about 0.67.
+		// Ratio of cloud width to view width, inverted so the cloud is fitted to the view width. A
+		// 540-wide cloud on a 1080-wide view gives 2.0, and a 1620-wide one gives about 0.67.
 		float scale = (float)(mCloudBitmap.getWidth() * 1.0) / mScreenWidth;
-		if (scale > 1.0f) {
+		if (scale > 0.0f) {
 			scale = 1.0f / scale;
 		}
 		mCloudMatrix.setScale(scale,  scale);
@@ -172,6 +173,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 				mManifierMatrix.setTranslate(mManifierPoint.x, mManifierPoint.y);
 				mDBState = 1;
 				N = 0;
+				break;
 			}
 			++N;
 			speedPoint = getPoints(mDBPoint3, mManifierPoint, N, M);
@@ -185,6 +187,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 				mDBScale1 = 1.0f;
 				N = 0;
 				mDBState = 2;
+				break;
 			}
 			// postScale multiplies into the existing matrix, so the scale compounds from frame to
 			// frame until the setTranslate above resets it.
@@ -200,6 +203,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 				mDBScale2 = 1.0f;
 				mDBState = 3;
 				N = 0;
+				break;
 			}
 			mDBMatrix2.postScale(mDBScale2, mDBScale2, mDBPoint2.x, mDBPoint2.y);
 			mDBScale2 += CloudMatchPanel.DB_SCALE_DELTA;
@@ -213,6 +217,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 				mDBScale3 = 1.0f;
 				mDBState = 4;
 				N = 0;
+				break;
 			}
 			mDBMatrix3.postScale(mDBScale3, mDBScale3, mDBPoint3.x, mDBPoint3.y);
 			mDBScale3 += CloudMatchPanel.DB_SCALE_DELTA;
@@ -226,6 +231,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 				mDBScale4 = 1.0f;
 				mDBState = 5;
 				N = 0;
+				break;
 			}
 			mDBMatrix4.postScale(mDBScale4, mDBScale4, mDBPoint4.x, mDBPoint4.y);
 			mDBScale4 += CloudMatchPanel.DB_SCALE_DELTA;
@@ -239,6 +245,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 				mDBScale3 = 1.0f;
 				mDBState = 0;
 				N = 0;
+				break;
 			}
 			mDBMatrix3.postScale(mDBScale3, mDBScale3, mDBPoint3.x, mDBPoint3.y);
 			mDBScale3 += CloudMatchPanel.DB_SCALE_DELTA;
@@ -253,6 +260,14 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 	private void stop() {
 		isRun = false;
 		Thread.interrupted();
+		if (mThread != null) {
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			mThread = null;
+		}
 		// Recycled bitmaps are set to null so a second stop() does not recycle them again.
 		if (mCloudBitmap != null) {
 			mCloudBitmap.recycle();
@@ -287,7 +302,9 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 		// Runs here because the view size is known once the surface exists. Each creation reloads
 		// the bitmaps and starts a new drawing thread.
 		init();
+		isRun = true;
 		Thread thread=new Thread(this);
+		mThread = thread;
 		thread.start();
 	}
 
