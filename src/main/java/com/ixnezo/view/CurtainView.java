@@ -32,6 +32,7 @@ public class CurtainView extends SurfaceView implements
 	private final static int INVALID_POSITION = -1;
     private SurfaceHolder mSurfaceHolder = null;
     private Thread mDrawThread = null;
+    private volatile boolean mDrawRunning = false;
     private Canvas mCanvas = null;
     private Paint mPaint = null;
     private Rect mScreenRect = null;
@@ -274,7 +275,7 @@ public class CurtainView extends SurfaceView implements
 
 	@Override
 	public void run(){
-		while (true) {
+		while (mDrawRunning) {
 			// lockCanvas returns null once the surface is gone, and that ends this thread.
 			mCanvas = mSurfaceHolder.lockCanvas(mScreenRect);// 通过画布去锁定这个我们指定的区域
 			if (mCanvas == null) {
@@ -319,7 +320,7 @@ public class CurtainView extends SurfaceView implements
 		}
 	}
 	
-	private void calScreenPosition() {
+	private synchronized void calScreenPosition() {
     	// 先计算纱帘
 		if (isScreenRun) {
     		// 如果当前的纱帘百分比不是普通值
@@ -342,8 +343,16 @@ public class CurtainView extends SurfaceView implements
     						openScreenFull();
     						mScreenDis = mTotalDistance;
     					}
-    					else 
+    					else {
+    						float delta = mTotalDistance * (mScreenPercent * 1.0f / 100) - (mScreenDis - mAnimStep);
     						mScreenDis = mTotalDistance * (mScreenPercent * 1.0f / 100);
+    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
+    							mLeftScreenMatrix.postTranslate(-delta, 0);
+    							mRightScreenMatrix.postTranslate(delta, 0);
+    						}
+    						else
+    							mUpDownScreenMatrix.postTranslate(0, -delta);
+    					}
     					
     					// Reaching a percentage target clears the target and stops without a
     					// progress report. Only the plain open/close path below reports.
@@ -363,8 +372,16 @@ public class CurtainView extends SurfaceView implements
     						initScreenMatrixs();
     						mScreenDis = 0;
     					}
-    					else
+    					else {
+    						float delta = mTotalDistance * (mScreenPercent * 1.0f / 100) - (mScreenDis + mAnimStep);
     						mScreenDis = mTotalDistance * (mScreenPercent * 1.0f / 100);
+    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
+    							mLeftScreenMatrix.postTranslate(-delta, 0);
+    							mRightScreenMatrix.postTranslate(delta, 0);
+    						}
+    						else
+    							mUpDownScreenMatrix.postTranslate(0, -delta);
+    					}
     					
     					mScreenPercent = -1;
     					isScreenRun = false;
@@ -441,7 +458,7 @@ public class CurtainView extends SurfaceView implements
 	private void closeScreenByStep() {
 		float realStep = mAnimStep;
 		if (mScreenDis - mAnimStep < 0)
-			realStep = mAnimStep - mScreenDis;
+			realStep = mAnimStep;
 		else
 			realStep = mAnimStep;
 		
@@ -463,7 +480,7 @@ public class CurtainView extends SurfaceView implements
 		Log.Activity.i("curtainView--reportScreenProgress");
 	}
 	 
-	private void calCurtainPosition() {
+	private synchronized void calCurtainPosition() {
     	// 先计算窗帘
 		if (isCurtainRun) {
     		// 如果当前的百分比不是普通值
@@ -479,8 +496,16 @@ public class CurtainView extends SurfaceView implements
     						openCurtainFull();
     						mCurtainDis = mTotalDistance;
     					}
-    					else 
+    					else {
+    						float delta = mTotalDistance * (mCurtainPercent * 1.0f / 100) - (mCurtainDis - mAnimStep);
     						mCurtainDis = mTotalDistance * (mCurtainPercent * 1.0f / 100);
+    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
+    							mLeftCurtainMatrix.postTranslate(-delta, 0);
+    							mRightCurtainMatrix.postTranslate(delta, 0);
+    						}
+    						else
+    							mUpDownCurtainMatrix.postTranslate(0, -delta);
+    					}
     					
     					mCurtainPercent = -1;
     					isCurtainRun = false;
@@ -498,8 +523,16 @@ public class CurtainView extends SurfaceView implements
     						initCurtainMatrixs();
     						mCurtainDis = 0;
     					}
-    					else
+    					else {
+    						float delta = mTotalDistance * (mCurtainPercent * 1.0f / 100) - (mCurtainDis + mAnimStep);
     						mCurtainDis = mTotalDistance * (mCurtainPercent * 1.0f / 100);
+    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
+    							mLeftCurtainMatrix.postTranslate(-delta, 0);
+    							mRightCurtainMatrix.postTranslate(delta, 0);
+    						}
+    						else
+    							mUpDownCurtainMatrix.postTranslate(0, -delta);
+    					}
     					
     					mCurtainPercent = -1;
     					isCurtainRun = false;
@@ -573,7 +606,7 @@ public class CurtainView extends SurfaceView implements
 		
 		float realStep = mAnimStep;
 		if (mCurtainDis - mAnimStep < 0) 
-			realStep = mAnimStep - mCurtainDis;
+			realStep = mAnimStep;
 		else
 			realStep = mAnimStep;
 		
@@ -605,6 +638,7 @@ public class CurtainView extends SurfaceView implements
 		init();
 		
 		mDrawThread = new Thread(this);
+		mDrawRunning = true;
 		mDrawThread.start();
 	}
 	
@@ -624,6 +658,16 @@ public class CurtainView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder){
 		Log.Activity.d("surfaceDestroyed");		
 		Thread.interrupted();
+		mDrawRunning = false;
+		boolean retry = mDrawThread != null;
+		while (retry) {
+			try {
+				mDrawThread.join();
+				retry = false;
+			} catch (InterruptedException e) {
+			}
+		}
+		mDrawThread = null;
 		// Each bitmap is recycled and nulled. init and the null checks in the matrix setup reload
 		// them.
 		if (this.mBg != null) {
@@ -695,7 +739,7 @@ public class CurtainView extends SurfaceView implements
 	 * Percentages outside 0..100 are ignored and leave the current motion unchanged. isOpenCurtain
 	 * is set to true either way, because percentage mode chooses its own direction.
 	 */
-	public void setCurtain(int percent, boolean validNow) {
+	public synchronized void setCurtain(int percent, boolean validNow) {
 		if (percent >= 0 && percent <= 100) {
 			mCurtainPercent = percent;
 			isCurtainRun = true;
@@ -730,7 +774,7 @@ public class CurtainView extends SurfaceView implements
 		Log.Activity.i("curtainView--openScreen");
 	}
 	
-	public void setScreen(int percent, boolean validNow) {
+	public synchronized void setScreen(int percent, boolean validNow) {
 		if (percent >= 0 && percent <= 100) {
 			mScreenPercent = percent;
 			isScreenRun = true;
