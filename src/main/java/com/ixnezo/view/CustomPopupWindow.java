@@ -29,6 +29,7 @@ public class CustomPopupWindow extends PopupWindow{
     private float mRateOffset = 0.7f;
     private int mTextColor = Color.WHITE;
     private boolean isCancelable = false;
+    private boolean mShowPending = false;
 
 	public CustomPopupWindow(Activity context, String msg, boolean txtDirH) {
 		mActivity 		= context;
@@ -80,7 +81,7 @@ public class CustomPopupWindow extends PopupWindow{
 				sBuilder.append(mTips.charAt(i));
 				sBuilder.append("\n");
 			}
-			sBuilder.append(mTips.charAt(i));
+			sBuilder.append(mTips.substring(i));
 			mTips = sBuilder.toString();
 		}else if(!mCurDirection && mTextDirection){
 			// Going back to horizontal removes every newline, including any that were in the
@@ -123,6 +124,7 @@ public class CustomPopupWindow extends PopupWindow{
 	}
 
 	public void cancel() {
+		mShowPending = false;
 		if (isShowing()) {
 			dismiss();
 		}
@@ -135,6 +137,8 @@ public class CustomPopupWindow extends PopupWindow{
 		if (!isShowing()) {
 			checkTextDirection();
 			initView();
+			showXDelta = 0;
+			showYDelta = 0;
 			switch (gravity) {
 			case Gravity.RIGHT:
 			case Gravity.LEFT:
@@ -178,10 +182,14 @@ public class CustomPopupWindow extends PopupWindow{
 			// The Handler uses the calling thread's looper, so call this from the UI thread.
 			// isShowing stays false during the 500 ms delay, so a second call in that time posts
 			// another show.
+			mShowPending = true;
 			Handler hander = new Handler();
 			hander.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!mShowPending) {
+						return;
+					}
 					showAtLocation(mActivity.getWindow().getDecorView(),
 							Gravity.CENTER, showXDelta, showYDelta);
 				}
