@@ -292,9 +292,10 @@ public class CustomSlidDialog extends Dialog{
     		updateDays(wheelDialogAttach.wheel1,wheelDialogAttach.wheel2,wheelDialogAttach.wheel3);
     		
     		// Expects year in 1901..2100, month 1..12, and day within that month. The day wheel
-    		// was already sized by updateDays.
+    		// is sized by updateDays once year and month are set.
     		wheelDialogAttach.wheel1.setCurrentItem(year - 1901);
     		wheelDialogAttach.wheel2.setCurrentItem(month - 1);
+    		updateDays(wheelDialogAttach.wheel1,wheelDialogAttach.wheel2,wheelDialogAttach.wheel3);
     		wheelDialogAttach.wheel3.setCurrentItem(day - 1);
 	    
 	        // Shared by all three wheels. Any change rebuilds the day adapter, so the day count
@@ -318,6 +319,7 @@ public class CustomSlidDialog extends Dialog{
          */
         final void updateDays(WheelView year, WheelView month, WheelView day) {
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, year.getCurrentItems() + 1901);
 			calendar.set(Calendar.MONTH, month.getCurrentItems());
 			int maxdays = calendar.getActualMaximum(Calendar.DATE);		
@@ -660,6 +662,9 @@ public class CustomSlidDialog extends Dialog{
     @Override
     public void show(){
     	// Content for strip and grid modes is built here, so setters must run before show().
+    	if(isStripItem == STRIP_DIALOG || isStripItem == GRID_DIALOG){
+    		llVariableGroup.removeAllViews();
+    	}
     	prepareShowRes();
     	super.show();
     }
@@ -1109,8 +1114,8 @@ public class CustomSlidDialog extends Dialog{
     	int dialogHeight = SystemInfo.getInstance().heightPx/4;
     	int itemHeight = dialogHeight*2/3;
     	int topMargin = dialogHeight/6;
-    	cDialog.setDialogBackgound(new ColorDrawable(0xfeffffff));
-    	cDialog.setItemTextColor(0xfe000000);
+    	cDialog.setDialogBackgound(new ColorDrawable(bgColor));
+    	cDialog.setItemTextColor(textColor);
     	cDialog.realHeight = dialogHeight;
     	cDialog.realWidth = LayoutParams.MATCH_PARENT;
     	LinearLayout viewItemGroup = new LinearLayout(activity);
