@@ -201,6 +201,10 @@ public class CustomVerticalSeekBar extends View {
 					break;
     				
     			case MotionEvent.ACTION_CANCEL:
+    				if (parent != null) {
+    					parent.requestDisallowInterceptTouchEvent(false);
+    				}
+    				isClickOnThumb = false;
     				break;
     			case MotionEvent.ACTION_UP:
 					// A tap off the thumb that moves under 10 px on each axis jumps to the tapped
@@ -364,7 +368,9 @@ public class CustomVerticalSeekBar extends View {
     	// Alpha is forced opaque.
     	color |= 0xFF000000;
     	themeColor = color;
-    	progressDrawable.setColor(color);
+    	if (isEnable) {
+    		progressDrawable.setColor(color);
+    	}
     }
 
 	public void setBarFbdColor(int color)
@@ -378,7 +384,9 @@ public class CustomVerticalSeekBar extends View {
     	int[] colors = new int[]{ startColor, endColor };
 
         GradientDrawable gradientDrawableBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        gradientDrawableBg.setBounds(bgRc);
         backgroundDrawable = gradientDrawableBg;
+        invalidate();
     }
     
     public interface CustomSeekBarProgressListener {
