@@ -19,9 +19,9 @@ public class EditTextWatcher implements TextWatcher {
 	
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		// The snapshot is taken only for pure insertions (nothing removed); deletions and
-		// replacements keep the older snapshot.
-		if (0 == count) {
+		// The snapshot is taken for pure insertions (nothing removed) or when none exists yet;
+		// otherwise deletions and replacements keep the older snapshot.
+		if (0 == count || null == before) {
 			before = s.toString();
 		}
 	}
