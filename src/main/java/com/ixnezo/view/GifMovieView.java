@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /** Plays an animated GIF (a Movie) over and over, at its own size. */
 public class GifMovieView extends View {
 	private Movie movie;
@@ -29,7 +32,15 @@ public class GifMovieView extends View {
 
 	/** Plays the GIF of a drawable or raw resource. */
 	public void setMovieResource(int resId) {
-		setMovie(Movie.decodeStream(getResources().openRawResource(resId)));
+		InputStream in = getResources().openRawResource(resId);
+		try {
+			setMovie(Movie.decodeStream(in));
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override
