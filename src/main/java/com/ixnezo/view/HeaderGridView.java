@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class HeaderGridView extends GridView {
 	private final ArrayList<View> headers = new ArrayList<View>();
-	private int numColumns = 1;
+	private int numColumns;
 	private boolean scrollEnable = true;
 
 	public HeaderGridView(Context context) {
@@ -47,6 +47,8 @@ public class HeaderGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (getAdapter() instanceof HeaderAdapter)
+			((HeaderAdapter) getAdapter()).release();
 		super.setAdapter(headers.isEmpty() ? adapter : new HeaderAdapter(adapter));
 	}
 
@@ -79,11 +81,12 @@ public class HeaderGridView extends GridView {
 
 	private class HeaderAdapter extends BaseAdapter {
 		private final ListAdapter adapter;
+		private DataSetObserver observer;
 
 		HeaderAdapter(ListAdapter adapter) {
 			this.adapter = adapter;
 			if (adapter != null) {
-				adapter.registerDataSetObserver(new DataSetObserver() {
+				adapter.registerDataSetObserver(observer = new DataSetObserver() {
 					@Override
 					public void onChanged() {
 						notifyDataSetChanged();
@@ -95,6 +98,11 @@ public class HeaderGridView extends GridView {
 					}
 				});
 			}
+		}
+
+		private void release() {
+			if (adapter != null && observer != null)
+				adapter.unregisterDataSetObserver(observer);
 		}
 
 		private int headerCells() {
