@@ -132,7 +132,7 @@ public class PictureScanView extends PhotoView {
 			case MotionEvent.ACTION_DOWN:
 				// Only gestures that start inside the image pick colors; moves outside it are
 				// ignored, but the gesture stays active.
-				effectDownEvent = imgRect.contains(x, y);
+				effectDownEvent = null != imgRect && imgRect.contains(x, y);
 				if (effectDownEvent) {
 					checkAndMoveToNewPoint(x, y, false);
 				}
@@ -177,6 +177,7 @@ public class PictureScanView extends PhotoView {
 			lastPointX = x;
 			lastPointY = y;
 			moveToNewPoint((int) x, (int) y);
+			invalidate();
 		}
 	}
 	
