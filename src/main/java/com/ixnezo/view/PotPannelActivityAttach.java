@@ -56,7 +56,7 @@ public class PotPannelActivityAttach {
 		// mutate() gives the right water animation its own state, apart from the left one.
 		rightWaterAnimDraw = (AnimationDrawable) activity.getResources().getDrawable(waterInjectAnim).mutate();
 		leftHeatingAnimDraw = (AnimationDrawable) activity.getResources().getDrawable(heatingAnim);
-		rightHeatingAnimDraw = (AnimationDrawable) activity.getResources().getDrawable(heatingAnim);
+		rightHeatingAnimDraw = (AnimationDrawable) activity.getResources().getDrawable(heatingAnim).mutate();
 	}
 	
 	public void startLeftWaterInjectAnim(boolean start) {
