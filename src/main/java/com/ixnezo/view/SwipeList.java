@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 public class SwipeList extends ListView {
 	private float mFirstX;
 	private float mFirstY;
@@ -69,9 +71,8 @@ public class SwipeList extends ListView {
 				mFirstY = y;
 				int motionPosition = pointToPosition((int) mFirstX, (int) mFirstY);
 				if (motionPosition != AdapterView.INVALID_POSITION) {
-					// Holds positions 0 to 199 only, and a position never passed to setSlideWidth
-					// reads as 0.
-					mRightViewWidth = mSlideWidth[motionPosition];
+					// A position never passed to setSlideWidth reads as 0.
+					mRightViewWidth = motionPosition < mSlideWidth.length ? mSlideWidth[motionPosition] : 0;
 					if(motionPosition >=mScrollDisablePos) {
 						mScrollEnable = false;
 					}
@@ -142,7 +143,8 @@ public class SwipeList extends ListView {
 			//手指抬起时，清除被按下的状态
 			clearPressedState();
 			if(mIsShown){
-				if(mPreItemView != null){
+				if(mPreItemView != null && !(mPreItemView == mCurrentItemView
+						&& null != mIsHorizontal && mIsHorizontal)){
 					hiddenRight(mPreItemView);
 				}
 			}
@@ -290,6 +292,9 @@ public class SwipeList extends ListView {
 	}
 	
 	public void setSlideWidth(int pos ,int width){
+		if (pos >= mSlideWidth.length) {
+			mSlideWidth = Arrays.copyOf(mSlideWidth, pos + 1);
+		}
 		mSlideWidth[pos] = width;
 	}
 	
