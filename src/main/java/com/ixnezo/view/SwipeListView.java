@@ -144,7 +144,8 @@ public class SwipeListView extends ExpandableListView {
 			//手指抬起时，清除被按下的状态
 			clearPressedState();
 			if(mIsShown){
-				if(mPreItemView != null){
+				if(mPreItemView != null && !(mPreItemView == mCurrentItemView
+						&& null != mIsHorizontal && mIsHorizontal)){
 					hiddenRight(mPreItemView);
 				}
 			}
