@@ -151,7 +151,6 @@ public class ChartTemperHum extends View{
 		// Must run first, because every size, spacing and font used below is recomputed here from
 		// the current view size.
 		setCanvas(canvas);
-		canvas.restore();
 		drawLines(canvas);
 		drawXAxisDesps(canvas);
 		drawYAxisDesps(canvas);
@@ -200,7 +199,7 @@ public class ChartTemperHum extends View{
 
 				String yRightStr = i + "%";
 				Rect boundt = new Rect();
-				pBig.getTextBounds(yRightStr, 0, yRightStr.length(), boundt);
+				pSamll.getTextBounds(yRightStr, 0, yRightStr.length(), boundt);
 				int strWidth = boundt.width();
 				canvas.drawText(yRightStr, mWidth - strWidth, xDespHeight - i * ySpace + fontSmallSize/2, pSamll);
 			}
@@ -222,9 +221,9 @@ public class ChartTemperHum extends View{
 			Point startp = new Point();
 			Point endp = new Point();
 			Path path = new Path();
-			// Returning here, rather than skipping, also stops every lower-index curve, including
-			// temperature.
-			if (staticLineData == null) return;
+			// An empty slot is skipped, so the lower-index curves, including temperature, are
+			// still drawn.
+			if (staticLineData == null) continue;
 
 			path.reset();
 			path.moveTo(0, mHeight);
