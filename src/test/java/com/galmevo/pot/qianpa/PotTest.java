@@ -141,6 +141,9 @@ public class PotTest {
 		tap(item, "保存");
 		resume(modes);
 		assertEquals(55, pot().scenes[pot().scene_count - 1].s_info.warm_temp);
+		// the rest keeps the porridge defaults: an hour's cooking, microswitch 5
+		assertEquals(60, pot().scenes[pot().scene_count - 1].s_info.cook_time);
+		assertEquals(5, pot().scenes[pot().scene_count - 1].s_info.microswitch);
 		grid(modes, "Plain porridge");
 		item = Host.follow(modes);
 		((ListView) item.findViewById(R.id.lv_pan_scene)).setSelection(3);
