@@ -133,6 +133,12 @@ public class TeapotTest {
 		grid(control, "Red date tea");
 		dialogClick("取消");
 		assertEquals(0, tea().boil_plan_id);
+		// the built-in Health tea runs with its own device index
+		grid(control, "Health tea");
+		dialogClick("执行");
+		assertEquals(45, tea().boil_index);
+		grid(control, "Health tea");
+		dialogClick("取消");
 		// edit a given scene: keep warm at 60
 		grid(control, "Milk powder");
 		dialogClick("编辑");
