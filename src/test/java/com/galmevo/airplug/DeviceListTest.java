@@ -55,4 +55,12 @@ public class DeviceListTest {
 		Host.resume(home);
 		assertTrue(Host.rowTexts(devices(home)), row(devices(home), "Desk plug") != null);
 	}
+
+	@Test
+	public void remotePanelWithoutBoxInfoYetShowsItsRow() {
+		Activity home = Host.home();
+		CLib.DevLookup(200000000004L).airPlug.priv_rc.stb_info = null;
+		String rows = Host.rowTexts(devices(home));
+		assertTrue(rows, rows.contains("Air plug remote panel|Online|"));
+	}
 }
