@@ -65,7 +65,7 @@ public class TeapotQpDev extends WuDev {
 	@Override
 	public void gotoSmartconfigNextPage(BaseActivity curActivity, Bundle b){
 		b.putString("class_name", TeapotTabActivity.class.getName());
-		b.putString("slave_dev_name", curActivity.getString(R.string.slave_chiffo));
+		b.putString("slave_dev_name", curActivity.getString(R.string.slave_tea_qianpa));
 		Intent intent = new Intent(curActivity,EplugModInfoActivity.class);
 		intent.putExtras(b);
 		curActivity.startActivity(intent);
