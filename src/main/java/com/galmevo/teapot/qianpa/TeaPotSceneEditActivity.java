@@ -150,6 +150,9 @@ public class TeaPotSceneEditActivity extends BaseActivity
 					case 1:
 						sceneParam.index = 1;
 						break;
+					case 2:
+						sceneParam.index = 45;
+						break;
 					case 4:
 						sceneParam.index = 3;
 						break;
