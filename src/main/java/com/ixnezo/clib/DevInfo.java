@@ -102,8 +102,11 @@ public class DevInfo {
                 FileInputStream fis = new FileInputStream(uuidFile);
                 // The whole file is taken in one read, with the buffer sized by available().
                 byte[] buf = new byte[fis.available()];
-                fis.read(buf);
-                fis.close();
+                try {
+                    fis.read(buf);
+                } finally {
+                    fis.close();
+                }
                 uuid = new String(buf, "utf-8");
             } else {
                 // 外部存储中存在文件时，读取后删除
@@ -111,8 +114,11 @@ public class DevInfo {
                 if (externalFile.exists()) {
                     FileInputStream fis = new FileInputStream(externalFile);
                     byte[] buf = new byte[fis.available()];
-                    fis.read(buf);
-                    fis.close();
+                    try {
+                        fis.read(buf);
+                    } finally {
+                        fis.close();
+                    }
                     uuid = new String(buf, "utf-8");
                     // The external copy is deleted right after reading, and its value is saved to
                     // the internal file below.
@@ -135,9 +141,12 @@ public class DevInfo {
                 // later calls read the internal file. Reading the internal file never rewrites it.
                 uuidFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(uuidFile);
-                fos.write(uuid.getBytes("utf-8"));
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(uuid.getBytes("utf-8"));
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
