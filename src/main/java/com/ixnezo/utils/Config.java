@@ -436,9 +436,12 @@ public class Config {
                     try {
                         fd.createNewFile();
                         FileOutputStream fos = new FileOutputStream(fd);
-                        fos.write(old_uuid.getBytes("utf-8"));
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(old_uuid.getBytes("utf-8"));
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
