@@ -93,5 +93,10 @@ public class AboutTest {
 		Config.getInstance(settings).is_support_app_upgrade = false;
 		assertEquals(version + " (" + Host.str(R.string.app_upgrade_find_new) + " 9.0)", rows.getAdapter().getItem(last));
 		assertTrue(Host.dialogTexts(), Host.dialogTexts().contains(Host.str(R.string.app_upgrade_find_new) + "V9.0\nFaster timers\n"));
+		// off Wi-Fi the upgrade asks first; its OK starts the download rather than asking again
+		Host.dialogClick(Host.str(R.string.advlevel));
+		assertTrue(Host.dialogTexts(), Host.dialogTexts().contains(Host.str(R.string.app_upgrade_nowifi_msg)));
+		Host.dialogClick(Host.str(R.string.common_ok));
+		assertFalse(Host.dialogTexts(), ShadowDialog.getLatestDialog().isShowing());
 	}
 }
