@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -17,7 +18,10 @@ import com.galmevo.testing.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 /** The rules of the linkage tab: run one, edit it, delete it; each family has its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,37 @@ public class RuleEditTest {
 		Host.resume(home);
 		assertNull(LkHost.storedRule("Light on motion"));
 		assertNull(row(rules, "Light on motion"));
+	}
+
+	@Test
+	public void daysOfARuleStartingAtLocalMidnightStayOnEdit() {
+		TimeZone zone = TimeZone.getDefault();
+		// the template's 18:00 here is 00:00 UTC of the next day: the rule runs on Tuesdays UTC
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-06:00"));
+		try {
+			Activity home = Host.home();
+			Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
+			Activity time = LkHost.tapConfig(trigger, "During");
+			Host.tap(time, "Every day");
+			View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			week.findViewById(R.id.bt_all_day).performClick();
+			week.findViewById(R.id.bt_mon).performClick();
+			week.findViewById(R.id.ok_container).performClick();
+			Host.tap(time, "Save");
+			Host.back(trigger, time);
+			ListView list = (ListView) trigger.findViewById(R.id.list_dev);
+			((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.txv_title)).setText("Evening door");
+			Host.tap(trigger, "Next");
+			Host.tap(Host.next(), "Done");
+			Host.resume(home);
+			assertTrue(LkHost.storedRule("Evening door").contains("\"end_time\":300,\"set_time\":0,\"set_value\":0,\"standard\":0,\"start_time\":0,\"time_space\":0,\"week\":4"));
+
+			row(Host.current(home), "Evening door").findViewById(R.id.rl_slide_container1).performClick();
+			trigger = Host.next();
+			assertTrue(Host.rowTexts((ExpandableListView) trigger.findViewById(R.id.list_dev)).contains("Every Mon"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
