@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,6 +50,8 @@ public class TempHumTest {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", hour)));
 		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", (hour + 14) % 24)));
+		// the temperature axis in the app's unit, °F: -40, -30 and -20 °C are -40, -22 and -4 °F
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("-40°F", "-22°F", "-4°F")));
 		// ten segments join the eleven readings the chart shows, plus the axis' mark in that colour
 		assertEquals(11, lines[0]);
 	}
