@@ -48,6 +48,7 @@ import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.DevUpgradeRunCheck;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.RFSlaveUpgrade;
 import com.ixnezo.utils.ViewUtils;
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.view.AlertToast;
@@ -1398,8 +1399,8 @@ public class RFGWDNewControlActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any message from the slave upgrader is shown as "upgrade finished". The message contents are
-	 * not read.
+	 * A failure from the slave upgrader is shown as "update failed", any other message as
+	 * "upgrade finished".
 	 */
 	private Handler mUpdateCallback = new Handler(new Handler.Callback() {
 
@@ -1407,7 +1408,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			AlertToast.showAlert(
 					getApplicationContext(),
-					getString(R.string.app_upgrade_finished));
+					getString(msg.what == RFSlaveUpgrade.MSG_UPDATE_FAILED ? R.string.rf_slave_update_failed : R.string.app_upgrade_finished));
 			return true;
 		}
 	});
