@@ -97,7 +97,7 @@ public class PdcJcxControlActivity extends BaseActivity
 		if(elec_ctx!=null)
 		{
 			// Power is divided by 1000 and rounded half up to one decimal, e.g. 1234 gives 1.2.
-			BigDecimal   b   =   new   BigDecimal(elec_ctx.getCurPower()/1000.0f);  
+			BigDecimal   b   =   new   BigDecimal(Float.toString(elec_ctx.getCurPower()/1000.0f));  
 			b = b.setScale(1, BigDecimal.ROUND_HALF_UP);
 			txt_up_power.setText(""+b.floatValue());
 		}
@@ -214,7 +214,7 @@ public class PdcJcxControlActivity extends BaseActivity
 	private void setEleADesp(){
 		// Rounded half up to one decimal. intValue then truncates, so 40.9 is not above 40 and the
 		// alarm colour starts at 41.0.
-		BigDecimal  elec_desp   =   new   BigDecimal(pdc_info.elec/1000.0f).setScale(1, BigDecimal.ROUND_HALF_UP); 
+		BigDecimal  elec_desp   =   new   BigDecimal(Float.toString(pdc_info.elec/1000.0f)).setScale(1, BigDecimal.ROUND_HALF_UP); 
 		txt_up_a.setText(elec_desp.toString());
 		if(elec_desp.intValue()>40){
 			txt_up_a.setTextColor(getResources().getColor(R.color.alarm_font));
@@ -224,7 +224,7 @@ public class PdcJcxControlActivity extends BaseActivity
 	}
 	
 	private void setEleVDesp(){
-		BigDecimal elec_desp_v = new BigDecimal(pdc_info.voltage/100.0f).setScale(1, BigDecimal.ROUND_HALF_UP); 
+		BigDecimal elec_desp_v = new BigDecimal(Float.toString(pdc_info.voltage/100.0f)).setScale(1, BigDecimal.ROUND_HALF_UP); 
 		txt_up_v.setText(elec_desp_v.toString());
 		if((elec_desp_v.intValue())<180||(elec_desp_v.intValue())>240){
 			txt_up_v.setTextColor(getResources().getColor(R.color.alarm_font));
