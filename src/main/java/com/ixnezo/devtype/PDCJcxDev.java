@@ -126,10 +126,10 @@ public void gotoSmartconfigNextPage(BaseActivity curActivity,Bundle b)
 		{
 			// Raw readings are scaled and rounded half up to one decimal. For example, elec 2345
 			// gives 2.3 and voltage 22050 gives 220.5.
-			java.math.BigDecimal   bd   =   new   java.math.BigDecimal(pdc_jcx_dev.elec/1000.0f); 
+			java.math.BigDecimal   bd   =   new   java.math.BigDecimal(Float.toString(pdc_jcx_dev.elec/1000.0f)); 
 			bd=bd.setScale(1,BigDecimal.ROUND_HALF_UP);
 			
-			java.math.BigDecimal   bd_v   =   new   java.math.BigDecimal(pdc_jcx_dev.voltage/100.0f); 
+			java.math.BigDecimal   bd_v   =   new   java.math.BigDecimal(Float.toString(pdc_jcx_dev.voltage/100.0f)); 
 			bd_v=bd_v.setScale(1,BigDecimal.ROUND_HALF_UP);
 			
 			StringBuffer sb=new StringBuffer(ctx.getResources().getString(R.string.pdc_jcx_ele_a));
