@@ -112,10 +112,9 @@ public class ViewHolderGallery extends CommViewHolder {
 
     // values are stored in Fahrenheit; converted when the configured unit is 1
     public static int getDisplayTemp(Context ctx,int fah){
-        // Adding 0.5 before the int cast rounds a non-negative result to the nearest whole degree,
-        // e.g. 24.6 becomes 25.
+        // Rounded to the nearest whole degree, e.g. 24.6 becomes 25 and -4.4 becomes -4.
         if(Config.getInstance(ctx).getTempUnit()==1){
-            return (int)((MyUtils.fah2centi((float) fah)) + 0.5);
+            return Math.round(MyUtils.fah2centi((float) fah));
         }
         else {
             return fah;
