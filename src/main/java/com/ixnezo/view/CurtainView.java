@@ -257,9 +257,9 @@ public class CurtainView extends SurfaceView implements
     }
     
     /**
-     * Returns bitmap width divided by the view's shorter side, inverted when above 1, so the
-     * result is never above 1. For example, 800 on a 400x600 view gives 2, which becomes 0.5. A
-     * zero-size view gives 0.
+     * Returns bitmap width divided by the view's shorter side, inverted so the bitmap is fitted to
+     * that side. For example, 800 on a 400x600 view gives 2, which becomes 0.5, and 200 gives 0.5,
+     * which becomes 2. A zero-size view gives 0.
      */
     private float getScale(Bitmap bm) {
     	int w = this.getWidth();
@@ -267,7 +267,7 @@ public class CurtainView extends SurfaceView implements
     	float scale = bm.getWidth() * 1.0f
     			/ Math.min(w, h);
     	
-    	if (scale > 1)
+    	if (scale > 0)
     		scale = 1 / scale;
     	
     	return scale;
