@@ -16,11 +16,13 @@ import com.ixnezo.clib.HeatingValue;
 import com.ixnezo.clib.HeatingValveStat;
 import com.ixnezo.clib.ShortcutPower;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeatingValveTest {
@@ -110,9 +112,16 @@ public class HeatingValveTest {
 		assertEquals(!lock, stat.child_proof);
 		assertEquals(!window, stat.windowfun);
 
+		// on a February date the day wheel offers February's 28 days
+		stat.year = 2023;
+		stat.month = 2;
+		stat.day = 10;
 		Host.row(rows, Host.str(R.string.heating_dev_time)).findViewById(R.id.item_content).performClick();
 		Activity clock = Host.next();
 		ListView clockRows = (ListView) clock.findViewById(R.id.listview_para);
+		Host.click(clockRows, Host.str(R.string.heating_dev_date));
+		assertEquals(28, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel3)).getAdapter().getItemsCount());
+		Host.dialogClick(Host.str(R.string.common_ok));
 		Host.click(clockRows, Host.str(R.string.heating_time));
 		Host.wheel(6, 45);
 		Host.tap(clock, Host.str(R.string.common_ok));
