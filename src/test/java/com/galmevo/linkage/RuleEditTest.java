@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.LinkageManager;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.testing.Host;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageCommunity;
+import com.ixnezo.clib.CLibLinkageRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +104,53 @@ public class RuleEditTest {
 		Activity rules = LkHost.linkageTab(home);
 		assertTrue(String.valueOf(rules), rules instanceof RulesListActivity);
 		assertTrue(Host.texts(rules).contains("Welcome home"));
+	}
+
+	@Test
+	public void theRulesPastTheTwoHundredthSwipeOpenAndStayOpenWhenSwipedAgain() {
+		Activity home = Host.home();
+		CLibLinkageCommunity family = null;
+		for (CLibLinkageCommunity c : CLib.ClLkInfoGet().communities) {
+			family = c.handle == LinkageManager.getInstance().getCurrentCommunityHandle() ? c : family;
+		}
+		CLibLinkageRule[] was = family.rule_array;
+		try {
+			Activity rules = addRule(home, "When someone passes by;light up in a color");
+			// the family's other phones add 200 more rules
+			for (int i = 0; i < 200; i++) {
+				CLib.ClLkCommunityRuleAdd(family.handle, family.home_id, 0, LkHost.storedRule("Light on motion"), true);
+			}
+			Host.resume(home);
+			ListView list = (ListView) rules.findViewById(R.id.swipe_list);
+			int last = list.getAdapter().getCount() - 1;
+			assertTrue(last >= 200);
+			// the last one swiped left shows its edit and delete buttons
+			list.setSelection(last);
+			Host.idle();
+			View row = list.getChildAt(last - list.getFirstVisiblePosition());
+			swipeLeft(list, row);
+			int slide = rules.getResources().getDimensionPixelSize(R.dimen.timer_list_item_slide_container1)
+					+ rules.getResources().getDimensionPixelSize(R.dimen.timer_list_item_slide_container2);
+			assertEquals(slide, row.getScrollX());
+			// swiped left again, it stays open
+			swipeLeft(list, row);
+			assertEquals(slide, row.getScrollX());
+		} finally {
+			family.rule_array = was;
+			CLib.sendEvent(2102, family.handle, 0);
+			Host.idle();
+		}
+	}
+
+	/** A finger swipes the row left, from near the list's right edge. */
+	private static void swipeLeft(ListView list, View row) {
+		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 10, y + 6, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 300, y + 6, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y + 6, 0));
+		Host.idleFor(500);
 	}
 
 	/** Adds the rule of this template with the devices it picks, as the user does; returns the rules page. */
