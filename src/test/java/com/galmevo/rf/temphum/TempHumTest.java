@@ -46,7 +46,10 @@ public class TempHumTest {
 			}
 		};
 		canvas.save();
+		int saves = canvas.getSaveCount();
 		page.findViewById(R.id.chart_temperhum).draw(canvas);
+		// the chart leaves the canvas' saved state as it found it
+		assertEquals(saves, canvas.getSaveCount());
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", hour)));
 		assertTrue(texts.toString(), texts.contains(String.format("%02d:00", (hour + 14) % 24)));
