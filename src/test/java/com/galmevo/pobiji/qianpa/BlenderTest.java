@@ -97,6 +97,9 @@ public class BlenderTest {
 		grid(control, "Green juice");
 		dialogClick("编辑");
 		item = Host.follow(control);
+		// a new name longer than the blender takes (31 bytes) is refused
+		item.findViewById(R.id.btn_pan_img).performClick();
+		editDialog("Green juice with kale and apples");
 		steps = (ListView) item.findViewById(R.id.lv_pan_scene);
 		steps.getChildAt(0).performClick();
 		step = Host.follow(item);
@@ -110,6 +113,7 @@ public class BlenderTest {
 		tap(item, "保存");
 		resume(tabs);
 		made = pbj().scene[pbj().scene_num - 1];
+		assertEquals("Green juice", made.name);
 		assertEquals(3, made.action[0].m_info.time);
 		assertEquals(5, made.action[0].m_info.gear);
 		assertEquals(55, made.warm_temp);
