@@ -344,14 +344,9 @@ public class CurtainView extends SurfaceView implements
     						mScreenDis = mTotalDistance;
     					}
     					else {
-    						float delta = mTotalDistance * (mScreenPercent * 1.0f / 100) - (mScreenDis - mAnimStep);
-    						mScreenDis = mTotalDistance * (mScreenPercent * 1.0f / 100);
-    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
-    							mLeftScreenMatrix.postTranslate(-delta, 0);
-    							mRightScreenMatrix.postTranslate(delta, 0);
-    						}
-    						else
-    							mUpDownScreenMatrix.postTranslate(0, -delta);
+    						float target = mTotalDistance * (mScreenPercent * 1.0f / 100);
+    						translateScreen(target - (mScreenDis - mAnimStep));
+    						mScreenDis = target;
     					}
     					
     					// Reaching a percentage target clears the target and stops without a
@@ -373,14 +368,9 @@ public class CurtainView extends SurfaceView implements
     						mScreenDis = 0;
     					}
     					else {
-    						float delta = mTotalDistance * (mScreenPercent * 1.0f / 100) - (mScreenDis + mAnimStep);
-    						mScreenDis = mTotalDistance * (mScreenPercent * 1.0f / 100);
-    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
-    							mLeftScreenMatrix.postTranslate(-delta, 0);
-    							mRightScreenMatrix.postTranslate(delta, 0);
-    						}
-    						else
-    							mUpDownScreenMatrix.postTranslate(0, -delta);
+    						float target = mTotalDistance * (mScreenPercent * 1.0f / 100);
+    						translateScreen(target - (mScreenDis + mAnimStep));
+    						mScreenDis = target;
     					}
     					
     					mScreenPercent = -1;
@@ -424,13 +414,18 @@ public class CurtainView extends SurfaceView implements
 	 private void openScreenFull() {
 		resetScreenMatrixs();
 		initScreenMatrixs();
+		translateScreen(mTotalDistance);
+	 }
+	 
+	 // Moves the screen by d pixels, opening for a positive d and closing for a negative one.
+	 private void translateScreen(float d) {
 		// 上下纱帘需要特殊处理
 		if (mCurtainType == CurtainType.LEFT_RIGHT) {
-			mLeftScreenMatrix.postTranslate(-mTotalDistance, 0);
-	        mRightScreenMatrix.postTranslate(mTotalDistance, 0);
+			mLeftScreenMatrix.postTranslate(-d, 0);
+	        mRightScreenMatrix.postTranslate(d, 0);
 		}
         else
-        	mUpDownScreenMatrix.postTranslate(0, -mTotalDistance);
+        	mUpDownScreenMatrix.postTranslate(0, -d);
 	 }
 	 
 	 // 逐帧开启
@@ -446,28 +441,12 @@ public class CurtainView extends SurfaceView implements
 			 
 		 // Translations pile onto the matrices frame by frame. Only reset plus initScreenMatrixs
 		 // returns the pieces to the closed position.
-		 if (mCurtainType == CurtainType.LEFT_RIGHT) {
-			 mLeftScreenMatrix.postTranslate(-realStep, 0);
-			 mRightScreenMatrix.postTranslate(realStep, 0);
-		 }
-		 else
-			 mUpDownScreenMatrix.postTranslate(0, -realStep);
+		 translateScreen(realStep);
 	}
 	 
 	// 逐帧关闭
 	private void closeScreenByStep() {
-		float realStep = mAnimStep;
-		if (mScreenDis - mAnimStep < 0)
-			realStep = mAnimStep;
-		else
-			realStep = mAnimStep;
-		
-		if (mCurtainType == CurtainType.LEFT_RIGHT) {
-			mLeftScreenMatrix.postTranslate(realStep, 0);
-			mRightScreenMatrix.postTranslate(-realStep, 0);
-		}
-		else
-			mUpDownScreenMatrix.postTranslate(0, realStep);
+		translateScreen(-mAnimStep);
 	}
 	
 	private void reportScreenProgress() {
@@ -497,14 +476,9 @@ public class CurtainView extends SurfaceView implements
     						mCurtainDis = mTotalDistance;
     					}
     					else {
-    						float delta = mTotalDistance * (mCurtainPercent * 1.0f / 100) - (mCurtainDis - mAnimStep);
-    						mCurtainDis = mTotalDistance * (mCurtainPercent * 1.0f / 100);
-    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
-    							mLeftCurtainMatrix.postTranslate(-delta, 0);
-    							mRightCurtainMatrix.postTranslate(delta, 0);
-    						}
-    						else
-    							mUpDownCurtainMatrix.postTranslate(0, -delta);
+    						float target = mTotalDistance * (mCurtainPercent * 1.0f / 100);
+    						translateCurtain(target - (mCurtainDis - mAnimStep));
+    						mCurtainDis = target;
     					}
     					
     					mCurtainPercent = -1;
@@ -524,14 +498,9 @@ public class CurtainView extends SurfaceView implements
     						mCurtainDis = 0;
     					}
     					else {
-    						float delta = mTotalDistance * (mCurtainPercent * 1.0f / 100) - (mCurtainDis + mAnimStep);
-    						mCurtainDis = mTotalDistance * (mCurtainPercent * 1.0f / 100);
-    						if (mCurtainType == CurtainType.LEFT_RIGHT) {
-    							mLeftCurtainMatrix.postTranslate(-delta, 0);
-    							mRightCurtainMatrix.postTranslate(delta, 0);
-    						}
-    						else
-    							mUpDownCurtainMatrix.postTranslate(0, -delta);
+    						float target = mTotalDistance * (mCurtainPercent * 1.0f / 100);
+    						translateCurtain(target - (mCurtainDis + mAnimStep));
+    						mCurtainDis = target;
     					}
     					
     					mCurtainPercent = -1;
@@ -575,13 +544,17 @@ public class CurtainView extends SurfaceView implements
 	 private void openCurtainFull() {
 		 resetCurtainMatrixs();
 		 initCurtainMatrixs();
+		 translateCurtain(mTotalDistance);
+	 }
+	 
+	 // Moves the curtain by d pixels, opening for a positive d and closing for a negative one.
+	 private void translateCurtain(float d) {
 		 if (mCurtainType == CurtainType.LEFT_RIGHT) {
-			 mLeftCurtainMatrix.postTranslate(-mTotalDistance, 0);
-			 mRightCurtainMatrix.postTranslate(mTotalDistance, 0);
+			 mLeftCurtainMatrix.postTranslate(-d, 0);
+			 mRightCurtainMatrix.postTranslate(d, 0);
 		 }
 		 else
-			 mUpDownCurtainMatrix.postTranslate(0, -mTotalDistance);
-			 
+			 mUpDownCurtainMatrix.postTranslate(0, -d);
 	 }
 	 
 	 // 逐帧开启
@@ -593,29 +566,12 @@ public class CurtainView extends SurfaceView implements
 		 else 
 			 realStep = mTotalDistance - mCurtainDis;
 		 
-		 if (mCurtainType == CurtainType.LEFT_RIGHT) {
-			 mLeftCurtainMatrix.postTranslate(-realStep, 0);
-			 mRightCurtainMatrix.postTranslate(realStep, 0);
-		 }
-		 else
-			 mUpDownCurtainMatrix.postTranslate(0, -realStep);
+		 translateCurtain(realStep);
 	}
 	 
 	// 逐帧关闭
 	private void closeCurtainByStep() {
-		
-		float realStep = mAnimStep;
-		if (mCurtainDis - mAnimStep < 0) 
-			realStep = mAnimStep;
-		else
-			realStep = mAnimStep;
-		
-		if (mCurtainType == CurtainType.LEFT_RIGHT) {
-			mLeftCurtainMatrix.postTranslate(realStep, 0);
-			mRightCurtainMatrix.postTranslate(-realStep, 0);
-		}
-		else
-			mUpDownCurtainMatrix.postTranslate(0, realStep);
+		translateCurtain(-mAnimStep);
 	}
 	
 	private void reportCurtainProgress() {
