@@ -2,6 +2,7 @@ package com.galmevo.common;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -555,24 +556,13 @@ public class TimerEditActivity extends BaseActivity {
 			item1.checkBox = false;
 			timeItems.add(item1);
 			if(timer instanceof LedeLampTimerInfo){
-				LedeLampTimerInfo ledeTimer = (LedeLampTimerInfo)timer;
 				TimerEditItem item2 = new TimerEditItem();
 				item2.title = getString(R.string.timer_edit_choose_color);
 				item2.time = null;
 				item2.week = null;
 				item2.colorVisible = true;
-				// The same swap for the colour: tmpR/G/B are put in only long enough for
-				// timerColor(), then the saved values are restored.
-				int tr = ledeTimer.r;
-				ledeTimer.r = tmpR;
-				int tg = ledeTimer.g;
-				ledeTimer.g = tmpG;
-				int tb = ledeTimer.b;
-				ledeTimer.b = tmpB;
-				item2.color = ledeTimer.timerColor();
-				ledeTimer.r = tr;
-				ledeTimer.b = tb;
-				ledeTimer.g = tg;
+				// The colour shown is the one being edited, tmpR/G/B, not the saved one.
+				item2.color = Color.rgb(tmpR, tmpG, tmpB);
 				item2.checkBox = false;
 				// For action 1 the row shows brightness text and a white circle instead of the
 				// chosen colour.
@@ -596,16 +586,7 @@ public class TimerEditActivity extends BaseActivity {
 				item0.time = null;
 				item0.week = null;
 				item0.colorVisible = true;
-				int tr = ledeTimer.r;
-				ledeTimer.r = tmpR;
-				int tg = ledeTimer.g;
-				ledeTimer.g = tmpG;
-				int tb = ledeTimer.b;
-				ledeTimer.b = tmpB;
-				item0.color = ledeTimer.timerColor();
-				ledeTimer.r = tr;
-				ledeTimer.b = tb;
-				ledeTimer.g = tg;
+				item0.color = Color.rgb(tmpR, tmpG, tmpB);
 				item0.checkBox = false;
 				if(tmpAction == 1)
 				{
