@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 
@@ -19,6 +22,7 @@ import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageRule;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the linkage tests do on the home page's side menu and linkage tab, and what the linkage server holds. */
@@ -57,6 +61,26 @@ class LkHost {
 	static Activity tapConfig(Activity page, String title) {
 		Host.click((ExpandableListView) page.findViewById(R.id.list_dev), title);
 		return Host.next();
+	}
+
+	/** On a rule's "if" page, sets its days to Monday only, through the time page. */
+	static void everyMonday(Activity trigger) {
+		Activity time = tapConfig(trigger, "During");
+		Host.tap(time, "Every day");
+		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		week.findViewById(R.id.bt_all_day).performClick();
+		week.findViewById(R.id.bt_mon).performClick();
+		week.findViewById(R.id.ok_container).performClick();
+		Host.tap(time, "Save");
+		Host.back(trigger, time);
+	}
+
+	/** Names the rule on its "if" page (the list's second header) and saves it through the "then" page. */
+	static void saveAs(Activity trigger, String name) {
+		ListView list = (ListView) trigger.findViewById(R.id.list_dev);
+		((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.txv_title)).setText(name);
+		Host.tap(trigger, "Next");
+		Host.tap(Host.next(), "Done");
 	}
 
 	/** The title of a page: on the home page, the family shown. */

@@ -12,9 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
@@ -24,7 +22,6 @@ import com.ixnezo.clib.CLib;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A new rule from a template of the linkage tab: "if" devices, "then" devices, the times and colour they take. */
@@ -34,14 +31,7 @@ public class RuleCreateTest {
 	public void ruleFromTemplateKeepsTheDaysSetForItsTrigger() {
 		Activity home = Host.home();
 		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
-		Activity time = LkHost.tapConfig(trigger, "During");
-		Host.tap(time, "Every day");
-		View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		week.findViewById(R.id.bt_all_day).performClick();
-		week.findViewById(R.id.bt_mon).performClick();
-		week.findViewById(R.id.ok_container).performClick();
-		Host.tap(time, "Save");
-		Host.back(trigger, time);
+		LkHost.everyMonday(trigger);
 		assertTrue(Host.rowTexts((ExpandableListView) trigger.findViewById(R.id.list_dev)).contains("Every Mon"));
 
 		Host.tap(trigger, "Next");
@@ -81,11 +71,7 @@ public class RuleCreateTest {
 	public void ruleNameTypedOnTheTriggerPageIsKept() {
 		Activity home = Host.home();
 		Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
-		ListView list = (ListView) trigger.findViewById(R.id.list_dev);
-		// the second header of the list is the rule's name
-		((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.txv_title)).setText("Front door");
-		Host.tap(trigger, "Next");
-		Host.tap(Host.next(), "Done");
+		LkHost.saveAs(trigger, "Front door");
 		assertNotNull(LkHost.storedRule("Front door"));
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -24,7 +23,6 @@ import com.ixnezo.clib.CLibLinkageRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
@@ -70,18 +68,8 @@ public class RuleEditTest {
 		try {
 			Activity home = Host.home();
 			Activity trigger = LkHost.template(home, "When the door opens;turn the plug on");
-			Activity time = LkHost.tapConfig(trigger, "During");
-			Host.tap(time, "Every day");
-			View week = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			week.findViewById(R.id.bt_all_day).performClick();
-			week.findViewById(R.id.bt_mon).performClick();
-			week.findViewById(R.id.ok_container).performClick();
-			Host.tap(time, "Save");
-			Host.back(trigger, time);
-			ListView list = (ListView) trigger.findViewById(R.id.list_dev);
-			((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.txv_title)).setText("Evening door");
-			Host.tap(trigger, "Next");
-			Host.tap(Host.next(), "Done");
+			LkHost.everyMonday(trigger);
+			LkHost.saveAs(trigger, "Evening door");
 			Host.resume(home);
 			assertTrue(LkHost.storedRule("Evening door").contains("\"end_time\":300,\"set_time\":0,\"set_value\":0,\"standard\":0,\"start_time\":0,\"time_space\":0,\"week\":4"));
 
