@@ -662,7 +662,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			viweTop = itemRoot.findViewById(R.id.view_top);
 
 			updateGroup = (ViewGroup) itemRoot.findViewById(R.id.rel_rf_update);
-			updatingAnimView = (View) itemRoot.findViewById(R.id.view_rf_up_anim);
+			updatingAnimView = itemRoot.findViewById(R.id.view_rf_up_anim);
 			icImgv = (ImageView) itemRoot.findViewById(R.id.imgv_rf_up_ic);
 			updateTxt = (TextView) itemRoot.findViewById(R.id.txtv_rf_up_desc);
 
