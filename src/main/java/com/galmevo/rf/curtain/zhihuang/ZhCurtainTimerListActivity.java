@@ -143,7 +143,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
     protected void initSubView(){
         setTitleVisibility(false);
         mLvTimer = (SwipeList) findViewById(R.id.swipe_list);
-        mSlideWidth = (int) getResources().getDimensionPixelSize(R.dimen.timer_list_item_slide_container1);
+        mSlideWidth = getResources().getDimensionPixelSize(R.dimen.timer_list_item_slide_container1);
         mSlideWidth += getResources().getDimensionPixelSize(R.dimen.timer_list_item_slide_container2);
 
 
@@ -514,7 +514,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
             }
 
             // time
-            int xx = (int)getResources().getDimensionPixelSize(R.dimen.timer_list_item_single_time_txt);
+            int xx = getResources().getDimensionPixelSize(R.dimen.timer_list_item_single_time_txt);
             timerTime.setTextSize(ScreenUtil.px2dp(ZhCurtainTimerListActivity.this, xx));
             timerTime.setText(String.format("%02d:%02d",timer.hour, timer.min));
 
@@ -524,7 +524,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
                 week.setVisibility(View.INVISIBLE);
                 // timer action
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                int x = (int)getResources().getDimensionPixelSize(R.dimen.timer_list_item_h_margin_4);
+                int x = getResources().getDimensionPixelSize(R.dimen.timer_list_item_h_margin_4);
                 ScreenUtil.px2dp(ZhCurtainTimerListActivity.this, x);
                 param.addRule(RelativeLayout.ALIGN_LEFT, R.id.week_repeat);
                 param.addRule(RelativeLayout.RIGHT_OF, R.id.seperator);
@@ -534,7 +534,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
                 week.setVisibility(View.VISIBLE);
              // timer action
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                int x = (int)getResources().getDimensionPixelSize(R.dimen.timer_list_item_h_margin_4);
+                int x = getResources().getDimensionPixelSize(R.dimen.timer_list_item_h_margin_4);
                 ScreenUtil.px2dp(ZhCurtainTimerListActivity.this, x);
                 param.addRule(RelativeLayout.ALIGN_LEFT, R.id.week_repeat);
                 param.addRule(RelativeLayout.RIGHT_OF, R.id.seperator);
