@@ -903,8 +903,8 @@ public class LightRemoteControl extends BaseActivity{
 			this.txt_desp_line3 = (TextView) parent.findViewById(R.id.txt_list_defualt_desp3);
 			this.btn_long_click = (ImageButton) parent.findViewById(R.id.ib_air_plug_list_item_lc);
 			this.btn_long_click_area = (Button)parent.findViewById(R.id.right_arrow_click_area);
-			this.divider = (View) parent.findViewById(R.id.top_divider);
-			this.bottomDivider = (View) parent.findViewById(R.id.bottom_divider);
+			this.divider = parent.findViewById(R.id.top_divider);
+			this.bottomDivider = parent.findViewById(R.id.bottom_divider);
 			
 			this.rightImgContainer1 = (RelativeLayout) parent.findViewById(R.id.slide_img1_container);
 			this.rightImgContainer2 = (RelativeLayout) parent.findViewById(R.id.slide_img2_container);
@@ -918,7 +918,7 @@ public class LightRemoteControl extends BaseActivity{
 			this.rightText2 = (TextView)parent.findViewById(R.id.slide_text2);
 			this.rightText3 = (TextView)parent.findViewById(R.id.slide_text3);
 			
-			this.bar = (View)parent.findViewById(R.id.rel_list_defualt);
+			this.bar = parent.findViewById(R.id.rel_list_defualt);
 		}
 
 		public void setData(int gidx, int cidx) {
@@ -1017,7 +1017,7 @@ public class LightRemoteControl extends BaseActivity{
 				viewLparam = (LayoutParams) this.txt_desp_line2.getLayoutParams();
 				viewLparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				viewLparam.addRule(RelativeLayout.ALIGN_LEFT, R.id.txt_list_defualt_desp1);
-				viewLparam.bottomMargin = (int)(marginBottom);//距离下面线的距离
+				viewLparam.bottomMargin = marginBottom;//距离下面线的距离
 				this.txt_desp_line2.setLayoutParams(viewLparam);
 				this.txt_desp_line2.setTextSize(descSize);
 			} else {
@@ -1025,7 +1025,7 @@ public class LightRemoteControl extends BaseActivity{
 				viewLparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				viewLparam.addRule(RelativeLayout.ALIGN_LEFT, R.id.txt_list_defualt_desp1);
 	
-				viewLparam.bottomMargin = (int)(marginBottom);//距离下面线的距离
+				viewLparam.bottomMargin = marginBottom;//距离下面线的距离
 				
 				this.txt_desp_line3.setLayoutParams(viewLparam);
 				this.txt_desp_line3.setTextSize(descSize);
@@ -1045,7 +1045,7 @@ public class LightRemoteControl extends BaseActivity{
 				// 修改长按箭头
 				viewLparam = (LayoutParams) this.btn_long_click.getLayoutParams();
 				viewLparam.height = (int)(itemHeight * BUTTON_ARROW_RATE);
-				viewLparam.width = (int)(viewLparam.height);
+				viewLparam.width = viewLparam.height;
 				viewLparam.rightMargin = (int)(itemHeight * BUTTON_RIGHT_MARGIN_RATE);
 				this.btn_long_click.setLayoutParams(viewLparam);
 				//修改长按箭头区域以及点击
