@@ -150,7 +150,7 @@ public class FDPMatchFailActivity extends BaseActivity {
 		mTxtReason = (TextView) subFindViewById(R.id.txt_match_fail_reason);
 		mTxtSolveOne = (TextView) subFindViewById(R.id.txt_match_fail_solve_one);
 		mTxtSolveTwo = (TextView) subFindViewById(R.id.txt_match_fail_solve_two);
-		mTxtLine = (View) subFindViewById(R.id.line_match_fail);
+		mTxtLine = subFindViewById(R.id.line_match_fail);
 		mBtnRetry = (Button) subFindViewById(R.id.btn_match_fail_retry);
 		setOnClickListner(mBtnRetry);
 	}
