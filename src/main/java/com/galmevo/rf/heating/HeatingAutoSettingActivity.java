@@ -283,7 +283,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
 				convertView.setTag(hodler);
 			}
 
-			Bundle itemData = (Bundle) datalist.get(position);
+			Bundle itemData = datalist.get(position);
 			if(itemData.getBoolean("show_content")) {
 				hodler.itemContent.setVisibility(View.VISIBLE);
 			} else {
