@@ -209,7 +209,7 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory>
             holder = (ViewHolder) convertView.getTag();
         }
 
-        HutlonHistory entry = (HutlonHistory) mDataSource.get(position);
+        HutlonHistory entry = mDataSource.get(position);
 
         // 显示用户名
         holder.TxtName.setText(entry.name);

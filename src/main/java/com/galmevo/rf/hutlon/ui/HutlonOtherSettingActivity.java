@@ -344,7 +344,7 @@ public class HutlonOtherSettingActivity extends BaseActivity {
             TextView title = (TextView) convertView.findViewById(R.id.setting_warming_category);
             TextView desc = (TextView) convertView.findViewById(R.id.setting_notify_category);
             ImageView image = (ImageView) convertView.findViewById(R.id.setting_notify_right);
-            View view = (View) convertView.findViewById(R.id.view_article);
+            View view = convertView.findViewById(R.id.view_article);
             SettingItem item = mGroupItems.get(groupPosition);
             title.setText(item.title);
             desc.setText(item.desc);

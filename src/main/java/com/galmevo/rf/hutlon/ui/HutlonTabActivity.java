@@ -326,7 +326,7 @@ public class HutlonTabActivity extends BaseTabActivity{
 			
 			parent.setBackgroundColor(panelTabBgColor);
 			
-			View view_line = (View) parent.findViewById(R.id.View_tab_line);
+			View view_line = parent.findViewById(R.id.View_tab_line);
 			view_line.setBackgroundColor(fontFocusColor);
 			
 			img_line.setPadding(imgPadding, imgPadding, imgPadding, imgPadding);
