@@ -282,7 +282,7 @@ public class InductionControlActivity extends BaseActivity {
 			setTitle(obj.getObjName());
 		}
 		if (obj.dev_info != null) {
-			devInfo = (DevInfo) obj.dev_info;
+			devInfo = obj.dev_info;
 		
 			if (obj instanceof Slave) {
 				Slave slave = (Slave) obj;
@@ -362,7 +362,7 @@ public class InductionControlActivity extends BaseActivity {
     for (RFDoorHistoryInfo history : locallist) {
         boolean isAdd = true;
         for (int i = 0; i < datalist.size(); i++) {
-            if (history.time_stamp == ((RFDoorHistoryInfo) datalist.get(i)).time_stamp) {
+            if (history.time_stamp == datalist.get(i).time_stamp) {
                 isAdd = false;
                 loop_over = true;
                 break;

@@ -323,7 +323,7 @@ public class InductionSettingsActivity extends BaseActivity
 		{
 			if(v!=null)
 			{
-				bar=(View)v.findViewById(R.id.rel_bar);
+				bar=v.findViewById(R.id.rel_bar);
 				title=(TextView)v.findViewById(R.id.txt_item_title);
 				right_desp=(TextView)v.findViewById(R.id.txt_item_content);
 				cheBox=(CheckBox)v.findViewById(R.id.checkbox_switch);
