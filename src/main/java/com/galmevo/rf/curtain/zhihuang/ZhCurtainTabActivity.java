@@ -260,7 +260,7 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 					Intent intent = new Intent(ZhCurtainTabActivity.this, ZhCurtainTimerEditActivity.class);
 					intent.putExtras(Extras);
 					// 15003 must match the request code checked in onActivityResult.
-					ZhCurtainTabActivity.this.startActivityForResult(intent, 15003 );
+					ZhCurtainTabActivity.this.startActivityForResult(intent, ZhCurtainTimerListActivity.REQ_CODE_CURTAIN_EDIT_TIMER);
 				}
 			}
 		});
@@ -401,7 +401,7 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// forward the edited timer to the timer list page
-		if (resultCode == RESULT_OK && requestCode == 15003 && data != null)
+		if (resultCode == RESULT_OK && requestCode == ZhCurtainTimerListActivity.REQ_CODE_CURTAIN_EDIT_TIMER && data != null)
 		{
 			data.setAction("ACTION_CURTAIN_EDIT_TIMER");
 			sendBroadcast(data);
