@@ -252,7 +252,7 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 				if (isReachMaxSize())
 				{
 					// 5 is the timer limit, the same one isReachMaxSize checks.
-					String msg = String.format(getString(R.string.v3_board_max_timer), 5);
+					String msg = String.format(getString(R.string.v3_board_max_timer), ZhCurtainTimerListActivity.CURTAIN_TIMER_MAX);
 					AlertToast.showCenterTips(ZhCurtainTabActivity.this, msg, 3000);
 				}
 				else
@@ -278,7 +278,7 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 		// Device timers are counted only when the list has at least 5 entries, and only entries
 		// with id > 0 count. For example, 6 entries with 4 valid ids are not yet full, so the
 		// check falls through to the local list.
-		if (mCommTimerInfo.timers != null && mCommTimerInfo.timers.size() >= 5)
+		if (mCommTimerInfo.timers != null && mCommTimerInfo.timers.size() >= ZhCurtainTimerListActivity.CURTAIN_TIMER_MAX)
 		{
 			int realSize = 0;
 
@@ -286,11 +286,11 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 			{
 				if (timer.id > 0) ++realSize;
 			}
-			if (realSize >= 5) return true;
+			if (realSize >= ZhCurtainTimerListActivity.CURTAIN_TIMER_MAX) return true;
 		}
 
 		// The limit is also reached when the timer list page already holds 5 or more timers.
-		if (ZhCurtainTimerListActivity.mTimers == null || ZhCurtainTimerListActivity.mTimers.size() < 5)
+		if (ZhCurtainTimerListActivity.mTimers == null || ZhCurtainTimerListActivity.mTimers.size() < ZhCurtainTimerListActivity.CURTAIN_TIMER_MAX)
 		{
 			return false;
 		}
