@@ -319,7 +319,7 @@ public final class HtlHelper {
 				// Moving back diff days lands on the record's day, and field 7 is the day of week,
 				// 1 for Sunday to 7 for Saturday.
 				now.add(Calendar.DATE, -diff);
-				int weekId = now.get(7);
+				int weekId = now.get(Calendar.DAY_OF_WEEK);
 	        	result = getWeek(context, weekId)
 	        			+ " " + dateFormat.format(new Date(timeMillis));
 	            break;
