@@ -1192,7 +1192,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 				// 状态是空才居中
 				lp_title.addRule(RelativeLayout.CENTER_VERTICAL);
 			} else {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					lp_title.removeRule(RelativeLayout.CENTER_VERTICAL);
 				}
 			}

@@ -128,7 +128,7 @@ public class UserDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// API 19 and up resolve album picks through UriTools; older releases query the MediaStore
 		// DATA column in onActivityResult.
-		isKitKat = Build.VERSION.SDK_INT>=19;
+		isKitKat = Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;
 		getExtas();
 		setContentView(R.layout.page_user_details);
 		setTitleVisibility(true);
