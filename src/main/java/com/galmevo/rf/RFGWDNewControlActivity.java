@@ -1178,8 +1178,8 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			image.setLayoutParams(lp_image);
 
 			divider.setVisibility(View.VISIBLE);
-			image.setShape(3);
-			image.setStyle(2);
+			image.setShape(BaseButton.SHAPE_OVAL);
+			image.setStyle(BaseButton.STYLE_FILL);
 			image.setClickable(false);
 
 			RelativeLayout.LayoutParams lp_title = (RelativeLayout.LayoutParams) title

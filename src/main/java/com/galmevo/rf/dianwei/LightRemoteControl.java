@@ -980,8 +980,8 @@ public class LightRemoteControl extends BaseActivity{
 				this.bottomDivider.setVisibility(View.VISIBLE);
 			}
 
-			this.image.setShape(3);
-			this.image.setStyle(2);
+			this.image.setShape(BaseButton.SHAPE_OVAL);
+			this.image.setStyle(BaseButton.STYLE_FILL);
 			this.image.setClickable(false);
 
 			viewLparam = (LayoutParams) this.title.getLayoutParams();
