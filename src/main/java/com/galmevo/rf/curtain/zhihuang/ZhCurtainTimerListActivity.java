@@ -514,8 +514,8 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
             }
 
             // time
-            int xx = getResources().getDimensionPixelSize(R.dimen.timer_list_item_single_time_txt);
-            timerTime.setTextSize(ScreenUtil.px2dp(ZhCurtainTimerListActivity.this, xx));
+            int timeTextSize = getResources().getDimensionPixelSize(R.dimen.timer_list_item_single_time_txt);
+            timerTime.setTextSize(ScreenUtil.px2dp(ZhCurtainTimerListActivity.this, timeTextSize));
             timerTime.setText(String.format("%02d:%02d",timer.hour, timer.min));
 
             // week
