@@ -190,8 +190,8 @@ public class RFWuKongPanelActivity extends WuKongActivity {
     }
 
     @Override
-    protected void sendShortCutPowerCommd(boolean enable, boolean b, int cutdown) {
-        CLib.ClRfCommSetShortcutOnoff(handle, enable, b, cutdown);
+    protected void sendShortCutPowerCommd(boolean enable, boolean onoff, int cutdown) {
+        CLib.ClRfCommSetShortcutOnoff(handle, enable, onoff, cutdown);
     }
 
     @Override
