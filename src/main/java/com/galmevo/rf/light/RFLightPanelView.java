@@ -1342,7 +1342,7 @@ public class RFLightPanelView extends ViewGroup {
             }
             double radiansAngle = Math.toRadians(angle);
             float cX = ra * (float) Math.cos(radiansAngle) + rectTouchCtrl.centerX();
-            float cY = ra * (float) (float) Math.sin(radiansAngle) + rectTouchCtrl.centerY();
+            float cY = ra * (float) Math.sin(radiansAngle) + rectTouchCtrl.centerY();
             circleProgressView.setCoordPosition((int) cX, (int) cY, false);
         } else if (modeStatus == MODE_CUSTOM_SELECT) {
             circleProgressView.setCoordPosition(rectTouchCtrl.centerX(), rectTouchCtrl.centerY(), false);
