@@ -156,7 +156,7 @@ public class DoorLockRecordActivity extends BaseActivity{
 		tvHeadMouth = (TextView)subFindViewById(R.id.hr_headtv_mouth);
 		tvHeadWeek = (TextView)subFindViewById(R.id.hr_headtv_week);
 		tvHeadYear = (TextView)subFindViewById(R.id.hr_headtv_year);
-		headLine = (View)subFindViewById(R.id.hr_headview);
+		headLine = subFindViewById(R.id.hr_headview);
 		ivToTop = (ImageView) subFindViewById(R.id.iv_to_top);
 		groupData = new ArrayList<Integer>();
 		childData = new ArrayList<List<RfCommHistoryItem>>();
@@ -601,9 +601,9 @@ public class DoorLockRecordActivity extends BaseActivity{
 			view = inflater.inflate(R.layout.liststyle_gatelock_record_item_child,parent,false);
 			
 			//保存item中的各个View
-			iconTop = (View)subFindViewById(R.id.hr_item_topline,view);
-			iconBottom = (View)subFindViewById(R.id.hr_item_bottomline,view);
-			rlbg = (View)subFindViewById(R.id.hr_title_rl,view);
+			iconTop = subFindViewById(R.id.hr_item_topline,view);
+			iconBottom = subFindViewById(R.id.hr_item_bottomline,view);
+			rlbg = subFindViewById(R.id.hr_title_rl,view);
 			tvItemTitle = (TextView)subFindViewById(R.id.hr_item_title,view);
 			tvItemDes = (TextView)subFindViewById(R.id.hr_item_dsp,view);
 			tvItemTime = (TextView)subFindViewById(R.id.hr_item_time,view);
@@ -619,7 +619,7 @@ public class DoorLockRecordActivity extends BaseActivity{
 			// 加载分组布局
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			view = inflater.inflate(R.layout.liststyle_gatelock_record_item_group,parent,false);
-			liview = (View)subFindViewById(R.id.hr_ditem_li,view);
+			liview = subFindViewById(R.id.hr_ditem_li,view);
 			tvdItemDay = (TextView)subFindViewById(R.id.hr_ditem_day,view);
 			tvdItemYm = (TextView)subFindViewById(R.id.hr_ditem_ym,view);
 			llBackgroud = (LinearLayout)subFindViewById(R.id.ll_history_item_bg,view);

@@ -752,10 +752,10 @@ public class WaterSensorHistoryActivity extends BaseActivity
 		{
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			view = inflater.inflate(R.layout.liststyle_gatelock_record_item_child, parent, false);
-			iconTop = (View) subFindViewById(R.id.hr_item_topline, view);
-			iconBottom = (View) subFindViewById(R.id.hr_item_bottomline,
+			iconTop = subFindViewById(R.id.hr_item_topline, view);
+			iconBottom = subFindViewById(R.id.hr_item_bottomline,
 					view);
-			rlbg = (View) subFindViewById(R.id.hr_title_rl, view);
+			rlbg = subFindViewById(R.id.hr_title_rl, view);
 			tvItemTitle = (TextView) subFindViewById(R.id.hr_item_title,
 					view);
 			tvItemDes = (TextView) subFindViewById(R.id.hr_item_dsp, view);
@@ -774,7 +774,7 @@ public class WaterSensorHistoryActivity extends BaseActivity
 		{
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			view = inflater.inflate(R.layout.liststyle_gatelock_record_item_group, parent, false);
-			liview = (View) subFindViewById(R.id.hr_ditem_li, view);
+			liview = subFindViewById(R.id.hr_ditem_li, view);
 			tvdItemDay = (TextView) subFindViewById(
 					R.id.hr_ditem_day, view);
 			tvdItemYm = (TextView) subFindViewById(R.id.hr_ditem_ym,
