@@ -106,14 +106,14 @@ public class SosSettingActivity extends BaseActivity {
                 // The device takes the period in units of 5 seconds. Example: 30 s is sent as 6,
                 // and the 10–60 range gives 2–12.
                 byte second = (byte) (sec /5);
-                int ret = CLib.ClRFDevComCtrl (handle, (byte)0, (byte)0, (byte) ACT_COM_DETECTOR_CTRL_REPORT_FREQ,second);
+                int ret = CLib.ClRFDevComCtrl (handle, (byte)0, (byte)0, ACT_COM_DETECTOR_CTRL_REPORT_FREQ,second);
                 Log.Activity.d("DEBUG sec = "+sec+", ret = "+ret);
                 break;
             case ACT_COM_DETECTOR_CTRL_ALARM_TYPE :
                 boolean isOnce = (Boolean) obj;
                 // true maps to ALARM_TYPE_ONCE (1) and false to ALARM_TYPE_ALWAYS (0).
                 int i = isOnce ? 1 : 0;
-                int res = CLib.ClRFDevComCtrl (handle, (byte)0, (byte)0, (byte) ACT_COM_DETECTOR_CTRL_ALARM_TYPE, (byte)i);
+                int res = CLib.ClRFDevComCtrl (handle, (byte)0, (byte)0, ACT_COM_DETECTOR_CTRL_ALARM_TYPE, (byte)i);
                 Log.Activity.d("DEBUG isOnce = "+isOnce+", res = "+res);
                 break;
             default:break;
@@ -314,8 +314,8 @@ public class SosSettingActivity extends BaseActivity {
         mRlAlarmPushPeriod = (RelativeLayout) subFindViewById(R.id.rl_sos_alarm_push_period);
         mRlMagnetRingSet = (RelativeLayout) subFindViewById(R.id.magnet_ring_set);
 
-        mRlAlarmPushAlwaysLine = (View) subFindViewById(R.id.rl_sos_alarm_push_always_line);
-        mRlAlarmPushOnceLine = (View) subFindViewById(R.id.rl_sos_alarm_push_once_line);
+        mRlAlarmPushAlwaysLine = subFindViewById(R.id.rl_sos_alarm_push_always_line);
+        mRlAlarmPushOnceLine = subFindViewById(R.id.rl_sos_alarm_push_once_line);
 
         mIvAlarmPushRight = (ImageView) subFindViewById(R.id.sos_alarm_push_right);
         mIvAlarmPushRight.setColorFilter(getResources().getColor(R.color.gray));
