@@ -213,19 +213,19 @@ public class SensorTab extends BaseTabActivity
 		help.putExtras(Extras);	
 		tabHost.setup();
 
-		View tab1_view = (View) LayoutInflater.from(SensorTab.this).inflate(R.layout.tabwidget,null);
+		View tab1_view = LayoutInflater.from(SensorTab.this).inflate(R.layout.tabwidget,null);
 		tvTab1 = new TabwidgetHolder();
 		tvTab1.initHolderView(tab1_view);
 		tvTab1.tabwidget_title.setText(getString(R.string.gatelock_control));
 		tvTab1.img_line.setImageResource(R.drawable.rf_ds_tab_panel);
 
-		View tab2_view = (View) LayoutInflater.from(SensorTab.this).inflate(R.layout.tabwidget,null);
+		View tab2_view = LayoutInflater.from(SensorTab.this).inflate(R.layout.tabwidget,null);
 		tvTab2 = new TabwidgetHolder();
 		tvTab2.initHolderView(tab2_view);
 		tvTab2.tabwidget_title.setText(getString(R.string.gatelock_record));
 		tvTab2.img_line.setImageResource(R.drawable.rf_ds_tab_his);
 		
-		View tab3_view = (View) LayoutInflater.from(SensorTab.this).inflate(R.layout.tabwidget,null);
+		View tab3_view = LayoutInflater.from(SensorTab.this).inflate(R.layout.tabwidget,null);
 		tvTab3 = new TabwidgetHolder();
 		tvTab3.initHolderView(tab3_view);
 		tvTab3.tabwidget_title.setText(getString(R.string.magnet_set));

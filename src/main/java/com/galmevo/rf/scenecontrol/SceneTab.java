@@ -322,7 +322,7 @@ public class SceneTab extends BaseTabActivity {
         ImageView img_line;
 
         public void initHolderView(View view) {
-            content = (View) view;
+            content = view;
 
             tabwidget_title = (TextView) view.findViewById(R.id.TextView_tabwidget_title);
             img_line = (ImageView) view.findViewById(R.id.ImageView_tabwidget_line);
