@@ -634,7 +634,7 @@ public class MagneticHistoryActivity extends BaseActivity {
                 String day = null;
                 // Seconds are widened to milliseconds with a long literal. 1,500,000,000 s × 1000
                 // would overflow an int.
-                long time = (long) (groupData.get(groupPosition) * 1000L);
+                long time = groupData.get(groupPosition) * 1000L;
                 // Negative timestamps get the blue background and the unsynchronized label instead
                 // of a date.
                 if (time < 0) {
