@@ -829,7 +829,7 @@ public class RFLightPanelView extends ViewGroup {
                     if (modeStatus != MODE_RGB_SELECT && powerStatus == POWER_STATUS_ON) {
                         panelClickListener.onClickLightMode(this, touchArea);
                     }
-                } else if ((touchArea >> 3 & 1) == 1) {
+                } else if ((touchArea >> TOUCH_AREA_PANEL_POWER & 1) == 1) {
                     // ON and OFF swap, and NA is passed on unchanged. The view does not change its
                     // own state here; the listener decides.
                     int tempPower = powerStatus;
@@ -841,7 +841,7 @@ public class RFLightPanelView extends ViewGroup {
                     if (isSupportPowerSet) {
                         panelClickListener.onClickPower(this, tempPower);
                     }
-                } else if ((touchArea >> 4 & 1) == 1) {
+                } else if ((touchArea >> TOUCH_AREA_PANEL_MODE & 1) == 1) {
 					if (isModeRightHighLight || powerStatus == POWER_STATUS_ON) {
 						// Toggles between RGB and supportExtraMode, which starts out as
 						// MODE_NA_SELECT.
@@ -855,7 +855,7 @@ public class RFLightPanelView extends ViewGroup {
 					}
 				} else if ((touchArea >> TOUCH_AREA_CTRL & 1) == 1) {
 					touchCtrlPanelUp(x, y);
-				} else if ((touchArea >> 6 & 1) == 1) {
+				} else if ((touchArea >> TOUCH_AREA_PANEL_LEFT & 1) == 1) {
 					// A side button responds only when its drawable is set and it is either
 					// highlighted or the power is on. getTouchArea uses the same rule for the
 					// pressed circle.
@@ -864,13 +864,13 @@ public class RFLightPanelView extends ViewGroup {
 							panelClickListener.onClickPowerLeft(this);
 						}
 					}
-				} else if ((touchArea >> 7 & 1) == 1) {
+				} else if ((touchArea >> TOUCH_AREA_PANEL_LEFT_CENTER & 1) == 1) {
 					if(modeLeftCenterBmp != null) {
 						if(isModeLeftCenterHighLight || powerStatus == POWER_STATUS_ON) {
 							panelClickListener.onClickLeftCenter(this);
 						}
 					}
-                } else if ((touchArea >> 8 & 1) == 1) {
+                } else if ((touchArea >> TOUCH_AREA_PANEL_RIGHT_CENTER & 1) == 1) {
                     if(modeRightCenterBmp != null) {
                         if(isModeRightCenterHighLight || powerStatus == POWER_STATUS_ON) {
                             panelClickListener.onClickRightCenter(this);
