@@ -912,12 +912,12 @@ public class RFLightPanelView extends ViewGroup {
      * drawn behind it.
      */
     private int coordToColor(float x, float y) {
-        float f = x - rectTouchCtrl.centerX();
-        float f1 = y - rectTouchCtrl.centerY();
+        float dx = x - rectTouchCtrl.centerX();
+        float dy = y - rectTouchCtrl.centerY();
         // atan2 returns -π..π with y growing downward. getAngle turns this into 0..2π measured the
         // other way round, and the shift below moves 0 to the top. Example: a point straight above
         // the center gives atan2 = -π/2, getAngle = π/2, 90 degrees, then 0 after the shift.
-        float degAngle = ((float) Math.toDegrees(getAngle(Math.atan2(f1, f))));
+        float degAngle = ((float) Math.toDegrees(getAngle(Math.atan2(dy, dx))));
         if (degAngle < 90) {
             degAngle += 270;
         } else {
@@ -926,7 +926,7 @@ public class RFLightPanelView extends ViewGroup {
 
         // 饱和度按到中心的距离计算，超过白色区域半径时取最大值
         int refeRadius = whiteRadius;
-        double ra = Math.sqrt((f * f) + (f1 * f1));
+        double ra = Math.sqrt((dx * dx) + (dy * dy));
 
         // Beyond whiteRadius the saturation stays at 1; that is also where the radial white
         // overlay in whitePaint has faded out. Example: with whiteRadius 432, a point 216 px from
