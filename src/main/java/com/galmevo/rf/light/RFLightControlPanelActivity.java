@@ -764,17 +764,17 @@ public class RFLightControlPanelActivity extends BaseActivity  {
             wc_mode_id = lampInfo.modeId;
         } else {
             if (isInit){
-                int v = lampInfo.cold;
+                int cold = lampInfo.cold;
                 if (lampInfo.lamp_type == 4){
                     if (lampInfo.getLayerMode() == 1)
-                        v = lampInfo.cold;
+                        cold = lampInfo.cold;
                     else
-                        v = lampInfo.b;
+                        cold = lampInfo.b;
                 }
-                if (v == 0) {
+                if (cold == 0) {
                     wc_mode_id = 11;
                 } else {
-                    if (v == 100) {
+                    if (cold == 100) {
                         wc_mode_id = 10;
                     } else {
                         wc_mode_id = 9;
