@@ -316,8 +316,7 @@ public class DoorHistoryLocalUtil {
                         // to 1 and false to 0.
                         item.info_type = (byte)obj.getInt(DOORLOCAL_INFO_TYPE);
                     } catch (JSONException e) {
-                        boolean tt = obj.getBoolean(DOORLOCAL_INFO_TYPE);
-                        if (tt) {
+                        if (obj.getBoolean(DOORLOCAL_INFO_TYPE)) {
                             item.info_type = 1;
                         } else {
                             item.info_type = 0;
