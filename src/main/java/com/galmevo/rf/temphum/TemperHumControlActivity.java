@@ -277,8 +277,8 @@ public class TemperHumControlActivity extends BaseActivity {
         for (i = 0; i < timeDesp.length; i++) {
             // Labels run back from the current hour in 2-hour steps; adding 24 keeps the value
             // non-negative. At 03:xx they are 03, 01, 23, 21, 19, 17.
-            int tt = (calendar.get(Calendar.HOUR_OF_DAY) - i * 2 + 24) % 24;
-            timeDesp[i] = nf.format(tt) + ":00";
+            int hour = (calendar.get(Calendar.HOUR_OF_DAY) - i * 2 + 24) % 24;
+            timeDesp[i] = nf.format(hour) + ":00";
         }
         System.out.println("--tempHumInfo.his_data:" + tempHumInfo.his_data);
         System.out.println("--tempHumInfo.his_data.length:"
