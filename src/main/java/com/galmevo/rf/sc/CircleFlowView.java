@@ -453,12 +453,12 @@ public class CircleFlowView extends View implements IStatusView {
 			
 			Log.d("DEBUG", "--- density" + density);
 			
-			float aa = mRandom.nextFloat();
-			if (aa > 0.8 && aa < 1) {
+			float rand = mRandom.nextFloat();
+			if (rand > 0.8 && rand < 1) {
 				scale = 1f;
-			} else if (aa > 0.6 && aa <= 0.8) {
+			} else if (rand > 0.6 && rand <= 0.8) {
 				scale = 0.9f;
-			} else if (aa > 0.4 && aa <= 0.6) {
+			} else if (rand > 0.4 && rand <= 0.6) {
 				scale = 0.8f;
 			} else {
 				scale = 0.6f;
