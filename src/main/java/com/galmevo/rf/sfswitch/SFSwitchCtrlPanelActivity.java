@@ -267,21 +267,21 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
     }
 
     private void onClickView(View v) {
-        boolean b = path1;
+        boolean isOn = path1;
         int gindex = 0;
         if (v == tvSwitch1) {
-            b = path1 = !path1;
+            isOn = path1 = !path1;
             gindex = 0;
         } else if(v == tvSwitch2) {
-            b = path2 = !path2;
+            isOn = path2 = !path2;
             gindex = 1;
         } else {
-            b = path3 = !path3;
+            isOn = path3 = !path3;
             gindex = 2;
         }
 
         clickSendCmdEvent();
-        rfSwitchStat.sendCtrlCmd(handle, gindex, b);
+        rfSwitchStat.sendCtrlCmd(handle, gindex, isOn);
         refreshUI();
     }
 
