@@ -366,7 +366,6 @@ public class MagneticSettingActivity extends BaseActivity
 				stripDialog.dismiss();
 				// 0x01 opens the default ring list and 0x02 the local one.
 				int type = 0x01;
-				int REQUEST_CODE = REQEUST_CODE_CHOOSE_RING;
 				// The choice is matched by text, not index, because the list has one or two
 				// entries depending on whether system rings exist.
 				if (getString(R.string.magnet_local_ring).equals(text))
@@ -377,7 +376,7 @@ public class MagneticSettingActivity extends BaseActivity
 				{
 					name = mRingItem.name;
 				}
-				mRingHelper.gotoRingChooseAct(MagneticSettingActivity.this,type, name, devSn, REQUEST_CODE);
+				mRingHelper.gotoRingChooseAct(MagneticSettingActivity.this,type, name, devSn, REQEUST_CODE_CHOOSE_RING);
 			}
 		};
 		dialog.setOnClickListener(listener);
