@@ -112,7 +112,7 @@ public class SosSettingActivity extends BaseActivity {
             case ACT_COM_DETECTOR_CTRL_ALARM_TYPE :
                 boolean isOnce = (Boolean) obj;
                 // true maps to ALARM_TYPE_ONCE (1) and false to ALARM_TYPE_ALWAYS (0).
-                int i = isOnce ? 1 : 0;
+                int i = isOnce ? ALARM_TYPE_ONCE : ALARM_TYPE_ALWAYS;
                 int res = CLib.ClRFDevComCtrl (handle, (byte)0, (byte)0, ACT_COM_DETECTOR_CTRL_ALARM_TYPE, (byte)i);
                 Log.Activity.d("DEBUG isOnce = "+isOnce+", res = "+res);
                 break;
