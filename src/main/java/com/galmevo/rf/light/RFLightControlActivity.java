@@ -257,7 +257,7 @@ public class RFLightControlActivity extends BaseActivity
 	{
 		// Mode status 1 (RGB) shows the colour-temperature icon. Any other status shows the RGB
 		// icon.
-		if(lightPanelView.getModeStatus() == 1)
+		if(lightPanelView.getModeStatus() == RFLightPanelView.MODE_RGB_SELECT)
 			return wcPageDrawable;
 		else
 			return rgbPageDrawable;
@@ -281,11 +281,11 @@ public class RFLightControlActivity extends BaseActivity
 		
 		// Page mode 2 is colour temperature and 1 is RGB. The RGB page opens only for a lamp_type
 		// 1 lamp whose data is valid and in RGB mode. Groups always start on page 8.
-		int curPageMode = 2;
+		int curPageMode = RFLightPanelView.MODE_COLORT_SELECT;
 		if (lampInfo.lamp_type == 1
 				&& lampInfo.isRGBMode() && !lampInfo.isDataInvalid())
 		{
-			curPageMode = 1;
+			curPageMode = RFLightPanelView.MODE_RGB_SELECT;
 			uiPage = 11;
 		}
 		if (!isSingleLight())
@@ -300,7 +300,7 @@ public class RFLightControlActivity extends BaseActivity
 		lightPanelView.setMinLightValueOffset(1);
 		lightPanelView.setLeftModeDrawable(lightDrawable);
 		lightPanelView.isModeLeftCenterHighLight = true;
-		lightPanelView.supportExtraMode = 2;
+		lightPanelView.supportExtraMode = RFLightPanelView.MODE_COLORT_SELECT;
 		
 		if(getRightModeDrawable() == nightModeDrawable)//夜灯相关按钮加高亮显示
 			lightPanelView.isModeRightHighLight = true;
@@ -452,7 +452,7 @@ public class RFLightControlActivity extends BaseActivity
 			public void onClickLightMode(RFLightPanelView panelView, int mode)
 			{
 				panelView.setColourTempValueSelected(mode);
-				if (panelView.getModeStatus() == 2)
+				if (panelView.getModeStatus() == RFLightPanelView.MODE_COLORT_SELECT)
 				{
 					soundUtls.playSound(1);
 					int value = panelView.getColdValueScale(mode);
@@ -488,12 +488,12 @@ public class RFLightControlActivity extends BaseActivity
 				else if (draw == rgbPageDrawable || draw == wcPageDrawable)
 				{
 					lightPanelView.setModeStatus(pageStyle);
-					if (pageStyle == 2)
+					if (pageStyle == RFLightPanelView.MODE_COLORT_SELECT)
 					{
 						uiPage = getWCUiPage();
 						sendColdValue(panelView.getColourTempValue(), panelView.getColdLightValue(), true);
 					} 
-					else if(pageStyle == 1) 
+					else if(pageStyle == RFLightPanelView.MODE_RGB_SELECT) 
 					{
 						uiPage = 11;
 						sendRgbValue(panelView.getRgbValue(),
