@@ -192,18 +192,18 @@ public class RFLightControlPanelActivity extends BaseActivity  {
         lightPanelView.setLeftModeDrawable(getResources().getDrawable(
                 R.drawable.lede_night_mode));
         if (lampInfo.lamp_type != 2)
-            lightPanelView.supportExtraMode = 2;
+            lightPanelView.supportExtraMode = LightPanelView.MODE_COLORT_SELECT;
         lightPanelView.setQuickCtrlDesc(getString(R.string.rf_light_warm),
                 getString(R.string.rf_light_neuter),
                 getString(R.string.rf_light_white));
 
         // Defaults to the white page (mode 2, uiPage 8). A type-1 lamp already in valid RGB mode
         // opens on the RGB page (mode 1, uiPage 11).
-        int curPageMode = 2;
+        int curPageMode = LightPanelView.MODE_COLORT_SELECT;
         uiPage = 8;
         if (lampInfo.lamp_type == 1) {
             if (lampInfo.isRGBMode() && !lampInfo.isDataInvalid()){
-                curPageMode = 1;
+                curPageMode = LightPanelView.MODE_RGB_SELECT;
                 uiPage = 11;
             }
         } else if (lampInfo.lamp_type == 4) {
@@ -350,7 +350,7 @@ public class RFLightControlPanelActivity extends BaseActivity  {
                     soundUtls.playSound(1);
                     if ((lampInfo.lamp_type != 4)
                             && (lampInfo
-                                    .isNotSupportRGBColor(lampInfo.lamp_type) && panelStyle == 1)) {
+                                    .isNotSupportRGBColor(lampInfo.lamp_type) && panelStyle == LightPanelView.MODE_RGB_SELECT)) {
                         AlertToast.showAlert(RFLightControlPanelActivity.this,
                                 getString(R.string.rf_light_not_support_rgb));
                     } else {
@@ -403,11 +403,11 @@ public class RFLightControlPanelActivity extends BaseActivity  {
                         } else {
                             lightPanelView.setModeStatus(panelStyle);
                             lightPanelView.refreshView();
-                            if (panelStyle == 2) {
+                            if (panelStyle == LightPanelView.MODE_COLORT_SELECT) {
                                 uiPage = 8;
                                 sendColdValue(panelView.getColourTempValue(),
                                         panelView.getColdLightValue(), true);
-                            } else if (panelStyle == 1) { // rgb
+                            } else if (panelStyle == LightPanelView.MODE_RGB_SELECT) { // rgb
                                 uiPage = 11;
                                 sendRgbValue(panelView.getRgbValue(),
                                         panelView.getRGBLightValue(), true);
@@ -433,7 +433,7 @@ public class RFLightControlPanelActivity extends BaseActivity  {
             @Override
             public void onClickLightMode(LightPanelView panelView, int modeId) {
                 panelView.setColourTempValueSelected(modeId);
-                if (panelView.getModeStatus() == 2) {
+                if (panelView.getModeStatus() == LightPanelView.MODE_COLORT_SELECT) {
                     soundUtls.playSound(1);
                     // -1 means the mode has no temperature scale; nothing is shown or sent then.
                     int falg = panelView.getColdValueScale(modeId);
@@ -951,12 +951,12 @@ public class RFLightControlPanelActivity extends BaseActivity  {
         @Override
         public void onClick(View v) {
             String tag = (String) v.getTag();
-            lightPanelView.setModeStatus(2);
+            lightPanelView.setModeStatus(LightPanelView.MODE_COLORT_SELECT);
             if (getString(R.string.rf_light_mode_rgb).equals(tag)){
                 lampInfo.lamp_type = 3;
                 curLayer = 1;
                 uiPage = 11;
-                lightPanelView.setModeStatus(1);
+                lightPanelView.setModeStatus(LightPanelView.MODE_RGB_SELECT);
                 lightPanelView.setRightModeDrawable(getResources().getDrawable(
                         R.drawable.lede_rgb_mode));
                 sendRgbValue(lightPanelView.getRgbValue(), lightPanelView.getRGBLightValue(), true);
