@@ -436,9 +436,9 @@ public class RFLightControlPanelActivity extends BaseActivity  {
                 if (panelView.getModeStatus() == LightPanelView.MODE_COLORT_SELECT) {
                     soundUtls.playSound(1);
                     // -1 means the mode has no temperature scale; nothing is shown or sent then.
-                    int falg = panelView.getColdValueScale(modeId);
-                    if (falg != -1) {
-                        panelView.setColourTempValue(falg);
+                    int value = panelView.getColdValueScale(modeId);
+                    if (value != -1) {
+                        panelView.setColourTempValue(value);
                         panelView.setColdLightValue(100);
                         panelView.refreshView();
                         // The mode id is turned into a white mode: 1 gives 11, bit 1 set (e.g. 2)
@@ -451,7 +451,7 @@ public class RFLightControlPanelActivity extends BaseActivity  {
                         }else if (((modeId >> 2) & 0x01) == 0x01){
                             wc_mode_id = 10;
                         }
-                        sendColdValue(falg, 100, true);
+                        sendColdValue(value, 100, true);
                     }
                 }
             }
