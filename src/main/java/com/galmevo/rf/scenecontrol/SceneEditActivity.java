@@ -184,11 +184,11 @@ public class SceneEditActivity extends BaseActivity
 	{
 		for (int i = 0; i < mListBtns.size(); i++)
 		{
-			mListBtns.get(i).stat = 0;
+			mListBtns.get(i).stat = CircleFlowerBtn.STAT_ENABLE;
 		}
 		// Only one key is highlighted at a time. All buttons are reset to 0 before the chosen one
 		// is set to 2.
-		mListBtns.get(id).stat = 2;
+		mListBtns.get(id).stat = CircleFlowerBtn.STAT_SELECT;
 		mCircleFlowerBtn.refreshBtnsStat(mListBtns);
 	}
 }
