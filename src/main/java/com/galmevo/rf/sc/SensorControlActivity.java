@@ -408,20 +408,20 @@ public class SensorControlActivity extends BaseActivity
 			// so the name is separated from the text it is appended to.
 			if(14 ==  rfDevStatu.dev_type){// CO设备
 				mBitmap = readBitMap(getApplicationContext(), R.drawable.co_icon); 
-				viewType = 0;
+				viewType = CircleFlowView.SENSOR_CO;
 				sensorName = "CO";
 				if(language.equals("en")) sensorName=" CO";
 			}else if(15 ==  rfDevStatu.dev_type){//烟感设备
 				mBitmap = readBitMap(getApplicationContext(), R.drawable.smoke_ic);  
-				viewType = 1;
+				viewType = CircleFlowView.SENSOR_SMOKE;
 				sensorName = getString(R.string.slave_rf_gas_smoke);
 			}else if(11 ==  rfDevStatu.dev_type){//GAS设备
 				mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rf_gas_center_gas);
-				viewType = 2;
+				viewType = CircleFlowView.SENSOR_GAS;
 				sensorName = getString(R.string.slave_rf_gas_desp);
 			}else if(21 ==  rfDevStatu.dev_type){//SOS设备
 				mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rf_sos_ic);
-				viewType = 3;
+				viewType = CircleFlowView.SENSOR_SOS;
 				sensorName = "SOS";
 				if(language.equals("en")) sensorName=" SOS";
 			}
