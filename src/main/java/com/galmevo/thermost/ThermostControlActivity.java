@@ -457,7 +457,7 @@ public class ThermostControlActivity extends BaseActivity {
 				// On the first refresh the mode icon is highlighted even when the device is off,
 				// so the panel shows the last mode.
 				if (currentModeView == null)	//panel还没初始化过
-					setCurrentMode((byte) thermostInfo.mode);
+					setCurrentMode(thermostInfo.mode);
 				
 				refreshController();
 
@@ -479,8 +479,8 @@ public class ThermostControlActivity extends BaseActivity {
 			// with the default 1500 ms duration, and setDisPlayWind then starts it and sets the
 			// speed. In mode 3 the wind animation is cleared, so setDisPlayWind finds none and
 			// does nothing.
-			setCurrentMode((byte) thermostInfo.mode); // 设置当前的模式
-			setDisPlayWind((byte) thermostInfo.fan_speed); // 设置风速
+			setCurrentMode(thermostInfo.mode); // 设置当前的模式
+			setDisPlayWind(thermostInfo.fan_speed); // 设置风速
 			setRefreshTemp(); // 设置设定温度
 
 		} else {
@@ -777,7 +777,7 @@ public class ThermostControlActivity extends BaseActivity {
 					thermostInfo.setting_temp = 28;
 				}
 				int ret = CLib.ClKxmTherCtrl(dev.handle,
-						(byte) 2, (byte) thermostInfo.mode);
+						(byte) 2, thermostInfo.mode);
 				if (ret != 0) {
 					CLib.showRSErro(getBaseContext(), ret);
 				} else {
@@ -804,7 +804,7 @@ public class ThermostControlActivity extends BaseActivity {
 				if (thermostInfo.energy_cons) {
 					thermostInfo.setting_temp = 16;
 				}
-				int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2, (byte) thermostInfo.mode);
+				int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2, thermostInfo.mode);
 				if (ret != 0) {
 					CLib.showRSErro(getBaseContext(), ret);
 				} else {
@@ -831,7 +831,7 @@ public class ThermostControlActivity extends BaseActivity {
 				if (thermostInfo.energy_cons) {
 					thermostInfo.setting_temp = 16;
 				}
-				int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2, (byte) thermostInfo.mode);
+				int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2, thermostInfo.mode);
 				if (ret != 0) {
 					CLib.showRSErro(getBaseContext(), ret);
 				} else {
@@ -858,7 +858,7 @@ public class ThermostControlActivity extends BaseActivity {
 				if (thermostInfo.energy_cons) {
 					thermostInfo.setting_temp = 16;
 				}
-				int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2, (byte) thermostInfo.mode);
+				int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2, thermostInfo.mode);
 				if (ret != 0) {
 					CLib.showRSErro(getBaseContext(), ret);
 				} else {
@@ -1000,7 +1000,7 @@ public class ThermostControlActivity extends BaseActivity {
 			} else {
 				thermostInfo.fan_speed = (byte) (thermostInfo.fan_speed + 1); // 设置风速控制结构体
 			}
-			int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 4,(byte) thermostInfo.fan_speed);
+			int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 4,thermostInfo.fan_speed);
 			if (ret != 0) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
@@ -1043,7 +1043,7 @@ public class ThermostControlActivity extends BaseActivity {
 				thermostInfo.setting_temp = 16;
 			}
 
-			int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2,(byte) thermostInfo.mode);
+			int ret = CLib.ClKxmTherCtrl(dev.handle,(byte) 2,thermostInfo.mode);
 			if (ret != 0) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {

@@ -273,7 +273,7 @@ public class VRVCtrlActivity extends WuKongActivity {
         if (getTmcTemp() != value) {
             thermostInfo.setting_temp = (byte) value;
             thermostInfo.energy_cons = false;
-            CLib.ClKxmTherCtrl(handle, (byte) 3, (byte) thermostInfo.setting_temp);
+            CLib.ClKxmTherCtrl(handle, (byte) 3, thermostInfo.setting_temp);
             userClickSendCmdEvent();
             if (thermostInfo.onoff) {
                 setDispContentTxt("" + MyUtils.getDisplayTemp(this, getTmcTemp()), 5);
