@@ -1229,7 +1229,7 @@ public class LightPanelView extends ViewGroup {
 			float cy = (float) Math.sin(radiansAngle) * ra + rectTouchCtrl.centerY();
 			circleProgressView.setCoordPosition((int)cx, (int)cy, (false));
 		}else if (modeStatus == MODE_CUSTOM_SELECT) {	//自定义选择，默认会出现进度块
-			circleProgressView.setCoordPosition(rectTouchCtrl.centerX(), (int) rectTouchCtrl.centerY(), false);
+			circleProgressView.setCoordPosition(rectTouchCtrl.centerX(), rectTouchCtrl.centerY(), false);
 		}
 		circleProgressView.setAutoDismiss(modeStatus != MODE_CUSTOM_SELECT);
 		if (modeStatus ==  MODE_CUSTOM_SELECT) {
