@@ -500,7 +500,7 @@ public class QianpaPotTimerListActivity extends BaseActivity implements View.OnC
 
         // 绑定子View
         public void initSubView(View view) {
-            bar = (View) view.findViewById(R.id.rel_list_defualt);
+            bar = view.findViewById(R.id.rel_list_defualt);
             img = (ImageView) view.findViewById(R.id.img_list_defualt);
             txt_desp_line1 = (TextView) view.findViewById(R.id.txt_list_defualt_desp1);
             txt_desp_line2 = (TextView) view.findViewById(R.id.txt_list_defualt_desp2);
