@@ -885,7 +885,7 @@ public class TeapotControlActivity extends BaseActivity{
 		}
 		String[] imgs = new String[arr_imgs.size()];
 		for (int i=0;i<imgs.length;i++) {
-			imgs[i] = (String) arr_imgs.get(i);
+			imgs[i] = arr_imgs.get(i);
 		}
 		
 		return imgs;
