@@ -1214,9 +1214,8 @@ public class LightPanelView extends ViewGroup {
 			// maxColourTempValue, offset by rectTitle.bottom, which equals rectTouchCtrl.top.
 			circleProgressView.setCoordPosition((int) eventX, (int) eventY + rectTitle.bottom, false);
 		}else if (modeStatus ==  MODE_RGB_SELECT) {
-			int pointColor = rgbValue;
 			float[] tempRgbColor = new float[]{0,0,0};
-			Color.colorToHSV(pointColor, tempRgbColor);
+			Color.colorToHSV(rgbValue, tempRgbColor);
 			float ra = tempRgbColor[1] * whiteAreaRadius;
 			// Inverse of coordToColor: the screen angle is 270 minus the hue, so hue 0 sits
 			// straight above the centre and saturation 1 sits on the whiteAreaRadius circle.
@@ -1823,8 +1822,6 @@ public class LightPanelView extends ViewGroup {
             final float curCoorY = getAbsProgress(newProgress) * mRectProgressAra.height() * 1.0f / getTotalSteps();
             //如果变更跨度超过触发距离，且在显示状态，则需要动画变更
             if (Math.abs(curCoorY - mThumbCoorY) > mTrigSpace && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && canShow) {
-                float f = mThumbCoorY;
-                float f2 = curCoorY;
                 if (animSetProgress == null) {
                     animSetProgress = new ValueAnimator();
                     animSetProgress.setDuration(400);
@@ -1839,7 +1836,7 @@ public class LightPanelView extends ViewGroup {
                 }else {
                     animSetProgress.cancel();
                 }
-                animSetProgress.setFloatValues(f, f2);
+                animSetProgress.setFloatValues(mThumbCoorY, curCoorY);
                 animSetProgress.start();
                 mProgress = newProgress;
             }else{
