@@ -253,9 +253,9 @@ public class ChiffoWallControl extends BaseActivity {
 				// mode_type is 2 for floor heating and 3 for radiator. If neither is working the
 				// extra is left out, and the week screen falls back to 0.
 				if (chiffoInfo.is_floor_heat_working)
-					intent.putExtra("mode_type", 2);
+					intent.putExtra("mode_type", ChiffoTimerPeriod.TIMER_PERIOD_TYPE_MODE_FLOOR);
 				else if (chiffoInfo.is_radiator_working)
-					intent.putExtra("mode_type", 3);
+					intent.putExtra("mode_type", ChiffoTimerPeriod.TIMER_PERIOD_TYPE_MODE_RADIATOR);
 				startActivity(intent);
 			} else if (view_id == R.id.txtv_hotwater) {
 				pager.setCurrentItem(0, true);
