@@ -476,7 +476,7 @@ public class LinkonControlActivity extends WuKongActivity {
     protected int getModeSpeedLevel(int speed) {
         // Speeds 0..2 map to levels 1..3; anything else gives 4, the LEVEL_SPEED_NO_WIND level
         // that getModeChild starts with.
-        int l = 4;
+        int l = LEVEL_SPEED_NO_WIND;
         switch (speed) {
         case 0:
             l = 1;
@@ -488,7 +488,7 @@ public class LinkonControlActivity extends WuKongActivity {
             l = 3;
             break;
         default:
-            l = 4;
+            l = LEVEL_SPEED_NO_WIND;
             break;
         }
         return l;
