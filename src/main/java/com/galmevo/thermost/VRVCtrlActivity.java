@@ -553,18 +553,18 @@ public class VRVCtrlActivity extends WuKongActivity {
 
         @Override
         public boolean isEnabled() {
-            boolean z;
+            boolean enabled;
             // Power and timer stay enabled so the device can be switched on while it is off. The
             // shortcut button depends on device support, and every other button needs the device
             // to be on.
             if (idx == 0) {
-                z = udpInfo.is_support_public_shortcuts_onoff;
+                enabled = udpInfo.is_support_public_shortcuts_onoff;
             } else if (idx == 3 || idx == 1) {
-                z = true;
+                enabled = true;
             } else {
-                z = thermostInfo.onoff;
+                enabled = thermostInfo.onoff;
             }
-            return z;
+            return enabled;
         }
     }
 }
