@@ -372,12 +372,10 @@ public class ChiffoTimerPeriod extends BaseActivity {
     }
 
     protected void setSeekBarDisplay(final int index, final int progress) {
-        int tmp = 0;
         if (section_timers != null) {
             // The inverse of setSeekbarsDisplay. For example, in floor mode progress 10 gives 25 +
             // 10 = 35℃. Before section_timers is loaded, moves are shown but not stored.
-            tmp = process_min + progress;
-            section_timers[index].temp = tmp;
+            section_timers[index].temp = process_min + progress;
             txtvList_curprocess.get(index).setText(String.valueOf((String.valueOf(section_timers[index].temp)) + "℃"));
         }
     }
