@@ -1177,8 +1177,8 @@ public class LightPanelView extends ViewGroup {
 		if (random == null) {
 			random = new Random();
 		}
-		int red = random.nextInt(360);
-		float[] hsv = new float[] { red, random.nextFloat(), 1};
+		int hue = random.nextInt(360);
+		float[] hsv = new float[] { hue, random.nextFloat(), 1};
 		// HSVToColor returns opaque colours, so the mask leaves alpha at 0x50 and these fills stay
 		// see-through.
 		return Color.HSVToColor(hsv) & 0x50ffffff;
