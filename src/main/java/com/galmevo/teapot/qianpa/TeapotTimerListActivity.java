@@ -41,7 +41,7 @@ public class TeapotTimerListActivity extends BaseActivity implements View.OnClic
  	private int timerCount = 0;
  	private boolean addClicked = false;
  	private boolean showTitle = true;
- 	private int maxTimerNum = 20;
+ 	private int maxTimerNum = MAX_TIMER_COUNT;
  	private ListView lv_timer_list;
  	private RelativeLayout rlNoContent;
  	private TextView tvNoContent;
