@@ -93,7 +93,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
         @Override
         public void run() {
             if ( saveOk ) {
-                setResult(9527, mIntent);
+                setResult(LinkonTimerListActivity.ACTIVITY_RESULT_CODE_TIMER_SAVE, mIntent);
                 finish();
             }
             saveOk = true;
