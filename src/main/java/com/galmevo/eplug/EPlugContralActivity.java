@@ -61,9 +61,9 @@ public class EPlugContralActivity extends BaseActivity
 	private SoundUtls soundUtls;
 
 	/**
-	 * Same value as Long.MAX_VALUE, used to mean that no power command is pending.
+	 * Long.MAX_VALUE, used to mean that no power command is pending.
 	 */
-	private static final long MAX_LONG = 9223372036854775807L;
+	private static final long MAX_LONG = Long.MAX_VALUE;
 	private long powerExecuteTime = MAX_LONG;
 	private static final int POWER_DELAY = 600;
 	private Handler powerClickHandler = new Handler();
