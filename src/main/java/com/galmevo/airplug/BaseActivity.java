@@ -640,7 +640,7 @@ public class BaseActivity extends FragmentActivity {
 		moreMenuBottomImg = (ImageView)findViewById(R.id.more_menu_bottom_img);
 		moreMenuBottomText = (TextView)findViewById(R.id.more_menu_bottom_text);
 		List_more_menu = (ListView)findViewById(R.id.ListView_main_page_more_menu);
-		view_dev_offline = (View)findViewById(R.id.rl_control_dev_offline);
+		view_dev_offline = findViewById(R.id.rl_control_dev_offline);
 		tv_dev_offline = (TextView)findViewById(R.id.tv_dev_offline_txt);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		Layout_title.addView(TitleView, params);
@@ -995,7 +995,7 @@ public class BaseActivity extends FragmentActivity {
 
 		getActivitySize();
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View headerView = (View)inflater.inflate(R.layout.more_menu_header, List_more_menu, false);
+		View headerView = inflater.inflate(R.layout.more_menu_header, List_more_menu, false);
 		RelativeLayout container = (RelativeLayout)headerView.findViewById(R.id.more_menu_header_container);
 		BaseButton img = (BaseButton)headerView.findViewById(R.id.more_menu_header_img);
 		TextView title = (TextView)headerView.findViewById(R.id.more_menu_header_title);
@@ -1711,7 +1711,7 @@ public class BaseActivity extends FragmentActivity {
 				// Left menu: seven rows fill the space under the header, so 1800 * 0.73 / 7 is
 				// about 187 px. With that, the icon is 56 px and the arrow 34 px. The right menu
 				// uses a tenth of the height.
-				listItemHeight = (float)(height * (1-hRate) / 7);
+				listItemHeight = height * (1-hRate) / 7;
 			} else {
 				listItemHeight = height / 10f;
 			}
@@ -1801,8 +1801,8 @@ public class BaseActivity extends FragmentActivity {
 			image = (ImageView) v.findViewById(R.id.img_list_defualt);
 			title = (TextView) v.findViewById(R.id.txt_list_defualt_desp1);
 			rightImg = (ImageView) v.findViewById(R.id.img_item_choose);
-			divider = (View)v.findViewById(R.id.top_divider);
-			bar = (View) v.findViewById(R.id.rel_list_defualt);
+			divider = v.findViewById(R.id.top_divider);
+			bar = v.findViewById(R.id.rel_list_defualt);
 		}
 	}
 
