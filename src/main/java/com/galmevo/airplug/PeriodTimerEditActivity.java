@@ -400,7 +400,7 @@ public class PeriodTimerEditActivity extends BaseActivity{
 		mOffMinWheel = (WheelView) findViewById(R.id.period_timer_min_off);
 		
 		weekLayout = (RelativeLayout)findViewById(R.id.period_repeat_layout);
-		RepeatTopPad = (View)findViewById(R.id.repeat_top_pad);
+		RepeatTopPad = findViewById(R.id.repeat_top_pad);
 		mPad1 = (LinearLayout) findViewById(R.id.period_timer_pad1);
 		mRepeatTime = (TextView) findViewById(R.id.period_timer_repeat_content);
 		mBtnSave = (Button) findViewById(R.id.period_timer_btn_save);

@@ -775,7 +775,7 @@ public class PhoneLoginActivity extends BaseActivity{
 				image = (ImageView) view.findViewById(R.id.img_list_defualt);
 				username = (TextView) view.findViewById(R.id.txt_list_defualt_desp1);
 				delete = (ImageView) view.findViewById(R.id.img_item_choose);
-				bar = (View) view.findViewById(R.id.rel_list_defualt);
+				bar = view.findViewById(R.id.rel_list_defualt);
 			}
 		}
 	}
