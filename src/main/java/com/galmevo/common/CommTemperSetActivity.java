@@ -394,7 +394,7 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			tempCurve.curves[index].tmp = (byte) STDBY_STATUS_TEMP;
 		} else {
 			txt_top.setText(new StringBuilder().append(MyUtils.getDisplayTemp(this,getTempMinValue() + progress - 1)).append(MyUtils.getTempUintString(this)).toString());
-			tempCurve.curves[index].flag = (byte) mode;
+			tempCurve.curves[index].flag = mode;
 			tempCurve.curves[index].tmp = (byte) (getTempMinValue() + progress - 1);
 		}
 
@@ -450,7 +450,7 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 		txt_heat = (TextView) findViewById(R.id.heatTv);
 		modeSwich = findViewById(R.id.modeSwich);
 		ImageView img_arrow = ((ImageView) findViewById(R.id.img_item_arrow));
-		rel_temperset_time = (View) findViewById(R.id.rel_temperset_time);
+		rel_temperset_time = findViewById(R.id.rel_temperset_time);
 		txt_temperset_time = (TextView) findViewById(R.id.txt_temperset_time);
 		btn_temperset_save = (Button) findViewById(R.id.btn_temperset_save);
 
