@@ -283,14 +283,14 @@ public class AppAboutActivity extends BaseActivity
 		if(dev!=null)
 			ABOUT_URL= ABOUT_URL.replaceAll("MM", new StringBuilder().append(dev.sub_type).toString());
 		else
-			ABOUT_URL= ABOUT_URL.replaceAll("MM", new StringBuilder().append((int)IJUNKONWN).toString());
+			ABOUT_URL= ABOUT_URL.replaceAll("MM", new StringBuilder().append(IJUNKONWN).toString());
 	}
 	private void setDevExpType(DevInfo dev)
 	{
 		if(dev!=null)
 			ABOUT_URL= ABOUT_URL.replaceAll("NN", new StringBuilder().append(dev.ext_type).toString());
 		else
-			ABOUT_URL= ABOUT_URL.replaceAll("NN", new StringBuilder().append((int)IJUNKONWN).toString());
+			ABOUT_URL= ABOUT_URL.replaceAll("NN", new StringBuilder().append(IJUNKONWN).toString());
 	}
 	//about界面中语言的设置
 	protected void setAboutPageLanguage()
