@@ -323,7 +323,7 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 			wind_index = 3;
 		}
 		aplug.wind = (byte)wind_index;
-		aplug.SaAirCtrlWind(getBaseContext(), (byte)aplug.wind);
+		aplug.SaAirCtrlWind(getBaseContext(), aplug.wind);
 
 		refreshExtraMode();
 		userClickSendCmdEvent();
@@ -340,7 +340,7 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 		userClickSendCmdEvent();
 		// The centre text is updated only while the device is on. It goes through getTmcTemp, so
 		// an out-of-range value shows as 16.
-		if(aplug.onoff) setDispContentTxt(""+ MyUtils.getDisplayTemp(this,(int)getTmcTemp()), 5);
+		if(aplug.onoff) setDispContentTxt(""+ MyUtils.getDisplayTemp(this,getTmcTemp()), 5);
 		return true;
 	}
 	
