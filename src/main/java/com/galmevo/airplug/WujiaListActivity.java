@@ -650,7 +650,7 @@ public class WujiaListActivity extends BaseActivity {
 	/** 获取手机屏幕中列表条目的高度 */
 	public float getItemHeight() {
 		float itemHeight = ((float) (height - getListPostion()))/ LIST_ITEM_SHOW_NUM;
-		int vDp = (int) ScreenUtil.px2dp(this, itemHeight);
+		int vDp = ScreenUtil.px2dp(this, itemHeight);
 		if (vDp > WujiaListActivity.LIST_ITEM_DP)
 			itemHeight = ScreenUtil.dp2px(this, WujiaListActivity.LIST_ITEM_DP);
 		return itemHeight;
@@ -2240,7 +2240,7 @@ public class WujiaListActivity extends BaseActivity {
 		if (icon_list.size() != 0 ) {
 			icons = new int[icon_list.size()];
 			for (int i = 0; i < icon_list.size(); i++) {
-				icons[i] = (Integer) icon_list.get(i);
+				icons[i] = icon_list.get(i);
 			}
 			return icons;
 		}
