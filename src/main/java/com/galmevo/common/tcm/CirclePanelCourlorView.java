@@ -215,8 +215,8 @@ public class CirclePanelCourlorView extends View
 			mCenterY = mHeight / 2;
 			// The ring is 1.4% of the height. For example, 500 px gives 7 px and a radius of
 			// 246.5, so the centered stroke ends at the view edge.
-			mAlphaStrokeSize = Math.round((float)(mHeight * mAlphaStrokeSizeScale));
-			mAlphaStrokeRadius = (float) ((mHeight - mAlphaStrokeSize) * 0.5f);
+			mAlphaStrokeSize = Math.round(mHeight * mAlphaStrokeSizeScale);
+			mAlphaStrokeRadius = (mHeight - mAlphaStrokeSize) * 0.5f;
 			mAlphaPaint.setStrokeWidth(mAlphaStrokeSize);
 		}
 	}
