@@ -210,7 +210,7 @@ public class CommSmartSettingActivity extends BaseActivity {
         if (alarm_time != null && alarm_time.time != null && alarm_time.time.length >= 3) {
             // Only the third element holds the induction time in seconds. A value of 0 falls back
             // to the 15-second default label.
-            int time = (int)alarm_time.time[2];
+            int time = alarm_time.time[2];
             if (time == 0) {
                 return strTime;
             } else  {
