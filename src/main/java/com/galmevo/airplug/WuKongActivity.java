@@ -411,25 +411,21 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 	}
 
 
-	/**
-	 * Panel slots 0, 1 and 2 are used directly here and must match PANEL_MODE_CHILD_LOCAK,
-	 * PANEL_MODE_FAN and PANEL_MODE_SPEED.
-	 */
 	private void refreshExtraMode() {
 		//童锁
 		if(aplug.child_lock_value==0||aplug.child_lock_value==1) {
 			// Child lock values 0 and 1 share image level 0, and any other value shows level 1.
-			mDispPanelModes[0].setImageLevel(0);
+			mDispPanelModes[PANEL_MODE_CHILD_LOCAK].setImageLevel(0);
 		}
 		else {
-			mDispPanelModes[0].setImageLevel(1);
+			mDispPanelModes[PANEL_MODE_CHILD_LOCAK].setImageLevel(1);
 		}
 		//风速
-		mDispPanelModes[2].setImageLevel(getModeSpeedLevel(aplug.wind));
-		mDispPanelModes[0].setPanelModeEnable(aplug.child_lock_value != 0 && aplug.onoff);
+		mDispPanelModes[PANEL_MODE_SPEED].setImageLevel(getModeSpeedLevel(aplug.wind));
+		mDispPanelModes[PANEL_MODE_CHILD_LOCAK].setPanelModeEnable(aplug.child_lock_value != 0 && aplug.onoff);
 		// The fan indicator is active only when wind_direct is 0 and the device is on.
-		mDispPanelModes[1].setPanelModeEnable(aplug.wind_direct == 0 && aplug.onoff);
-		mDispPanelModes[2].setPanelModeEnable(aplug.onoff);
+		mDispPanelModes[PANEL_MODE_FAN].setPanelModeEnable(aplug.wind_direct == 0 && aplug.onoff);
+		mDispPanelModes[PANEL_MODE_SPEED].setPanelModeEnable(aplug.onoff);
 	}
 	
 	/**
