@@ -18,6 +18,7 @@ import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.HorizontalWheelView;
 import com.ixnezo.view.StripDialog;
+import com.galmevo.common.tcm.CirclePanel;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 
 import java.util.ArrayList;
@@ -340,7 +341,7 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 		userClickSendCmdEvent();
 		// The centre text is updated only while the device is on. It goes through getTmcTemp, so
 		// an out-of-range value shows as 16.
-		if(aplug.onoff) setDispContentTxt(""+ MyUtils.getDisplayTemp(this,getTmcTemp()), 5);
+		if(aplug.onoff) setDispContentTxt(""+ MyUtils.getDisplayTemp(this,getTmcTemp()), CirclePanel.SF_CONTENT_POSTION_TEMP);
 		return true;
 	}
 	
@@ -367,7 +368,7 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 				validHumValue = 100;
 			}
 			String humidity = String.valueOf(validHumValue) + "%";
-			setDispContentTxt(humidity,1);
+			setDispContentTxt(humidity,CirclePanel.SF_CONTENT_POSTION_TOP_LEFT);
 		}
 
 		byte validTmpValue = temp;
@@ -375,16 +376,16 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 			validTmpValue = 20;
 		}
 		String temperature = MyUtils.getDisplayTemp(this, validTmpValue) + MyUtils.getTempUintString(this);
-		setDispContentTxt(temperature,2);
+		setDispContentTxt(temperature,CirclePanel.SF_CONTENT_POSTION_TOP_RIGHT);
 	}
 
 	protected void refreshCurTemp(boolean isOpen) {
 		if(isOpen){
-			setDispContentTxt(""+ MyUtils.getDisplayTemp(this,getTmcTemp()),5);
+			setDispContentTxt(""+ MyUtils.getDisplayTemp(this,getTmcTemp()),CirclePanel.SF_CONTENT_POSTION_TEMP);
 		}else{
-			setDispContentTxt(getString(R.string.v3_board_power_down),5);
+			setDispContentTxt(getString(R.string.v3_board_power_down),CirclePanel.SF_CONTENT_POSTION_TEMP);
 		}
-		setDispContentTxt(MyUtils.getTempUintString(this), 6);
+		setDispContentTxt(MyUtils.getTempUintString(this), CirclePanel.SF_CONTENT_POSTION_TEMP_UNIT);
 		setDispCenterTxtOnly(isOpen);
 		mWheelView.scrollChangeValue(getTmcTemp()-16);
 		mWheelView.setEnabled(isOpen);
@@ -396,7 +397,7 @@ public class WuKongActivity extends TempCtrlPanelActivity{
 
 	protected void refreshCurMode(boolean isOpen,byte modeIndex) {
 		if(isOpen) {
-			setDispContentTxt(getModeString(modeIndex),7);
+			setDispContentTxt(getModeString(modeIndex),CirclePanel.SF_CONTENT_POSTION_MODE);
 			startPanelTransAnim(getModeColorsIdx(modeIndex));// 颜色转化
 			mWheelView.setEnabled(enableAdjustTempMode(modeIndex));
 		}else{
