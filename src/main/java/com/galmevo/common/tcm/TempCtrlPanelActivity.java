@@ -706,8 +706,8 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
         mPanel.setContentStatusEnable(enable, postion);
         // Position 3 is the timer slot throughout this class. For that slot, enabling also sets
         // visibility, overriding setDispContentVisible.
-        if (postion == 3) {
-            mPanel.setContentVisibility(enable, 3);
+        if (postion == CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT) {
+            mPanel.setContentVisibility(enable, CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT);
         }
     }
 
@@ -831,7 +831,7 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
             // Stores the current time in whole seconds since the epoch, cut to int. A null
             // argument does nothing.
             shortcuts_onoff.time = (int) (System.currentTimeMillis() / 1000);
-            setDispContentStatusEnable(false, 3);
+            setDispContentStatusEnable(false, CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT);
             setTimerValue(0);
             // 发送控制命令
             sendShortCutPowerCommd(false, false, 0);
@@ -861,7 +861,7 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
                 setTimerValue(0);
             }
 
-            setDispContentStatusEnable(enable, 3);
+            setDispContentStatusEnable(enable, CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT);
             // 先缓存倒计时剩余时间，避免网络请求过程中被刷新的数据打断导致时间闪动
             shortcuts_onoff.setRemainTime(getCurrentCutDownTime(time));
             shortcuts_onoff.enable = enable;
@@ -889,10 +889,10 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
             setTimerValue(cutdownTime);
             // 修改中心显示的定时图标
             setTimerOnOffIc(shortcuts_onoff.onoff);
-            setDispContentStatusEnable(shortcuts_onoff.enable, 3);
+            setDispContentStatusEnable(shortcuts_onoff.enable, CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT);
         } else {
             updateTimerText(0);
-            setDispContentStatusEnable(false, 3);
+            setDispContentStatusEnable(false, CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT);
         }
     }
 
@@ -1134,7 +1134,7 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
     protected abstract void sendShortCutPowerCommd(boolean enable, boolean onoff, int remainTime);
 
     private void updateTimerText(int value) {
-        setDispContentTxt(buildTimeString(value), 3);
+        setDispContentTxt(buildTimeString(value), CirclePanel.SF_CONTENT_POSTION_BOTTOM_LEFT);
     }
     private String buildTimeString(int time) {
         int s, m, h;
