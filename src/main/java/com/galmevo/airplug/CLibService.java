@@ -420,7 +420,7 @@ public class CLibService extends Service {
 		@Override
 		public boolean handleMessage(final Message msg)
 		{ 
-			if (msg.what == 65537)
+			if (msg.what == SystemInfoBroadcast.MSG_NET_STATE)
 			{ 
 				Bundle msgData = msg.getData();
 				if (msgData != null) 
