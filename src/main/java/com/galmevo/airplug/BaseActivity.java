@@ -51,6 +51,7 @@ import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.BitmapUtils;
 import com.ixnezo.utils.ColorUtils;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DownloadFile;
 import com.ixnezo.utils.FileUtils;
@@ -166,7 +167,7 @@ public class BaseActivity extends FragmentActivity {
         @Override
         public boolean handleMessage(Message msg) {
             boolean bRemain = true;
-            if(1193046 == msg.what)
+            if(Constant.MSG_WHAT == msg.what)
             {
                 setDownloadStop();
                 if(bitmapUtils.display(banner_bg, banner_img_path)) {
@@ -1535,7 +1536,7 @@ public class BaseActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			/** 网络状态修改 */
-			if(msg.what == 65537){
+			if(msg.what == SystemInfoBroadcast.MSG_NET_STATE){
 				Bundle msgData = msg.getData();
 	            if(msgData != null) {
 	                int netState = msgData.getInt("net_state");
