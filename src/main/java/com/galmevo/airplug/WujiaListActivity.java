@@ -2020,7 +2020,7 @@ public class WujiaListActivity extends BaseActivity {
 	protected void sendDelRFNotifi(long sn) {
 		if (CLibService.UnBindDevHandler != null) {
 			Message msg = CLibService.UnBindDevHandler.obtainMessage();
-			msg.what = 123;
+			msg.what = CLibService.HANDLE_WHAT_DEL_DEV;
 			Bundle b = new Bundle();
 			b.putLong("sn", sn);
 			msg.setData(b);
@@ -2437,7 +2437,7 @@ public class WujiaListActivity extends BaseActivity {
 	private void sendDelHandler(final DevInfo dev) {
 		if (CLibService.DelDevHandler != null) {
 			Message msg = CLibService.DelDevHandler.obtainMessage();
-			msg.what = 123;
+			msg.what = CLibService.HANDLE_WHAT_DEL_DEV;
 			Bundle b = new Bundle();
 			b.putInt("handle", dev.handle);
 			msg.setData(b);
