@@ -175,8 +175,8 @@ public class TimerEditActivity extends BaseActivity {
 		}
 		if(styleWhite){
 			((LinearLayout)findViewById(R.id.ll_timer_edit_page)).setBackgroundColor(0x0c000000);
-			listTime.setBackgroundColor(0xffffffff);
-			listDetail.setBackgroundColor(0xffffffff);
+			listTime.setBackgroundColor(Color.WHITE);
+			listDetail.setBackgroundColor(Color.WHITE);
 			findViewById(R.id.view_top).setBackgroundColor(0x1a000000);
 			findViewById(R.id.view_time_list_top).setBackgroundColor(0x1a000000);
 			findViewById(R.id.view_time_list_bottom).setBackgroundColor(0x1a000000);
@@ -568,7 +568,7 @@ public class TimerEditActivity extends BaseActivity {
 				// chosen colour.
 				if(tmpAction == 1){
 					item2.light = tmpL+"%";
-					item2.color = 0xffffffff;
+					item2.color = Color.WHITE;
 				}else{
 					item2.light = null;
 				}
@@ -591,7 +591,7 @@ public class TimerEditActivity extends BaseActivity {
 				if(tmpAction == 1)
 				{
 					item0.light = tmpL+"%";
-					item0.color = 0xffffffff;
+					item0.color = Color.WHITE;
 				}else{
 					item0.light = null;
 				}
@@ -655,7 +655,7 @@ public class TimerEditActivity extends BaseActivity {
 			ImageView rightArrow = (ImageView) view.findViewById(R.id.timer_edit_right_arrow);
 			TextView editLight = (TextView)view.findViewById(R.id.timer_edit_light);
 			if(styleWhite){
-				view.findViewById(R.id.rl_timer_edit_bar).setBackgroundColor(0xffffffff);
+				view.findViewById(R.id.rl_timer_edit_bar).setBackgroundColor(Color.WHITE);
 				title.setTextColor(0xda000000);
 				time.setTextColor(0x9a000000);
 				week.setTextColor(0x9a000000);

@@ -1,5 +1,6 @@
 package com.galmevo.common;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class TimerListActivity extends BaseActivity
 			((TextView) findViewById(R.id.timer_empty_add_timer)).setTextColor(0xff808080);
 			findViewById(R.id.timer_empty_bottom_bar_line).setBackgroundColor(0xffe5e5e5);
 			findViewById(R.id.timer_empty_style_top_line).setBackgroundColor(0xffe5e5e5);
-			((LinearLayout) findViewById(R.id.rl_timer_empty_style)).setBackgroundColor(0xffffffff);
+			((LinearLayout) findViewById(R.id.rl_timer_empty_style)).setBackgroundColor(Color.WHITE);
 			findViewById(R.id.timer_empty_style_seperator).setBackgroundColor(0xffe5e5e5);
 		}
 	}
@@ -319,7 +320,7 @@ public class TimerListActivity extends BaseActivity
 				// Lamp timers with action 1 show a white swatch, and other lamp actions show the
 				// timer's own colour. Non-lamp timers get a transparent swatch.
 				if (llti.action == 1)
-					item.color = 0xffffffff;
+					item.color = Color.WHITE;
 				else
 					item.color = llti.timerColor();
 			}
