@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity {
             {
                 setDownloadStop();
                 if(bitmapUtils.display(banner_bg, banner_img_path)) {
-                    setWeatherTxtColor(ihomePref.getInt(BANNER_TXT_COLIR, 0xFF000000));
+                    setWeatherTxtColor(ihomePref.getInt(BANNER_TXT_COLIR, Color.BLACK));
                     Time t = new Time();
                     t.setToNow();
                     // Minutes since the start of the month, counting monthDay from zero: day 3 at
@@ -181,7 +181,7 @@ public class BaseActivity extends FragmentActivity {
                     ihomePref.edit().putString(BANNER_IMG_PATH, banner_img_path).putInt("last_banner_time_year", t.year).putInt("last_banner_month", t.month+1).putInt("last_banner_time", time_now).commit();
                 } else {
                     cleanCache(banner_img_path);
-                    setWeatherTxtColor(0xFF000000);
+                    setWeatherTxtColor(Color.BLACK);
                 }
             }
             else
@@ -424,7 +424,7 @@ public class BaseActivity extends FragmentActivity {
     			tvWeatherAir.setText(env_info.air_quality);
 		    }
 		    //判断文字颜色
-		    int color = ihomePref.getInt(BANNER_TXT_COLIR, 0xFF000000);
+		    int color = ihomePref.getInt(BANNER_TXT_COLIR, Color.BLACK);
 		    // These two vendor ids always get white text and a white icon, whatever the banner
 		    // color.
 		    if(Config.getInstance(CLibApplication.getAppContext()).airplug_vendorid.equals("tb")
