@@ -131,8 +131,8 @@ public class AirPlugTabActivity extends BaseTabActivity {
 	}
 
 	private void initPage() {
-		Intent i1 = new Intent(this, WuKongActivity.class);
-		i1.putExtras(Extras);
+		Intent intent = new Intent(this, WuKongActivity.class);
+		intent.putExtras(Extras);
 		tabHost.setup();
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.TextView_tabwidget_title);
@@ -141,7 +141,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
 		title.setTextColor(main_color);
 		line.setImageResource(R.drawable.img_ap_tab_panel);
 		line.setColorFilter(main_color);
-		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_control)).setIndicator(tabIndicator).setContent(i1));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.v3_tab_control)).setIndicator(tabIndicator).setContent(intent));
 		tabHost.setCurrentTab(0);
 	}
 
