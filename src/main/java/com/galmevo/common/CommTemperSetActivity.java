@@ -357,11 +357,11 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 				// Example: min 16, tmp 20 gives progress 5. Power-down maps to 0.
 				temper_progress = tempCurve.curves[i].tmp - getTempMinValue() + 1;
 			}
-			final int i1 = temper_progress;
+			final int progress = temper_progress;
 			vseekbar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					vseekbar.setProgress(i1);
+					vseekbar.setProgress(progress);
 				}
 			}, 500);// 延时500ms设置进度
 			
