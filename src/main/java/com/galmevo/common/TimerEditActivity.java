@@ -454,11 +454,11 @@ public class TimerEditActivity extends BaseActivity {
 					switch (tag) {
 					case WEEK_BT_ALL_DAY:
 						for (int i = 0; i < WeekBtTags.WEEK_BT_ALL_DAY.ordinal(); i++) {
-							View view1 = weekDialogViews.get(i);
+							View dayView = weekDialogViews.get(i);
 							// This is read before tmpWeek is toggled below. If all seven days were
 							// set, every button is cleared; otherwise every button is selected.
 							boolean isall = tmpWeek == 127 ? false:true;
-							view1.setSelected(isall);
+							dayView.setSelected(isall);
 						}
 						tmpWeek = tmpWeek == 127 ? 0:127; 
 						break;
