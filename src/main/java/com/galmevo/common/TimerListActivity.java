@@ -464,10 +464,10 @@ public class TimerListActivity extends BaseActivity
 				{
 					leftImg.setImageResource(R.drawable.period_timer_disable);
 				}
-				int ret = TimerListActivity.this.getResources().getDimensionPixelSize(R.dimen.timer_list_item_period_time_txt);
+				int txtSizePx = TimerListActivity.this.getResources().getDimensionPixelSize(R.dimen.timer_list_item_period_time_txt);
 				// setTextSize takes scaled-pixel units, so the pixel dimension is converted back
 				// before use.
-				float txtSize = ScreenUtil.px2dp(TimerListActivity.this, ret);
+				float txtSize = ScreenUtil.px2dp(TimerListActivity.this, txtSizePx);
 				timerTime.setTextSize(txtSize);
 				timeTo.setVisibility(View.VISIBLE);
 				if (itemData.crossDay)
@@ -485,8 +485,8 @@ public class TimerListActivity extends BaseActivity
 				{
 					leftImg.setImageResource(R.drawable.one_way_timer_disable);
 				}
-				int ret = TimerListActivity.this.getResources().getDimensionPixelSize(R.dimen.timer_list_item_single_time_txt);
-				float txtSize = ScreenUtil.px2dp(TimerListActivity.this, ret);
+				int txtSizePx = TimerListActivity.this.getResources().getDimensionPixelSize(R.dimen.timer_list_item_single_time_txt);
+				float txtSize = ScreenUtil.px2dp(TimerListActivity.this, txtSizePx);
 				timerTime.setTextSize(txtSize);
 				timeTo.setVisibility(View.GONE);
 				nextDay.setVisibility(View.GONE);
