@@ -299,8 +299,8 @@ public class BaseActivity extends FragmentActivity {
 				// The file name given to the download (lang + "_banner_img.png" under banner_imgs)
 				// must match what getBannerPath builds.
 				banner_img_path = getBannerPath(simple_lang);
-				String tmp = simple_lang+BANNER_IMG_NAME;
-				down.startDownloadFile(down_url, tmp, "banner_imgs", 2, DownloadLogoHandler);
+				String fileName = simple_lang+BANNER_IMG_NAME;
+				down.startDownloadFile(down_url, fileName, "banner_imgs", 2, DownloadLogoHandler);
 			}
 		}
 	};
