@@ -945,7 +945,7 @@ public class CLibService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(this, dev.handle,
 						notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-				if (Build.VERSION.SDK_INT <= 15) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					long when = System.currentTimeMillis();
 					@SuppressWarnings("deprecation")
 					Notification notif = new Notification(icon, title, when);
@@ -1003,7 +1003,7 @@ public class CLibService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				long when = System.currentTimeMillis();
 				@SuppressWarnings("deprecation")
 				Notification notif = new Notification(icon, title, when);
@@ -1099,7 +1099,7 @@ public class CLibService extends Service {
 				count = devGroup.count;
 				notificationId = devGroup.notifyId;
 			}
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				long when = System.currentTimeMillis();
 				Notification notif = new Notification(iconResId, title, when);
 				notif.setLatestEventInfo(getApplicationContext(), title, msg,
