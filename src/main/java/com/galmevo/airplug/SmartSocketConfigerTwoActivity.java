@@ -252,7 +252,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
         AppStyleManager.setEditTextStyle(this, etPwd);
         drvWave.setRingColor(AppStyleManager.getStyleRGBColor(this));
         // The layer type is set only on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             drvWave.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         wifiConnect = new WifiConnect(getApplicationContext());
