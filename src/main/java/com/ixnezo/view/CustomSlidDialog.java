@@ -192,20 +192,20 @@ public class CustomSlidDialog extends Dialog{
     		 }
     		
     		ViewGroup.LayoutParams lp = containerView.getLayoutParams();
-    		lp.height = (int) wheelGroupHeight;
+    		lp.height = wheelGroupHeight;
     		containerView.setLayoutParams(lp);
     		lp = wheel1.getLayoutParams();
-    		lp.height = (int) wheelHeight;
+    		lp.height = wheelHeight;
     		wheel1.setLayoutParams(lp); 
     		lp = wheel2.getLayoutParams();
-    		lp.height = (int) wheelHeight;
+    		lp.height = wheelHeight;
     		wheel2.setLayoutParams(lp); 
     		lp = wheel3.getLayoutParams();
-    		lp.height = (int) wheelHeight;
+    		lp.height = wheelHeight;
     		wheel3.setLayoutParams(lp); 
     		// Text size and item height share one value: half of a row's share. Example:
     		// wheelHeight 500 px with 5 items gives 500 / 10 = 50.
-    		int size = (int) (wheelHeight/(visibleItem * 2));
+    		int size = (wheelHeight/(visibleItem * 2));
     		
     		 wheel1.setVisibleItems(visibleItem);
     		  wheel1.setTextSize(size);
