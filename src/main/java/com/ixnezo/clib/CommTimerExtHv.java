@@ -96,7 +96,7 @@ public class CommTimerExtHv extends CommTimer
 	public String getTempStr(Context ctx)
 	{
 		// Example: 21 and 5 give 21.5. The value is clamped to min + step .. max before display.
-		float temp = tmp_int + (float) (tmp_dec / 10.0f);
+		float temp = tmp_int + (tmp_dec / 10.0f);
 		temp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP,
 				HeatingValveStat.HEATING_TEMP_MAX, temp);
 		return new StringBuffer(String.valueOf(MyUtils.getFormat(MyUtils.getDisplayTemp(ctx, temp),1).toString()))
@@ -105,7 +105,7 @@ public class CommTimerExtHv extends CommTimer
 
 	public String getPeridStartTemp(Context ctx)
 	{
-		float temp = start_tmp_int + (float) (start_tmp_dec / 10.0f);
+		float temp = start_tmp_int + (start_tmp_dec / 10.0f);
 		temp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP,
 				HeatingValveStat.HEATING_TEMP_MAX, temp);
 		return new StringBuffer(String.valueOf(MyUtils.getFormat(MyUtils.getDisplayTemp(ctx, temp),1).toString()))
@@ -114,7 +114,7 @@ public class CommTimerExtHv extends CommTimer
 
 	public String getPeridEndTemp(Context ctx)
 	{
-		float temp = end_tmp_int + (float) (end_tmp_dec / 10.0f);
+		float temp = end_tmp_int + (end_tmp_dec / 10.0f);
 		temp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP,
 				HeatingValveStat.HEATING_TEMP_MAX, temp);
 		return new StringBuffer(String.valueOf(MyUtils.getFormat(MyUtils.getDisplayTemp(ctx, temp),1).toString()))
