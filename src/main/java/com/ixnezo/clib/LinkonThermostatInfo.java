@@ -59,7 +59,7 @@ public class LinkonThermostatInfo{
 		thermostInfo.stat.humidity = 40;
 		thermostInfo.stat.work_mode = LINKON_WM_HOT;
 		thermostInfo.stat.running_mode = LINKON_SM_LEAVE_HOME;
-		thermostInfo.stat.wind_speed = (byte) LINKON_FS_LOW;
+		thermostInfo.stat.wind_speed = LINKON_FS_LOW;
 		return thermostInfo;
 	}
 	
