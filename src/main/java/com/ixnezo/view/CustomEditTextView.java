@@ -71,17 +71,17 @@ public class CustomEditTextView extends RelativeLayout implements TextWatcher
 	{
 		// Removing first lets commitConfig run again without adding the view twice.
 		removeView(mEditText);
-		android.widget.RelativeLayout.LayoutParams editLayoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-		editLayoutParams.addRule(13);
+		android.widget.RelativeLayout.LayoutParams editLayoutParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		editLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(mEditText, editLayoutParams);
 	}
 
 	private void addTextView()
 	{
 		removeView(mTextView);
-		android.widget.RelativeLayout.LayoutParams textLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-		textLayoutParams.addRule(15);
-		textLayoutParams.addRule(11);
+		android.widget.RelativeLayout.LayoutParams textLayoutParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		textLayoutParams.setMargins(0, 0, mTextRMargin, 0);
 		addView(mTextView, textLayoutParams);
 	}
