@@ -61,9 +61,8 @@ public class EditTextWatcher implements TextWatcher {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-					// 66 is KeyEvent.KEYCODE_ENTER; Enter clears focus and is consumed for both
-					// down and up.
-					if (keyCode == 66) {
+					// Enter clears focus and is consumed for both down and up.
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						edit.clearFocus();
 						return true;
 					}
