@@ -59,7 +59,7 @@ public class NewFeatureGuideUtils {
 		tv.setTextColor(Color.WHITE);
 		tv.setText(text);
 		hint.addView(tv);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = areaTop + areaHeight;
 		layer.addView(hint, lp);
 		layer.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class NewFeatureGuideUtils {
 				}
 			}
 		});
-		decor.addView(layer, new ViewGroup.LayoutParams(-1, -1));
+		decor.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		shown = true;
 	}
 
