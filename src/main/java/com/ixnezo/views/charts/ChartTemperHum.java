@@ -2,6 +2,7 @@ package com.ixnezo.views.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -98,11 +99,11 @@ public class ChartTemperHum extends View{
 		pXLine.setColor(0x44FFFFFF);
 
 		pBig = new Paint();
-		pBig.setColor(0xffffffff);
+		pBig.setColor(Color.WHITE);
 		pBig.setAntiAlias(true);
 
 		pSamll = new Paint();
-		pSamll.setColor(0xffffffff);
+		pSamll.setColor(Color.WHITE);
 		pSamll.setAntiAlias(true);
 
 
