@@ -2,6 +2,7 @@ package com.ixnezo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class AlertToast {
 				popupActivity = new WeakReference<Activity>(activity);
 			}
 			popupWindow.setMessage(msg);
-			popupWindow.setTextColor( 0xffffffff );
+			popupWindow.setTextColor( Color.WHITE );
 			popupWindow.setTextDirection(true);
 			popupWindow.show(gravity);
 		}
@@ -187,7 +188,7 @@ public class AlertToast {
 		tv.setGravity(Gravity.CENTER);
 		tv.setMinHeight(ScreenUtil.dp2px(context, 48.0f));
 		tv.setBackgroundColor(0x80000000);
-		tv.setTextColor(0xffffffff);
+		tv.setTextColor(Color.WHITE);
 		tv.setPadding(padding, padding, padding, padding);
 		tv.setText(msg);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
