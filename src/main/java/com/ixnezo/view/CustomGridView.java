@@ -1,6 +1,7 @@
 package com.ixnezo.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -159,7 +160,7 @@ public class CustomGridView extends ViewPager {
 		} else if (item != null && markColors.indexOfKey(item.id) >= 0) {
 			cell.setBackgroundColor(markColors.get(item.id));
 		} else {
-			cell.setBackgroundColor(0);
+			cell.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
