@@ -318,9 +318,7 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 		// Power state 0 shows the next off time and state 1 shows the next on time, each only when
 		// flagged effective. Anything else returns "". The parts are joined without spaces.
 		if (cur_on_off == 0 && timer_info.off_effect) {
-			int hour = timer_info.next_off_hour;
-			int min = timer_info.next_off_min;
-			timestr = String.format("%02d:%02d", hour, min);
+			timestr = String.format("%02d:%02d", timer_info.next_off_hour, timer_info.next_off_min);
 			int next_action_day = timer_info.next_off_day;
 			if( next_action_day == 0 ){
 				daystr = "";
@@ -331,9 +329,7 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 			}
 			act = ctx.getString(R.string.timer_poweroff);
 		} else if (cur_on_off == 1 && timer_info.on_effect){
-				int hour = timer_info.next_on_hour;
-				int min = timer_info.next_on_min;
-				timestr = String.format("%02d:%02d", hour, min );
+				timestr = String.format("%02d:%02d", timer_info.next_on_hour, timer_info.next_on_min );
 				int next_action_day = timer_info.next_on_day;
 				if( next_action_day == 0 ){
 					daystr = "";
