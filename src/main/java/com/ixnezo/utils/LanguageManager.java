@@ -212,8 +212,6 @@ public class LanguageManager {
 			// Changes the process-wide default Locale, not just this context's resources.
 			Locale.setDefault(locale);
 			
-			Locale locale = this.locale;
-			 
 			Configuration config = ctx.getResources().getConfiguration();
 			DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 			// Forcing 1 drops any user font-size setting.
