@@ -217,8 +217,8 @@ public class LanguageManager {
 			// Forcing 1 drops any user font-size setting.
 			config.fontScale = 1;
 			config.locale = locale; 
-			Resources appContext = ctx.getApplicationContext().getResources();
-			appContext.updateConfiguration(config, dm); 
+			Resources res = ctx.getApplicationContext().getResources();
+			res.updateConfiguration(config, dm); 
 			
 			return localeId;
 		}
