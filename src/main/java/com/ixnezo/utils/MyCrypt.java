@@ -297,8 +297,8 @@ public class MyCrypt
 			}
 		}
 		String md5Str = formatSn.toString() + salt + SHARE_PASSWORD;
-		byte[] str = MyCrypt.encodeByMd5(md5Str.getBytes());
-		String checkSum = MyCrypt.getHexString(str);
+		byte[] digest = MyCrypt.encodeByMd5(md5Str.getBytes());
+		String checkSum = MyCrypt.getHexString(digest);
 		sBuffer.append("?sn=").append(formatSn).append("&").append("salt=")
 				.append(salt).append("&checksum=").append(checkSum);
 		return sBuffer.toString();
