@@ -897,9 +897,9 @@ public class CustomSlidDialog extends Dialog{
     	}
     }
     
-    public void setMsgSize(float f){
+    public void setMsgSize(float spSize){
     	if(tvMsg != null){
-    		tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
+    		tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
     	}
     }
     
