@@ -121,9 +121,9 @@ public class PeriodTimer extends DevTimer {
         int l1 = this.week;
         int l2 = t.week;
         // Two timers that both have week == 0 are treated as falling on the same day.
-        boolean f1 = (this.week & t.week) != 0 || (this.week == t.week && this.week==0);
+        boolean sameDay = (this.week & t.week) != 0 || (this.week == t.week && this.week==0);
         //本身的周时间有重是一种情况,本身的周时间都为0也是一种情况
-        if(f1){
+        if(sameDay){
             ret = checkConflictSameDay(t);
             if(ret != CONFLICT_NONE)
                 return ret;
