@@ -227,9 +227,9 @@ public class LinkonDev extends WuDev {
 	@Override
 	public void setPowerEffect(SoundUtls sound, boolean onoff) {
 		if (onoff) {
-			sound.playSound(3);
+			sound.playSound(SoundUtls.AIRPLUG_ON);
 		} else {
-			sound.playSound(2);
+			sound.playSound(SoundUtls.AIRPLUG_OFF);
 		}
 	}
 	@Override

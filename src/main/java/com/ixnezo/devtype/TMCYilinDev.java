@@ -157,9 +157,9 @@ public class TMCYilinDev extends WuDev {
      */
     public void setPowerEffect(SoundUtls sound,boolean onoff){
     	if(onoff){
-    		sound.playSound(3);
+    		sound.playSound(SoundUtls.AIRPLUG_ON);
     	}else{
-    		sound.playSound(2);
+    		sound.playSound(SoundUtls.AIRPLUG_OFF);
     	}
     }
     public int getPowerStat(DevInfo sdev){

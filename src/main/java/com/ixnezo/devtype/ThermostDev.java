@@ -263,9 +263,9 @@ public class ThermostDev extends WuDev {
 	public void setPowerEffect(SoundUtls sound, boolean onoff)
 	{
 		if (onoff) {
-			sound.playSound(3);
+			sound.playSound(SoundUtls.AIRPLUG_ON);
 		} else {
-			sound.playSound(2);
+			sound.playSound(SoundUtls.AIRPLUG_OFF);
 		}	
 	}
 	@Override

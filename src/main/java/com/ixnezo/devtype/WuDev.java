@@ -544,9 +544,9 @@ public abstract class WuDev {
 	 */
 	public void setPowerEffect(SoundUtls ss, boolean on){
 		if(on){
-			ss.playSound(3);
+			ss.playSound(SoundUtls.AIRPLUG_ON);
 		}else{
-			ss.playSound(2);
+			ss.playSound(SoundUtls.AIRPLUG_OFF);
 		}
 	}
 	
