@@ -489,8 +489,8 @@ public class DevInfo {
     }
 
     public boolean isUpgradeRead() {
-        // Needs login, online state and upgrade info whose current status is 0.
-        return is_login && is_online && upInfo != null && upInfo.getCurrentStatus() == 0;
+        // Needs login, online state and upgrade info whose current status is READY.
+        return is_login && is_online && upInfo != null && upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.READY;
     }
 
     // 为带遥控器的空调插座构建虚拟用户

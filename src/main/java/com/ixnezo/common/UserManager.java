@@ -8,6 +8,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SQLiteHelper;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.linkage.data.LinkageManager;
@@ -516,7 +517,7 @@ public class UserManager {
     		for(UserInfo user:userlist){
     			DevInfo dev = user.getMasterDeviceInfo();
     			// 状态3表示正在升级
-    			if(dev != null && dev.upInfo != null && dev.upInfo.getCurrentStatus() == 3){
+    			if(dev != null && dev.upInfo != null && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADING){
     				return true;
     			}
     		}

@@ -22,6 +22,7 @@ import com.ixnezo.typeapis.TimerApi;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.SystemInfo;
 import com.galmevo.airplug.BaseActivity;
@@ -352,7 +353,7 @@ public abstract class WuDev {
 			StringBuffer sBuffer = null;
 			int color;
 			SpannableStringBuilder ssBuilder = null;
-			if (dev.upInfo.getCurrentStatus() == 1) {
+			if (dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.DOWNLOADING) {
 				sBuffer = new StringBuffer();
 				color = context.getResources().getColor(R.color.green);
 				sBuffer.append(context.getString(R.string.v3_upgrate_downprocess).replace("X",
@@ -362,7 +363,7 @@ public abstract class WuDev {
 				ssBuilder.setSpan(new ForegroundColorSpan(color), 0, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				return ssBuilder;
-			} else if (dev.upInfo.getCurrentStatus() == 3) {
+			} else if (dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADING) {
 				sBuffer = new StringBuffer();
 				color = context.getResources().getColor(R.color.green);
 				sBuffer.append(context.getString(R.string.v3_upgrate_process).replace("X",
