@@ -302,9 +302,9 @@ public class Slave extends Obj {
     }
 
     /**
-     * Only status 2 counts as online. Every other value, including an unset one, reads as offline.
+     * Only BMS_BIND_ONLINE counts as online. Every other value, including an unset one, reads as offline.
      */
     public boolean isOffline() {
-        return this.status != 2;
+        return this.status != BMS_BIND_ONLINE;
     }
 }
