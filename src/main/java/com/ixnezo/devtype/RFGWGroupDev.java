@@ -74,7 +74,7 @@ public class RFGWGroupDev extends WuDev
     public BitSet getSlideActions(DevInfo devInfo)
     {
         BitSet actions = new BitSet();
-        actions.set(1);
+        actions.set(SLIDE_ACTION_EDIT);
         return actions;
     }
 

@@ -120,7 +120,7 @@ public class RFHmRemoterDev extends RFSlaveDev
         {
             ScenePanel rfInfo = getDevInfo(devInfo);
             if(rfInfo!=null) {
-                actions.set(9);
+                actions.set(SLIDE_ACTION_REPORT_LOSS);
             }
         }
         return actions;

@@ -71,7 +71,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 	public BitSet getSlideActions(DevInfo devInfo) {
 		// Only slide action 1 is offered.
 		BitSet actions = new BitSet();
-		actions.set(1);
+		actions.set(SLIDE_ACTION_EDIT);
 		return actions;
 	}
 	

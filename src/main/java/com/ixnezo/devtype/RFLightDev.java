@@ -84,7 +84,7 @@ public class RFLightDev extends RFSlaveDev {
 		if ((devInfo.is_online == true && devInfo.obj_status == 2)) {
 			RFLightState light = getLightState(devInfo);
 			if (light != null) {
-				actions.set(2);
+				actions.set(SLIDE_ACTION_POWER);
 			}
 		}
 		return actions;

@@ -55,7 +55,7 @@ public abstract class RFSlaveDev extends WuDev {
 	@Override
 	public BitSet getSlideActions(DevInfo devInfo) {
 		BitSet actions = new BitSet();
-		actions.set(1);
+		actions.set(SLIDE_ACTION_EDIT);
 		return actions;
 	}
 	

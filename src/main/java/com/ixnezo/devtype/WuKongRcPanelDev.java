@@ -220,14 +220,14 @@ public class WuKongRcPanelDev extends WuDev {
             // An offline or logged-out device gets action 1 only. Action 2 is added when either
             // the box or the TV is matched.
             if (!dev.is_online || !dev.is_login) {
-                actions.set(1);
+                actions.set(SLIDE_ACTION_EDIT);
                 return actions;
             }
             AirPlug airPlug = dev.airPlug;
             if (airPlug != null && airPlug.priv_rc != null && ((airPlug.priv_rc.stb_info != null && airPlug.priv_rc.stb_info.is_matched) || airPlug.priv_rc.tv_info.is_matched)) {
-                actions.set(2);
+                actions.set(SLIDE_ACTION_POWER);
             }
-            actions.set(1);
+            actions.set(SLIDE_ACTION_EDIT);
         } else {
             actions = super.getSlideActions(dev);
         }
