@@ -128,13 +128,13 @@ public class RFGWDev extends WuDev {
         // Bit 1 is always set. Bit 0 is set when the upgrade is read; otherwise bits 7 and 8 are
         // set only when online with objects.
         BitSet bitSet = new BitSet();
-        bitSet.set(1);
+        bitSet.set(SLIDE_ACTION_EDIT);
         if (devInfo.isUpgradeRead()) {
-            bitSet.set(0);
+            bitSet.set(SLIDE_ACTION_UPGRADE);
         } else {
             if (devInfo.is_online && devInfo.num_objs>0) {
-                bitSet.set(7);
-                bitSet.set(8);
+                bitSet.set(SLIDE_ACTION_PRO);
+                bitSet.set(SLIDE_ACTION_UN_PRO);
             }
         }
         return bitSet;

@@ -25,7 +25,7 @@ public class WukongBSDev extends WukongDev {
 	public BitSet getSlideActions(DevInfo dev) {
 		// Only action 1 is offered, whatever state the device is in.
 		BitSet mset = new BitSet();
-		mset.set(1);
+		mset.set(SLIDE_ACTION_EDIT);
 		return mset;
 	}
 }
