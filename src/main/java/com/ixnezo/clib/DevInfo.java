@@ -588,7 +588,7 @@ public class DevInfo {
         boolean foundNotBind = false;
         if (sub_type == 30 && !is_slave) {
             for (int i = idx_slave; i < (idx_slave + num_slave); i++) {
-                if (objs[i].status == 0) {
+                if (objs[i].status == Obj.BMS_UNBIND) {
                     // Returns true on the first object with status 0.
                     return true;
                 }
@@ -757,7 +757,7 @@ public class DevInfo {
             // Walks the whole objs array, not just num_objs entries. Each entry must be non-null.
             // Every object with status 0 gets a join request by sn.
             for (Obj obj : objs) {
-                if (obj.status == 0) {
+                if (obj.status == Obj.BMS_UNBIND) {
                     CLib.ClRFGWJionAction(handle, obj.sn);
                 }
             }
@@ -772,7 +772,7 @@ public class DevInfo {
         ArrayList<Obj> arrayList = new ArrayList<Obj>();
         if (null != objs && objs.length > 0) {
             for (Obj obj : objs) {
-                if (obj.status == 0) {
+                if (obj.status == Obj.BMS_UNBIND) {
                     arrayList.add(obj);
                 }
             }
@@ -793,7 +793,7 @@ public class DevInfo {
         for (int i = idx_slave; i < idx_slave + num_slave; ++i) {
             if (objs[i] instanceof Slave) {
                 tmpSlave = (Slave) objs[i];
-                if (tmpSlave.status == 2) {
+                if (tmpSlave.status == Obj.BMS_BIND_ONLINE) {
                     return tmpSlave;
                 }
             }
@@ -813,7 +813,7 @@ public class DevInfo {
                 Obj o = this.objs[i];
                 if (o instanceof Slave) {
                     Slave s = (Slave) o;
-                    if (s.status == 2) {
+                    if (s.status == Obj.BMS_BIND_ONLINE) {
                         // 通过大类 小类去判断
                         if (s.dev_type == dev_type && s.ext_type == ext_type) {
                             return true;
@@ -915,7 +915,7 @@ public class DevInfo {
                 if (!(s.dev_type == 30 && s.ext_type == 33) && s.dev_type != 16) {
                     // Status 0 or 2 clears the local invalid mark. Any other status keeps the
                     // slave only if it was not marked invalid locally before.
-                    if (s.status == 0 || s.status == 2) {
+                    if (s.status == Obj.BMS_UNBIND || s.status == Obj.BMS_BIND_ONLINE) {
                         localSlaveInfoUtils.setSlaveInvalid(s.sn, false);
                     } else {
                         if (localSlaveInfoUtils.isSlaveInvalid(s.sn)) {
