@@ -242,7 +242,7 @@ public class RFGWGroupDev extends WuDev
             Slave slave=getGroupFirstSlave(dev,group);
             // Only a slave with status 2 and RF data opens a page. The fallback slave from
             // getGroupFirstSlave can still stop here.
-            if(slave==null || slave.rfdev==null||slave.status!= 2)
+            if(slave==null || slave.rfdev==null||slave.status!= Obj.BMS_BIND_ONLINE)
             {
                 AlertToast.showAlert(activity,activity.getString(R.string.sys_dev_state_offline));
             }else
@@ -355,7 +355,7 @@ public class RFGWGroupDev extends WuDev
                         continue;
                     }
                     slave= obj instanceof Slave ?(Slave) obj:null;
-                    if(slave!=null && slave.status==2 && slave.rfdev!=null)
+                    if(slave!=null && slave.status==Obj.BMS_BIND_ONLINE && slave.rfdev!=null)
                     {
                         return slave;
                     }

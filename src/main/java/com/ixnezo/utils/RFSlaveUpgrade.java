@@ -420,7 +420,7 @@ public class RFSlaveUpgrade {
 			for (Obj obj : dev.objs) {
 				Slave slave = (Slave) obj;
 				if (slave.ext_type == 52 &&
-						slave.status != 0) {
+						slave.status != Obj.BMS_UNBIND) {
 					int[] handle = new int[1];
 					handle[0] = slave.handle;
 					RFDevGwInfo.RFGWDevDel(devHandle, handle, slave.sn);
@@ -435,9 +435,9 @@ public class RFSlaveUpgrade {
 		for (int i = dev.idx_slave; i < dev.idx_slave + dev.num_slave; i++) {
 			Slave slave = (Slave) dev.objs[i];
 			if (slave.ext_type == 52) {
-				if (slave.status == 0) {
+				if (slave.status == Obj.BMS_UNBIND) {
 					CLib.ClRFGWJionAction(dev.handle, slave.sn);
-				} else if (slave.status == 2) {
+				} else if (slave.status == Obj.BMS_BIND_ONLINE) {
 					hasRemotor = true;
 					break;
 				}
