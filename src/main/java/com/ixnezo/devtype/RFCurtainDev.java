@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.ZhMotorInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.Log;
@@ -45,7 +46,7 @@ public class RFCurtainDev extends RFSlaveDev
 		int start = 0;
 		// obj_status 2 shows motor state. 3 always uses the warn colour. Other values colour by
 		// whether a status string exists.
-		if (dev.obj_status == 2) {
+		if (dev.obj_status == Obj.BMS_BIND_ONLINE) {
 			ZhMotorInfo motor = ZhCurtainDevUtils.getMotorInfo(dev.handle);
 			if (motor != null) {
 				Log.Activity.d("sn:" + dev.sn);
@@ -74,7 +75,7 @@ public class RFCurtainDev extends RFSlaveDev
 
 			desc.setSpan(new ForegroundColorSpan(getDevDescColor(ctx, dev)),
 					start, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		} else if (dev.obj_status == 3) {
+		} else if (dev.obj_status == Obj.BMS_BIND_OFFLINE) {
 			String stat = getSlaveStatuString(ctx, dev);
 			if (stat == null) {
 				stat = ctx.getString(R.string.sys_dev_state_offline);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.utils.SystemInfo;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
@@ -67,7 +68,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
         String str;
         // Online only when logged in, online and obj_status is 2. Any other mix of these reads as
         // offline.
-        if(devInfo.is_login && devInfo.is_online && devInfo.obj_status==2)
+        if(devInfo.is_login && devInfo.is_online && devInfo.obj_status==Obj.BMS_BIND_ONLINE)
             str = context.getString(R.string.sys_dev_state_online);
         else
         {
@@ -83,7 +84,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
         // an online remote shows it.
         if(SystemInfo.getInstance().netState == -1)
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);
-        if(devInfo.is_login && devInfo.is_online && devInfo.obj_status==2)
+        if(devInfo.is_login && devInfo.is_online && devInfo.obj_status==Obj.BMS_BIND_ONLINE)
             return context.getResources().getColor(R.color.green);
         else
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.Slave;
@@ -102,7 +103,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);
         // Green also needs magnet state data. An online magnet without state shows the warning
         // color, matching the logging-in text.
-        if (devInfo.is_login && devInfo.is_online && devInfo.obj_status == 2 && getDoorMagnetState(devInfo) != null)
+        if (devInfo.is_login && devInfo.is_online && devInfo.obj_status == Obj.BMS_BIND_ONLINE && getDoorMagnetState(devInfo) != null)
             return context.getResources().getColor(R.color.green);
         else
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -116,7 +117,7 @@ public class RFHmRemoterDev extends RFSlaveDev
         BitSet actions = super.getSlideActions(devInfo);
         // Action 9 is added only for an online device with obj_status 2 whose panel data is
         // present.
-        if(devInfo.is_online==true && devInfo.obj_status==2)
+        if(devInfo.is_online==true && devInfo.obj_status==Obj.BMS_BIND_ONLINE)
         {
             ScenePanel rfInfo = getDevInfo(devInfo);
             if(rfInfo!=null) {

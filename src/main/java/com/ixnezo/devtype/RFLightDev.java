@@ -10,6 +10,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
@@ -81,7 +82,7 @@ public class RFLightDev extends RFSlaveDev {
 		
 		// Slide action 2 is added to the base actions only for an online slave with obj_status 2
 		// and a light state.
-		if ((devInfo.is_online == true && devInfo.obj_status == 2)) {
+		if ((devInfo.is_online == true && devInfo.obj_status == Obj.BMS_BIND_ONLINE)) {
 			RFLightState light = getLightState(devInfo);
 			if (light != null) {
 				actions.set(SLIDE_ACTION_POWER);

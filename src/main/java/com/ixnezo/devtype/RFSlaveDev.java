@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.CommDetectorAlarm;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RfCommAlarmInfo;
 import com.ixnezo.clib.Slave;
@@ -277,13 +278,13 @@ public abstract class RFSlaveDev extends WuDev {
 			desc = ctx.getString(R.string.sys_net_err);
 		else 
 			if((dev.is_login == true) && (dev.is_online == true)) {
-				if(dev.obj_status == 0) {
+				if(dev.obj_status == Obj.BMS_UNBIND) {
 					desc = ctx.getString(R.string.rf_unbind_dev);
-				} else if(dev.obj_status == 1) {
+				} else if(dev.obj_status == Obj.BMS_BINDING) {
 					desc = ctx.getString(R.string.sys_dev_binding);
-				} else if(dev.obj_status == 3) {
+				} else if(dev.obj_status == Obj.BMS_BIND_OFFLINE) {
 					desc = ctx.getString(R.string.sys_dev_state_offline);
-				} else if(dev.obj_status == 2 && slaveDataIsValid(dev.handle) == false) {
+				} else if(dev.obj_status == Obj.BMS_BIND_ONLINE && slaveDataIsValid(dev.handle) == false) {
 					desc = ctx.getString(R.string.sys_dev_state_logining);
 				} 
 				
