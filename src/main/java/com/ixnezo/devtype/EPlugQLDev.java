@@ -165,7 +165,7 @@ public class EPlugQLDev extends WuDev {
 
     @Override
     public int getPowerStat(DevInfo dev) {
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
 

@@ -86,7 +86,7 @@ public class HeatingValveDev extends RFSlaveDev{
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 	 
 	/**

@@ -190,7 +190,7 @@ public class HutlonDev extends RFSlaveDev {
 	 */
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	@Override
 	public boolean setPower(DevInfo dev, boolean onoff) {

@@ -171,9 +171,9 @@ public class LedeLightDev extends WuDev {
 		if (dev.com_udp_info != null
 				&& dev.com_udp_info.device_info instanceof LedeLampInfo) {
 			LedeLampInfo lampinfo = (LedeLampInfo) dev.com_udp_info.device_info;
-			result = lampinfo.onoff ? 0 : 1;
+			result = lampinfo.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
 		} else {
-			result = 2;
+			result = POWER_SWITCH_STAT_NA;
 		}
 		return result;
 	}

@@ -237,9 +237,9 @@ public class LinkonDev extends WuDev {
 		// 0: on, 1: off, 2: unknown
 		LinkonThermostatInfo linkon = getLinkonThermostInfo(dev);
 		if (linkon != null) {
-			return linkon.stat.power ? 0 : 1;
+			return linkon.stat.power ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
 		} else {
-			return 2;
+			return POWER_SWITCH_STAT_NA;
 		}
 	}
 }

@@ -166,7 +166,7 @@ public void gotoSmartconfigNextPage(BaseActivity curActivity,Bundle b)
 	
 	public int getPowerStat(DevInfo dev)
 	{
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	
 }

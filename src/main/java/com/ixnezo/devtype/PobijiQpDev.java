@@ -196,7 +196,7 @@ public boolean setPower(DevInfo dev,boolean power)
 
 public int getPowerStat(DevInfo dev)
 {
-	return 2;
+	return POWER_SWITCH_STAT_NA;
 }
 
 /**

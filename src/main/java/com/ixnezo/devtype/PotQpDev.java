@@ -199,7 +199,7 @@ public class PotQpDev extends WuDev
 	
 	@Override
 	public int getPowerStat(DevInfo devInfo) {
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	
 	

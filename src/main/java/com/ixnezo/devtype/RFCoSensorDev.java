@@ -41,7 +41,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 	
 	

@@ -34,7 +34,7 @@ public class RFCurtainDev extends RFSlaveDev
 	}
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 	
 	

@@ -28,7 +28,7 @@ public class RFDHXSwitchDev extends RFSlaveDev {
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 	
 	@Override

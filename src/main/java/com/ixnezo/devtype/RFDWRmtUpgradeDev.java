@@ -44,7 +44,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo devInfo) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class RFDoorLockDev extends RFSlaveDev {
     }
     @Override
     public int getPowerStat(DevInfo devInfo) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo devInfo) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

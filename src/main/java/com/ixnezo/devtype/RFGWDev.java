@@ -206,7 +206,7 @@ public class RFGWDev extends WuDev {
     @Override
     public int getPowerStat(DevInfo devInfo) {
         // Power state is fixed at 2, while setPower always returns false.
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class RFGasDev extends RFSlaveDev
     public int getPowerStat(DevInfo dev)
     {
         // Gas detectors have no power, so 0 is returned for every device.
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
 

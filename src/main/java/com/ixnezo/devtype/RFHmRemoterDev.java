@@ -46,7 +46,7 @@ public class RFHmRemoterDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo dev)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

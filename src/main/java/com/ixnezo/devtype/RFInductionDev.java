@@ -113,7 +113,7 @@ public class RFInductionDev extends RFSlaveDev
     public int getPowerStat(DevInfo dev)
     {
         // This sensor has no power control, so 0 is returned for every device.
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     /**

@@ -128,7 +128,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 	}
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 	@Override
 	public boolean checkData(DevInfo dev) {

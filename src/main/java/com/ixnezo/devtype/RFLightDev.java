@@ -68,10 +68,10 @@ public class RFLightDev extends RFSlaveDev {
 	@Override
 	public int getPowerStat(DevInfo dev) {
 		// Result codes: 0 means on, 1 means off, and 2 means no light state is available.
-		int result = 2;
+		int result = POWER_SWITCH_STAT_NA;
 		RFLightState light = getLightState(dev);
 		if (light != null) {
-			result = light.power == true ? 0 : 1;
+			result = light.power == true ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
 		}
 		return result;
 	}

@@ -48,7 +48,7 @@ public class RFSosSensorDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo devInfo)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
 

@@ -143,7 +143,7 @@ public class RFTemperHumDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo devInfo)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
     
     /**

@@ -44,7 +44,7 @@ public class RFWaterSensorDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo devInfo)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
 

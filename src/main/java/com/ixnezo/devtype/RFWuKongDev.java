@@ -45,7 +45,7 @@ public class RFWuKongDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo devInfo)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
 

@@ -123,7 +123,7 @@ public class RFYTDoorLockDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo devInfo)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
     
     /**

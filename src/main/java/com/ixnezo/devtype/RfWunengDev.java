@@ -114,13 +114,13 @@ public class RfWunengDev extends RFSlaveDev {
         KateRfEPlug rfKate = getRfKateDev(sdev.handle);
         if(rfKate != null){
             if(rfKate.stat.onoff){
-                return 0;
+                return POWER_SWITCH_STAT_ON;
             }else{
-                return 1;
+                return POWER_SWITCH_STAT_OFF;
             }
         }
 
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
 

@@ -206,7 +206,7 @@ public class SportDev extends WuDev {
 
     public int getPowerStat(DevInfo sdev){
         // Always reports 2, the unknown power state.
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
     public static SbtThermostat getSoprtInfo(boolean is_phone_user, int handle) {

@@ -164,12 +164,12 @@ public class TMCYilinDev extends WuDev {
     }
     public int getPowerStat(DevInfo sdev){
     	// 0: on, 1: off, 2: unknown
-    	int stat = 2;
+    	int stat = POWER_SWITCH_STAT_NA;
     	// The instanceof check means data of another type gives 2 rather than an exception. sdev
     	// itself must not be null.
     	if(sdev.com_udp_info != null && sdev.com_udp_info.device_info instanceof TmcYLInfo){
 			TmcYLInfo ylDev = (TmcYLInfo) sdev.com_udp_info.device_info;
-			stat = ylDev.onoff?0:1;
+			stat = ylDev.onoff?POWER_SWITCH_STAT_ON:POWER_SWITCH_STAT_OFF;
 		}
     	return stat;
     }

@@ -126,7 +126,7 @@ public class TeapotQpDev extends WuDev {
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	
 	/**

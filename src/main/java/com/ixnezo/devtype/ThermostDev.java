@@ -272,7 +272,7 @@ public class ThermostDev extends WuDev {
 	public int getPowerStat(DevInfo dev) {
 		KxmThermost thermost = getKxmThermostInfo(dev);
 		// Returns 0 when on, 1 when off, and 2 when no thermostat data is available.
-		return thermost != null ? (thermost.onoff ? 0 : 1) : 2;
+		return thermost != null ? (thermost.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF) : POWER_SWITCH_STAT_NA;
 	}
 
 	@Override

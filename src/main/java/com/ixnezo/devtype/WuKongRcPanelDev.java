@@ -209,7 +209,7 @@ public class WuKongRcPanelDev extends WuDev {
 
     @Override
     public int getPowerStat(DevInfo dev) {
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
     @Override

@@ -117,6 +117,6 @@ public class WukongDev extends WuDev {
 	/** 0: on, 1: off, 2: unknown. */
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return dev.airPlug != null ? (dev.airPlug.onoff ? 0 : 1) : 2;
+		return dev.airPlug != null ? (dev.airPlug.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF) : POWER_SWITCH_STAT_NA;
 	}
 }
