@@ -211,7 +211,7 @@ public class RFGWDev extends WuDev {
 
     @Override
     public int getRealDeviceType() {
-        return 0x4;
+        return SF_REAL_DEV_TYPE_GATEWAY;
     }
 
     @Override
