@@ -189,9 +189,9 @@ public abstract class DevTypeHelper {
             if(dev.getLocalUsers() != null){
                 // Category 1 and 2 lists are pooled across all entries. Every other entry gets its
                 // own group in wuDevs order, titled from getGroupTitleRid.
-                if(dev.getCategory() == 1){
+                if(dev.getCategory() == WuDev.CATEGORY_WUKONG){
                     wukong.addAll(dev.getLocalUsers());
-                } else if(dev.getCategory() == 2){
+                } else if(dev.getCategory() == WuDev.CATEGORY_WUNENG){
                     wuneng.addAll(dev.getLocalUsers());
                 }
                 else{

@@ -47,7 +47,7 @@ public class LinkonDev extends WuDev {
 	}
 	@Override
 	public int getCategory() {
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 
 	@Override

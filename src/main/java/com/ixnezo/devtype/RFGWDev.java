@@ -36,7 +36,7 @@ public class RFGWDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 2;
+        return CATEGORY_WUNENG;
     }
 
     @Override

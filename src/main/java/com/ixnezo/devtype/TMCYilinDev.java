@@ -34,7 +34,7 @@ public class TMCYilinDev extends WuDev {
 		return R.string.v3_dev_upgrate_desc;
 	};
 	public int getCategory() {
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 	public int getCategoryColor(Context ctx){
 		return ctx.getResources().getColor(R.color.dev_category_wukong);

@@ -66,7 +66,7 @@ public class ThermostDev extends WuDev {
 	
 	@Override
 	public int getCategory() {
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 
 	public int getCategoryColor(Context ctx)

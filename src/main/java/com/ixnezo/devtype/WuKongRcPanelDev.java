@@ -54,7 +54,7 @@ public class WuKongRcPanelDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 1;
+        return CATEGORY_WUKONG;
     }
 
     @Override

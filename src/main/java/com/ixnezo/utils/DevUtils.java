@@ -70,9 +70,9 @@ public class DevUtils {
 		        UserInfo user = it.next();
 		        WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]);
 		        // Only categories 1, 2 or 3 are kept.
-		        if (wuDev.getCategory() == 1
-		                || wuDev.getCategory() == 2
-		                || wuDev.getCategory() == 3){
+		        if (wuDev.getCategory() == WuDev.CATEGORY_WUKONG
+		                || wuDev.getCategory() == WuDev.CATEGORY_WUNENG
+		                || wuDev.getCategory() == WuDev.CATEGORY_OTHER){
 		            list.add(user);
 		        } else {
 		            continue;
