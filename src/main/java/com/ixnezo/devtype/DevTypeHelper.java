@@ -39,8 +39,8 @@ public abstract class DevTypeHelper {
      * isSupportSn skips it by class, so it never makes a serial supported.
      */
     protected void addUnkownDev() {
-        int[] subtype = new int[] { 255 };
-        int[][] exttype = new int[][] { { 255, } };
+        int[] subtype = new int[] { WuDev.UNKOWN_SUBTYPE_FF };
+        int[][] exttype = new int[][] { { WuDev.UNKOWN_EXTTYPE, } };
         ArrayList<String> snId = new ArrayList<String>();
 
         UnkownDev unkonw = new UnkownDev(subtype, exttype, snId);
@@ -104,10 +104,10 @@ public abstract class DevTypeHelper {
             if(devinfo != null){
                 // A value of 0xff leaves the user's stored local type unchanged, so matching uses
                 // the last value seen.
-                if(devinfo.sub_type != 0xff){
+                if(devinfo.sub_type != WuDev.UNKOWN_SUBTYPE_FF){
                     user.local_devtype = devinfo.sub_type;
                 }
-                if(devinfo.ext_type != 0xff){
+                if(devinfo.ext_type != WuDev.UNKOWN_EXTTYPE){
                     user.local_devExtType = devinfo.ext_type;
                 }
 
@@ -253,10 +253,10 @@ public abstract class DevTypeHelper {
         for(UserInfo user : users){
             DevInfo devinfo = user.getMasterDeviceInfo();
             if(devinfo != null){
-                if(devinfo.sub_type != 0xff){
+                if(devinfo.sub_type != WuDev.UNKOWN_SUBTYPE_FF){
                     user.local_devtype = devinfo.sub_type;
                 }
-                if(devinfo.ext_type != 0xff){
+                if(devinfo.ext_type != WuDev.UNKOWN_EXTTYPE){
                     user.local_devExtType = devinfo.ext_type;
                 }
                 Log.d("WujiaListActivity","refresh list dev_sn=+"+devinfo.sn+",subtype="+devinfo.sub_type+
@@ -539,7 +539,7 @@ public abstract class DevTypeHelper {
                 return dev.getMainType();
             }
         }
-        return 65535;
+        return WuDev.INVALID_SUBTYPE;
     }
     
     /**
