@@ -53,16 +53,16 @@ public class RFGWGroupDev extends WuDev
         if (groupInfo!=null)
         {
             switch (groupInfo.group_type) {
-                case 1:
+                case RFDevGroupInfo.RF_GPT_LAMP:
                     color = ctx.getResources().getColor(R.color.orange_warm);
                     break;
-                case 2:
+                case RFDevGroupInfo.RF_GPT_DOOR:
                     color = ctx.getResources().getColor(R.color.main_color);
                     break;
-                case 3:
+                case RFDevGroupInfo.RF_GPT_MAGNET:
                     color = ctx.getResources().getColor(R.color.main_color);
                     break;
-                case 4:
+                case RFDevGroupInfo.RF_GPT_SWITCH:
                     color = ctx.getResources().getColor(R.color.purple);
                     break;
             }
@@ -173,7 +173,7 @@ public class RFGWGroupDev extends WuDev
         RFDevGroupInfo group=getGroup(dev);
         if (group!=null)
         {
-            if (group.group_type == 1) {
+            if (group.group_type == RFDevGroupInfo.RF_GPT_LAMP) {
                 // Bit 1 alone gives the RGB icon, and bit 1 with any other bit gives the mixed
                 // icon. Example: members of lamp types 1 and 4 give 1|4|8 = 13, the mixed icon.
                 // Type 2 alone gives 2 and keeps the plain group icon.
@@ -186,13 +186,13 @@ public class RFGWGroupDev extends WuDev
                         id = R.drawable.img_rf_light_group_rgb_wc;
                     }
                 }
-            }else if (group.group_type == 2) {
+            }else if (group.group_type == RFDevGroupInfo.RF_GPT_DOOR) {
                 id = R.drawable.img_door_group;
             }
-            else if (group.group_type == 3) {
+            else if (group.group_type == RFDevGroupInfo.RF_GPT_MAGNET) {
                 id = R.drawable.img_magnet_group;
             }
-            else if (group.group_type == 4) {
+            else if (group.group_type == RFDevGroupInfo.RF_GPT_SWITCH) {
                 id = R.drawable.img_sf_switch_group;
             }
         }
@@ -255,13 +255,13 @@ public class RFGWGroupDev extends WuDev
                     int handle=slave.handle;
                     // Light groups open with the slave's dev_info handle and lock groups with the
                     // slave's own handle. Other group types, and a page type of 0, open nothing.
-                    if(group.group_type==1) {
+                    if(group.group_type==RFDevGroupInfo.RF_GPT_LAMP) {
                         int pageType=getGroupLightType(dev,group,false);
 
                         if (pageType != 0){
                             UIHelper.showRFLightGroupPage(activity, slave.dev_info.handle, group.group_id, pageType);
                         }
-                    }else if(group.group_type==2) {
+                    }else if(group.group_type==RFDevGroupInfo.RF_GPT_DOOR) {
                         Bundle b = new Bundle();
                         b.putInt("handle", handle);
                         UIHelper.showGatelockControlPage(activity, b);
@@ -285,7 +285,7 @@ public class RFGWGroupDev extends WuDev
         Object o=slave.rfdev.dev_priv_data;
         // Only light groups can be switched. The first slave's cached light state gets the new
         // power value and is sent as the settings for the whole group.
-        if(slave!=null && o instanceof RFLightState && group.group_type==1)
+        if(slave!=null && o instanceof RFLightState && group.group_type==RFDevGroupInfo.RF_GPT_LAMP)
         {
             lightState=(RFLightState) o;
             lightState.power=onoff;
@@ -311,7 +311,7 @@ public class RFGWGroupDev extends WuDev
         }
         RFLightState lightState;
         Object o=slave.rfdev.dev_priv_data;
-        if(slave!=null && o instanceof RFLightState && group.group_type==1)
+        if(slave!=null && o instanceof RFLightState && group.group_type==RFDevGroupInfo.RF_GPT_LAMP)
         {
             lightState=(RFLightState) o;
             if(lightState.power)
