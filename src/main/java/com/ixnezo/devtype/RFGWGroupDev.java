@@ -303,7 +303,7 @@ public class RFGWGroupDev extends WuDev
     {
         // Returns 0 for on and 1 for off. It returns 2 when the group is not a light group or has
         // no usable light state.
-        int rs= 2;
+        int rs= POWER_SWITCH_STAT_NA;
         RFDevGroupInfo group=getGroup(dev);
         Slave slave=getGroupFirstSlave(dev,group);
         if((slave==null) || (slave.rfdev==null) || (slave.rfdev.dev_priv_data==null)){
@@ -316,14 +316,14 @@ public class RFGWGroupDev extends WuDev
             lightState=(RFLightState) o;
             if(lightState.power)
             {
-                rs=0;
+                rs=POWER_SWITCH_STAT_ON;
             }else
             {
-                rs=1;
+                rs=POWER_SWITCH_STAT_OFF;
             }
         }else
         {
-            rs= 2;
+            rs= POWER_SWITCH_STAT_NA;
         }
         return rs;
     }
