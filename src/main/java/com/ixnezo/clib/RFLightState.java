@@ -94,7 +94,7 @@ public class RFLightState {
 	 * hence this.cold and this.modeId.
 	 */
 	public void resetValues() {
-		int light = 100;
+		int light = RF_LIGHT_INIT_VALUE;
 		int rgb_color = 0xffffff;
 		int rgb_light = light;
 		action = light;
@@ -255,7 +255,7 @@ public class RFLightState {
 	}
 
 	public boolean isStaticRGBMode(){
-		return isRGBMode() && ((modeId >= 1 && modeId <= 6) || modeId == 7);
+		return isRGBMode() && ((modeId >= 1 && modeId <= 6) || modeId == RF_LIGHT_RGB_MODEID);
 	}
 
 	public boolean isRGBType(){
