@@ -247,8 +247,7 @@ public class RFGWGroupDev extends WuDev
                 AlertToast.showAlert(activity,activity.getString(R.string.sys_dev_state_offline));
             }else
             {
-                Object o=slave.rfdev.dev_priv_data;
-                if(o==null)
+                if(slave.rfdev.dev_priv_data==null)
                 {
                     AlertToast.showAlert(activity,activity.getString(R.string.rf_group_login_status));
                 }else {
