@@ -78,7 +78,7 @@ public class ChiffoDev extends WuDev {
 
 	@Override
 	public int getDevDescColor(Context ctx, DevInfo dev) {
-		if (SystemInfo.getInstance().netState == -1 || dev == null || (dev.last_err != 0 && dev.last_err <= 14))
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED || dev == null || (dev.last_err != 0 && dev.last_err <= 14))
 			return ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		return ctx.getResources().getColor(getPowerStat(dev) == POWER_SWITCH_STAT_ON ? R.color.green : R.color.read_gray);
 	}

@@ -129,7 +129,7 @@ public class EPlugQLDev extends WuDev {
         // Red when netState is -1, dev is null, or last_err is negative or 1 to 14. Otherwise
         // green only when both logged in and online, else grey. Example: last_err 15 while offline
         // gives grey.
-        return SystemInfo.getInstance().netState != -1 && dev != null
+        return SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && dev != null
                 && ((dev.last_err == 0 || dev.last_err > 14))
                 ? ((dev.is_login && dev.is_online) ? greenColor : grayColor) : redColor;
     }

@@ -76,7 +76,7 @@ public class LedeLightDev extends WuDev {
 		int redColor = ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		int greenColor = ctx.getResources().getColor(R.color.green);
 		// netState -1 means no network
-		if (SystemInfo.getInstance().netState == -1 
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED 
 				|| (dev.last_err != 0 && dev.last_err <= 14)) {
 			return redColor;
 		}

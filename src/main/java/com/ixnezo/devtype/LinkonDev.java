@@ -103,7 +103,7 @@ public class LinkonDev extends WuDev {
 		int greenColor = ctx.getResources().getColor(R.color.green);
 	    
 		// netState -1 means no network
-		if (SystemInfo.getInstance().netState != -1 && dev != null && (dev.last_err == 0 || dev.last_err > 14)) {
+		if (SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && dev != null && (dev.last_err == 0 || dev.last_err > 14)) {
 			// If logged in and online, color follows thermostat power. A null thermostat falls
 			// through to red.
 			if (dev != null && dev.is_login && dev.is_online) {

@@ -102,7 +102,7 @@ public void gotoSmartconfigNextPage(BaseActivity curActivity,Bundle b)
 		int greenColor=ctx.getResources().getColor(R.color.green);
 		// The order matters: no network comes first, then error codes 1 to 14. Green needs login,
 		// online and existing sub-device info; everything else is gray.
-		if(SystemInfo.getInstance().netState==-1)
+		if(SystemInfo.getInstance().netState==SystemInfo.NET_STATE_DISABLED)
 			return redColor;
 		if(dev.last_err!=0 && dev.last_err<=14)
 			return redColor;

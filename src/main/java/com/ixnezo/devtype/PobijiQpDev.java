@@ -113,7 +113,7 @@ public int getDevDescColor(Context ctx,DevInfo dev)
 	int redColor=ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 	int greenColor=ctx.getResources().getColor(R.color.green);
 	// A missing dev is shown as an error, just as having no network is.
-	if(SystemInfo.getInstance().netState==-1 || dev==null)
+	if(SystemInfo.getInstance().netState==SystemInfo.NET_STATE_DISABLED || dev==null)
 		return redColor;
 	if(dev.last_err!=0 && dev.last_err<=14)
 		return redColor;

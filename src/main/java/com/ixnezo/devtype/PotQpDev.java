@@ -111,7 +111,7 @@ public class PotQpDev extends WuDev
 		// Warn colour is the default. It is kept when there is no network (netState -1), when dev
 		// is null, and for last_err 1 to 14.
 		ret = tmp_w;
-		if (SystemInfo.getInstance().netState == -1) {
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
 			ret = tmp_w;
 		} else {
 			if (dev == null) {

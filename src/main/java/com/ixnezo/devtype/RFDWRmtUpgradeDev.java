@@ -82,7 +82,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
     {
         // A netState of -1 forces the warning color before the device flags are checked, so even
         // an online remote shows it.
-        if(SystemInfo.getInstance().netState == -1)
+        if(SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED)
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);
         if(devInfo.is_login && devInfo.is_online && devInfo.obj_status==Obj.BMS_BIND_ONLINE)
             return context.getResources().getColor(R.color.green);

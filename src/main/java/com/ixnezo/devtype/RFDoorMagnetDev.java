@@ -99,7 +99,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
     @Override
     public int getDevDescColor(Context context, DevInfo devInfo)
     {
-        if (SystemInfo.getInstance().netState == -1)
+        if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED)
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);
         // Green also needs magnet state data. An online magnet without state shows the warning
         // color, matching the logging-in text.

@@ -115,7 +115,7 @@ public class RFGWDev extends WuDev {
 
         // Any nonzero last_err up to 14, negatives included, shows red even when online. Zero or
         // values above 14 fall through to the login checks.
-        if (SystemInfo.getInstance().netState == -1 || (devInfo.last_err != 0 && devInfo.last_err <= 14))
+        if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED || (devInfo.last_err != 0 && devInfo.last_err <= 14))
             return redColor;
         if (devInfo.is_login && devInfo.is_online)
             return greenColor;

@@ -83,7 +83,7 @@ public class RFGWGroupDev extends WuDev
     {
         String desc = null;
         // A network state of -1 replaces any group text with the network error text.
-        if((SystemInfo.getInstance().netState ==-1))
+        if((SystemInfo.getInstance().netState ==SystemInfo.NET_STATE_DISABLED))
         {
             desc=ctx.getString(R.string.sys_net_err);
         }else {
@@ -140,7 +140,7 @@ public class RFGWGroupDev extends WuDev
     {
         int color=ctx.getResources().getColor(R.color.read_gray);
         // Only the network error state is highlighted. Every group state shares the grey.
-        if((SystemInfo.getInstance().netState ==-1))
+        if((SystemInfo.getInstance().netState ==SystemInfo.NET_STATE_DISABLED))
         {
             color=ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
         }

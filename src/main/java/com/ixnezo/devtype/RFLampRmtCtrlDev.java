@@ -105,7 +105,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 	public int getDevDescColor(Context ctx, DevInfo dev) {
 		// A netState of -1 gives the warn color even when the device is online, so a network error
 		// wins over device state.
-		if (SystemInfo.getInstance().netState == -1)
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED)
 			return ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		if((dev.is_login == true) && (dev.is_online == true))
 			return ctx.getResources().getColor(R.color.green);

@@ -274,7 +274,7 @@ public abstract class RFSlaveDev extends WuDev {
 		// netState -1 overrides device state. For a logged-in, online slave, obj_status 0 means
 		// unbound, 1 means binding, 3 means offline, and 2 without data means logging in. Status 2
 		// with data returns null, which means normal.
-		if (SystemInfo.getInstance().netState == -1)
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED)
 			desc = ctx.getString(R.string.sys_net_err);
 		else 
 			if((dev.is_login == true) && (dev.is_online == true)) {

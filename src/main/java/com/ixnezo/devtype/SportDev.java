@@ -118,7 +118,7 @@ public class SportDev extends WuDev {
             // The warning color is used when the net state is -1, sdev is null, or last_err is
             // negative or from 1 to 14. Otherwise the color is gray unless the device is both
             // logged in and online, in which case it is green.
-            if(SystemInfo.getInstance().netState != -1 && sdev != null && (sdev.last_err == 0 || sdev.last_err > 14)){
+            if(SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && sdev != null && (sdev.last_err == 0 || sdev.last_err > 14)){
                 if(!(sdev.is_login && sdev.is_online)){
                     ret_color = offline_color;
                 }

@@ -77,7 +77,7 @@ public class TMCYilinDev extends WuDev {
         int ret_color = ctx.getResources().getColor(R.color.green);
         // Uses the same warning rules as the other device types. Green also needs the unit's info
         // to be present and its power on. A missing or switched-off unit is shown gray.
-        if(SystemInfo.getInstance().netState != -1 && sdev != null && (sdev.last_err == 0 || sdev.last_err > 14)){
+        if(SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && sdev != null && (sdev.last_err == 0 || sdev.last_err > 14)){
             if(sdev.is_login && sdev.is_online){
             	TmcYLInfo tmc_yl_dev = null;
             	tmc_yl_dev = (TmcYLInfo) getSubDevInfo(sdev);

@@ -99,7 +99,7 @@ public class TeapotQpDev extends WuDev {
 		int color =redColor;
 		// Red is the fallback when netState is -1, dev is null, or last_err is 1 to 14. Otherwise
 		// logged-in online devices are green and the rest are gray.
-		if (SystemInfo.getInstance().netState != -1 && dev != null&& (dev.last_err == 0 || dev.last_err >14)) {			
+		if (SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && dev != null&& (dev.last_err == 0 || dev.last_err >14)) {			
 			if (dev.is_login && dev.is_online) {
 				QianpaTeaInfo dev_tea = (QianpaTeaInfo) getSubDevInfo(dev);
 				if(dev_tea != null && dev_tea.cur_onof)

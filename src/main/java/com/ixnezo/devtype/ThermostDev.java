@@ -136,7 +136,7 @@ public class ThermostDev extends WuDev {
 		int redColor = ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		int greenColor=ctx.getResources().getColor(R.color.green);
 		// With no network, the entry is red whatever the device state.
-		if (SystemInfo.getInstance().netState == -1)
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED)
 		{
 			return redColor;
 		}

@@ -296,7 +296,7 @@ public abstract class WuDev {
 		int rid;
 		if(dev.is_online){
 			rid = R.string.sys_dev_state_online;//在线
-		}else if(SystemInfo.getInstance().netState == -1){
+		}else if(SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED){
 			rid = R.string.sys_net_err;
 		}else{
 			if(dev.is_login){

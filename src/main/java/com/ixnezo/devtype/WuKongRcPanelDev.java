@@ -123,7 +123,7 @@ public class WuKongRcPanelDev extends WuDev {
         int sColor = redColor;
         // netState -1, or last_err from 1 to 14, leaves the colour red. Otherwise the colour is
         // gray when the device is offline or logged out, and green only when the box is matched.
-        if (SystemInfo.getInstance().netState != -1) {
+        if (SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED) {
             if (dev.last_err == 0 || dev.last_err > 14) {
                 if (dev.is_login && dev.is_online) {
                     if(dev.airPlug != null && dev.airPlug.priv_rc != null && dev.airPlug.priv_rc.stb_info != null

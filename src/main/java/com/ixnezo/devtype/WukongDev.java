@@ -102,7 +102,7 @@ public class WukongDev extends WuDev {
 		int grayColor = ctx.getResources().getColor(R.color.read_gray);
 		int redColor = ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		int greenColor = ctx.getResources().getColor(R.color.green);
-		return SystemInfo.getInstance().netState != -1 && (dev.last_err == 0 || dev.last_err > 14)
+		return SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && (dev.last_err == 0 || dev.last_err > 14)
 				? ((dev.is_login && dev.is_online) ? greenColor : grayColor) : redColor;
 	}
 

@@ -96,7 +96,7 @@ public class WunengDev extends WuDev {
 		int gray = ctx.getResources().getColor(R.color.read_gray);
 		int warn = ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		int green = ctx.getResources().getColor(R.color.green);
-		if (SystemInfo.getInstance().netState == -1 || dev == null || (dev.last_err != 0 && dev.last_err <= 14)) {
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED || dev == null || (dev.last_err != 0 && dev.last_err <= 14)) {
 			return warn;
 		}
 		if (dev.is_login && dev.is_online && dev.eplug != null && dev.eplug.on_off) {
