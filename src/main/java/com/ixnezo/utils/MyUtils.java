@@ -330,7 +330,7 @@ public class MyUtils
     {
         int tempUnit = Config.getInstance(ctx).getTempUnit();
         // 1 表示摄氏度
-        if(tempUnit == 1)
+        if(tempUnit == Config.TEMP_UINT_CENTI)
             return centi;
         return centi2fah(centi);
     }
@@ -344,7 +344,7 @@ public class MyUtils
     public static int getDisplayTemp(Context ctx,int centi)
     {
     	int tempUnit = Config.getInstance(ctx).getTempUnit();
-        if(tempUnit == 1)
+        if(tempUnit == Config.TEMP_UINT_CENTI)
             return centi;
         return Math.round(centi2fah((float)centi));
     }
@@ -355,7 +355,7 @@ public class MyUtils
      */
     public static String getTempUintString(Context ctx)
     {
-        int unitId = Config.getInstance(ctx).getTempUnit() == 1 ? 
+        int unitId = Config.getInstance(ctx).getTempUnit() == Config.TEMP_UINT_CENTI ? 
         		R.string.temp_unit_centi : R.string.temp_unit_fah;
         return ctx.getString(unitId);
     }
