@@ -269,8 +269,8 @@ public class Config {
      * returns 1 (Celsius); a locale of "en" returns 2 (Fahrenheit).
      */
     public int getTempUnit() {
-        int tempUnit = ihomePref.getInt(config_options_temp_uint, 0);
-        if (tempUnit == 0) {
+        int tempUnit = ihomePref.getInt(config_options_temp_uint, TEMP_UNIT_NONE);
+        if (tempUnit == TEMP_UNIT_NONE) {
             String language = getLanguage();
             if (languageManager.isSupportLanguage(language) == false) {
                 language = Locale.getDefault().getLanguage();
