@@ -43,42 +43,42 @@ public class LinkageViewByScreenUtils
     public static int getModulesStaggHeaderBigFont()
     {
         // Half the screen divided by 6: 540 / 6 gives 90.
-        return (int) (getModulesStaggHeaderDevWidith() / 6);
+        return getModulesStaggHeaderDevWidith() / 6;
     }
 
     public static int getModulesStaggHeaderDespFont()
     {
-        return (int) (getModulesStaggHeaderDevWidith() / 12);
+        return getModulesStaggHeaderDevWidith() / 12;
     }
 
     public static int getModulesStaggHeaderImgWidith()
     {
-        return (int) (getScreenWidth() / 9);
+        return getScreenWidth() / 9;
     }
 
     public static int getModulesStaggHeaderAddFont()
     {
-        return (int) (getScreenWidth() / 20);
+        return getScreenWidth() / 20;
     }
 
     public static int getModulesStaggHeaderAddSamllFont()
     {
-        return (int) (getScreenWidth() / 30);
+        return getScreenWidth() / 30;
     }
 
     public static int getModulesStaggItemIfImgWidith()
     {
-        return (int) (getScreenWidth() / 9);
+        return getScreenWidth() / 9;
     }
 
     public static int getModulesStaggItemThenImgWidith()
     {
-        return (int) (getScreenWidth() / 12);
+        return getScreenWidth() / 12;
     }
 
     public static int getModulesStaggItemDespFont()
     {
-        return (int) (getModulesStaggHeaderDevWidith() / 12);
+        return getModulesStaggHeaderDevWidith() / 12;
     }
 
     public static int getModulesStaggHeaderTangleWidth()
@@ -95,37 +95,37 @@ public class LinkageViewByScreenUtils
 
     public static int getModulesStaggItemPadding()
     {
-        return (int) (getScreenWidth() / 24);
+        return getScreenWidth() / 24;
     }
 
     public static int getModulesStaggItemAddFont()
     {
-        return (int) (getScreenWidth() / 26);
+        return getScreenWidth() / 26;
     }
 
     public static int getModulesStaggItemAddH()
     {
-        return (int) (getScreenWidth() / 11);
+        return getScreenWidth() / 11;
     }
 
     public static int getModulesItemDevImgWidith()
     {
-        return (int) (getScreenWidth() / 12);
+        return getScreenWidth() / 12;
     }
 
     public static int getModulesItemDevImgTopBMarginWidith()
     {
-        return (int) (getScreenWidth() / 18);
+        return getScreenWidth() / 18;
     }
 
     public static int getModulesItemThenDevImgLRMarginWidith()
     {
-        return (int) (getScreenWidth() / 52);
+        return getScreenWidth() / 52;
     }
 
     public static int getModulesItemDespFont()
     {
-        return (int) (getScreenWidth() / 30);
+        return getScreenWidth() / 30;
     }
 
     public static int getModulesItemTitleFont()
@@ -135,17 +135,17 @@ public class LinkageViewByScreenUtils
 
     public static int getModulesItemDespTotopW()
     {
-        return (int) (getScreenWidth() / 30);
+        return getScreenWidth() / 30;
     }
 
     public static int getRulesItemDespTotopW()
     {
-        return (int) (getScreenWidth() / 60);
+        return getScreenWidth() / 60;
     }
     
     public static int getShareGroupDespFont()
     {
-    	return (int) (getScreenWidth() / 26);
+    	return getScreenWidth() / 26;
     }
     
     /**
@@ -159,12 +159,12 @@ public class LinkageViewByScreenUtils
     
     public static int getShareGroupImgDespFont()
     {
-    	return (int) (getScreenWidth() / 20);
+    	return getScreenWidth() / 20;
     }
     
     public static int getShareGroupTimeDespFont()
     {
-    	return (int) (getScreenWidth() / 30);
+    	return getScreenWidth() / 30;
     }
     
     public static int getShareGroupTimeFont()
@@ -174,7 +174,7 @@ public class LinkageViewByScreenUtils
     
     public static int getShareQRImgBorder()
     {
-    	return (int) (getScreenWidth() / 20);
+    	return getScreenWidth() / 20;
     }
 
     /**
