@@ -40,7 +40,7 @@ public class FragmentGuide1 extends Fragment {
 		// method.
 		initAnims();
 		img_guide1_dev = (ImageView)view.findViewById(R.id.img_guide1_dev);
-		lin_guide1_bg = (View)view.findViewById(R.id.lin_guide1_bg);
+		lin_guide1_bg = view.findViewById(R.id.lin_guide1_bg);
 		BitmapUtils.DecodeBitmapSize bitmapsize_dev = new BitmapUtils.DecodeBitmapSize();
 		// Device target is 60% of guide width and square, e.g. width 1080 gives a 648x648 target.
 		bitmapsize_dev.width=(int)(MyUtils.getGuideScreenWidth()*0.6f);

@@ -38,7 +38,7 @@ public class FragmentGuide2 extends Fragment {
 	private void initSubview(View view) {
 		initAnims();
 		img_guide2_dev = (ImageView) view.findViewById(R.id.img_guide2_dev);
-		lin_guide2_bg = (View) view.findViewById(R.id.lin_guide2_bg);
+		lin_guide2_bg = view.findViewById(R.id.lin_guide2_bg);
 		
 		BitmapUtils.DecodeBitmapSize bitmapsize_dev = new BitmapUtils.DecodeBitmapSize();
 		// Device target is 60% of guide width and square, e.g. width 720 gives 432x432.

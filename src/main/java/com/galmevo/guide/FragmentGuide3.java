@@ -42,7 +42,7 @@ public class FragmentGuide3 extends Fragment {
 		initAnims();
 		img_guide3_4in = (ImageView)view.findViewById(R.id.img_guide3_4in);
 		img_guide3_dev = (ImageView)view.findViewById(R.id.img_guide3_dev);
-		lin_guide3_bg = (View)view.findViewById(R.id.lin_guide3_bg);
+		lin_guide3_bg = view.findViewById(R.id.lin_guide3_bg);
 		BitmapUtils.DecodeBitmapSize bitmapsize_dev = new BitmapUtils.DecodeBitmapSize();
 		// E.g. guide width 1080 gives a 648x648 target.
 		bitmapsize_dev.width=(int)(MyUtils.getGuideScreenWidth()*0.6f);

@@ -57,7 +57,7 @@ public class FragmentGuide4 extends Fragment {
 			btn_enter = (Button)view.findViewById(R.id.btn_guide4_enter);
 			img_guide4_9in = (ImageView)view.findViewById(R.id.img_guide4_9in);
 			img_guide4_phone = (ImageView)view.findViewById(R.id.img_guide4_phone);
-			lin_guide4_bg = (View)view.findViewById(R.id.lin_guide4_bg);
+			lin_guide4_bg = view.findViewById(R.id.lin_guide4_bg);
 			
 			BitmapUtils.DecodeBitmapSize bitmapsize_dev = new BitmapUtils.DecodeBitmapSize();
 			// Factor 1.0, so both foreground images decode to a full-width square, e.g. width 720
