@@ -1,5 +1,6 @@
 package com.galmevo.guide;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -183,8 +184,7 @@ public class FragmentGuide4 extends Fragment {
 		{
 			Intent intent = new Intent();
 	        Bundle extras = new Bundle();
-	        // Mode 0 is Context.MODE_PRIVATE.
-	        SharedPreferences ihomePref = getActivity().getSharedPreferences("i+Home", 0);
+	        SharedPreferences ihomePref = getActivity().getSharedPreferences("i+Home", Context.MODE_PRIVATE);
 	        // A missing key counts the same as false, so a user with no recorded login is sent to
 	        // number input with isRegister true.
 	        if(ihomePref.contains("not_first_login") && ihomePref.getBoolean("not_first_login", false)) 
