@@ -270,7 +270,7 @@ public class RulesListActivity extends BaseActivity {
 		}
 
 		public void setShowBar(View rel_module_left, LinkageRuleExport ruleItem) {
-			int bgColor = (int)ruleItem.bgColor;
+			int bgColor = ruleItem.bgColor;
 			
 			int pressAlpha = bgColor & 0xFF000000;
 			// The mask after the shift is needed because an opaque color is a negative int, and >>
