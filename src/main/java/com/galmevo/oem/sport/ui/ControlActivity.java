@@ -474,25 +474,25 @@ public class ControlActivity extends BaseActivity {
 		txt_set_temper = (TextView) findViewById(R.id.txt_set_temper);
 		txt_room_temper_dig = (TextView) findViewById(R.id.txt_room_temper_dig);
 
-		v1_oper1 = (View) findViewById(R.id.oper1_1);
+		v1_oper1 = findViewById(R.id.oper1_1);
 		img_oper1_1 = (ImageView) v1_oper1.findViewById(R.id.image);
-		v1_oper2 = (View) findViewById(R.id.oper1_2);
+		v1_oper2 = findViewById(R.id.oper1_2);
 		img_oper1_2 = (ImageView) v1_oper2.findViewById(R.id.image);
-		v1_oper3 = (View) findViewById(R.id.oper1_3);
+		v1_oper3 = findViewById(R.id.oper1_3);
 		img_oper1_3 = (ImageView) v1_oper3.findViewById(R.id.image);
 
-		v2_oper1 = (View) findViewById(R.id.oper2_1);
+		v2_oper1 = findViewById(R.id.oper2_1);
 		img_oper2_1 = (ImageView) v2_oper1.findViewById(R.id.image);
-		v2_oper2 = (View) findViewById(R.id.oper2_2);
+		v2_oper2 = findViewById(R.id.oper2_2);
 		img_oper2_2 = (ImageView) v2_oper2.findViewById(R.id.image);
-		v2_oper3 = (View) findViewById(R.id.oper2_3);
+		v2_oper3 = findViewById(R.id.oper2_3);
 		img_oper2_3 = (ImageView) v2_oper3.findViewById(R.id.image);
 
-		v3_oper1 = (View) findViewById(R.id.oper3_1);
+		v3_oper1 = findViewById(R.id.oper3_1);
 		img_oper3_1 = (ImageView) v3_oper1.findViewById(R.id.image);
-		v3_oper2 = (View) findViewById(R.id.oper3_2);
+		v3_oper2 = findViewById(R.id.oper3_2);
 		img_oper3_2 = (ImageView) v3_oper2.findViewById(R.id.image);
-		v3_oper3 = (View) findViewById(R.id.oper3_3);
+		v3_oper3 = findViewById(R.id.oper3_3);
 		img_oper3_3 = (ImageView) v3_oper3.findViewById(R.id.image);
 		setViewSizeByScreen();
 		// This order must match OPERS_IMGS_RES.
@@ -580,7 +580,7 @@ public class ControlActivity extends BaseActivity {
 	private void setDefualtOperImg() {
 		for (int i = 0; i < OPERS_IMGS_RES.length; i++) {
 			if (imgOperArrays.get(i) instanceof ImageView) {
-				ImageView img = (ImageView) imgOperArrays.get(i);
+				ImageView img = imgOperArrays.get(i);
 				img.setImageResource(OPERS_IMGS_RES[i]);
 				setDefaultShow();
 			}
