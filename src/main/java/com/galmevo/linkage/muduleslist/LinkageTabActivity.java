@@ -962,9 +962,9 @@ public class LinkageTabActivity extends BaseTabActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; apart from these cases only result code 17953 for
+		// Apart from these cases only FamilyMemberListActivity.RESULT_NO_MEMBER_INFO for
 		// REQ_CODE_EDIT_FAMILY is handled.
-		if ( -1 == resultCode)
+		if ( RESULT_OK == resultCode)
 		{
 			switch (requestCode)
 			{
@@ -1074,7 +1074,7 @@ public class LinkageTabActivity extends BaseTabActivity
 					AlertToast.showCenterTips(this, tipEditMem, 3000);
 					break;
 			}
-		} else if(17953 == resultCode
+		} else if(FamilyMemberListActivity.RESULT_NO_MEMBER_INFO == resultCode
 				&& REQ_CODE_EDIT_FAMILY == requestCode) {
 			// This result code from the family page gets only a fixed tip, with no menu refresh.
 			String tipString = getString(R.string.linkage_family_del_by_super_user);
