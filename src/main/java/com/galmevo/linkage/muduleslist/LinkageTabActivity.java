@@ -968,7 +968,7 @@ public class LinkageTabActivity extends BaseTabActivity
 		{
 			switch (requestCode)
 			{
-				case 10086: // 二维码扫描加入智能家居
+				case UIHelper.REQEUST_CODE_SCAN_ADD_DEV: // 二维码扫描加入智能家居
 					String result = data.getExtras().getString("RESULT");
 					Log.Activity.d("scan result:" + result);
 					String reg = "^\"v\":\"[\\d]\",\"1E\":\"[\\s\\S]*\",\"1R\":\"[\\s\\S]*\"$"; // 正则
@@ -988,7 +988,7 @@ public class LinkageTabActivity extends BaseTabActivity
 						startActivity(intent);
 					}
 					break;
-				case 10087: // 二维码扫描加入家庭
+				case UIHelper.REQEUST_CODE_SCAN_ADD_SHAREGROUP: // 二维码扫描加入家庭
 					String result10087 = data.getExtras().getString("RESULT");
 					Log.Activity.d("--scan  QR result:" + result10087);
 					if(result10087 != null && (!result10087.equals(""))) {
