@@ -126,7 +126,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 			{
 				Intent intent = new Intent(FamilyMemberListActivity.this, CreateFamilyActivity.class);
 				intent.putExtra("CommunityId", mCommunityId);
-				intent.putExtra("OperationType", 2);
+				intent.putExtra("OperationType", CreateFamilyActivity.OP_TYPE_EDIT);
 				intent.putExtra("CommunityHandle", mCommunity.handle);
 				intent.putExtra("CommunityName", mCommunity.name);
 				startActivityForResult(intent, REQ_CODE_EDIT_FAMILY);

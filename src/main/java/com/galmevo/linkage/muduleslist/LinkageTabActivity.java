@@ -795,7 +795,7 @@ public class LinkageTabActivity extends BaseTabActivity
 						return false;
 					} else {
 						Intent creFamilyIntent = new Intent(mContext, CreateFamilyActivity.class);
-						creFamilyIntent.putExtra("OperationType", 1);
+						creFamilyIntent.putExtra("OperationType", CreateFamilyActivity.OP_TYPE_CREATE);
 						startActivityForResult(creFamilyIntent, REQ_CODE_CREATE_FAMILY);
 					}
 
