@@ -80,7 +80,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                 data.putExtra("OpType", 4);
                 data.putExtra("EditMemSuccess", false);
                 data.putExtra("IsNoMyInfo", true);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 // finish() only schedules closing, so onCreate still goes on to addTitleBtn and
                 // initData afterwards.
                 finish();
@@ -382,14 +382,14 @@ public class EditSingleMemberActivity extends BaseActivity {
     }
 
     /**
-     * Closes whatever the result; the caller reads DelFamilySuccess. -1 is Activity.RESULT_OK.
+     * Closes whatever the result; the caller reads DelFamilySuccess.
      */
     private void delFamilyFinish(boolean result) {
         Intent data = new Intent();
         data.putExtra("OpType", 2);
         data.putExtra("DelFamilySuccess", result);
         data.putExtra("FamilyName", mCommunity.name);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -400,7 +400,7 @@ public class EditSingleMemberActivity extends BaseActivity {
             data.putExtra("OpType", 1);
             data.putExtra("DelMemberSuccess", result);
             data.putExtra("FamilyName", mCommunity.name);
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         } else {
             String tipString = getString(R.string.linkage_del_family_member_failed);
@@ -429,7 +429,7 @@ public class EditSingleMemberActivity extends BaseActivity {
         data.putExtra("OpType", 3);
         data.putExtra("ExitFamilySuccess", result);
         data.putExtra("FamilyName", mCommunity.name);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -438,7 +438,7 @@ public class EditSingleMemberActivity extends BaseActivity {
         data.putExtra("OpType", 4);
         data.putExtra("EditMemSuccess", result);
         data.putExtra("FamilyName", mCommunity.name);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -455,7 +455,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                 Intent data = new Intent();
                 data.putExtra("IsDelByCreator", true);
                 data.putExtra("DelComId", comId);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
 
