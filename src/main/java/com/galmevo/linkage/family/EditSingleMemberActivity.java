@@ -47,7 +47,7 @@ public class EditSingleMemberActivity extends BaseActivity {
     private LinkageCommunityMemberExport mMemberInfo;
     private boolean isSuperUser = false;
     private boolean isMyself = false;
-    private int mOperateType = 0;
+    private int mOperateType = FamilyMemberListActivity.OP_TYPE_NULL;
     private String mInputName;
     private int mSelectedRoleId;
 
@@ -77,7 +77,7 @@ public class EditSingleMemberActivity extends BaseActivity {
             LinkageCommunityMemberExport memberExport = LinkageManager.getInstance().getMemberInfoOfMe(mCommunityId);
             if (memberExport == null){
                 Intent data = new Intent();
-                data.putExtra("OpType", 4);
+                data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EDIT_MEM);
                 data.putExtra("EditMemSuccess", false);
                 data.putExtra("IsNoMyInfo", true);
                 setResult(RESULT_OK, data);
@@ -103,7 +103,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                 } else {
                     // The result of the edit arrives later through CallbackHandler, so the
                     // operation type must be set before the call to route it to editMemberFinish.
-                    mOperateType = 4;
+                    mOperateType = FamilyMemberListActivity.OP_TYPE_EDIT_MEM;
                     // The selected pager page index is sent as the role id, narrowed to a byte.
                     int ret = LinkageManager.getInstance().communityShareEdit(mCommunity.handle, mMemberInfo.id, (byte)mSelectedRoleId, mInputName);
                     Log.Activity.d("communityShareEdit ret :" + ret);
@@ -308,7 +308,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                     @Override
                     public void onPositiveClick() {
                         if(isMyself) {
-                            mOperateType = 2;
+                            mOperateType = FamilyMemberListActivity.OP_TYPE_DEL_FAMILY;
                             int ret = LinkageManager.getInstance().communityDel(mCommunityId);
                             Log.Activity.d("communityDel ret:" + ret);
 
@@ -319,7 +319,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                                 AlertToast.showCenterTips(EditSingleMemberActivity.this, tipString, 3000);
                             }
                         } else {
-                            mOperateType = 1;
+                            mOperateType = FamilyMemberListActivity.OP_TYPE_DEL_MEM;
                             int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
                             Log.Activity.d("communityShareDel ret:" + ret);
                         }
@@ -329,7 +329,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                 FamilyDialogHelper.showMemberDelDialog(mContext, mCommunity.name, new FamilyDialogHelper.OnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        mOperateType = 3;
+                        mOperateType = FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY;
                         int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
                         Log.Activity.d("communityShareDel ret:" + ret);
                     }
@@ -365,16 +365,16 @@ public class EditSingleMemberActivity extends BaseActivity {
     // opType: 1 delete member, 2 delete family, 3 exit family, 4 edit member
     private void handleChange(int opType, boolean result) {
         switch (opType) {
-            case 2:
+            case FamilyMemberListActivity.OP_TYPE_DEL_FAMILY:
                 delFamilyFinish(result);
                 break;
-            case 1:
+            case FamilyMemberListActivity.OP_TYPE_DEL_MEM:
                 delMemberFinish(result);
                 break;
-            case 3:
+            case FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY:
                 exitFamilyFinish(result);
                 break;
-            case 4:
+            case FamilyMemberListActivity.OP_TYPE_EDIT_MEM:
                 editMemberFinish(result);
                 // return and break end the switch the same way here.
                 return;
@@ -386,7 +386,7 @@ public class EditSingleMemberActivity extends BaseActivity {
      */
     private void delFamilyFinish(boolean result) {
         Intent data = new Intent();
-        data.putExtra("OpType", 2);
+        data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_DEL_FAMILY);
         data.putExtra("DelFamilySuccess", result);
         data.putExtra("FamilyName", mCommunity.name);
         setResult(RESULT_OK, data);
@@ -397,7 +397,7 @@ public class EditSingleMemberActivity extends BaseActivity {
         // On failure the screen stays open with a tip, unlike the other operations.
         if(result) {
             Intent data = new Intent();
-            data.putExtra("OpType", 1);
+            data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_DEL_MEM);
             data.putExtra("DelMemberSuccess", result);
             data.putExtra("FamilyName", mCommunity.name);
             setResult(RESULT_OK, data);
@@ -426,7 +426,7 @@ public class EditSingleMemberActivity extends BaseActivity {
         }
         // Reached on failure too, so the screen always closes after an exit attempt.
         Intent data = new Intent();
-        data.putExtra("OpType", 3);
+        data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY);
         data.putExtra("ExitFamilySuccess", result);
         data.putExtra("FamilyName", mCommunity.name);
         setResult(RESULT_OK, data);
@@ -435,7 +435,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 
     private void editMemberFinish(boolean result) {
         Intent data = new Intent();
-        data.putExtra("OpType", 4);
+        data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EDIT_MEM);
         data.putExtra("EditMemSuccess", result);
         data.putExtra("FamilyName", mCommunity.name);
         setResult(RESULT_OK, data);
@@ -447,7 +447,7 @@ public class EditSingleMemberActivity extends BaseActivity {
         // Only a deletion of the current community closes the screen; any other deletion just
         // shows a tip.
         if(curComId == comId) {
-            if(mOperateType == 3) { // 退出家圈
+            if(mOperateType == FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY) { // 退出家圈
                 // Our own exit can also arrive as a deletion event; it is then reported as a
                 // successful exit.
                 exitFamilyFinish(true);
