@@ -198,11 +198,11 @@ public class ClearableLinedEditText extends RelativeLayout implements View.OnFoc
     /**
      * 设置字体大小
      *
-     * @param pxSize 字体大小(sp)
+     * @param spSize 字体大小(sp)
      */
-    public void setTextSize(int pxSize)
+    public void setTextSize(int spSize)
     {
-        mEtInput.setTextSize(pxSize);
+        mEtInput.setTextSize(spSize);
     }
 
     /**
