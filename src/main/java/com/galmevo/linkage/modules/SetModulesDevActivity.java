@@ -30,6 +30,7 @@ import com.galmevo.linkage.common.LinkageViewByScreenUtils;
 import com.galmevo.linkage.common.ModuleDevsImgs;
 import com.galmevo.linkage.data.BaseConfigExport;
 import com.galmevo.linkage.data.LinkageManager;
+import com.galmevo.linkage.data.LinkageModuleExport;
 import com.galmevo.linkage.data.LinkageRuleExport;
 import com.galmevo.linkage.data.LinkageTriggerExport;
 import com.galmevo.linkage.data.UserConfigExport;
@@ -417,8 +418,8 @@ public class SetModulesDevActivity extends BaseActivity {
                 txtDesp.setText("");
             }
             txtDesp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
-            setImgShow(linTop1, 1, linkageRuleExport);
-            setImgShow(linTop2, 2, linkageRuleExport);
+            setImgShow(linTop1, LinkageModuleExport.DEV_IFDEV, linkageRuleExport);
+            setImgShow(linTop2, LinkageModuleExport.DEV_THENDEV, linkageRuleExport);
         }
         return convertView;
     }
@@ -581,14 +582,14 @@ public class SetModulesDevActivity extends BaseActivity {
     }
 
     private void setImgShow(LinearLayout linDevs, int devType, LinkageRuleExport module) {
-        if (devType == 1 && module.triggerImgPath != null) {
+        if (devType == LinkageModuleExport.DEV_IFDEV && module.triggerImgPath != null) {
             int ifImgWidth = LinkageViewByScreenUtils.getModulesStaggItemIfImgWidith();
             // Padding is a quarter of the image width for the "if" row and a sixth for the "then"
             // row.
-            setDevImgs(linDevs, 1, LINE_IFDEV_MAX, module.triggerImgPath, ifImgWidth, ifImgWidth / 4);
-        } else if (devType == 2 && module.executiveImgPath != null) {
+            setDevImgs(linDevs, LinkageModuleExport.DEV_IFDEV, LINE_IFDEV_MAX, module.triggerImgPath, ifImgWidth, ifImgWidth / 4);
+        } else if (devType == LinkageModuleExport.DEV_THENDEV && module.executiveImgPath != null) {
             int thenImgWidth = LinkageViewByScreenUtils.getModulesStaggItemThenImgWidith();
-            setDevImgs(linDevs, 2, LINE_THENDEV_MAX, module.executiveImgPath, thenImgWidth, thenImgWidth / 6);
+            setDevImgs(linDevs, LinkageModuleExport.DEV_THENDEV, LINE_THENDEV_MAX, module.executiveImgPath, thenImgWidth, thenImgWidth / 6);
         }
     }
 

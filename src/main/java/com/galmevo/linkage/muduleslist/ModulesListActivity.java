@@ -103,8 +103,8 @@ public class ModulesListActivity extends BaseActivity {
 				if (module != null) {
 					setViewBg(vh.lin_main, module);
 					vh.txtDesp.setText(module.desc + "");
-					setImgShow(vh.linTop1, 1, module);
-					setImgShow(vh.linTop2, 2, module);
+					setImgShow(vh.linTop1, LinkageModuleExport.DEV_IFDEV, module);
+					setImgShow(vh.linTop2, LinkageModuleExport.DEV_THENDEV, module);
 					setClickListener(vh,module);
 				}
 			}
@@ -149,16 +149,16 @@ public class ModulesListActivity extends BaseActivity {
 		private void setImgShow(LinearLayout linDevs, int devType,
 				LinkageModuleExport module) {
 			int w;
-			if (devType == 1) {
+			if (devType == LinkageModuleExport.DEV_IFDEV) {
 				w = LinkageViewByScreenUtils.getModulesStaggItemIfImgWidith();				
 				// Trigger images use up to LINE_IFDEV_MAX per row and execution images up to
 				// LINE_THENDEV_MAX, each with its own image width. Any other devType draws
 				// nothing.
-				this.setDevImgs(linDevs, 1, LINE_IFDEV_MAX,
+				this.setDevImgs(linDevs, LinkageModuleExport.DEV_IFDEV, LINE_IFDEV_MAX,
 						module.triggerImgPath, w);
-			} else if (devType == 2) {
+			} else if (devType == LinkageModuleExport.DEV_THENDEV) {
 				w = LinkageViewByScreenUtils.getModulesStaggItemThenImgWidith();
-				this.setDevImgs(linDevs, 2, LINE_THENDEV_MAX,
+				this.setDevImgs(linDevs, LinkageModuleExport.DEV_THENDEV, LINE_THENDEV_MAX,
 						module.executiveImgPath, w);
 			}
 		}

@@ -306,7 +306,7 @@ public class RulesListActivity extends BaseActivity {
 					// Each trigger image gets its own table row, so the triggers stack in a single
 					// column.
 					TableRow tableRow = new TableRow(context);
-					ImageView img = addToTable(1);
+					ImageView img = addToTable(LinkageModuleExport.DEV_IFDEV);
 					bitmapUtil.display(img, ruleItem.triggerImgPath.get(i));
 					img.setColorFilter(RulesListActivity.this.getResources().getColor(R.color.main_blue));
 
@@ -321,9 +321,9 @@ public class RulesListActivity extends BaseActivity {
 			int LRSpace = 0;
 			int imgBig = LinkageViewByScreenUtils.getModulesItemDevImgWidith();
 			int topSpace = LinkageViewByScreenUtils.getModulesItemDevImgTopBMarginWidith();
-			if (devType == 1) {
+			if (devType == LinkageModuleExport.DEV_IFDEV) {
 				LRSpace = LinkageViewByScreenUtils.getModulesItemThenDevImgLRMarginWidith() * 2;
-			} else if (devType == 2) {
+			} else if (devType == LinkageModuleExport.DEV_THENDEV) {
 				LRSpace = LinkageViewByScreenUtils.getModulesItemThenDevImgLRMarginWidith();
 				img.setColorFilter(RulesListActivity.this.getResources().getColor(R.color.link_then_gray));
 			}
@@ -380,7 +380,7 @@ public class RulesListActivity extends BaseActivity {
 				TableRow tableRow = new TableRow(context);
 
 				for (int j = 0; j < col; j++) {
-					ImageView img = addToTable(2);
+					ImageView img = addToTable(LinkageModuleExport.DEV_THENDEV);
 
 					tableRow.addView(img);
 					thenImgView.add(img);
