@@ -431,7 +431,7 @@ public class RulesListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					soundUtls.playSound(1);
+					soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 					// The run button executes the rule, the same as tapping the row outside scene
 					// mode.
 					LinkageManager.getInstance().communityRuleExec(ruleItem.ruleId);
@@ -452,7 +452,7 @@ public class RulesListActivity extends BaseActivity {
 							mListKeyRulesId.add(ruleItem.ruleId);
 						}	
 					} else {
-						soundUtls.playSound(1);
+						soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 						LinkageManager.getInstance().communityRuleExec(ruleItem.ruleId);
 					}
 				}
@@ -469,7 +469,7 @@ public class RulesListActivity extends BaseActivity {
 			holder.rightContainerDel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					soundUtls.playSound(1);
+					soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 					LinkageManager.getInstance().communityRuleDel(ruleItem.ruleId);
 					swipListModules.cancelSwipe();
 				}

@@ -356,7 +356,7 @@ public class ControlActivity extends BaseActivity {
 	@Override
 	protected void baseViewOnClickListerCallBack(View v) {
 		if (sbtThermo != null) {
-			soundUtls.playSound(1);
+			soundUtls.playSound(SoundUtls.NORMAL_PRESS);
 			int v_id = v.getId();
 			// Power is sent at once, not through the delayed runnable. The display is not redrawn
 			// here, so it follows only after a later device refresh.
