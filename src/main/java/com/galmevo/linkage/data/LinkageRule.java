@@ -54,7 +54,7 @@ public class LinkageRule extends LinkageModule {
         configeredModuleTrigger.triggerParam.add(linkageConfigParam);
 
         configeredModuleTrigger.triggerName = PANEL_IF_NAME;
-        configeredModuleTrigger.selectType = 1;
+        configeredModuleTrigger.selectType = LinkageTriggerExport.SELECT_SINGLE;
         configeredModuleTrigger.device = PANEL_DEVICE_NAME;
         configeredModuleTrigger.userConfig = new ArrayList<BaseLinkageConfigParam>();
         BaseLinkageConfigParam baseLinkageConfigParam = new BaseLinkageConfigParam(PANEL_CONFIG_NAME);

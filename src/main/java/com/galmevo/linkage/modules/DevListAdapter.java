@@ -11,6 +11,7 @@ import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.LinkageTriggerExport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class DevListAdapter extends BaseAdapter {
 				devChildInfo.isSelect = !devChildInfo.isSelect;
 				// selectType 1 is single select. sns is cleared on every tap, so it holds at most
 				// the tapped serial, and holds nothing after a deselect.
-				if (groupInfo.linExport != null && groupInfo.linExport.selectType == 1) {
+				if (groupInfo.linExport != null && groupInfo.linExport.selectType == LinkageTriggerExport.SELECT_SINGLE) {
 					// 单选模式
 					groupInfo.linExport.sns.clear();
 					if (devChildInfo.isSelect) {

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.LinkageTriggerExport;
 
 /**
  * Group header for one device type: icon, title and an optional select-all button.
@@ -38,10 +39,10 @@ public class GroupViewHolderDev extends CommViewHolder {
 		// 设置设备icon
 		imvDev.setImageResource(supItem.devImgId);
 		// 设置全选按钮是否显示
-		if (supItem.linExport != null && supItem.linExport.selectType == 1) {
+		if (supItem.linExport != null && supItem.linExport.selectType == LinkageTriggerExport.SELECT_SINGLE) {
 			// 单选，不显示
 			btnAllSel.setVisibility(View.GONE);
-		} else if (supItem.linExport != null && supItem.linExport.selectType == 2) {
+		} else if (supItem.linExport != null && supItem.linExport.selectType == LinkageTriggerExport.SELECT_MULTI) {
 		
 			// In multi select (selectType 2), select-all appears only with more than one device.
 			// For any other selectType, or a null export, visibility stays as the recycled view

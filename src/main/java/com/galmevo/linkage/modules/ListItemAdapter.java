@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixnezo.view.HorizontalListView;
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.LinkageTriggerExport;
 import com.galmevo.linkage.data.UserConfigExport;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
         // Single select, or at most one device: no select-all row, and the picker is narrowed to
         // fit its devices.
-        if (groupInfo.linExport.selectType == 1 || groupInfo.devNum <= 1) {
+        if (groupInfo.linExport.selectType == LinkageTriggerExport.SELECT_SINGLE || groupInfo.devNum <= 1) {
             // 非全选
             groupHolder.rlAllSelect.setVisibility(View.GONE);
             // 设置横向列表宽度

@@ -489,7 +489,7 @@ public class SetModulesDevActivity extends BaseActivity {
 
                 // 如果是单选
                 if (groupData.get(groupPosition).linExport != null
-                        && groupData.get(groupPosition).linExport.selectType == 1) {
+                        && groupData.get(groupPosition).linExport.selectType == LinkageTriggerExport.SELECT_SINGLE) {
                     // Single-select rebuilds sns on every click. Selecting a row clears every
                     // other row in the group and stores only its serial number; deselecting leaves
                     // sns empty.
