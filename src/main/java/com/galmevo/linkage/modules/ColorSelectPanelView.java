@@ -1645,7 +1645,7 @@ public class ColorSelectPanelView extends ViewGroup {
 				private void init(Context context) {
 						// Shadow layers on shapes need software rendering on hardware-accelerated
 						// devices.
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 						colorAreaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 						colorAreaPaint.setColor(0xFFFFFFFF);

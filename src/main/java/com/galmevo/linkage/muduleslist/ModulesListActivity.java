@@ -307,7 +307,7 @@ public class ModulesListActivity extends BaseActivity {
 		staggeredAdpter = new ModulesAdpter(TotalModules);
 		// SDK 11 and lower attach the adapter through setAdapterSDK8, newer versions through
 		// setAdapter.
-		if (android.os.Build.VERSION.SDK_INT <= 11) {
+		if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			staggeredList.setAdapterSDK8(staggeredAdpter);
 		} else {
 			staggeredList.setAdapter(staggeredAdpter);
