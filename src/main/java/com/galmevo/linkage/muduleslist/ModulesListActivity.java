@@ -115,9 +115,9 @@ public class ModulesListActivity extends BaseActivity {
 			// 0xFF = 255, 255 / 2 = 127 = 0x7F, so 0x7F336699. Masking with 0xff after the shift
 			// drops the sign bits that >> 24 copies in when alpha is 0x80 or more.
 			int color = module.bgColor & 0xff000000;
-			int i = (color >> 24) & 0xff;
-			i = i / 2;
-			int darkerColor = i << 24 | module.bgColor & 0x00ffffff;
+			int alpha = (color >> 24) & 0xff;
+			alpha = alpha / 2;
+			int darkerColor = alpha << 24 | module.bgColor & 0x00ffffff;
 			// Normal state uses bgColor for both stroke and fill; pressed state uses the
 			// half-alpha colour for both, with no corner radius.
 			Drawable bgDrawable = buildViewBg(module.bgColor,module.bgColor,darkerColor,darkerColor,0);
