@@ -113,7 +113,7 @@ public class ViewHolderGallery extends CommViewHolder {
     // values are stored in Fahrenheit; converted when the configured unit is 1
     public static int getDisplayTemp(Context ctx,int fah){
         // Rounded to the nearest whole degree, e.g. 24.6 becomes 25 and -4.4 becomes -4.
-        if(Config.getInstance(ctx).getTempUnit()==1){
+        if(Config.getInstance(ctx).getTempUnit()==Config.TEMP_UINT_CENTI){
             return Math.round(MyUtils.fah2centi((float) fah));
         }
         else {
