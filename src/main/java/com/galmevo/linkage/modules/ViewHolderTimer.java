@@ -110,9 +110,9 @@ public class ViewHolderTimer extends CommViewHolder {
 					intent.setClass(ctx, SetTimeActivity.class);
 					// Types other than TIMER and TIMER_PERIOD get no "style" extra.
 					if (export.uiId == ViewHolder.ViewType.VIEW_TYPE_TIMER.ordinal()) {//定时时间
-						b.putInt("style", 0);
+						b.putInt("style", SetTimeActivity.STYLE_ONOFF);
 					} else if (export.uiId == ViewHolder.ViewType.VIEW_TYPE_TIMER_PERIOD.ordinal()) {//时间段
-						b.putInt("style", 1);
+						b.putInt("style", SetTimeActivity.STYLE_PERIOD);
 					}
 					// The list positions are sent along with the current times and week mask.
 					b.putInt("groupPosition", groupPosition);
