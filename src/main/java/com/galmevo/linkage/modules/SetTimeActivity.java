@@ -492,7 +492,7 @@ public class SetTimeActivity extends BaseActivity {
 		// Sunday (0x41). Any other mask lists its days after the week label, Monday first and
 		// Sunday last.
 		String repeat = "";
-		String[] gate = new String[] {
+		String[] days = new String[] {
 		        		getString(R.string.week_sun),
 		        		getString(R.string.week_mon),
 		        		getString(R.string.week_tues),
@@ -521,7 +521,7 @@ public class SetTimeActivity extends BaseActivity {
 				if (bit == 7)
 					bit = 0;
 				if ((week & (1 << bit)) > 0) {
-					repeat += gate[bit] + " ";
+					repeat += days[bit] + " ";
 				}
 			}
 			// Removes the space left after the last day.
