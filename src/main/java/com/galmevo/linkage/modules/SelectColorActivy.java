@@ -98,9 +98,9 @@ public class SelectColorActivy extends BaseActivity {
     }
 
     private void initPanelViewType() {
-        lightPanelView.setModeStatus(1);
+        lightPanelView.setModeStatus(ColorSelectPanelView.MODE_RGB_SELECT);
         
-        lightPanelView.supportExtraMode = 1;
+        lightPanelView.supportExtraMode = ColorSelectPanelView.MODE_RGB_SELECT;
         // The panel is seeded with the decoded brightness and colour before it is refreshed.
         lightPanelView.setLightValue(light);
         lightPanelView.setRgbValue(colorValue);
