@@ -199,11 +199,11 @@ public class ColorSelectPanelView extends ViewGroup {
 				modeLightBmp = rs.getDrawable(R.drawable.lede_light_mode);
 				
 				centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				centerPaint.setColor(0xFFFFFFFF);
+				centerPaint.setColor(Color.WHITE);
 				centerPaint.setStyle(Paint.Style.FILL);
 				
 				statusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				statusPaint.setColor(0xFFFFFFFF);
+				statusPaint.setColor(Color.WHITE);
 				statusPaint.setAlpha(pressedAlpha);
 				statusPaint.setStyle(Paint.Style.FILL);
 				
@@ -1026,7 +1026,7 @@ public class ColorSelectPanelView extends ViewGroup {
 						return;
 				}
 				if (curStatus != MODE_RGB_SELECT && curStatus != MODE_NA_SELECT) {
-						txtPaint.setColor(0xFFFFFFFF);
+						txtPaint.setColor(Color.WHITE);
 						txtPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 						if (!TextUtils.isEmpty(modeActionTxt1)) {
 								if ((colourTempValueSelected & 1) == 1) {
@@ -1107,7 +1107,7 @@ public class ColorSelectPanelView extends ViewGroup {
 				} else if (powerStatus == POWER_STATUS_ON) {
 					rgbPaint.setShader(buildTaperColorShader(getLightAngle(), coldLightColor));
 				} else {
-					rgbPaint.setColor(0xFF000000);
+					rgbPaint.setColor(Color.BLACK);
 			    rgbPaint.setShader(null);
 				}
 				canvas.drawPaint(rgbPaint);
@@ -1416,9 +1416,9 @@ public class ColorSelectPanelView extends ViewGroup {
 						Log.e(TAG, "error alpha value!");
 		                return; 
 		        } 
-		        if (rgbValue == 0xFF000000) {
+		        if (rgbValue == Color.BLACK) {
 		              Log.e(TAG, "not support black color!");
-		              rgbValue = 0xFFFFFFFF;
+		              rgbValue = Color.WHITE;
 		        }
 		        this.rgbValue = rgbValue;
 		        refreshView();
@@ -1648,7 +1648,7 @@ public class ColorSelectPanelView extends ViewGroup {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 						colorAreaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-						colorAreaPaint.setColor(0xFFFFFFFF);
+						colorAreaPaint.setColor(Color.WHITE);
 						colorAreaPaint.setDither(true);
 						colorAreaPaint.setStrokeJoin(Paint.Join.ROUND);
 						colorAreaPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -1732,18 +1732,18 @@ public class ColorSelectPanelView extends ViewGroup {
 						colorAreaPaint.setStrokeWidth(centerRingStrokeSize);
 						canvas.drawCircle(0, 0, centerRingRadius, colorAreaPaint);
 						
-						int centerColor = 0xFF000000;
+						int centerColor = Color.BLACK;
 						if (modeStatus == MODE_RGB_SELECT) {
 							centerColor = rgbValue;
 							colorAreaPaint.setShadowLayer(centerShadowSize, -1, -1, shadowColor);
 						} else if (modeStatus == MODE_COLD_LIGHT_SELECT) {
-							centerColor = 0xFFFFFFFF;
+							centerColor = Color.WHITE;
 							colorAreaPaint.clearShadowLayer();
 						}
 						// Any mode without a center color of its own, and an opaque black RGB
 						// value, get a white center.
-						if (centerColor == 0xFF000000) {
-							centerColor = 0xFFFFFFFF;
+						if (centerColor == Color.BLACK) {
+							centerColor = Color.WHITE;
 						}
 						colorAreaPaint.setColor(centerColor);
 						colorAreaPaint.setStyle(Paint.Style.FILL);
@@ -1752,7 +1752,7 @@ public class ColorSelectPanelView extends ViewGroup {
 					} else if (modeStatus == MODE_COLD_LIGHT_SELECT) {
 						canvas.save();
 						canvas.translate(cpvLayoutParem.width / 2, cpvLayoutParem.height / 2);
-						colorAreaPaint.setColor(0xFFFFFFFF);
+						colorAreaPaint.setColor(Color.WHITE);
 						colorAreaPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 						canvas.drawCircle(0, 0, centerRingRadius, colorAreaPaint);
 						canvas.restore();
