@@ -564,10 +564,10 @@ public class SetModulesDevActivity extends BaseActivity {
             // Result code 18 carries one value and 17 carries the timing fields. Both write into
             // the config row at the returned group and child position, which default to 0 when
             // absent.
-            if (resultCode == 18) {
+            if (resultCode == SelectColorActivy.SELECTCOLOR_ACTIVITY_RESULT) {
                 extraChildData.get(groupPosition).get(childPosition).msg.value = b.getInt("value");
             }
-            if (resultCode == 17) {
+            if (resultCode == SetTimeActivity.SETTIME_ACTIVITY_RESULT) {
                 extraChildData.get(groupPosition).get(childPosition).msg.setTime = b.getInt("setTime");
                 extraChildData.get(groupPosition).get(childPosition).msg.startTime = b.getInt("startTime");
                 extraChildData.get(groupPosition).get(childPosition).msg.endTime = b.getInt("endTime");

@@ -351,10 +351,10 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 			// the set, start and end times and the week.
 			int groupPosition =b.getInt("groupPosition");
 			int childPosition =b.getInt("childPosition");
-			if(resultCode==18){
+			if(resultCode==SelectColorActivy.SELECTCOLOR_ACTIVITY_RESULT){
 				extraChildData.get(groupPosition).get(childPosition).value=b.getInt("value");
 			}
-			if(resultCode==17){
+			if(resultCode==SetTimeActivity.SETTIME_ACTIVITY_RESULT){
 				extraChildData.get(groupPosition).get(childPosition).setTime=b.getInt("setTime");
 				extraChildData.get(groupPosition).get(childPosition).startTime=b.getInt("startTime");
 				extraChildData.get(groupPosition).get(childPosition).endTime=b.getInt("endTime");

@@ -463,11 +463,11 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 		int groupPosition = b.getInt("groupPosition");
 		int childPosition = b.getInt("childPosition");
 		// Result code 18 carries a single value.
-		if ( resultCode == 18 ){
+		if ( resultCode == SelectColorActivy.SELECTCOLOR_ACTIVITY_RESULT ){
 			extraChildData.get(groupPosition).get(childPosition).value = b.getInt("value");
 		}
 		// Result code 17 carries the four time fields.
-		if ( resultCode == 17 ){
+		if ( resultCode == SetTimeActivity.SETTIME_ACTIVITY_RESULT ){
 			extraChildData.get(groupPosition).get(childPosition).setTime = b.getInt("setTime");
 			extraChildData.get(groupPosition).get(childPosition).startTime = b.getInt("startTime");
 			extraChildData.get(groupPosition).get(childPosition).endTime = b.getInt("endTime");
