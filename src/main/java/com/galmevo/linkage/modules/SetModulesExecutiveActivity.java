@@ -512,8 +512,8 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 	    return mStringBuffer.toString();
 	}
  
-    private void initNoneDevLayout(LinearLayout mRelativeLayout, ArrayList<String> ImgPath) {
-        if (null != mRelativeLayout && null != ImgPath && ImgPath.size() != 0) {
+    private void initNoneDevLayout(LinearLayout mLinearLayout, ArrayList<String> ImgPath) {
+        if (null != mLinearLayout && null != ImgPath && ImgPath.size() != 0) {
             int row_id = 0;
             int horizontalNum = 4;
             int imageNum = ImgPath.size();
@@ -551,7 +551,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
                     imgBgLayout.addView(mImageView);
                     rowContainer.addView(imgBgLayout);
                 }
-                mRelativeLayout.addView(rowContainer);
+                mLinearLayout.addView(rowContainer);
             }
         }
     }

@@ -611,9 +611,9 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 		return mStringBuffer.toString();
 	}
 
-	private void initNoneDevLayout(LinearLayout mRelativeLayout,ArrayList<String> ImgPath)
+	private void initNoneDevLayout(LinearLayout mLinearLayout,ArrayList<String> ImgPath)
 	{
-		if(mRelativeLayout==null||ImgPath==null||ImgPath.size()==0)
+		if(mLinearLayout==null||ImgPath==null||ImgPath.size()==0)
 		{
 			return;
 		}
@@ -650,7 +650,7 @@ public class SetModulesTrigerActivity  extends BaseActivity {
 				imgBgLayout.addView(mImageView);
 				rowContainer.addView(imgBgLayout);
 			}
-			mRelativeLayout.addView(rowContainer);
+			mLinearLayout.addView(rowContainer);
 		}
 	}
 	
