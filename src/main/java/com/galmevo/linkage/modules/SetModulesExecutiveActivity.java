@@ -412,8 +412,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		para.height=imgW;
 		para.width=imgPadding*2+imgW;
-		// 1 is the value of Gravity.CENTER_HORIZONTAL.
-		para.gravity=1;
+		para.gravity=Gravity.CENTER_HORIZONTAL;
 		ImageView image = new ImageView(this);
 		bitmapUtil.display(image, imgPath);
 		image.setLayoutParams(para);
