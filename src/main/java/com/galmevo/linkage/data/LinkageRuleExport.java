@@ -18,7 +18,7 @@ public class LinkageRuleExport extends LinkageModuleExport{
     public LinkageRuleExport(LinkageModule inner) throws Exception {
         super(inner);
         ruleId = 0;
-        state = 0;
+        state = LINKAGE_RULE_STATE_NOEXE;
         enable = false;
         last_exec_time = 0;
     }
