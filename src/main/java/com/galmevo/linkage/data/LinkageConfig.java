@@ -124,8 +124,8 @@ public class LinkageConfig implements LinkageCache.CacheRegister
             }
             // Integer.valueOf throws NumberFormatException on non-numeric parts, which ends the
             // constructor.
-            int rangeLow = Integer.valueOf(ranges[0]);
-            int rangeHigh = Integer.valueOf(ranges[1]);
+            int rangeLow = Integer.valueOf(ranges[RANGE_LOW]);
+            int rangeHigh = Integer.valueOf(ranges[RANGE_HIGH]);
             this.step = obj.getIntValue(LinkageJsonManager.getInstance().getLinkageKey(LK_ID.STEP));
             // A missing or zero step is treated as 1. For example, "16-30" becomes one item from
             // 16 to 30 in steps of 1.
