@@ -131,7 +131,7 @@ public class LinkageCommunity
 
     public int queryRule(){
         Log.CLibService.d("xxxddd query rule, handle = "+handle+" id = "+id);
-        return CLib.ClLkCommunityRuleQuery(handle, id,0);
+        return CLib.ClLkCommunityRuleQuery(handle, id,LinkageManager.RULE_ALL);
     }
     public int queryModule(){
         Log.CLibService.d("xxxddd query mode, handle = "+handle+" id = "+id);
