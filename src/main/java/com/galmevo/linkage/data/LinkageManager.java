@@ -1404,10 +1404,9 @@ public class LinkageManager {
 			break;
 			
 		case 2151:
-			// 99 is the same value as LA_APP_VER_IS_TOO_SMALL (0x63). Only for that error is the
-			// event sent again after DEF_VERSION_OLD_DELAY (5000 ms). It also returns false, so it
-			// is queued as well.
-			if (errorno == 99) {
+			// Only for LA_APP_VER_IS_TOO_SMALL is the event sent again after DEF_VERSION_OLD_DELAY
+			// (5000 ms). It also returns false, so it is queued as well.
+			if (errorno == LA_APP_VER_IS_TOO_SMALL) {
 				pastEvent = delayPass(event, handle, errorno, DEF_VERSION_OLD_DELAY);
 				break;
 			}
