@@ -181,7 +181,7 @@ public class LinkageManager {
 	 */
 	private void trySetActiveCommunity() {
 		if (linkageInfo.communities.size() > 0) {
-			if (linkageInfo.findCommunityById(activeCommunityId) == null || activeCommunityId == 0) {
+			if (linkageInfo.findCommunityById(activeCommunityId) == null || activeCommunityId == DANGLING_COMMUNITY_ID) {
 				activeCommunityId = linkageInfo.communities.get(0).id;
 			}
 
@@ -189,7 +189,7 @@ public class LinkageManager {
 				Config.getInstance(CLibApplication.getAppContext()).setCurLinkageCommunityId(activeCommunityId);
 			} else {
 				// If clib refuses the activation, the ID drops to 0 and is not saved to Config.
-				activeCommunityId = 0;
+				activeCommunityId = DANGLING_COMMUNITY_ID;
 			}
 		}
 	}
@@ -1179,7 +1179,7 @@ public class LinkageManager {
 				c.clibDataTrans(cLibCommunity);
 				// When no community is active, the first changed community that clib accepts as
 				// active becomes the active one and is saved.
-				if (activeCommunityId == 0 && CLib.ClLkCommunitySetActive(c.id) == 0) {
+				if (activeCommunityId == DANGLING_COMMUNITY_ID && CLib.ClLkCommunitySetActive(c.id) == 0) {
 					activeCommunityId = c.id;
 					Config.getInstance(CLibApplication.getAppContext()).setCurLinkageCommunityId(activeCommunityId);
 				}
