@@ -104,29 +104,29 @@ public class LinkageManager {
 				// are caught.
 				byte kind = 0;
 				for(Long tmpSn: snList) {
-					// tmp starts at 0 again for every sn. It holds the kind found for the current
+					// snKind starts at 0 again for every sn. It holds the kind found for the current
 					// sn only: 1 for a master match, 2 for a slave match.
-					byte tmp = 0;
+					byte snKind = 0;
 					devFor:for (DevInfo dev : devs) {
 						if (dev.sn == tmpSn) {
 							if (kind == SN_TYPE_RF_SLAVE) {
 								return false;
 							}
-							tmp = kind = SN_TYPE_WIFI;
+							snKind = kind = SN_TYPE_WIFI;
 							break devFor;
 						} else {
 							 if (dev.findObjBySn(tmpSn) != null) {
 								 if (kind == SN_TYPE_WIFI) {
 									 return false;
 								 }
-								 tmp = kind = SN_TYPE_RF_SLAVE;
+								 snKind = kind = SN_TYPE_RF_SLAVE;
 								 break devFor;
 							 }
 						}
 					}
 					// Any sn that is neither a master nor a slave of a device in the active
 					// community makes the whole check false.
-					if (tmp == 0) {
+					if (snKind == 0) {
 						return false;
 					}
 				}
