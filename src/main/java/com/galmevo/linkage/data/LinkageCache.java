@@ -205,11 +205,11 @@ public class LinkageCache
         String lang = "";
         switch (LinkageManager.getInstance().getLanguage())
         {
-            // Language 1 maps to cn. Every other value maps to en.
-            case 1:
+            // LA_LANG_CN maps to cn. Every other value maps to en.
+            case LinkageManager.LA_LANG_CN:
                 lang = LANG_CN_DIR;
                 break;
-            case 2:
+            case LinkageManager.LA_LANG_EN:
             default:
                 lang = LANG_EN_DIR;
                 break;
