@@ -224,40 +224,40 @@ public class LinkageCache
         // The file name is the last URL segment. For example ".../mods/a.json" gives "a.json".
         // URLs with the same last segment share one file.
         String []sects = url.split(File.separator);
-        String urlPlaceholderOfPName = sects[sects.length-1];
+        String fileName = sects[sects.length-1];
 
         StringBuilder sb = new StringBuilder(String.valueOf(fileUtils.getSDPATH())).append(File.separator)
                 .append(fileUtils.dirForApp()).append(File.separator);
-        return new String(sb.append(IMAGE_DIR).append(File.separator).append(urlPlaceholderOfPName));
+        return new String(sb.append(IMAGE_DIR).append(File.separator).append(fileName));
     }
 
     // 获取json文件路径，返回json文件路径
     private String moduleJsonPath(String url)
     {
         String []sects = url.split(File.separator);
-        String urlPlaceholderOfPName = sects[sects.length-1];
+        String fileName = sects[sects.length-1];
 
         // Modules live under the files path plus a language directory, so cn and en copies stay
         // apart. Images live under the SD path with no language split.
         StringBuilder sb = new StringBuilder(String.valueOf(fileUtils.getFILESPATH())).append(File.separator)
                 .append(fileUtils.dirForApp()).append(File.separator);
         return new String(sb.append(MODULE_DIR).append(File.separator).append(langDir())
-                .append(File.separator).append(urlPlaceholderOfPName));
+                .append(File.separator).append(fileName));
     }
 
     // 判断json或jpg文件是否存在的接口
     private boolean isCacheFileExist(String url, TYPE type)
     {
-        String temp = null;
+        String path = null;
         if(type == TYPE.TYPE_JSON)
         {
-            temp = moduleJsonPath(url);
+            path = moduleJsonPath(url);
         }
         else
         {
-            temp = imgPath(url);
+            path = imgPath(url);
         }
-        File f = new File(temp);
+        File f = new File(path);
 
         return f.exists();
     }
@@ -280,7 +280,7 @@ public class LinkageCache
                 @Override
                 public void run()
                 {
-                    String temp = readModule(path);//读取json内容，需要将其存入CacheItem
+                    String json = readModule(path);//读取json内容，需要将其存入CacheItem
                     synchronized (cache)
                     {
                         CacheItem item = cache.get(url);//获取相应url下的cacheItem
@@ -290,12 +290,12 @@ public class LinkageCache
                         {
                             for(CacheRegister one : item.register)
                             {
-                                if(!one.update(url, temp))//更新
+                                if(!one.update(url, json))//更新
                                 {
                                     item.stat = STAT.STAT_INVALID;//更新失败
                                     item.content = "";
                                     Log.CLib.e(new StringBuilder("modules download success, but proc failed, content = ")
-                                            .append(temp).toString());
+                                            .append(json).toString());
                                     break;
                                 }
                             }
@@ -304,7 +304,7 @@ public class LinkageCache
                             if(item.stat == STAT.STAT_READ)
                             {//仍为读状态，更新stat并将json内容赋给content
                                 item.stat = STAT.STAT_OK;
-                                item.content = temp;
+                                item.content = json;
                             }
                         }
 
