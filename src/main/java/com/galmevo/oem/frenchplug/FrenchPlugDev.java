@@ -40,7 +40,7 @@ public class FrenchPlugDev extends WunengDev {
 		int color = warn;
 		// Logged in, online and with plug data: the plug being on shows the warning color and off
 		// shows green. Offline, logged out or without plug data shows gray.
-		if (SystemInfo.getInstance().netState != -1 && (dev.last_err == 0 || dev.last_err > 14)) {
+		if (SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED && (dev.last_err == 0 || dev.last_err > 14)) {
 			if (dev.is_login && dev.is_online) {
 				if (dev.eplug != null) {
 					color = (dev.eplug.on_off) ? warn : green;
