@@ -102,7 +102,7 @@ public class ControlActivity extends BaseActivity {
 	private static final int LAST_CLICK_TEMP_ADD = 3;
 	private static final int LAST_CLICK_MODE_AUTO = 4;
 	private static final int LAST_CLICK_AUTO_SET = 5;
-	private static final int LAST_CLICK_TEMP_PLUS = 6;
+	private static final int LAST_CLICK_TEMP_MINUS = 6;
 	private static final int LAST_CLICK_MODE_HANDE = 7;
 	private static final int LAST_CLICK_SET = 8;
 	private static final int LAST_CLICK_FAN = 9;
@@ -384,7 +384,7 @@ public class ControlActivity extends BaseActivity {
 					OemUIHelper.showTimersPage( this , handle);
 				} else if (v_id == R.id.oper2_3) {
 
-					last_click_btn_type = LAST_CLICK_TEMP_PLUS;
+					last_click_btn_type = LAST_CLICK_TEMP_MINUS;
 					sbtThermo.temp--;
 				} else if (v_id == R.id.oper3_1) {
 					last_click_btn_type = LAST_CLICK_MODE_HANDE;
