@@ -390,7 +390,7 @@ public class SettingsActivity extends BaseActivity{
 	    wheel_time3.setCurrentItem((int) sbtThermo.scm_sec);
     	CustomDialog cDialog = new CustomDialog(this);
     	cDialog.setCancelable(true);
-    	cDialog.setTitle(setTitles[1]);
+    	cDialog.setTitle(setTitles[SET_INDEX_SHIZHONG]);
     	cDialog.setView(view);
     	cDialog.setOutsideCancelable(true);
     	
