@@ -1244,9 +1244,8 @@ public class ColorSelectPanelView extends ViewGroup {
 						// the saturation scales the radius. Example: hue 270 and saturation 1 put
 						// the point whiteAreaRadius to the right of the center; hue 0 puts it
 						// straight above.
-						final int color = rgbValue;
 						final float[] hsv = new float[]{0,0,0};
-						Color.colorToHSV(color, hsv);
+						Color.colorToHSV(rgbValue, hsv);
 						float ra = hsv[1] * whiteAreaRadius;
 						float angle = (270f - hsv[0]);
 						if (angle < 0) {
