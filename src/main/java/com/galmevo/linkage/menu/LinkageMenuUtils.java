@@ -23,12 +23,11 @@ public class LinkageMenuUtils {
         List<MenuItemChild> mChildList = new ArrayList<>();
         if (orgList != null) {
             for (LinkageCommunityExport com : orgList) {
-                String title = com.name;
                 boolean isSelected = false;
                 if (curCommunityId == com.id) {
                     isSelected = true;
                 }
-                MenuItemChild child = new MenuItemChild(com.id, title, isSelected);
+                MenuItemChild child = new MenuItemChild(com.id, com.name, isSelected);
                 child.handle = com.handle;
                 mChildList.add(child);
             }
