@@ -356,9 +356,8 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 	{
 		// position indexes mListData, which is the same list the adapter displays.
 		final LinkageCommunityMemberExport member = mListData.get(position);
-		final String memDesc = member.desc;
 		
-		FamilyDialogHelper.showSuperUserDelDialog(this, isDelSelf, mCommunity.name, memDesc, new FamilyDialogHelper.OnPositiveClickListener()
+		FamilyDialogHelper.showSuperUserDelDialog(this, isDelSelf, mCommunity.name, member.desc, new FamilyDialogHelper.OnPositiveClickListener()
 		{		
 			@Override
 			public void onPositiveClick()
