@@ -14,6 +14,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.HorizontalWheelView;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.WuKongActivity;
+import com.galmevo.common.tcm.CirclePanel;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 
 import java.text.DecimalFormat;
@@ -295,7 +296,7 @@ public class LinkonControlActivity extends WuKongActivity {
         userClickSendCmdEvent();
         // The center text shows the set point only while powered on, so it is left alone when off.
         if (thermostInfo.stat.power) {
-            setDispContentTxt(MyUtils.getDisplayTemp(this, getTemp()) + "", 5);
+            setDispContentTxt(MyUtils.getDisplayTemp(this, getTemp()) + "", CirclePanel.SF_CONTENT_POSTION_TEMP);
             refreshExtraMode();// 设置模式
         }
         return true;
@@ -378,27 +379,27 @@ public class LinkonControlActivity extends WuKongActivity {
     private void refreshAttr() {
         // 设置湿度
         StringBuilder hum = new StringBuilder(String.valueOf(thermostInfo.stat.humidity)).append("%");
-        setDispContentTxt(hum.toString(), 1);
+        setDispContentTxt(hum.toString(), CirclePanel.SF_CONTENT_POSTION_TOP_LEFT);
         // 设置环境温度
         setDispOnlyOneTopLayout(false);
         // house_temp is in tenths of a degree, the same as the set points.
         StringBuilder rTemp = new StringBuilder(String.valueOf(MyUtils.getDisplayTemp(this, thermostInfo.stat.house_temp / 10.0f))).append(MyUtils.getTempUintString(this));
-        setDispContentTxt(rTemp.toString(), 2);
+        setDispContentTxt(rTemp.toString(), CirclePanel.SF_CONTENT_POSTION_TOP_RIGHT);
     }
 
     private void refreshCurTemp() {
         if (thermostInfo.stat.power) {
             if (2 == thermostInfo.stat.running_mode) {
                 // In running_mode 2 the center shows the mode label instead of a temperature.
-                setDispContentTxt(getString(R.string.eq_air_btn_aeration), 5);// 设置通风时，仍然未设置中间栏温度及单位
+                setDispContentTxt(getString(R.string.eq_air_btn_aeration), CirclePanel.SF_CONTENT_POSTION_TEMP);// 设置通风时，仍然未设置中间栏温度及单位
                 setDispCenterTxtOnly(false);
             } else {
-                setDispContentTxt(MyUtils.getDisplayTemp(this, getTemp()) + "", 5);
-                setDispContentTxt(MyUtils.getTempUintString(this), 6);
+                setDispContentTxt(MyUtils.getDisplayTemp(this, getTemp()) + "", CirclePanel.SF_CONTENT_POSTION_TEMP);
+                setDispContentTxt(MyUtils.getTempUintString(this), CirclePanel.SF_CONTENT_POSTION_TEMP_UNIT);
                 setDispCenterTxtOnly(true);
             }
         } else {
-            setDispContentTxt(getString(R.string.v3_board_power_down), 5);
+            setDispContentTxt(getString(R.string.v3_board_power_down), CirclePanel.SF_CONTENT_POSTION_TEMP);
             setDispCenterTxtOnly(false);
         }
         // The wheel is kept on the current set point even while powered off or in running_mode 2.
@@ -411,7 +412,7 @@ public class LinkonControlActivity extends WuKongActivity {
 
     private void refreshCurMode() {
         if (thermostInfo.stat.power) {
-            setDispContentTxt(getModeString(thermostInfo.stat.running_mode), 7);
+            setDispContentTxt(getModeString(thermostInfo.stat.running_mode), CirclePanel.SF_CONTENT_POSTION_MODE);
             startPanelTransAnim(getModeColorsIdx(thermostInfo.stat.running_mode));
         } else {
             startPanelTransAnim(COLOR_IDX_OFF);

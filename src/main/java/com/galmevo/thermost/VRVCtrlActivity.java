@@ -14,6 +14,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.HorizontalWheelView;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.WuKongActivity;
+import com.galmevo.common.tcm.CirclePanel;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 
 /**
@@ -276,7 +277,7 @@ public class VRVCtrlActivity extends WuKongActivity {
             CLib.ClKxmTherCtrl(handle, (byte) 3, thermostInfo.setting_temp);
             userClickSendCmdEvent();
             if (thermostInfo.onoff) {
-                setDispContentTxt("" + MyUtils.getDisplayTemp(this, getTmcTemp()), 5);
+                setDispContentTxt("" + MyUtils.getDisplayTemp(this, getTmcTemp()), CirclePanel.SF_CONTENT_POSTION_TEMP);
                 refreshExtraMode();
             }
             isSuccess = true;
@@ -352,7 +353,7 @@ public class VRVCtrlActivity extends WuKongActivity {
     private void refreshAttr() {
         setDispOnlyOneTopLayout(true);
         String rTemp = MyUtils.getDisplayTemp(this, thermostInfo.room_temp) + MyUtils.getTempUintString(this);
-        setDispContentTxt(rTemp, 2);
+        setDispContentTxt(rTemp, CirclePanel.SF_CONTENT_POSTION_TOP_RIGHT);
     }
 
     /**
@@ -371,11 +372,11 @@ public class VRVCtrlActivity extends WuKongActivity {
 
         // When the device is off, the text shows power-down and the wheel is disabled.
         if (thermostInfo.onoff) {
-            setDispContentTxt("" + MyUtils.getDisplayTemp(this, temp), 5);
+            setDispContentTxt("" + MyUtils.getDisplayTemp(this, temp), CirclePanel.SF_CONTENT_POSTION_TEMP);
         } else {
-            setDispContentTxt(getString(R.string.v3_board_power_down), 5);
+            setDispContentTxt(getString(R.string.v3_board_power_down), CirclePanel.SF_CONTENT_POSTION_TEMP);
         }
-        setDispContentTxt(MyUtils.getTempUintString(this), 6);
+        setDispContentTxt(MyUtils.getTempUintString(this), CirclePanel.SF_CONTENT_POSTION_TEMP_UNIT);
 
         setDispCenterTxtOnly(thermostInfo.onoff);
         mWheelView.scrollChangeValue(temp - 5);
@@ -394,7 +395,7 @@ public class VRVCtrlActivity extends WuKongActivity {
      */
     private void refreshCurMode() {
         if (thermostInfo.onoff) {
-            setDispContentTxt(getModeString(thermostInfo.mode), 7);
+            setDispContentTxt(getModeString(thermostInfo.mode), CirclePanel.SF_CONTENT_POSTION_MODE);
             startPanelTransAnim(getModeColorsIdx(thermostInfo.mode));
         } else {
             startPanelTransAnim(COLOR_IDX_OFF);

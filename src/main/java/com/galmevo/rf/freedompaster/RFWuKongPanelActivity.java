@@ -18,6 +18,7 @@ import com.ixnezo.view.MoreMenuData;
 import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.WuKongActivity;
+import com.galmevo.common.tcm.CirclePanel;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class RFWuKongPanelActivity extends WuKongActivity {
         userClickSendCmdEvent();
         if (rfWukongState.isPowerOn()) {
             setDispContentTxt(MyUtils.getDisplayTemp(this, getTmcTemp())
-                    + "", 5);
+                    + "", CirclePanel.SF_CONTENT_POSTION_TEMP);
         }
         return true;
     }
