@@ -1333,7 +1333,7 @@ public class BaseActivity extends FragmentActivity {
 	        Log.Activity.d("检查网络状态");
 			// -1 is the only state treated as no network. Every other value hides the banner and
 			// marks the net as OK.
-			if(netState == -1) {
+			if(netState == SystemInfo.NET_STATE_DISABLED) {
 				tv_dev_offline.setText(R.string.sys_net_err);
 				view_dev_offline.setVisibility(View.VISIBLE);
 				is_net_ok = false;
@@ -1347,7 +1347,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void checkStatus(int event, int obj_handle, DevInfo dev) {
 	    // Reacts only to the device whose handle matches, and only while the network itself is up.
 	    if(isNetworkEffect && !isShownErrMsg && dev != null && obj_handle == dev.handle
-				&& SystemInfo.getInstance().netState != -1) {
+				&& SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED) {
 			int status = R.string.sys_dev_offline;
 			boolean isShowView = true;
 			// Event 1 on an online device shows the device-network text. An offline device with

@@ -1097,7 +1097,7 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
         super.onResume();
 
         // A netState of -1 shows the network error toast and closes the page before any refresh.
-        if (SystemInfo.getInstance().netState == -1) {
+        if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
             AlertToast.showAlert(TempCtrlPanelActivity.this,
                     getString(R.string.sys_net_err));
             finish();
