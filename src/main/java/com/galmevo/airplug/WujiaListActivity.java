@@ -3133,9 +3133,9 @@ public class WujiaListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("--onActivityResult:" + resultCode+", requestCode"+requestCode);
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-				case 10086:
+				case UIHelper.REQEUST_CODE_SCAN_ADD_DEV:
 					//扫码结果
 					String result = data.getExtras().getString("RESULT");
 					Log.Activity.d("scan result:"+result);
@@ -3151,7 +3151,7 @@ public class WujiaListActivity extends BaseActivity {
 						AlertToast.showAlert(this, getString(R.string.scan_invite_invalid_qr));
 					}
 					break;
-				case 10087:
+				case UIHelper.REQEUST_CODE_SCAN_ADD_SHAREGROUP:
 					String resultShare = data.getExtras().getString("RESULT");
 					Log.Activity.d("--scan  QR result:" + resultShare);
 					if (!(resultShare == null || resultShare.equals(""))) { // 如果是分享二维码
