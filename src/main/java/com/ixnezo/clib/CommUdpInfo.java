@@ -101,7 +101,7 @@ public class CommUdpInfo implements ElecApi, TimerApi{
 	public int getCurPower() {
 		if( 0 != cur_milli_power )
 			return cur_milli_power;
-		return (current_power * 1000);
+		return current_power * 1000;
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class CustomSlidDialog extends Dialog{
     		wheel3.setLayoutParams(lp); 
     		// Text size and item height share one value: half of a row's share. Example:
     		// wheelHeight 500 px with 5 items gives 500 / 10 = 50.
-    		int size = (wheelHeight/(visibleItem * 2));
+    		int size = wheelHeight/(visibleItem * 2);
     		
     		 wheel1.setVisibleItems(visibleItem);
     		  wheel1.setTextSize(size);

@@ -640,7 +640,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                float minTemp = ((wheel.getCurrentItems() + 1) * HeatingValveStat.HEATING_TEMP_STUP + HeatingValveStat.HEATING_TEMP_MIN);
+                float minTemp = (wheel.getCurrentItems() + 1) * HeatingValveStat.HEATING_TEMP_STUP + HeatingValveStat.HEATING_TEMP_MIN;
                 if (minTemp < HeatingValveStat.HEATING_TEMP_MAX) {
                     if (wheelDialogAttach.wheel2.getCurrentItems() < wheel.getCurrentItems()) {
                         wheelDialogAttach.wheel2.setCurrentItem(wheel.getCurrentItems() + 1);
@@ -665,7 +665,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                float maxTemp = ((wheel.getCurrentItems() + 1) * HeatingValveStat.HEATING_TEMP_STUP + HeatingValveStat.HEATING_TEMP_MIN);
+                float maxTemp = (wheel.getCurrentItems() + 1) * HeatingValveStat.HEATING_TEMP_STUP + HeatingValveStat.HEATING_TEMP_MIN;
                 if (maxTemp > HeatingValveStat.HEATING_TEMP_MIN + HeatingValveStat.HEATING_TEMP_STUP) {
                     if (wheel.getCurrentItems() < wheelDialogAttach.wheel1.getCurrentItems()) {
                         wheelDialogAttach.wheel1.setCurrentItem(wheel.getCurrentItems() - 1, true);

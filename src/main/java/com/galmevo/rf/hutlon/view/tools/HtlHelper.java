@@ -405,7 +405,7 @@ public final class HtlHelper {
 		boolean isValid = false;
 		// Zero and any type outside 1 to 3 are invalid.
 		if (createId != 0) {
-			int category = (createId >> 12);
+			int category = createId >> 12;
 			isValid = (category == TYPE_LOCK_FINGER ||
 					category == TYPE_LOCK_PASSWORD ||
 					category == TYPE_LOCK_CARD);
