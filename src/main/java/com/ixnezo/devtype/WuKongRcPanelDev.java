@@ -191,7 +191,7 @@ public class WuKongRcPanelDev extends WuDev {
 
     @Override
     public boolean setPower(DevInfo dev, boolean on) {
-        if (dev == null || dev.airPlug == null)
+        if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null || dev.airPlug.priv_rc.stb_info == null)
             return false;
         PairRcInfo rcInfo = dev.airPlug.priv_rc;
         // The on argument is not used, so the same quick on/off call is sent either way. The

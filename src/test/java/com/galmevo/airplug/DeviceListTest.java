@@ -63,4 +63,14 @@ public class DeviceListTest {
 		String rows = Host.rowTexts(devices(home));
 		assertTrue(rows, rows.contains("Air plug remote panel|Online|"));
 	}
+
+	@Test
+	public void remotePanelWithOnlyTheTvMatchedTakesAPowerTap() {
+		Activity home = Host.home();
+		DevInfo panel = CLib.DevLookup(200000000004L);
+		panel.airPlug.priv_rc.stb_info = null;
+		panel.airPlug.priv_rc.tv_info.is_matched = true;
+		Host.tap(row(devices(home), "Air plug remote panel"), str(R.string.timer_power));
+		assertTrue(row(devices(home), "Air plug remote panel") != null);
+	}
 }
