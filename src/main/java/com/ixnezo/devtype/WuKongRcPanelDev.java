@@ -65,10 +65,10 @@ public class WuKongRcPanelDev extends WuDev {
     @Override
     public void gotoControlPage(BaseActivity baseActivity, Bundle b) {
         // Returns without navigating when the handle resolves to no device, or when the device has
-        // no airPlug or priv_rc.
+        // no airPlug, priv_rc or set-top-box info.
         int hdl = b.getInt("handle");
         DevInfo dev = MyUtils.getDevByHandle(hdl, baseActivity.isPhoneUser);
-        if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null) return;
+        if (dev == null || dev.airPlug == null || dev.airPlug.priv_rc == null || dev.airPlug.priv_rc.stb_info == null) return;
         // An unmatched set-top box goes to the match page first. The panel opens only after the
         // box is matched.
         if (!dev.airPlug.priv_rc.stb_info.is_matched){

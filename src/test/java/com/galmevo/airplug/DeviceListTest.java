@@ -65,12 +65,12 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void remotePanelWithOnlyTheTvMatchedTakesAPowerTap() {
+	public void remotePanelWithOnlyTheTvMatchedTakesPowerAndRowTaps() {
 		Activity home = Host.home();
 		DevInfo panel = CLib.DevLookup(200000000004L);
 		panel.airPlug.priv_rc.stb_info = null;
 		panel.airPlug.priv_rc.tv_info.is_matched = true;
 		Host.tap(row(devices(home), "Air plug remote panel"), str(R.string.timer_power));
-		assertTrue(row(devices(home), "Air plug remote panel") != null);
+		assertEquals(home, Host.openDevice(home, "Air plug remote panel"));
 	}
 }
