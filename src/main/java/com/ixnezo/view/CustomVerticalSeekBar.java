@@ -518,16 +518,16 @@ public class CustomVerticalSeekBar extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
            width = widthSize;
         } else {
-        	// When the size isn't EXACTLY, the current size is used, which is 0 before the first
-        	// layout; initRect then does nothing.
-        	width = getWidth();
+        	// AT_MOST (wrap_content) takes the size offered; only UNSPECIFIED keeps the current
+        	// size, which is 0 before the first layout; initRect then does nothing.
+        	width = getDefaultSize(getWidth(), widthMeasureSpec);
         }
         
      
         if (heightMode == MeasureSpec.EXACTLY) {
            height = heightSize;
         } else {
-        	height = getHeight();
+        	height = getDefaultSize(getHeight(), heightMeasureSpec);
         }
         
         initRect(width, height);

@@ -83,4 +83,17 @@ public class ChiffoBoilerTest {
 		assertTrue(boiler(page).is_heater_mode_on);
 		assertFalse(boiler(page).is_water_working);
 	}
+
+	@Test
+	public void heatingSectionBarsShow() {
+		Activity page = open("Wall boiler");
+		if (!boiler(page).is_on) {
+			tap(page.findViewById(R.id.imgbtn_power), 0.5f, 0.5f);
+		}
+		tap(page.findViewById(R.id.img_top_right), 0.5f, 0.5f);
+		Host.next().findViewById(R.id.day_select_mon).performClick();
+		Activity sections = Host.next();
+		Host.idleFor(600);
+		assertTrue(sections.findViewById(R.id.ver_seekbar1).getWidth() > 0);
+	}
 }
