@@ -43,6 +43,7 @@ public class CustomPopupWindow extends PopupWindow{
 
 	public void setMessage(String msg) {
 		mTips = msg;
+		mCurDirection = true;
 	}
 	
 	public void setTextDirection(boolean isHorizontal) {
@@ -95,8 +96,8 @@ public class CustomPopupWindow extends PopupWindow{
 	}
 	
 	private void initView() {
-		// The view is built only once, so text, colour and cancelable are read only on the first
-		// show.
+		// The view is built only once, so cancelable is read only on the first show; text and colour
+		// are set on each show.
 		if (conentView == null) {
 			conentView = new TextView(mActivity);
 			int padding = ScreenUtil.dp2px(mActivity, 10);
@@ -104,9 +105,7 @@ public class CustomPopupWindow extends PopupWindow{
 			conentView.setGravity(Gravity.CENTER);
 			conentView.setMinHeight(ScreenUtil.dp2px(mActivity, 48));
 			conentView.setBackgroundResource(R.drawable.shape_round_rectangle);
-			conentView.setTextColor(mTextColor);
 			conentView.setPadding(padding, padding, padding, padding);
-			conentView.setText(mTips);
 			conentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			setContentView(conentView);
 			setWidth(LayoutParams.WRAP_CONTENT);
@@ -117,6 +116,8 @@ public class CustomPopupWindow extends PopupWindow{
 			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			setBackgroundDrawable(dw);
 		}
+		conentView.setTextColor(mTextColor);
+		conentView.setText(mTips);
 	}	
 
 	public void showCenter() {

@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorLockInfo;
+import com.ixnezo.view.CustomPopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +97,18 @@ public class DoorLockTest {
 		CLib.sendEvent(1289, keys.getIntent().getIntExtra("handle", 0), 0);
 		Host.idle();
 		assertTrue(icon.getDrawable() instanceof AnimationDrawable);
+	}
+
+	@Test
+	public void tipShownAgainShowsItsNewMessage() {
+		Activity control = Host.tab(Host.open("Door lock"), 0);
+		CustomPopupWindow tip = new CustomPopupWindow(control, str(R.string.lock_tip_open_fail), true);
+		tip.showCenter();
+		Host.idleFor(600);
+		tip.cancel();
+		tip.setMessage(str(R.string.lock_brokedown));
+		tip.showCenter();
+		Host.idleFor(600);
+		assertEquals(str(R.string.lock_brokedown), ((TextView) tip.getContentView()).getText().toString());
 	}
 }
