@@ -234,9 +234,9 @@ public class TemperHumControlActivity extends BaseActivity {
                 txt_temper.setText("");
                 txt_temper_dig.setVisibility(View.GONE);
             } else {
-                // The value is rounded to tenths first and then split: 2356 gives 236, shown as
-                // "23" and ".6".
-                int temp10 = Math.round(tempHumInfo.cur_temp100 / 10f);
+                // The value is converted to the app's unit, rounded to tenths and then split: 2356
+                // gives 236 in Celsius, shown as "23" and ".6".
+                int temp10 = Math.round(MyUtils.getDisplayTemp(TemperHumControlActivity.this, tempHumInfo.cur_temp100 / 100f) * 10);
                 txt_temper.setText((temp10 < 0 ? "-" : "") + Math.abs(temp10) / 10);
                 txt_temper_dig.setText("." + Math.abs(temp10) % 10);
                 txt_temper_dig.setVisibility(View.VISIBLE);

@@ -27,8 +27,9 @@ public class TempHumTest {
 	@Test
 	public void showsTheReadingAndTheCurveOfTheLastDay() {
 		Activity page = Host.open("Temperature sensor");
-		assertEquals("23", Host.text(page, R.id.txt_temper));
-		assertEquals(".5", Host.text(page, R.id.txt_temper_dig));
+		// 23.50 °C in the app's unit, °F
+		assertEquals("74", Host.text(page, R.id.txt_temper));
+		assertEquals(".3", Host.text(page, R.id.txt_temper_dig));
 		assertEquals("45", Host.text(page, R.id.txt_hum));
 
 		// the chart as drawn: hour labels two hours apart back from now, and the temperature line (the chart's yellow)
@@ -65,10 +66,11 @@ public class TempHumTest {
 		HmTempHumInfo info = (HmTempHumInfo) Host.slave(page).rfdev.dev_priv_data;
 		short was = info.cur_temp100;
 		try {
-			info.cur_temp100 = 2396;
+			// 23.87 °C is 74.966 °F
+			info.cur_temp100 = 2387;
 			CLib.sendEvent(4, Host.slave(page).masterDevHandle, 0);
 			Host.idle();
-			assertEquals("24", Host.text(page, R.id.txt_temper));
+			assertEquals("75", Host.text(page, R.id.txt_temper));
 			assertEquals(".0", Host.text(page, R.id.txt_temper_dig));
 		} finally {
 			info.cur_temp100 = was;
