@@ -526,9 +526,10 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 							break;
 						}
 						tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
-						tempCurve.curves[i].flag = localCurves[j].flag;
-						tempCurve.curves[i].time = (byte) t;
 					}
+					// Each point takes the flag of its own hour, so a powered-down hour stays so.
+					tempCurve.curves[i].flag = localCurves[t].flag;
+					tempCurve.curves[i].time = (byte) t;
 				}
 				setTemperSetShow();
 			}

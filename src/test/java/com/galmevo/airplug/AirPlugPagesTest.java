@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.AcTempCtrl;
@@ -82,6 +85,17 @@ public class AirPlugPagesTest {
 	}
 
 	@Test
+	public void temperatureCurveHoursKeepTheirOwnPowerDownWhenThePeriodIsSetAgain() {
+		Activity curve = Host.menu(Host.open("Air plug"), Host.str(R.string.temper_curve));
+		// the plug has no curve yet: 22:00 to 08:00 at 26 degrees first; 22:00 is powered down, the period set again
+		tapBar(curve, 0, 1f);
+		curve.findViewById(R.id.rel_temperset_time).performClick();
+		Host.wheel(22, 8);
+		assertTrue(barTop(curve, 1), barTop(curve, 1).startsWith("26"));
+		assertEquals(Host.str(R.string.v3_board_power_down), barTop(curve, 0));
+	}
+
+	@Test
 	public void smartThermostatKeepsTheRangeAndHoursSetThere() {
 		Activity smart = Host.menu(Host.open("Air plug ENH"), Host.str(R.string.airplug_smart_thermostat));
 		assertTrue(smart instanceof AirPlugSmartThermostatActivity);
@@ -142,6 +156,22 @@ public class AirPlugPagesTest {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the curve page's bar of this index off its thumb, at this fraction of its height from the top (1: the bottom, powered down). */
+	private static void tapBar(Activity curve, int index, float at) {
+		Host.idleFor(600);
+		View bar = bars(curve).getChildAt(index).findViewById(R.id.ver_seekbar);
+		Host.touch(bar, bar.getWidth() / 2, Math.round((bar.getHeight() - 1) * at));
+	}
+
+	/** The text over the curve page's bar of this index. */
+	private static String barTop(Activity curve, int index) {
+		return ((TextView) bars(curve).getChildAt(index).findViewById(R.id.txt_top)).getText().toString();
+	}
+
+	private static ViewGroup bars(Activity curve) {
+		return (ViewGroup) curve.findViewById(R.id.lin_vseekbars);
 	}
 
 	/** Taps the row of a plain list whose text starts with this. */
