@@ -179,7 +179,10 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			tempCurve.week = (byte) weekSelectView.getWeek();
 			btn_temperset_save.setEnabled(false);
 			// Equal begin and end hours mean a full day. The screen holds 25 points, the last
-			// repeating the first, and only the first 24 are sent.
+			// repeating the first, and only the first 24 are sent. The bars' points come back
+			// when the screen stays open.
+			TempCurve[] shownCurves = tempCurve.curves;
+			byte shownCount = tempCurve.count;
 			if (tempCurve.begin_hour == tempCurve.end_hour) {
 				tempCurve.count = 24;
 				TempCurve[] tCurves = new TempCurve[tempCurve.count];
@@ -213,12 +216,16 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			if (!hasTempFlag) {
 				AlertToast.showAlert(this, getString(R.string.timer_type_period_set_temp));
 				btn_temperset_save.setEnabled(true);
+				tempCurve.curves = shownCurves;
+				tempCurve.count = shownCount;
 				return;
 			}
 			// A non-zero result keeps the screen open and re-enables saving. Zero closes it.
 			int ret = sendCmd(tempCurve);
 			if(ret != 0){
 				btn_temperset_save.setEnabled(true);
+				tempCurve.curves = shownCurves;
+				tempCurve.count = shownCount;
 				CLib.showRSErro(getBaseContext(), ret);
 			}else{
 				finish();

@@ -96,6 +96,23 @@ public class AirPlugPagesTest {
 	}
 
 	@Test
+	public void fullDayTemperatureCurveRefusedAsAllPoweredDownStaysEditable() {
+		Activity curve = Host.menu(Host.open("Air plug"), Host.str(R.string.temper_curve));
+		curve.findViewById(R.id.rel_temperset_time).performClick();
+		Host.wheel(0, 0);
+		// the first bar moves the 25th, the same hour, with it
+		for (int i = 0; i < 24; i++) {
+			tapBar(curve, i, 1f);
+		}
+		curve.findViewById(R.id.btn_temperset_save).performClick();
+		Host.idle();
+		assertEquals(Host.str(R.string.timer_type_period_set_temp), Host.toast());
+		tapBar(curve, 0, 0.5f);
+		assertFalse(curve.isFinishing());
+		assertEquals(barTop(curve, 0), barTop(curve, 24));
+	}
+
+	@Test
 	public void smartThermostatKeepsTheRangeAndHoursSetThere() {
 		Activity smart = Host.menu(Host.open("Air plug ENH"), Host.str(R.string.airplug_smart_thermostat));
 		assertTrue(smart instanceof AirPlugSmartThermostatActivity);
