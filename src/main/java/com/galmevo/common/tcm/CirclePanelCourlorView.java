@@ -42,8 +42,8 @@ public class CirclePanelCourlorView extends View
 	private int mAlphaStrokeColor = 0x205b0116;
 	private int mMaxTransOffsetNum = 1;
 	/**
-	 * Shared fraction from 0 to 1, set by the animation or by setCurOffset. onDraw turns it into
-	 * an upward shift of 2 * fraction * height.
+	 * Shared fraction from 0 to 1, set by the animation or by setCurOffset, and back to 0 by
+	 * setTransColor. onDraw turns it into an upward shift of 2 * fraction * height.
 	 */
 	private float mInterpolater;
 	private boolean mAnimTrans = false;
@@ -145,6 +145,10 @@ public class CirclePanelCourlorView extends View
 			return ;
 		}
 		
+		// A transition still running stops, and the shift it left goes back to zero so the two
+		// colors show.
+		clearAnimation();
+		mInterpolater = 0;
 		mColorShader = buildTransShader();
 		invalidate();
 	}
