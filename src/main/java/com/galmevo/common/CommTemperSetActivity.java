@@ -162,7 +162,8 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 	protected void baseViewOnClickListerCallBack(View v) {
 		super.baseViewOnClickListerCallBack(v);
 		int v_id = v.getId();
-		if (v_id == R.id.rel_temperset_time) {
+		// Without a curve (the device was offline at start) the period and save do nothing.
+		if (v_id == R.id.rel_temperset_time && tempCurve != null) {
 			showTemperSetDialog();
 		}else if(v_id == R.id.modeSwich || v_id == R.id.modeRl) {
 			if (isUseBooleanMode) {
@@ -171,7 +172,7 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			} else {
 				showChooseModeWheel();
 			}
-		}else if (v_id == R.id.btn_temperset_save) {
+		}else if (v_id == R.id.btn_temperset_save && tempCurve != null) {
 			// Saved with a fixed id of 1 and 60-minute steps.
 			tempCurve.enable = true;
 			tempCurve.id = 1;

@@ -113,6 +113,18 @@ public class AirPlugPagesTest {
 	}
 
 	@Test
+	public void temperatureCurveOfAnOfflinePlugIsNotSaved() {
+		Activity tab = Host.open("Air plug");
+		Host.dev(200000000001L).is_online = false;
+		Activity curve = Host.menu(tab, Host.str(R.string.temper_curve));
+		curve.findViewById(R.id.rel_temperset_time).performClick();
+		curve.findViewById(R.id.btn_temperset_save).performClick();
+		Host.idle();
+		assertFalse(curve.isFinishing());
+		Host.dev(200000000001L).is_online = true;
+	}
+
+	@Test
 	public void smartThermostatKeepsTheRangeAndHoursSetThere() {
 		Activity smart = Host.menu(Host.open("Air plug ENH"), Host.str(R.string.airplug_smart_thermostat));
 		assertTrue(smart instanceof AirPlugSmartThermostatActivity);
