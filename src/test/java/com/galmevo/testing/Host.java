@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,11 +79,13 @@ public class Host {
 	/**
 	 * Starts CLibService as Android does after CLibApplication asks for it. Taps count anew, as in a
 	 * new process: the last tap the app keeps in statics across test methods (AppTimerManager on
-	 * the clock, which starts anew with each method; MyUtils on the wall clock) is forgotten.
+	 * the clock, which starts anew with each method; MyUtils on the wall clock) is forgotten, and
+	 * so are the receivers of the earlier method's screens in the process's LocalBroadcastManager.
 	 */
 	public static CLibService startService() {
 		ReflectionHelpers.setStaticField(AppTimerManager.class, "lastClick", Long.MIN_VALUE / 2);
 		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		// the rings the app plays are placeholders of a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// Android's SecurityManager passes every check the app asks of it (FileUtils); the JVM's asks its policy

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -404,7 +405,7 @@ public class ZhCurtainTabActivity extends BaseTabActivity
 		if (resultCode == RESULT_OK && requestCode == ZhCurtainTimerListActivity.REQ_CODE_CURTAIN_EDIT_TIMER && data != null)
 		{
 			data.setAction("ACTION_CURTAIN_EDIT_TIMER");
-			sendBroadcast(data);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(data);
 		}
 	}
 	

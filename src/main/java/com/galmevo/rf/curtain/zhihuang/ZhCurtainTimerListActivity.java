@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -104,7 +105,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
 
         // 注册广播接收者
         IntentFilter intentFilter = new IntentFilter(ACTION_CURTAIN_EDIT_TIMER);
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity{
         super.onDestroy();
 
         // 解注册广播接收者
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
