@@ -240,7 +240,10 @@ public class SceneRenameActivity extends BaseActivity
 					return false;
 				}
 				// Device key ids are 1-based, so row 0 is key 1.
-				ScenePanel.setKey(handle, (byte)(id + 1), mItemList.get(id).name);
+				if(ScenePanel.setKey(handle, (byte)(id + 1), mItemList.get(id).name) != 0)
+				{
+					return false;
+				}
 			}
 		}
 		return true;

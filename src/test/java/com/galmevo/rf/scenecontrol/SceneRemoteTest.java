@@ -2,6 +2,7 @@ package com.galmevo.rf.scenecontrol;
 
 import static com.galmevo.testing.Host.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +90,22 @@ public class SceneRemoteTest {
 		Host.idleFor(6000);
 		String history = Host.texts(Host.tab(tabs, 1));
 		assertTrue(history, history.contains(str(R.string.rf_hm_his_rename_desp)));
+	}
+
+	@Test
+	public void refusedKeyRenameKeepsThePageOpen() {
+		BaseTabActivity tabs = (BaseTabActivity) Host.open("Scene remote");
+		Activity rename = Host.menu(tabs, str(R.string.rf_group_rename));
+		ListView list = (ListView) rename.findViewById(R.id.scene_rename_list);
+		((EditText) Host.rows(list).get(0).findViewById(R.id.scene_rename_btn_name)).setText("Lights");
+		// the remote's data is gone, so the library refuses the name
+		ScenePanel panel = panel();
+		Host.slave(300000000011L).rfdev.dev_priv_data = null;
+		try {
+			Host.tap(rename, str(R.string.common_complete));
+		} finally {
+			Host.slave(300000000011L).rfdev.dev_priv_data = panel;
+		}
+		assertFalse(rename.isFinishing());
 	}
 }
