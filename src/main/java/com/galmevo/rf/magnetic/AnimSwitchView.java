@@ -328,8 +328,14 @@ public class AnimSwitchView extends View {
         return mWidth;
     }
 
+    /**
+     * The four size setters take dp, as the defaults above do, and refresh the rects and text laid
+     * out from them; the getters return pixels.
+     */
     public void setmWidth(int mWidth) {
-        this.mWidth = mWidth;
+        this.mWidth = Math.round(mWidth * getResources().getDisplayMetrics().density);
+        initOrRefreshRect();
+        initOrRefreshTxt();
     }
 
     public int getmHeight() {
@@ -337,7 +343,9 @@ public class AnimSwitchView extends View {
     }
 
     public void setmHeight(int mHeight) {
-        this.mHeight = mHeight;
+        this.mHeight = Math.round(mHeight * getResources().getDisplayMetrics().density);
+        initOrRefreshRect();
+        initOrRefreshTxt();
     }
 
     public int getmPaddingSize() {
@@ -345,7 +353,8 @@ public class AnimSwitchView extends View {
     }
 
     public void setmPaddingSize(int mPaddingSize) {
-        this.mPaddingSize = mPaddingSize;
+        this.mPaddingSize = Math.round(mPaddingSize * getResources().getDisplayMetrics().density);
+        initOrRefreshRect();
     }
 
     public int getmImgSize() {
@@ -353,7 +362,8 @@ public class AnimSwitchView extends View {
     }
 
     public void setmImgSize(int mImgSize) {
-        this.mImgSize = mImgSize;
+        this.mImgSize = Math.round(mImgSize * getResources().getDisplayMetrics().density);
+        initOrRefreshRect();
     }
 
     public int getmAlpha() {
