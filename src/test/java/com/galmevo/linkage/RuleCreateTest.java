@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.data.DevLinkage;
+import com.galmevo.linkage.data.LinkageManager;
+import com.galmevo.linkage.modules.SetModulesDevActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.testing.Host;
 import com.ixnezo.clib.CLib;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A new rule from a template of the linkage tab: "if" devices, "then" devices, the times and colour they take. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,22 @@ public class RuleCreateTest {
 		Host.tap(action, "Done");
 		// brightness (100) in the top byte, the colour below
 		assertTrue(LkHost.storedRule("Light on motion").contains("\"config_name\":\"color\",\"end_time\":0,\"set_time\":0,\"set_value\":" + (0x64000000 | shown & 0xffffff)));
+	}
+
+	@Test
+	public void devicePageOfATemplateWhoseDeviceHasNoExtTypesOpens() {
+		Host.home();
+		// the manifest lists the door magnet with no ext types
+		DevLinkage door = LinkageManager.getInstance().findDevLinkage("door magnet");
+		Object was = ReflectionHelpers.getField(door, "extType");
+		ReflectionHelpers.setField(door, "extType", null);
+		try {
+			// the "Welcome home" template
+			Activity page = Host.launch(SetModulesDevActivity.class, new Intent().putExtra("moduleId", 1));
+			assertTrue(Host.rowTexts((ExpandableListView) page.findViewById(R.id.list_dev)).contains("During"));
+		} finally {
+			ReflectionHelpers.setField(door, "extType", was);
+		}
 	}
 
 	@Test

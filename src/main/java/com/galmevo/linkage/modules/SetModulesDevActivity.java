@@ -260,10 +260,11 @@ public class SetModulesDevActivity extends BaseActivity {
             supprotDev.uiId = ViewHolder.GroupType.GROUP_TYPE_DEV.ordinal();
             supprotDev.linExport = triggers.get(i);
             if (supprotDev.linExport != null) {
-                // Requires extType to hold at least one entry; its first entry chooses the group
-                // icon.
+                // The first ext type chooses the group icon. With none listed, as getAllDevByType
+                // allows, ANY_EXTTYPE asks for the sub type's catch-all entry, else 0 (no icon).
                 supprotDev.devImgId = (ShareData.getDevTypeCallback()).getDevIcon(
-                        supprotDev.linExport.subType, supprotDev.linExport.extType.get(0));
+                        supprotDev.linExport.subType, supprotDev.linExport.extType != null && supprotDev.linExport.extType.size() > 0
+                                ? supprotDev.linExport.extType.get(0) : WuDev.ANY_EXTTYPE);
                 supprotDev.title = triggers.get(i).device;
                 // 新加入分组的位置
                 int groupPosition = extraChildData.size();
