@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -26,8 +27,12 @@ import com.ixnezo.clib.CLib;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** A new rule from a template of the linkage tab: "if" devices, "then" devices, the times and colour they take. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,19 @@ public class RuleCreateTest {
 		} finally {
 			ReflectionHelpers.setField(door, "extType", was);
 		}
+	}
+
+	@Test
+	public void templateFileCutShortIsDownloadedAgain() throws Exception {
+		// a template file an earlier run of the app stored only in part
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(app.getFilesDir(), app.getPackageName() + "/linkage_modules/en/module_1.json");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("{\"module_id\": 1, \"module_na".getBytes("UTF-8"));
+		out.close();
+		Activity templates = LkHost.linkageTab(Host.home());
+		assertNotNull(Host.find(templates.getWindow().getDecorView(), "When the door opens;turn the plug on"));
 	}
 
 	@Test

@@ -31,8 +31,8 @@ public class LinkageCache
         public List<CacheRegister> register = null;
     }
     /**
-     * update returns false when the listener cannot use the JSON. That marks the item invalid, so
-     * the next getCache loads it again.
+     * update returns false when the listener cannot use the JSON. That marks the item invalid and
+     * deletes its file, so the next getCache downloads it again.
      */
     public static interface CacheRegister
     {
@@ -294,6 +294,7 @@ public class LinkageCache
                                 {
                                     item.stat = STAT.STAT_INVALID;//更新失败
                                     item.content = "";
+                                    new File(path).delete();
                                     Log.CLib.e(new StringBuilder("modules download success, but proc failed, content = ")
                                             .append(json).toString());
                                     break;
@@ -459,6 +460,7 @@ public class LinkageCache
                                     .append(url).append(" json = ").append(item.content).toString());
                             item.stat = STAT.STAT_INVALID;
                             item.content = "";
+                            new File(moduleJsonPath(url)).delete();
                             break;
                         }
                     }
