@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixnezo.utils.screen.ScreenUtil;
+
 /**
  * 带动画的开关控件.
  *
@@ -333,7 +335,7 @@ public class AnimSwitchView extends View {
      * out from them; the getters return pixels.
      */
     public void setmWidth(int mWidth) {
-        this.mWidth = Math.round(mWidth * getResources().getDisplayMetrics().density);
+        this.mWidth = ScreenUtil.dp2px(getContext(), mWidth);
         initOrRefreshRect();
         initOrRefreshTxt();
     }
@@ -343,7 +345,7 @@ public class AnimSwitchView extends View {
     }
 
     public void setmHeight(int mHeight) {
-        this.mHeight = Math.round(mHeight * getResources().getDisplayMetrics().density);
+        this.mHeight = ScreenUtil.dp2px(getContext(), mHeight);
         initOrRefreshRect();
         initOrRefreshTxt();
     }
@@ -353,7 +355,7 @@ public class AnimSwitchView extends View {
     }
 
     public void setmPaddingSize(int mPaddingSize) {
-        this.mPaddingSize = Math.round(mPaddingSize * getResources().getDisplayMetrics().density);
+        this.mPaddingSize = ScreenUtil.dp2px(getContext(), mPaddingSize);
         initOrRefreshRect();
     }
 
@@ -362,7 +364,7 @@ public class AnimSwitchView extends View {
     }
 
     public void setmImgSize(int mImgSize) {
-        this.mImgSize = Math.round(mImgSize * getResources().getDisplayMetrics().density);
+        this.mImgSize = ScreenUtil.dp2px(getContext(), mImgSize);
         initOrRefreshRect();
     }
 
